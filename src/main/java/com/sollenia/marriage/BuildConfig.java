@@ -1,0 +1,4 @@
+package com.sollenia.marriage;
+
+public final class BuildConfig {
+}

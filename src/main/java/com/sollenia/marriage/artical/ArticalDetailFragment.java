@@ -1,0 +1,336 @@
+package com.sollenia.marriage.artical;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.solsabex.framework.annotation.AttachViewId;
+import com.solsabex.framework.app.widget.AccuracListView;
+import com.solsabex.framework.app.widget.HybirdWebView;
+import com.solsabex.framework.bean.KeyValuePair;
+import com.solsabex.framework.datacache.BaseObject;
+import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.ToastUtils;
+import com.solsabex.framework.utils.UIUtils;
+import com.sollenia.marriage.R;
+import com.sollenia.marriage.bean.OnlineArticalInfo;
+import com.sollenia.marriage.bean.OnlineDynamicReviewInfo;
+import com.sollenia.marriage.bean.OnlineReviewListInfo;
+import com.sollenia.marriage.community.InputTextMsgDialog;
+import com.sollenia.marriage.community.ReviewAdapter;
+import com.sollenia.marriage.main.UIFragment;
+import com.sollenia.marriage.utils.DialogUtils;
+import com.sollenia.marriage.utils.OnlineService;
+import com.sollenia.marriage.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ArticalDetailFragment extends UIFragment implements View.OnClickListener {
+
+    @AttachViewId(R.id.webview)
+    HybirdWebView webView;
+    @AttachViewId(R.id.tv_title)
+    TextView titleView;
+    @AttachViewId(R.id.tv_time)
+    TextView timeView;
+    @AttachViewId(R.id.et_edit)
+    TextView inputView;
+    @AttachViewId(R.id.recyclerview)
+    AccuracListView recyclerView;
+    @AttachViewId(R.id.tv_empty)
+    TextView emptyView;
+
+    @AttachViewId(R.id.tv_review_title)
+    TextView reviewTitleView;
+    @AttachViewId(R.id.tv_review_count)
+    TextView reviewCountView;
+
+    @AttachViewId(R.id.scrollview)
+    ScrollView scrollView;
+
+    // 用来管理动态评论
+    private ReviewAdapter reviewAdapter;
+    /**
+     * 当前文章
+     */
+    private OnlineArticalInfo artical;
+    /**
+     * 输入弹出框
+     */
+    private InputTextMsgDialog inputDialog;
+    /**
+     * 评论数量变化监听器
+     */
+    private OnlineReviewChangedListener reviewChangedListener;
+    /**
+     * 内容的类型
+     */
+    private int contentType = 0;
+    /**
+     * 上次读取的动态评论编号
+     */
+    private String lastReviewId = "0";
+    /**
+     * 被回复的评论
+     */
+    private OnlineDynamicReviewInfo replyTarget = null;
+
+    private PopupWindow popupWindow;
+
+    private void updateReviewCount() {
+        int count = artical.d;
+        reviewTitleView.setText("评论 " + count);
+
+        emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
+
+        reviewCountView.setText(count > 999 ? "999+" : (count + ""));
+        reviewCountView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.iv_share) {
+            DialogUtils.c(getActivity()).show(this);
+        } else if (id == R.id.iv_review || id == R.id.tv_review_count) {
+            if (reviewAdapter.getCount() == 0) {
+                showInputDialog();
+            } else {
+                int top = recyclerView.getTop();
+                scrollView.smoothScrollTo(0, top);
+            }
+        } else if (id == R.id.tv_back) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+
+        setSlideable(true);
+        setTitleStyle(1);
+        artical = (OnlineArticalInfo) getArguments().getSerializable("artical");
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        return View.inflate(getActivity(), R.layout.layout_artical_detail, null);
+    }
+
+    @Override
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
+        if (reviewChangedListener != null) {
+            reviewChangedListener.onReviewChanged();
+        }
+    }
+
+    @Override
+    public void onGet(int what, int status, BaseObject obj, Object... params) {
+        super.onGet(what, status, obj);
+        if (what == 1) {
+            artical = (OnlineArticalInfo) obj;
+            showArtical(artical);
+            // 读取动态内容
+            loadData(3, 2);
+        } else if (what == 3) {
+            OnlineReviewListInfo reviewListInfo = (OnlineReviewListInfo) obj;
+            List<OnlineDynamicReviewInfo> list = reviewListInfo.a;
+            if (!(list == null || list.size() == 0)) {
+                if (reviewAdapter.getCount() == 0) {
+                    reviewAdapter.b(reviewListInfo.a);
+                } else {
+                    reviewAdapter.a(reviewListInfo.a);
+                }
+
+                lastReviewId = reviewListInfo.a.get(reviewListInfo.a.size() - 1).e;
+            }
+
+            updateReviewCount();
+        } else if (what == 2) { // 动态评论
+            List<OnlineDynamicReviewInfo> comments = reviewAdapter.a();
+            if (comments == null) {
+                List<OnlineDynamicReviewInfo> targetList = new ArrayList<>();
+                targetList.add((OnlineDynamicReviewInfo) obj);
+                reviewAdapter.b(targetList);
+
+            } else {
+                comments.add(0, (OnlineDynamicReviewInfo) obj);
+                reviewAdapter.notifyDataSetChanged();
+            }
+
+            artical.d++;
+            updateReviewCount();
+
+        } else if (what == 4) //删除动态评论
+        {
+            artical.d--;
+            ToastUtils.b(getActivity(),"删除成功");
+            reviewAdapter.a((OnlineDynamicReviewInfo) params[0]);
+            updateReviewCount();
+        }
+    }
+
+    @Override
+    public BaseObject onProcess(int what, int status, Object... params) {
+        super.onProcess(what, status, params);
+        if (what == 1) {
+            String url = OnlineService.a("article/articleDetail");
+            ArrayList<KeyValuePair> datas = getParams();
+            datas.add(new KeyValuePair("articleId", artical.b));
+            return new DataAcquirer<OnlineArticalInfo>().post(url, datas, new OnlineArticalInfo());
+        } else if (what == 2) {
+            String url = OnlineService.a("article/review");
+            ArrayList<KeyValuePair> datas = getParams();
+            datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
+            datas.add(new KeyValuePair("id", artical.b));
+            datas.add(new KeyValuePair("content", (String) params[0]));
+            if (replyTarget != null) {
+                datas.add(new KeyValuePair("replyReviewId", replyTarget.e));
+            }
+            return new DataAcquirer<OnlineDynamicReviewInfo>().post(url, datas, new OnlineDynamicReviewInfo());
+        } else if (what == 3) {
+            String url = OnlineService.a("article/reviewList");
+            ArrayList<KeyValuePair> datas = getParams();
+            datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
+            datas.add(new KeyValuePair("id", artical.b));
+            datas.add(new KeyValuePair("reviewId", lastReviewId));
+            return new DataAcquirer<OnlineReviewListInfo>().post(url, datas, new OnlineReviewListInfo());
+        } else if (what == 4) //删除动态评论
+        {
+            String url = OnlineService.a("article/deleteReview");
+            ArrayList<KeyValuePair> datas = getParams();
+            datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
+            datas.add(new KeyValuePair("reviewId", ((OnlineDynamicReviewInfo) params[0]).e));
+            return new DataAcquirer<BaseObject>().post(url, datas, new BaseObject());
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        loadData(1, 1);
+
+
+        reviewAdapter = new ReviewAdapter(getActivity());
+        recyclerView.setAdapter(reviewAdapter);
+        reviewAdapter.a(new ReviewAdapter.OnReviewClickListener() {
+            @Override
+            public void a(String nickname, int userId) {
+            }
+
+            @Override
+            public void a(OnlineDynamicReviewInfo review) {
+                replyTarget = review;
+                if (TextUtils.equals(review.d, BaseApp.f().a)) {
+                    inputDialog.a("请输入评论......");
+                    replyTarget = null;
+                } else {
+                    inputDialog.a("回复: " + review.b);
+                }
+
+                inputDialog.show();
+            }
+
+            @Override
+            public boolean a(View v, final OnlineDynamicReviewInfo review) {
+                if (TextUtils.equals(review.f, BaseApp.f().a)) {
+                    showDeleteMenu(v, review);
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        inputDialog = new InputTextMsgDialog(getContext(), R.style.dialog_center);
+        inputDialog.a(new InputTextMsgDialog.OnTextSendListener() {
+            @Override
+            public void a(String inputText) {
+                if (TextUtils.isEmpty(inputText)) {
+                    ToastUtils.b(getContext(), "回复内容不能为空");
+                } else {
+                    inputView.setText(inputText);
+                    loadData(2, 2, inputText);
+                }
+            }
+        });
+        inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                inputView.setText("请输入评论......");
+                UIUtils.c(getActivity());
+            }
+        });
+
+        inputView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showInputDialog();
+            }
+        });
+
+        view.findViewById(R.id.iv_review).setOnClickListener(this);
+        view.findViewById(R.id.tv_review_count).setOnClickListener(this);
+        view.findViewById(R.id.iv_share).setOnClickListener(this);
+        view.findViewById(R.id.tv_back).setOnClickListener(this);
+
+    }
+
+    public void showInputDialog() {
+        replyTarget = null;
+        inputDialog.a("请输入评论......");
+        inputDialog.show();
+    }
+
+    private void showArtical(final OnlineArticalInfo artical) {
+        titleView.setText(artical.e);
+        timeView.setText(artical.f);
+        String content = StringUtils.a("artical.html");
+        content = content.replace("{{content}}", artical.a);
+        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+        updateReviewCount();
+    }
+
+    private void showDeleteMenu(View v, final OnlineDynamicReviewInfo review) {
+        // 显示删除菜单
+        View root = View.inflate(getContext(), R.layout.layout_popwindow_dynamic, null);
+        popupWindow = new PopupWindow(root, UIUtils.a(80), UIUtils.a(40));
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadData(4, 2, review);
+                popupWindow.dismiss();
+            }
+        });
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.showAsDropDown(v, (v.getWidth() - UIUtils.a(80)) / 2, 0);
+
+    }
+
+    /**
+     * 设置评论数量变化监听器
+     */
+    public void setReviewChangedListener(OnlineReviewChangedListener listener) {
+        this.reviewChangedListener = listener;
+    }
+
+    /**
+     * 动态评论监听器
+     */
+    public static interface OnlineReviewChangedListener {
+
+        public void onReviewChanged();
+
+    }
+
+
+}

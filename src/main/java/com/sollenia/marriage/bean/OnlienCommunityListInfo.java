@@ -1,0 +1,9 @@
+package com.sollenia.marriage.bean;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+/**
+ * Carries only what BaseObject parses.
+ */
+public class OnlienCommunityListInfo extends BaseObject {
+}

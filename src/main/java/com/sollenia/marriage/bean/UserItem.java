@@ -1,0 +1,73 @@
+package com.sollenia.marriage.bean;
+
+import com.solsabex.framework.app.activity.bean.BasicUserInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * token, userId and nickName are inherited from BasicUserInfo; every other field is declared here.
+ */
+public class UserItem extends BasicUserInfo {
+
+	public String headPhoto;
+
+	public int levelNum;
+
+	public String birthday;
+
+	public String mobile;
+
+	public int scroll;
+
+	public int sex;
+
+	public int status;
+	
+	public int headPhotoStatus;
+	
+	public String wechat;
+
+	public OnlineMarryUserDetailInfo detailInfo = new OnlineMarryUserDetailInfo();
+
+	public UserItem(JSONObject jsonObject) {
+		birthday = jsonObject.optString("birthday");
+		headPhoto = jsonObject.optString("headPhoto");
+		levelNum = jsonObject.optInt("levelNum");
+		mobile = jsonObject.optString("mobile");
+		scroll = jsonObject.optInt("scroll");
+		sex = jsonObject.optInt("sex");
+		token = jsonObject.optString("token");
+		userId = jsonObject.optString("userId");
+		nickName = jsonObject.optString("nickName");
+		status = jsonObject.optInt("status");
+		// This key starts with a capital letter, unlike the others; toString writes it back the
+		// same way.
+		headPhotoStatus = jsonObject.optInt("HeadPhotoStatus");
+		wechat = jsonObject.optString("wechat");
+	}
+
+	@Override
+	public String toString() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("birthday", birthday);
+			json.put("headPhoto", headPhoto);
+			// levelNum is written under "levelId", so passing this output to the constructor
+			// yields levelNum 0. detailInfo is not written at all.
+			json.put("levelId", levelNum);
+			json.put("mobile", mobile);
+			json.put("scroll", scroll);
+			json.put("sex", sex);
+			json.put("token", token);
+			json.put("userId", userId);
+			json.put("nickName", nickName);
+			json.put("status", status);
+			json.put("wechat", wechat);
+			json.put("HeadPhotoStatus", headPhotoStatus);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+}

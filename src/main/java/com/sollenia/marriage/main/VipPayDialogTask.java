@@ -1,0 +1,18 @@
+package com.sollenia.marriage.main;
+
+/**
+ * Opens the member pay dialog for the listener's fragment and title, using type 0.
+ */
+class VipPayDialogTask implements Runnable {
+    final VipDialogListener listener;
+
+    VipPayDialogTask(VipDialogListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        VipDialogListener dialogListener = listener;
+        dialogListener.uiFragment.showVipPayDialog(dialogListener.title, 0);
+    }
+}

@@ -1,0 +1,4 @@
+package com.sollenia.marriage.services.login;
+
+public interface UserDetailInfoListener {
+}
