@@ -97,8 +97,7 @@ public class PickerUtils {
      * fails, cityBeans is empty and nothing is appended.
      */
     private void loadCityData() {
-        GetJsonDataUtil jsonParser = new GetJsonDataUtil();
-        String json = jsonParser.getJson(BaseApp.getAppContext(), "BRCity.json");
+        String json = StringUtils.readAssetFile("BRCity.json");
         List<JsonBean> cityBeans = parseCityBeans(json);
         this.cityBeans = cityBeans;
         for (int i = 0; i < cityBeans.size(); i++) {
