@@ -4,10 +4,22 @@ import com.sollenia.marriage.App;
 
 public class OnlineService {
 
+    /**
+     * A system property that points the app at another server, e.g. "http://127.0.0.1:8080"; the
+     * API is then under its /v1/ and the policy pages under its /html/.
+     */
+    public static final String API_BASE_PROPERTY = "marriage.api.base";
+
+    public static String getApiBase() {
+        return System.getProperty(API_BASE_PROPERTY);
+    }
+
     public static String buildUrl(String path) {
         StringBuffer sbUrl = new StringBuffer();
         // The debug flag picks the test base address; otherwise the live one is used.
-        if (App.debugEnabled) {
+        if (getApiBase() != null) {
+            sbUrl.append(getApiBase()).append("/v1/");
+        } else if (App.debugEnabled) {
             sbUrl.append("http://apitest.wedding-app.example/v1/");
         } else {
             sbUrl.append("https://api.wedding-app.example/v1/");
@@ -24,11 +36,11 @@ public class OnlineService {
      * The policy pages have fixed addresses and do not follow the debug flag.
      */
     public static String getPrivacyPolicyUrl() {
-        return "http://api.wedding-app.example/html/privacyPolicy.html";
+        return (getApiBase() != null ? getApiBase() : "http://api.wedding-app.example") + "/html/privacyPolicy.html";
     }
 
     public static String getUserPolicyUrl() {
-        return "http://api.wedding-app.example/html/userPolicy.html";
+        return (getApiBase() != null ? getApiBase() : "http://api.wedding-app.example") + "/html/userPolicy.html";
     }
 
 }

@@ -17,4 +17,10 @@ public interface ShareService {
 
     public void share(Activity activity, ShareContent content,
                       ShareListener listener);
+
+    public void shareToWechat(Activity activity, ShareContent content, ShareListener listener);
+
+    public void shareToWechatMoments(Activity activity, ShareContent content, ShareListener listener);
+
+    public void shareToQQ(Activity activity, ShareContent content, ShareListener listener);
 }
