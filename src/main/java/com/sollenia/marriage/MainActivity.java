@@ -164,9 +164,9 @@ public class MainActivity extends NavigateActivity {
         showPage(0);
         loginService = (LoginService) getSystemService("login_srv");
         // Both observers added here are removed in onDestroy; keep the pairs matched.
-        loginService.getObserver().addUserStateChangeListener(userStateListener);
+        loginService.getObserver().addStateListener(userStateListener);
         updateService = (UpdateService) getSystemService("cn.knowbox.rc.parent_update");
-        updateService.getObserver().addCheckVersionListener(checkVersionListener);
+        updateService.getObserver().addListener(checkVersionListener);
         IMService imService = (IMService) getSystemService("com.knowbox.service.im");
         giftService = (GiftService) getSystemService("com.knowbox.service.gift");
         giftService.loadGifts(null);
@@ -188,8 +188,8 @@ public class MainActivity extends NavigateActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loginService.getObserver().removeUserStateChangeListener(userStateListener);
-        updateService.getObserver().removeCheckVersionListener(checkVersionListener);
+        loginService.getObserver().removeStateListener(userStateListener);
+        updateService.getObserver().removeListener(checkVersionListener);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
             ClickableSpan click1 = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    showUrl(OnlineService.b());
+                    showUrl(OnlineService.getUserPolicyUrl());
                 }
 
                 @Override
@@ -84,7 +84,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
             ClickableSpan click2 = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    showUrl(OnlineService.a());
+                    showUrl(OnlineService.getPrivacyPolicyUrl());
                 }
 
                 @Override

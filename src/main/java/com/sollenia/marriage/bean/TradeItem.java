@@ -8,21 +8,26 @@ import org.json.JSONObject;
 
 public class TradeItem implements Serializable {
 
-	public String addTime;
+	public String time, orderNo, typeName, userName;
+
+	public int type, status;
+
+	public double amount;
 
 	public TradeItem(JSONObject obj) {
-		obj.optInt("actType");
-		addTime = obj.optString("addTime");
-		if (!TextUtils.isEmpty(addTime)) {
+		type = obj.optInt("actType");
+		time = obj.optString("addTime");
+		if (!TextUtils.isEmpty(time)) {
 			// Turns "yyyy-MM-ddTHH:mm:ss+08:00" into "yyyy-MM-dd HH:mm:ss"; timestamps with any
 			// other offset keep their suffix.
-			addTime = addTime.replace("T", " ").replace("+08:00", "");
+			time = time.replace("T", " ").replace("+08:00", "");
 		}
-		obj.optDouble("amount");
-		obj.optString("logId");
-		obj.optInt("status");
+		amount = obj.optDouble("amount");
+		orderNo = obj.optString("logId");
+		status = obj.optInt("status");
 		obj.optString("userId");
-		obj.optString("source");
+		userName = obj.optString("userName");
+		typeName = obj.optString("source");
 		obj.optString("memo");
 	}
 }

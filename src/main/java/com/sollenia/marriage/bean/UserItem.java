@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * token, userId and nickName are inherited from BasicUserInfo; every other field is declared here.
+ * token, userId and nickname are inherited from BasicUserInfo; every other field is declared here.
  */
 public class UserItem extends BasicUserInfo {
 
@@ -39,7 +39,7 @@ public class UserItem extends BasicUserInfo {
 		sex = jsonObject.optInt("sex");
 		token = jsonObject.optString("token");
 		userId = jsonObject.optString("userId");
-		nickName = jsonObject.optString("nickName");
+		nickname = jsonObject.optString("nickName");
 		status = jsonObject.optInt("status");
 		// This key starts with a capital letter, unlike the others; toString writes it back the
 		// same way.
@@ -61,7 +61,7 @@ public class UserItem extends BasicUserInfo {
 			json.put("sex", sex);
 			json.put("token", token);
 			json.put("userId", userId);
-			json.put("nickName", nickName);
+			json.put("nickName", nickname);
 			json.put("status", status);
 			json.put("wechat", wechat);
 			json.put("HeadPhotoStatus", headPhotoStatus);

@@ -436,7 +436,7 @@ public class PayFragment extends UIFragment implements View.OnClickListener {
      */
     private void showExitDialog() {
         if (configService.getConfig() != null) {
-            List<OnlineActivityInfo> activities = configService.getConfig().activityList;
+            List<OnlineActivityInfo> activities = configService.getConfig().popActivities;
             OnlineActivityInfo activityDialog = null;
             if (activities.size() > 0) {
                 for (int i = 0; i < activities.size(); i++) {

@@ -51,9 +51,9 @@ public class TradeUserAdapter extends SingleTypeAdapter<UserItem> {
         // Round avatar. The default image is shown while loading and when loading fails.
         ImageLoader.getInstance().displayImage(context, item.headPhoto, new RoundDisplayer(viewHolder.head), R.drawable.default_user, R.drawable.default_user, null);
         // Name and level are joined, e.g. a name with level 3 shows "name LV.3".
-        viewHolder.username.setText(item.userName + " LV." + item.level);
+        viewHolder.username.setText(item.nickname + " LV." + item.levelNum);
         viewHolder.id.setText("ID: " + item.userId);
-        viewHolder.phone.setText("手机: " + item.phone);
+        viewHolder.phone.setText("手机: " + item.mobile);
         // Visibility is set in both branches because a recycled row may carry the other state.
         if (showGo) {
             viewHolder.go.setVisibility(View.VISIBLE);

@@ -107,8 +107,8 @@ public class PickerUtils {
                 names.add(cityBeans.get(i).getCityList().get(j).getName());
 
                 ArrayList<String> dNames = new ArrayList<>();
-                for (int k = 0; k < cityBeans.get(i).getCityList().get(j).getAreaList().size(); k++) {
-                    dNames.add(cityBeans.get(i).getCityList().get(j).getAreaList().get(k).getName());
+                for (int k = 0; k < cityBeans.get(i).getCityList().get(j).getAreas().size(); k++) {
+                    dNames.add(cityBeans.get(i).getCityList().get(j).getAreas().get(k).getName());
                 }
 
                 districtName.add(dNames);
@@ -200,7 +200,7 @@ public class PickerUtils {
                 JSONObject object = data.optJSONObject(i);
 
                 JsonBean entity = new JsonBean();
-                entity.parse(object);
+                entity.parseJson(object);
                 detail.add(entity);
             }
         } catch (Exception e) {
@@ -432,7 +432,7 @@ public class PickerUtils {
             if (cityBeanList == null) continue;
 
             for (j=0;j<cityBeanList.size();j++) {
-                List<JsonBean.CityBean> districts = cityBeanList.get(j).getAreaList();
+                List<JsonBean.CityBean> districts = cityBeanList.get(j).getAreas();
 
                 if (districts == null) continue;
 
@@ -522,7 +522,7 @@ public class PickerUtils {
             if (cityBeanList == null) continue;
 
             for (j=0;j<cityBeanList.size();j++) {
-                List<JsonBean.CityBean> districts = cityBeanList.get(j).getAreaList();
+                List<JsonBean.CityBean> districts = cityBeanList.get(j).getAreas();
 
                 if (districts == null) continue;
 

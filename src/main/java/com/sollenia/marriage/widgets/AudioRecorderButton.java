@@ -78,7 +78,7 @@ public class AudioRecorderButton extends Button {
             // Posted only from the recorder's onStart callback, so the dialog and the timer begin
             // once capture has actually started.
             case MSG_AUDIO_PREPARED:
-                dialogManager.showRecordingDialog();
+                dialogManager.show();
                 recording = true;
                 // 开启一个线程，每100毫秒累计录音时长
                 new Thread(levelRunnable).start();
@@ -88,14 +88,14 @@ public class AudioRecorderButton extends Button {
                 if (recordTime >= 60.1) {
                     finishRecord(true);
                 } else if (recordTime > 50f) {
-                    dialogManager.updateRecordTime((int) recordTime);
+                    dialogManager.updateCountDown((int) recordTime);
                 } else {
                     voiceLevel++;
                     dialogManager.updateVoiceLevel(voiceLevel);
                 }
                 break;
             case MSG_DIALOG_DISMISS:
-                dialogManager.dismissDialog();
+                dialogManager.dismiss();
                 break;
             }
         }
@@ -199,7 +199,7 @@ public class AudioRecorderButton extends Button {
             } else if (state == STATE_RECORDING) {
                 finishRecord(false);
             } else if (state == STATE_CANCEL) {
-                dialogManager.dismissDialog();
+                dialogManager.dismiss();
                 try{
                     recordUtil.stopRecording();
                 } catch(Exception e) {
@@ -237,7 +237,7 @@ public class AudioRecorderButton extends Button {
      * stop, because the touch-up path calls resetState itself.
      */
     private void finishRecord(boolean reset) {
-        dialogManager.dismissDialog();
+        dialogManager.dismiss();
         if (finishListener != null) {
             finishListener.onRecordFinish(recordTime, filePath);
         }
@@ -266,13 +266,13 @@ public class AudioRecorderButton extends Button {
                 setBackgroundResource(R.drawable.btn_recording);
                 setText("松开   结束");
                 if (recording) {
-                    dialogManager.setRecordingState();
+                    dialogManager.showRecordingState();
                 }
                 break;
             case STATE_CANCEL:
                 setBackgroundResource(R.drawable.btn_recording);
                 setText("松开   取消");
-                dialogManager.setCancelState();
+                dialogManager.showCancelState();
                 break;
             default:
                 break;

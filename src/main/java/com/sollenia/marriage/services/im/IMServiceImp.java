@@ -97,7 +97,7 @@ public class IMServiceImp implements IMService {
             public UserInfo getUserInfo(String s) {
                 // Whatever id is asked for, this returns the logged-in user's nickname and photo
                 // under the userId saved from the token response.
-                userInfo = new UserInfo(userId, loginService.getCurrentUser().nickName, Uri.parse(loginService.getCurrentUser().headPhoto));
+                userInfo = new UserInfo(userId, loginService.getCurrentUser().nickname, Uri.parse(loginService.getCurrentUser().headPhoto));
                 return userInfo;
             }
         }, true);

@@ -87,17 +87,17 @@ public class LoginServiceImpl implements LoginService {
                     return;
                 }
                 userDetailInfo = ret;
-                getCurrentUser().userName = userDetailInfo.userName;
+                getCurrentUser().nickname = userDetailInfo.nickName;
                 getCurrentUser().headPhoto = userDetailInfo.headPhoto;
                 getCurrentUser().detailInfo = userDetailInfo;
                 if (BaseApp.getUserInfo() != null) {
-                    BaseApp.getUserInfo().userName = userDetailInfo.userName;
+                    BaseApp.getUserInfo().nickname = userDetailInfo.nickName;
                 }
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         saveCurrentUser();
-                        RongIM.getInstance().refreshUserInfoCache(new UserInfo(getCurrentUser().userId, getCurrentUser().userName, Uri.parse(getCurrentUser().headPhoto)));
+                        RongIM.getInstance().refreshUserInfoCache(new UserInfo(getCurrentUser().userId, getCurrentUser().nickname, Uri.parse(getCurrentUser().headPhoto)));
                     }
                 });
 

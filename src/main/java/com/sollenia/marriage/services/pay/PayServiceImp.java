@@ -301,7 +301,7 @@ public class PayServiceImp implements PayService {
         payRequest.packageValue = "Sign=WXPay";
         payRequest.nonceStr = info.nonceStr;
         payRequest.timeStamp = info.timeStamp;
-        payRequest.sign = info.sign;
+        payRequest.sign = info.paySign;
 
         LogUtil.debug("wechatpay", "" + payRequest.toString());
 
@@ -379,7 +379,7 @@ public class PayServiceImp implements PayService {
     private void startPay(OnlinePayInfo payInfo) {
         // 渠道2为支付宝，其余走微信
         if (payChannel == 2) {
-            payAlipay(activity, payInfo.orderString);
+            payAlipay(activity, payInfo.payParam);
         } else {
             startWechatPay(activity, payInfo);
         }
