@@ -68,6 +68,9 @@ public class OnlineConfigInfo extends BaseObject {
             matchMakerUserId = result.optString("matchMakerUserId");
             todayTaskNum = result.optInt("todayTaskNum");
             cheatGuideUrl = result.optString("cheatGuideUrl");
+            switches = result.optString("switches");
+            systemUserId = result.optString("systemUserId");
+            hideMatchmakerProfile = result.optBoolean("hideMatchmakerProfile");
             String userPolicyUrl = result.optString("userPolicyUrl");
             String privacyPolicyUrl = result.optString("privacyPolicyUrl");
             // When the key is missing this overwrites the default 90 with 0, because optInt falls
@@ -106,6 +109,12 @@ public class OnlineConfigInfo extends BaseObject {
     public boolean openCustomer;
     public String matchMakerUserId;
     public String cheatGuideUrl;
+    /**
+     * Feature switches, e.g. "showCity" shows the users' cities.
+     */
+    public String switches;
+    public String systemUserId;
+    public boolean hideMatchmakerProfile;
 
     public int authUserNum;
     public int todayTaskNum;

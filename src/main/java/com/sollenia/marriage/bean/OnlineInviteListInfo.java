@@ -38,6 +38,7 @@ public class OnlineInviteListInfo extends BaseObject {
         public String toUserName;
         public String toUserHeadPhoto;
         public String memo;
+        public String inviteType;
 
         /**
          * Several keys are read without being kept. Only addTime, inviteId, toUserName,
@@ -53,7 +54,7 @@ public class OnlineInviteListInfo extends BaseObject {
             toUserHeadPhoto = json.optString("toUserHeadPhoto");
             json.optInt("status");
             json.optInt("toUserVipType");
-            json.optInt("inviteType");
+            inviteType = json.optString("inviteType");
             json.optInt("status");
             memo = json.optString("memo");
         }

@@ -24,6 +24,8 @@ public class OnlineMarryUserDetailInfo extends BaseObject implements Serializabl
     public int constellation, isRealNameAuth, expectMarryTime, charm, likeUserNum;//星座,是否已实名,期望结婚时间,魅力，喜欢用户数
     public int levelNum, sex = -1, vipType, status, drinkWine, hasChildren = -1, matchScore;
     public int likeEach;
+    public int education, houseCar, housePlan, carPlan;//学历,房车,买房计划,买车计划
+    public String bloodType, zodiac;//血型,生肖
     public boolean isLike, onlineStatus;
     /**
      * albumList is replaced whenever "albumList" is present. authenticationList and giftList are
@@ -110,6 +112,12 @@ public class OnlineMarryUserDetailInfo extends BaseObject implements Serializabl
             vipExpireTime = data.optString("vipExpireTime");
             mobile = data.optString("mobile");
             birthday = data.optString("birthday");
+            education = data.optInt("education");
+            houseCar = data.optInt("houseCar");
+            housePlan = data.optInt("housePlan");
+            carPlan = data.optInt("carPlan");
+            bloodType = data.optString("bloodType");
+            zodiac = data.optString("zodiac");
             // has() checks only the key. A non-object value still creates a UserMateSelection, and
             // that object is handed null.
             if (data.has("userMateSelection")) {

@@ -36,6 +36,8 @@ public class UserMateSelection implements Serializable {
 
 	public int yearIncome;
 
+	public int education, house, car;
+
 	/**
 	 * Every stored field is assigned on each call, so reusing an instance leaves no stale values.
 	 */
@@ -55,5 +57,8 @@ public class UserMateSelection implements Serializable {
 		startWeight = jsonObject.optInt("startWeight");
 		jsonObject.optInt("userId");
 		yearIncome = jsonObject.optInt("yearIncome");
+		education = jsonObject.optInt("education");
+		house = jsonObject.optInt("house");
+		car = jsonObject.optInt("car");
 	}
 }
