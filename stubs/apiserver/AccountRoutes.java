@@ -7,10 +7,8 @@ package apiserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 class AccountRoutes {
@@ -583,9 +581,5 @@ class AccountRoutes {
             list.add(s.card(viewer, users.get(i)));
         }
         return list;
-    }
-
-    static String month(long ms) {
-        return new SimpleDateFormat("yyyy-MM").format(new Date(ms));
     }
 }

@@ -97,6 +97,19 @@ public class ApiServer {
         }
     }
 
+    /** For tests: the id of the user's latest order, or null. */
+    public String latestOrderId(String userId) {
+        synchronized (store) {
+            String id = null;
+            for (Store.Order o : store.orders.values()) {
+                if (o.userId.equals(userId)) {
+                    id = o.orderId;
+                }
+            }
+            return id;
+        }
+    }
+
     /** For tests: marks the user's latest real-name certify record passed (isRealNameAuth = 2). */
     public void passRealName(String userId) {
         synchronized (store) {
@@ -222,6 +235,11 @@ public class ApiServer {
                     msg = e.getMessage();
                     data = JSON.parse((String) route.empty);
                     r.extra.clear();
+                } catch (NumberFormatException e) {
+                    code = 20000;
+                    msg = "参数错误";
+                    data = JSON.parse((String) route.empty);
+                    r.extra.clear();
                 }
             }
             answer.put("code", code);
@@ -256,6 +274,8 @@ public class ApiServer {
                 answer.put("hash", up.sha1);
             }
         }
+        // the upload SDK takes an answer with a request id for its storage's own
+        ex.getResponseHeaders().set("X-Reqid", store.randomHex(8));
         send(ex, status, "application/json; charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -480,8 +480,7 @@ class SocialRoutes {
     private void greet(Store.User me, Store.User u, String message) {
         s.greetings.add(new String[]{me.userId, u.userId, message, String.valueOf(System.currentTimeMillis())});
         TradeRoutes.logMessage(s, me, u, 1, message, 0);
-        Store.ImMessage m = TradeRoutes.relay(s, me, u.userId, 1, "RC:TxtMsg", textContent(message));
-        m.sentTime = System.currentTimeMillis();
+        TradeRoutes.relay(s, me, u.userId, 1, "RC:TxtMsg", textContent(message));
     }
 
     private static String textContent(String text) {
