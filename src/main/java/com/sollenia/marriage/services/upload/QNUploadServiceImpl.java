@@ -11,7 +11,6 @@ import com.solsabex.framework.service.action.IOHandlerService;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.UiThreadHandler;
 import com.sollenia.marriage.bean.OnlineUploadInfo;
-import com.sollenia.marriage.utils.OnlineService;
 
 import org.json.JSONObject;
 
@@ -20,7 +19,8 @@ import java.net.URI;
 /**
  * Uploads through the Qiniu SDK: an upload token from requestUploadInfo, then the file or the
  * data to Qiniu; the listener gets the file's address, domainName + "/" + key. The listener is
- * called on the UI thread. When OnlineService's server is set, uploads go to that host.
+ * called on the UI thread. With the setting marriage.api.host, uploads go to
+ * that server.
  */
 public abstract class QNUploadServiceImpl implements UploadService {
 
@@ -39,9 +39,10 @@ public abstract class QNUploadServiceImpl implements UploadService {
     private synchronized UploadManager getUploadManager() {
         if (uploadManager == null) {
             Configuration.Builder builder = new Configuration.Builder();
-            String apiBase = OnlineService.getApiBase();
-            if (apiBase != null) {
-                builder.zone(new FixedZone(new String[]{URI.create(apiBase).getAuthority()})).useHttps(false);
+            // the setting that points the app at another server (see OnlineService) takes the uploads too
+            String host = System.getProperty("marriage.api.host");
+            if (host != null) {
+                builder.zone(new FixedZone(new String[]{URI.create(host).getAuthority()})).useHttps(false);
             }
             uploadManager = new UploadManager(builder.build());
         }
