@@ -98,7 +98,7 @@ public class JJMessageListAdapter extends MessageListAdapter {
                     holder.leftVipView.setVisibility(View.GONE);
                     // The user's own badge comes from the login profile's tags. The peer's badge
                     // comes from the cached MsgUserItem's vipStatus.
-                    if (loginService.getUserDetailInfo() != null && loginService.getUserDetailInfo().tags == 2) {
+                    if (loginService.getUserDetailInfo() != null && loginService.getUserDetailInfo().vipType == 2) {
                         holder.rightVipView.setVisibility(View.VISIBLE);
                     } else {
                         holder.rightVipView.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
                 if (!isHeadAuth()) {
                     showFragment(BaseUIFragment.newFragment(getActivity(), PerfectInfoFragment.class));
                 } else if (!isAuth()) {
-                    if (getUserItem().detailInfo.tags == 0) {
+                    if (getUserItem().detailInfo.vipType == 0) {
                         showFragment(BaseUIFragment.newFragment(getActivity(), IdentityAuthFragment.class));
                     } else {
                         showVideoAuthFragment();

@@ -30,7 +30,7 @@ public class BaseDialogFragment extends DialogFragment {
         LoginService loginService = (LoginService) getSystemService("login_srv");
         if (loginService != null && loginService.getCurrentUser() != null
                 && loginService.getUserDetailInfo() != null
-                && loginService.getUserDetailInfo().headAuthStatus > 0) {
+                && loginService.getUserDetailInfo().status > 0) {
             return true;
         }
         return false;
@@ -41,8 +41,8 @@ public class BaseDialogFragment extends DialogFragment {
         // Only authStatus 1 or 2 counts as verified; 0 and all other values do not.
         if (loginService != null && loginService.getCurrentUser() != null
                 && loginService.getUserDetailInfo() != null
-                && (loginService.getUserDetailInfo().authStatus == 1
-                || loginService.getUserDetailInfo().authStatus == 2)) {
+                && (loginService.getUserDetailInfo().isRealNameAuth == 1
+                || loginService.getUserDetailInfo().isRealNameAuth == 2)) {
             return true;
         }
         return false;

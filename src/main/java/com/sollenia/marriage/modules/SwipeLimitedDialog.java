@@ -51,7 +51,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
         LoginService loginService = (LoginService) getSystemService("login_srv");
         if (loginService != null && loginService.getCurrentUser() != null && loginService.getUserDetailInfo() != null) {
             // Any positive status counts as head-authenticated.
-            return loginService.getUserDetailInfo().headAuthStatus > 0;
+            return loginService.getUserDetailInfo().status > 0;
         }
         return false;
     }
@@ -64,7 +64,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
         LoginService loginService = (LoginService) getSystemService("login_srv");
         if (loginService != null && loginService.getCurrentUser() != null && loginService.getUserDetailInfo() != null) {
             // Only status 1 or 2 counts as profile-authenticated.
-            return loginService.getUserDetailInfo().authStatus == 1 || loginService.getUserDetailInfo().authStatus == 2;
+            return loginService.getUserDetailInfo().isRealNameAuth == 1 || loginService.getUserDetailInfo().isRealNameAuth == 2;
         }
         return false;
     }

@@ -61,7 +61,7 @@ public class SettingFragment extends UIFragment implements OnClickListener {
         rootView.findViewById(R.id.ll_zhuxiao).setOnClickListener(this);
         rootView.findViewById(R.id.ll_block).setOnClickListener(this);
         rootView.findViewById(R.id.ll_private_agreement).setOnClickListener(this);
-        phoneText.setText(loginService.getUserDetailInfo().phone);
+        phoneText.setText(loginService.getUserDetailInfo().mobile);
 
         // The contact-us row is visible only the first time this page is opened. That visit sets
         // the flag, and every later visit hides the row.
