@@ -182,8 +182,8 @@ public class IMChatFragment extends UIFragment {
             // Status 1 leads to identity auth and status 2 to the VIP purchase. Both dialogs end
             // by closing this chat.
             OnlineMessageStatusInfo statusInfo = (OnlineMessageStatusInfo) baseObject;
-            msg = statusInfo.message;
-            msgStatus = statusInfo.status;
+            msg = statusInfo.msg;
+            msgStatus = statusInfo.msgStatus;
 
             if (msgStatus == 1) {
                 showAuthDialog(msg);

@@ -405,12 +405,12 @@ public class MainMessageFragment extends UIFragment {
     }
 
     private void showSystemMessageInfo(OnlineSystemMsgInfo messageInfo) {
-        systemMsgContentText.setText(messageInfo.content);
-        systemMsgTimeText.setText(messageInfo.time);
+        systemMsgContentText.setText(messageInfo.message);
+        systemMsgTimeText.setText(messageInfo.addTime);
 
         // Any nonzero count is shown as plain text in the badge; zero hides the badge.
-        if (messageInfo.unreadCount != 0) {
-            unreadCountText.setText(messageInfo.unreadCount + "");
+        if (messageInfo.newNum != 0) {
+            unreadCountText.setText(messageInfo.newNum + "");
             unreadBadgeView.setVisibility(View.VISIBLE);
         } else {
             unreadBadgeView.setVisibility(View.GONE);

@@ -972,7 +972,7 @@ public class RecommendItemFragment extends UIFragment {
                 tv_zhenren.setVisibility(View.GONE);
                 if (item.authenticationList != null) {
                     for (int i = 0; i < item.authenticationList.size(); i++) {
-                        int pos = item.authenticationList.get(i).type;
+                        int pos = item.authenticationList.get(i).authenticationType;
                         if (pos == 2) {
                             tv_fang.setVisibility(View.VISIBLE);
                         } else if (pos == 3) {

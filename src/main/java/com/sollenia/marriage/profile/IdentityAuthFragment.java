@@ -189,7 +189,7 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
                 // The loop does not stop at a match, so the last activity of type 1 is the one
                 // shown.
                 for (int i = 0; i < activities.size(); i++) {
-                    if (activities.get(i).type == 1) {
+                    if (activities.get(i).popType == 1) {
                         info = activities.get(i);
                     }
                 }

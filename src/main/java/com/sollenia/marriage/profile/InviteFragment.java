@@ -248,11 +248,11 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             OnlineInviteListInfo.InviteInfo info = getItem(position);
-            viewHolder.userName.setText(info.userName);
-            viewHolder.time.setText(info.time);
+            viewHolder.userName.setText(info.toUserName);
+            viewHolder.time.setText(info.addTime);
             viewHolder.inviteType.setText(info.inviteType);
             // R.drawable.default_user is the fallback image for the avatar.
-            ImageFetcher.getInstance().display(info.headPhoto, new
+            ImageFetcher.getInstance().display(info.toUserHeadPhoto, new
                     RoundedBitmapDisplayer(viewHolder.avatar, UIUtils.dip2px(90f)), R.drawable.default_user);
             return convertView;
         }
