@@ -123,7 +123,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
             case R.id.tv_coin_pay:
                 // A balance above the configured view cost calls onSwipeDown. A balance equal to
                 // or below the cost opens the coin page instead.
-                if (requiredCoins > configService.getConfig().viewCoinCost) {
+                if (requiredCoins > configService.getConfig().exchangeMatchUserCoin) {
                     if (listener != null) {
                         listener.onSwipeDown();
                     }
@@ -209,7 +209,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
         dataDoText.setOnClickListener(this);
         authDoText.setOnClickListener(this);
         // The cost in the label is read from config once, when the view is created.
-        coinPayText.setText("立即查看(" + configService.getConfig().viewCoinCost + "金币)");
+        coinPayText.setText("立即查看(" + configService.getConfig().exchangeMatchUserCoin + "金币)");
         // Starts action 2, which is handled by onProcess and onGet.
         loadData(2, 2);
 

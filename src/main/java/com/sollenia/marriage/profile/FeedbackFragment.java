@@ -102,8 +102,8 @@ public class FeedbackFragment extends UIFragment {
         });
 
         // With no configured service WeChat id, the layout's default text stays.
-        if (!TextUtils.isEmpty(configService.getConfig().serviceWeChat)) {
-            wechatView.setText(configService.getConfig().serviceWeChat);
+        if (!TextUtils.isEmpty(configService.getConfig().serviceWechat)) {
+            wechatView.setText(configService.getConfig().serviceWechat);
         }
     }
 }

@@ -68,7 +68,7 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
                 .tv_auth_rule).setOnClickListener(this);
         // The auth button does nothing until this load sets productInfo.
         loadData(ACTION_GET_PRODUCT, 1);
-        mAuthCount.setText(configService.getConfig().authUserCount + "位优质单身已完成认证");
+        mAuthCount.setText(configService.getConfig().authUserNum + "位优质单身已完成认证");
         UMengUtils.onEvent("client_Marryu99_TrueNamePage_view");
     }
 
@@ -183,7 +183,7 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
 
     private void showExitDialog() {
         if (configService.getConfig() != null) {
-            List<OnlineActivityInfo> activities = configService.getConfig().activityList;
+            List<OnlineActivityInfo> activities = configService.getConfig().popActivities;
             OnlineActivityInfo info = null;
             if (activities.size() > 0) {
                 // The loop does not stop at a match, so the last activity of type 1 is the one
