@@ -693,9 +693,9 @@ public class IMChatFragment extends UIFragment {
             }
 
 
-            if (userItem.marryTime > 0) {
+            if (userItem.expectMarryTime > 0) {
                 // marryTime is 1-based: option index 0 corresponds to marryTime 1.
-                markContent.append("·期待" + PickerUtils.getWithinYearOptions(false).get(userItem.marryTime - 1) + "结婚");
+                markContent.append("·期待" + PickerUtils.getWithinYearOptions(false).get(userItem.expectMarryTime - 1) + "结婚");
             }
 
             descText.setText(markContent.toString());

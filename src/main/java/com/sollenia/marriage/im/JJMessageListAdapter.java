@@ -107,7 +107,7 @@ public class JJMessageListAdapter extends MessageListAdapter {
                     holder.rightVipView.setVisibility(View.GONE);
                     // Looked up by the conversation's target id, not by the sender id.
                     MsgUserItem msgUserItem = imService.getMsgUserItem(data.getTargetId());
-                    if (msgUserItem != null && msgUserItem.vipStatus == 2) {
+                    if (msgUserItem != null && msgUserItem.vipType == 2) {
                         holder.leftVipView.setVisibility(View.VISIBLE);
                     } else {
                         holder.leftVipView.setVisibility(View.GONE);
