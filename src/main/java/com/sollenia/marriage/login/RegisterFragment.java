@@ -176,7 +176,7 @@ public class RegisterFragment extends UIFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both buttons stay disabled until the field holds a valid phone number, so an
                 // empty or partial number can never request a code or submit.
-                if (StringUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+                if (StringUtils.isValidPhone(phoneEdit.getText().toString())) {
                     nextButton.setEnabled(true);
                     sendCodeButton.setEnabled(true);
                 } else {

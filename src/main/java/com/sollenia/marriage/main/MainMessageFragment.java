@@ -393,7 +393,7 @@ public class MainMessageFragment extends UIFragment {
     private void showCustomerServiceEntry() {
         if (configService.getConfig() != null) {
             if (configService.getConfig().openCustomer) {
-                getTitleBar().setRightIcon(R.drawable.icon_contact, new View.OnClickListener() {
+                getTitleBar().setRightImage(R.drawable.icon_contact, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UMengUtils.onEvent("client_Marryu99_ChatPage_CustomerServie_click");

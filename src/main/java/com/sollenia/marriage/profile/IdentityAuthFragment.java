@@ -137,13 +137,13 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
     @Override
     public BaseObject onProcess(int action, int tag, Object... args) {
         if (action == ACTION_GET_PRODUCT) {
-            String url = OnlineService.getUrl("product/productList");
+            String url = OnlineService.buildUrl("product/productList");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("productType", "1"));
             DataAcquirer<OnlineProductListInfo> acquirer = new DataAcquirer<>();
             return acquirer.post(url, params, new OnlineProductListInfo());
         } else if (action == ACTION_CHECK_INVITECODE) {
-            String url = OnlineService.getUrl("user/checkInviteCode");
+            String url = OnlineService.buildUrl("user/checkInviteCode");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("inviteCode", inviteCodeView.getCode()));
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();

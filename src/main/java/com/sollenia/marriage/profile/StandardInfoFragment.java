@@ -200,9 +200,9 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(yearIncome)) {
                     int index1 = PickerUtils.getIncomeList(true).indexOf(yearIncome);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeList(true), 3, "", index1, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getIncomeList(true), 3, "", index1, pickerListener).show(this);
                 } else {
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeList(true), 3, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getIncomeList(true), 3, "", 0, pickerListener).show(this);
 
                 }
                 break;
@@ -210,10 +210,10 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(children)) {
                     int index2 = PickerUtils.getChildrenList(true).indexOf(children);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenList(true), 4, "", index2, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getChildrenList(true), 4, "", index2, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenList(true), 4, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getChildrenList(true), 4, "", 0, pickerListener).show(this);
                 }
 
                 break;
@@ -221,10 +221,10 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(marryStatus)) {
                     int index3 = PickerUtils.getMarryStatusList(true).indexOf(marryStatus);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMarryStatusList(true), 5, "", index3, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getMarryStatusList(true), 5, "", index3, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMarryStatusList(true), 5, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getMarryStatusList(true), 5, "", 0, pickerListener).show(this);
 
                 }
 
@@ -234,10 +234,10 @@ public class StandardInfoFragment extends UIFragment implements
                     int index4 = PickerUtils.getWineList(true).indexOf(drinkWine);
 
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getWineList(true), 6, "", index4, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getWineList(true), 6, "", index4, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getWineList(true), 6, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getWineList(true), 6, "", 0, pickerListener).show(this);
 
                 }
 
@@ -248,18 +248,18 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(smoke)) {
                     int index5 = PickerUtils.getSmokeList(true).indexOf(smoke);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getSmokeList(true), 7, "", index5, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getSmokeList(true), 7, "", index5, pickerListener).show(this);
                 } else {
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getSmokeList(true), 7, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getSmokeList(true), 7, "", 0, pickerListener).show(this);
 
                 }
 
                 break;
             case R.id.tv_habitation_edit:
-                DialogUtils.showCityPickerDialog(getActivity(),1,pickerListener);
+                DialogUtils.showOptionsPicker(getActivity(),1,pickerListener);
                 break;
             case R.id.tv_place_edit:
-                DialogUtils.showCityPickerDialog(getActivity(),2,pickerListener);
+                DialogUtils.showOptionsPicker(getActivity(),2,pickerListener);
 
                 break;
             case R.id.tv_submit:
