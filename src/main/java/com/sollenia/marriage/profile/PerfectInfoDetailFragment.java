@@ -119,14 +119,14 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // Education, income and marriage are 1-based indexes into the picker lists, and 0
             // means unset, so the label sits at value - 1.
             TagGroupView.Cell cell3 = new TagGroupView.Cell(
-                    (String) PickerUtils.getEducationList(false).get(userDetail.education - 1));
+                    (String) PickerUtils.getEducationOptions().get(userDetail.education - 1));
             cells.add(cell3);
         }
         if (userDetail.yearIncome > 0) {
             basics++;
             // 月收入
             TagGroupView.Cell cell4 = new TagGroupView.Cell(
-                    (String) PickerUtils.getIncomeList(false).get(userDetail.yearIncome - 1));
+                    (String) PickerUtils.getIncomeOptions(false).get(userDetail.yearIncome - 1));
             cells.add(cell4);
         }
 
@@ -139,7 +139,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // 婚史
             basics++;
             TagGroupView.Cell cell5 = new TagGroupView.Cell(
-                    (String) PickerUtils.getMarriageList(false).get(userDetail.marryStatus - 1));
+                    (String) PickerUtils.getMaritalStatusOptions(false).get(userDetail.marryStatus - 1));
             cells.add(cell5);
         }
         // The WeChat id is read from the current UserItem, not from userDetail. onGet refreshes it

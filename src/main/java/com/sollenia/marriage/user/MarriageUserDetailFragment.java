@@ -82,7 +82,7 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
         // outside the try.
         try {
             if (userDetailInfo.marryStatus > 0) {
-                marriageView.setText(PickerUtils.getMarriageOptions(false).get(userDetailInfo.marryStatus - 1));
+                marriageView.setText(PickerUtils.getMaritalStatusOptions(false).get(userDetailInfo.marryStatus - 1));
             } else {
                 marriageView.setText("未填写");
             }
@@ -177,7 +177,7 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
 
             // When place is -1, the view keeps whatever text it already had.
             if (selection.liveCityId != -1) {
-                String locationStr = PickerUtils.getInstance().getAreaName(String.valueOf(selection.liveCityId));
+                String locationStr = PickerUtils.getInstance().getFullCityName(String.valueOf(selection.liveCityId));
                 standardLocationView.setText(locationStr);
             }
 

@@ -145,22 +145,22 @@ public class UserMateFragment extends UIFragment {
         children = PickerUtils.getChildrenOptions(true).get(selection.hasChildren);
         childrenEdit.setText(children);
 
-        marriage = PickerUtils.getMarriageOptions(true).get(selection.marryStatus);
+        marriage = PickerUtils.getMaritalStatusOptions(true).get(selection.marryStatus);
         marriageEdit.setText(marriage);
 
-        wine = PickerUtils.getDrinkOptions(true).get(selection.drinkWine);
+        wine = PickerUtils.getDrinkingOptions(true).get(selection.drinkWine);
         wineEdit.setText(wine);
 
-        smoke = PickerUtils.getSmokeOptions(true).get(selection.smoke);
+        smoke = PickerUtils.getDrinkingFrequencyOptions(true).get(selection.smoke);
         smokeEdit.setText(smoke);
 
         // When place or habitation is -1, the layout's own text stays.
         if (selection.liveCityId != -1) {
-            placeEdit.setText(PickerUtils.getInstance().getAreaName(String.valueOf(selection.liveCityId)));
+            placeEdit.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(selection.liveCityId)));
         }
 
         if (selection.idCardCityId != -1) {
-            habitationEdit.setText(PickerUtils.getInstance().getAreaName(String.valueOf(selection.idCardCityId)));
+            habitationEdit.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(selection.idCardCityId)));
         }
     }
 }
