@@ -164,11 +164,11 @@ public class StandardInfoFragment extends UIFragment implements
             if (wheelFlag == 1) {
 //                户籍
                 habitationView.setText(text1 + text2 + text3);
-                idCardCity = PickerUtils.getCityData().getProvinceList().get(option1).getCityList().get(option2).getAreaList().get(option3);
+                idCardCity = PickerUtils.getInstance().getCityBeans().get(option1).getCityList().get(option2).getAreas().get(option3);
             } else if (wheelFlag == 2) {
 //                现居
                 placeView.setText(text1 + text2 + text3);
-                liveCity = PickerUtils.getCityData().getProvinceList().get(option1).getCityList().get(option2).getAreaList().get(option3);
+                liveCity = PickerUtils.getInstance().getCityBeans().get(option1).getCityList().get(option2).getAreas().get(option3);
             }
         }
 
@@ -353,10 +353,10 @@ public class StandardInfoFragment extends UIFragment implements
 
         if (idCardCity != null) {
             // City ids are only sent once a city was picked or resolved in fillSelection.
-            params.add(new KeyValuePair("idCardCityId", idCardCity.getId()));
+            params.add(new KeyValuePair("idCardCityId", idCardCity.getCode()));
         }
         if (liveCity != null) {
-            params.add(new KeyValuePair("liveCityId", liveCity.getId()));
+            params.add(new KeyValuePair("liveCityId", liveCity.getCode()));
         }
 
         DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();
@@ -510,8 +510,8 @@ public class StandardInfoFragment extends UIFragment implements
             // The label and the bean are looked up separately. If findCity returns null, the label
             // still shows but no liveCityId is sent.
             if (userMateSelection.liveCityId != -1) {
-                placeView.setText(PickerUtils.getCityData().getCityName(String.valueOf(userMateSelection.liveCityId)));
-                liveCity = PickerUtils.getCityData().findCity(String.valueOf(userMateSelection.liveCityId));
+                placeView.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(userMateSelection.liveCityId)));
+                liveCity = PickerUtils.getInstance().findCityBean(String.valueOf(userMateSelection.liveCityId));
             }
 
         } catch (Exception e) {
@@ -520,8 +520,8 @@ public class StandardInfoFragment extends UIFragment implements
 
         try {
             if (userMateSelection.idCardCityId != -1) {
-                habitationView.setText(PickerUtils.getCityData().getCityName(String.valueOf(userMateSelection.idCardCityId)));
-                idCardCity = PickerUtils.getCityData().findCity(String.valueOf(userMateSelection.idCardCityId));
+                habitationView.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(userMateSelection.idCardCityId)));
+                idCardCity = PickerUtils.getInstance().findCityBean(String.valueOf(userMateSelection.idCardCityId));
 
             }
 
