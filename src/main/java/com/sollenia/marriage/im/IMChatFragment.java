@@ -530,9 +530,9 @@ public class IMChatFragment extends UIFragment {
     @Override
     public void showAuthDialog(String message) {
         // An empty message skips the dialog and goes straight to authentication.
-        // identityAuthStatus 0 means identity auth, any other value means video auth.
+        // vipType 0 (no auth service bought) means identity auth, any other value video auth.
         if (TextUtils.isEmpty(message)) {
-            if (getUserItem().userInfo.identityAuthStatus == 0) {
+            if (getUserItem().detailInfo.vipType == 0) {
                 showFragment(BaseUIFragment.newFragment(getActivity(), IdentityAuthFragment.class));
             } else {
                 showVideoAuthFragment();
@@ -550,7 +550,7 @@ public class IMChatFragment extends UIFragment {
                         // but the back key is enabled for it.
                         fragment.dismiss();
                         if (which == 0) {
-                            if (getUserItem().userInfo.identityAuthStatus == 0) {
+                            if (getUserItem().detailInfo.vipType == 0) {
                                 showFragment(BaseUIFragment.newFragment(getActivity(), IdentityAuthFragment.class));
                             } else {
                                 showVideoAuthFragment();
@@ -669,7 +669,7 @@ public class IMChatFragment extends UIFragment {
 
     public void sendGift() {
         // This requires a loaded config, because the invite gift id comes from it.
-        giftService.sendInvite(targetId, getUserItem().userInfo.nickName, configService.getConfig().inviteDiscount, title);
+        giftService.sendInvite(targetId, getUserItem().detailInfo.inviteCode, configService.getConfig().inviteDiscount, title);
     }
 
     private void bindUserProfile(final MsgUserItem userItem) {
