@@ -27,6 +27,10 @@ public class BaseApp extends Application {
         return baseContext;
     }
 
+    public static Context getAppContext() {
+        return getContext();
+    }
+
     private static BasicUserInfo userInfo;
 
     public static BasicUserInfo getUserInfo() {
@@ -73,6 +77,20 @@ public class BaseApp extends Application {
             }
         }
         return false;
+    }
+
+    /**
+     * 退出登录时清除当前用户
+     */
+    public static void clearUserInfo() {
+        userInfo = null;
+    }
+
+    /**
+     * 结束应用进程
+     */
+    public void exitApp() {
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public void onAppStart() {

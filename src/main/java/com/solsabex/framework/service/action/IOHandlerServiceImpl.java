@@ -59,6 +59,16 @@ public class IOHandlerServiceImpl implements IOHandlerService {
 
 
     /**
+     * 与post相同：在本服务的工作线程上按顺序执行
+     */
+    @Override
+    public void execute(Runnable runnable) {
+        post(runnable);
+    }
+
+
+
+    /**
      * 目前不处理任何消息
      */
     private void dispatchMessage(Message message) {

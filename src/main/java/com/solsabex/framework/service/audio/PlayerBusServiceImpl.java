@@ -45,7 +45,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, IBusServiceStatus
             }
             case 103:{
                 // A missing status defaults to 200.
-                int status = extra.getInt("status",200);
+                int status = extra.getInt("statusCode",200);
                 getObserver().notifyHttpError(status);
                 return;
             }

@@ -42,7 +42,7 @@ public class PlayerBusServiceObserver {
      * 播放状态监听
      **********************************************************************************************/
 
-    public synchronized void addPlayStatusListener(PlayStatusChangeListener listener) {
+    public synchronized void addPlayStatusChangeListener(PlayStatusChangeListener listener) {
         if (playStatusListeners == null) {
             playStatusListeners = new Vector<>();
         }
@@ -55,7 +55,7 @@ public class PlayerBusServiceObserver {
     /**
      * Removing from a list that was never created does nothing.
      */
-    public synchronized void removePlayStatusListener(PlayStatusChangeListener listener) {
+    public synchronized void removePlayStatusChangeListener(PlayStatusChangeListener listener) {
         if (playStatusListeners == null) {
             return;
         }

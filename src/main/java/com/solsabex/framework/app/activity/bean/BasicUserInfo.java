@@ -9,4 +9,5 @@ public class BasicUserInfo implements Serializable {
     public String userId ;
     public String avatarUrl ;
     public String nickname ;
+    public String token ;
 }

@@ -1,0 +1,6 @@
+package com.solsabex.framework.service;
+
+public interface IServiceManager {
+
+    Object getService(String name);
+}

@@ -1,0 +1,7 @@
+package com.solsabex.framework.service.action;
+
+/**
+ * action事件服务
+ */
+public interface ActionService {
+}

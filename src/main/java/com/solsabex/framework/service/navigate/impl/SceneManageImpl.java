@@ -1,0 +1,7 @@
+package com.solsabex.framework.service.navigate.impl;
+
+/**
+ * 场景管理服务
+ */
+public class SceneManageImpl {
+}
