@@ -11,7 +11,7 @@ final class DebugHelper$1 implements InvocationHandler {
 
     @Override
     public Object invoke(Object object, Method method, Object[] objects) throws Throwable {
-        LogUtil.d("DebugHelper", "===>>> onClick, proxy: " + object.getClass().getName());
+        LogUtil.debug("DebugHelper", "===>>> onClick, proxy: " + object.getClass().getName());
         // Logs each proxied call, then forwards it unchanged to target, which must be set before
         // the first call.
         return method.invoke(target, objects);

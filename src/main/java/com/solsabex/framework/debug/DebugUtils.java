@@ -20,7 +20,7 @@ public class DebugUtils {
     public static void logException(String tag, Throwable t) {
         String str = Log.getStackTraceString(t);
         // 将异常信息保存到外部存储下面的文本文件中
-        LogUtil.d("DebugUtils", str);
+        LogUtil.debug("DebugUtils", str);
         // Written to the root of external storage, which requires write access to it.
         File file = new File(Environment.getExternalStorageDirectory(), "jenkins_debug.txt");
         appendToFile(file, tag, str);

@@ -111,4 +111,18 @@ public class MD5Util {
         }
         return md5Hex;
     }
+
+    /**
+     * The lowercase hex MD5 of the string, as md5().
+     */
+    public static String md5Hex(String str) {
+        return md5(str);
+    }
+
+    /**
+     * The MD5 digest of the string in lowercase hex, as md5().
+     */
+    public static String md5Digest(String str) {
+        return md5(str);
+    }
 }

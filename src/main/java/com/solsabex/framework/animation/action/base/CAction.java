@@ -18,7 +18,7 @@ public class CAction {
 	}
 	
 	protected CAction() {
-		LogUtil.d(TAG, "init");
+		LogUtil.debug(TAG, "init");
 	}
 	
 	/**
