@@ -77,9 +77,9 @@ public abstract class BaseUIFragment<T extends BaseUIFragmentHelper> extends Bas
     /**
      * 反射创建页面，类需要public的无参构造
      */
-    public static BaseUIFragment newFragment(Context context, Class<? extends BaseUIFragment> clazz) {
+    public static <F extends BaseUIFragment> F newFragment(Context context, Class<F> clazz) {
         try {
-            BaseUIFragment fragment = clazz.newInstance();
+            F fragment = clazz.newInstance();
             if (context instanceof Activity) {
                 fragment.setParent((Activity) context, null);
             }
@@ -183,7 +183,12 @@ public abstract class BaseUIFragment<T extends BaseUIFragmentHelper> extends Bas
     public void onCreateImpl(Bundle savedInstanceState) {
     }
 
-    public abstract View onCreateViewImpl(Bundle savedInstanceState);
+    /**
+     * 页面内容，null时只有标题栏等
+     */
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        return null;
+    }
 
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
     }

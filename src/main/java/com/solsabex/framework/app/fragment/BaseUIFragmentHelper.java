@@ -19,10 +19,6 @@ public class BaseUIFragmentHelper {
         this.fragment = fragment;
     }
 
-    public BaseUIFragment<?> getFragment() {
-        return fragment;
-    }
-
     public int getBackgroundColor() {
         return Color.WHITE;
     }

@@ -137,10 +137,6 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
         this.dialogListener = listener;
     }
 
-    public OnDialogListener getOnDialogListener() {
-        return dialogListener;
-    }
-
     public void setAnimStyle(AnimStyle animStyle) {
         this.animStyle = animStyle;
     }
