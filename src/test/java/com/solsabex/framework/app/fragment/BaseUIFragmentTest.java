@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,11 @@ public class BaseUIFragmentTest {
         fragment = BaseUIFragment.newFragment(activity, ProbeFragment.class);
         activity.showFragment(fragment);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        ServiceProvider.getInstance().setServiceManager(null);
     }
 
     @Test
