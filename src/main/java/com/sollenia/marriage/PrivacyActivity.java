@@ -49,7 +49,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_agreement_dialog);
         Log.d("onCreate", "1111111111111");
-        if (AppPreferences.a("key_privacy_status", false)) {
+        if (AppPreferences.getBoolean("key_privacy_status", false)) {
             startActivity(new Intent(this, MainActivity.class));
             exitApp();
         }
@@ -120,13 +120,13 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm:
-                AppPreferences.c("key_privacy_status", true);
+                AppPreferences.putBoolean("key_privacy_status", true);
                 // 跳转到首页
                 startActivity(new Intent(this, MainActivity.class));
                 exitApp();
                 break;
             case R.id.cancel:
-                ToastUtils.b(getBaseContext(), "您需要同意才能继续使用产品和服务");
+                ToastUtils.showShort(getBaseContext(), "您需要同意才能继续使用产品和服务");
                 exitApp();
                 break;
         }
@@ -155,7 +155,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
             showAnimating = false;
         }
 
-        hideAnimation = new TranslateAnimation(0, UIUtils.b(this), 0, 0);
+        hideAnimation = new TranslateAnimation(0, UIUtils.getScreenWidth(this), 0, 0);
         hideAnimation.setDuration(200);
         hideAnimation.setInterpolator(new AccelerateInterpolator());
         webLayout.startAnimation(hideAnimation);
@@ -197,7 +197,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 
         if (titleBar == null) {
             titleBar = new LMTitleBar(this);
-            webLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.a(50)));
+            webLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.dip2px(50)));
         }
 
         if (webView == null) {
@@ -220,12 +220,12 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 
         webView.setActionListener(new HybirdWebView.WebViewActionListener() {
             @Override
-            public void a() {
+            public void onPageFinished() {
 
             }
 
             @Override
-            public void a(String action, Hashtable<String, String> params) throws Exception {
+            public void onAction(String action, Hashtable<String, String> params) throws Exception {
                 if ("exit".equals(action)) {
                     hideWebLayout();
                 }
@@ -237,7 +237,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void a(int current, int max) {
+            public void onProgress(int current, int max) {
 
             }
         });
@@ -254,7 +254,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        showAnimation = new TranslateAnimation(UIUtils.b(PrivacyActivity.this), 0, 0, 0);
+        showAnimation = new TranslateAnimation(UIUtils.getScreenWidth(PrivacyActivity.this), 0, 0, 0);
         showAnimation.setDuration(200);
         showAnimation.setInterpolator(new AccelerateInterpolator());
         webLayout.startAnimation(showAnimation);

@@ -79,7 +79,7 @@ public class StringUtils {
     public static Object loadObject(String key) {
         // Any failure, whether decoding or deserializing, returns null, just like a missing key.
         try {
-            String objectStr = AppPreferences.getStringValue(key);
+            String objectStr = AppPreferences.getString(key);
             if (TextUtils.isEmpty(objectStr)) {
                 return null;
             }
@@ -117,7 +117,7 @@ public class StringUtils {
             objectOutputStream.writeObject(object);
             String objectStr = new String(Base64.encode(byteArrayOutputStream.toByteArray()));
 
-            AppPreferences.setStringValue(key, objectStr);
+            AppPreferences.putString(key, objectStr);
         } catch (Exception e){
         }
     }

@@ -55,7 +55,7 @@ public class AudioRecorderButton extends Button {
         @Override
         public void run() {
             while (recording) {
-                LogUtil.log(TAG, " mGetVoiceLevelRunnable --> time:" + recordTime);
+                LogUtil.debug(TAG, " mGetVoiceLevelRunnable --> time:" + recordTime);
                 try {
                     Thread.sleep(100);
                     recordTime += 0.1f;

@@ -47,7 +47,7 @@ public class LMTitleBar extends TitleBar {
 
     @Override
     public int getTitleBarHeight() {
-        return UIUtils.a(45.0f);
+        return UIUtils.dip2px(45.0f);
     }
 
     public void setBackGround(int colorID) {
@@ -67,7 +67,7 @@ public class LMTitleBar extends TitleBar {
         if (titleText != null) {
             // The title is captured as final for the Runnable, which shows the title and sets its
             // text together.
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     setTitleVisible(true);
