@@ -50,13 +50,13 @@ public class RoundedBitmapDisplayer extends ImageDisplayer {
      * In grayscale mode, the view is only updated when conversion yields a non-recycled bitmap.
      */
     @Override
-    public void a(Bitmap bitmap, LoadedFrom from) {
+    public void display(Bitmap bitmap, LoadedFrom from) {
         if (!grayscale) {
-            b.setImageDrawable(new RoundedDrawable(bitmap, cornerRadiusX, cornerRadiusY, borderInset));
+            imageView.setImageDrawable(new RoundedDrawable(bitmap, cornerRadiusX, cornerRadiusY, borderInset));
         } else {
             bitmap = toGrayscale(bitmap);
             if (bitmap != null && !bitmap.isRecycled()) {
-                b.setImageDrawable(new RoundedDrawable(bitmap, cornerRadiusX, cornerRadiusY, borderInset));
+                imageView.setImageDrawable(new RoundedDrawable(bitmap, cornerRadiusX, cornerRadiusY, borderInset));
             }
         }
     }
