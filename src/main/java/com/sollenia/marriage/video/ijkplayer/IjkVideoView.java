@@ -16,11 +16,12 @@ import android.widget.MediaController;
 
 import java.io.IOException;
 
+import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * A video view that plays through android.media.MediaPlayer and reports to the IMediaPlayer
- * listeners. setRender chooses the surface: 1 a SurfaceView, 2 a TextureView.
+ * A video view that plays through AndroidMediaPlayer (android.media.MediaPlayer) and reports to
+ * the IMediaPlayer listeners. setRender chooses the surface: 1 a SurfaceView, 2 a TextureView.
  */
 public class IjkVideoView extends FrameLayout implements MediaController.MediaPlayerControl {
 
@@ -36,9 +37,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private static final int STATE_PLAYBACK_COMPLETED = 5;
 
     private Uri uri;
-    private MediaPlayer mediaPlayer;
-    private final IMediaPlayer playerHandle = new IMediaPlayer() {
-    };
+    private IMediaPlayer mediaPlayer;
     private Surface surface;
     private View renderView;
     private int currentState = STATE_IDLE;
@@ -129,13 +128,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             return;
         }
         release();
-        mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mediaPlayer = new AndroidMediaPlayer();
+        mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer mp) {
+            public void onPrepared(IMediaPlayer mp) {
                 currentState = STATE_PREPARED;
                 if (onPreparedListener != null) {
-                    onPreparedListener.onPrepared(playerHandle);
+                    onPreparedListener.onPrepared(mp);
                 }
                 if (seekWhenPrepared != 0) {
                     seekTo(seekWhenPrepared);
@@ -145,40 +144,40 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 }
             }
         });
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mp) {
+            public void onCompletion(IMediaPlayer mp) {
                 currentState = STATE_PLAYBACK_COMPLETED;
                 targetState = STATE_PLAYBACK_COMPLETED;
                 if (onCompletionListener != null) {
-                    onCompletionListener.onCompletion(playerHandle);
+                    onCompletionListener.onCompletion(mp);
                 }
             }
         });
-        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
                 return reportError(what, extra);
             }
         });
-        mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+        mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                return onInfoListener != null && onInfoListener.onInfo(playerHandle, what, extra);
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                return onInfoListener != null && onInfoListener.onInfo(mp, what, extra);
             }
         });
-        mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+        mediaPlayer.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            public void onBufferingUpdate(IMediaPlayer mp, int percent) {
                 bufferPercentage = percent;
                 if (onBufferingUpdateListener != null) {
-                    onBufferingUpdateListener.onBufferingUpdate(playerHandle, percent);
+                    onBufferingUpdateListener.onBufferingUpdate(mp, percent);
                 }
             }
         });
         bufferPercentage = 0;
         try {
-            mediaPlayer.setDataSource(getContext(), uri);
+            mediaPlayer.setDataSource(getContext(), uri, null);
             if (surface != null) {
                 mediaPlayer.setSurface(surface);
             }
@@ -193,7 +192,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private boolean reportError(int what, int extra) {
         currentState = STATE_ERROR;
         targetState = STATE_ERROR;
-        return onErrorListener != null && onErrorListener.onError(playerHandle, what, extra);
+        return onErrorListener != null && onErrorListener.onError(mediaPlayer, what, extra);
     }
 
     private boolean isInPlaybackState() {
@@ -238,12 +237,12 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     @Override
     public int getDuration() {
-        return isInPlaybackState() ? mediaPlayer.getDuration() : -1;
+        return isInPlaybackState() ? (int) mediaPlayer.getDuration() : -1;
     }
 
     @Override
     public int getCurrentPosition() {
-        return isInPlaybackState() ? mediaPlayer.getCurrentPosition() : 0;
+        return isInPlaybackState() ? (int) mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
@@ -283,7 +282,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     @Override
     public int getAudioSessionId() {
-        return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+        return 0;
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
