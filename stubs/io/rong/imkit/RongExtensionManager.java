@@ -2,6 +2,8 @@
 // with the default one.
 package io.rong.imkit;
 
+import io.rong.imlib.RongIMClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,9 +13,19 @@ public class RongExtensionManager {
 
     private RongExtensionManager() {
         modules.add(new DefaultExtensionModule());
+        RongIMClient.addResetHook(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (RongExtensionManager.this) {
+                    modules.clear();
+                    modules.add(new DefaultExtensionModule());
+                }
+            }
+        });
     }
 
     public static RongExtensionManager getInstance() {
+        RongIMClient.checkApplication();
         return INSTANCE;
     }
 

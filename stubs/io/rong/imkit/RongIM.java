@@ -105,6 +105,18 @@ public class RongIM {
                 notifyUnreadObservers(false);
             }
         });
+        RongIMClient.addResetHook(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (unreadObservers) {
+                    unreadObservers.clear();
+                    unreadCounts.clear();
+                }
+                sendMessageListener = null;
+                conversationClickListener = null;
+                conversationListBehaviorListener = null;
+            }
+        });
         RongIMClient.addArrivalListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {
@@ -115,6 +127,7 @@ public class RongIM {
     }
 
     public static RongIM getInstance() {
+        RongIMClient.checkApplication();
         return INSTANCE;
     }
 
@@ -128,6 +141,7 @@ public class RongIM {
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        RongIMClient.checkApplication();
         RongUserInfoManager.getInstance().setUserInfoProvider(provider, isCacheUserInfo);
     }
 
@@ -136,6 +150,7 @@ public class RongIM {
     }
 
     public static void setConversationClickListener(ConversationClickListener listener) {
+        RongIMClient.checkApplication();
         conversationClickListener = listener;
     }
 
@@ -144,6 +159,7 @@ public class RongIM {
     }
 
     public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
+        RongIMClient.checkApplication();
         conversationListBehaviorListener = listener;
     }
 

@@ -54,6 +54,9 @@ public class RongIMClient {
     private static OnReceiveMessageListener onReceiveMessageListener;
     private static final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     private static final List<OnReceiveMessageListener> arrivalListeners = new CopyOnWriteArrayList<>();
+    private static final List<Runnable> resetHooks = new CopyOnWriteArrayList<>();
+    private static Object application;
+    private static java.lang.reflect.Method currentApplication;
 
     static {
         messageTypes.put("RC:TxtMsg", TextMessage.class);
@@ -70,7 +73,46 @@ public class RongIMClient {
     private Session session;
 
     public static RongIMClient getInstance() {
+        checkApplication();
         return INSTANCE;
+    }
+
+    /** Runs when a new application starts in this process (the host starts one per run). */
+    public static void addResetHook(Runnable hook) {
+        resetHooks.add(hook);
+    }
+
+    /** On a new application, forgets the last one's session, store and listeners. */
+    public static void checkApplication() {
+        Object current = null;
+        try {
+            if (currentApplication == null) {
+                currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            }
+            current = currentApplication.invoke(null);
+        } catch (Exception ignored) {
+        }
+        synchronized (RongIMClient.class) {
+            if (current == null || current == application) {
+                return;
+            }
+            boolean first = application == null;
+            application = current;
+            if (first) {
+                return;
+            }
+        }
+        INSTANCE.logout();
+        synchronized (INSTANCE.lock) {
+            INSTANCE.clearStore();
+            INSTANCE.lastUserId = null;
+        }
+        connectionStatusListener = null;
+        readReceiptListener = null;
+        onReceiveMessageListener = null;
+        for (Runnable hook : resetHooks) {
+            hook.run();
+        }
     }
 
     public abstract static class ResultCallback<T> {
@@ -135,14 +177,17 @@ public class RongIMClient {
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
+        checkApplication();
         connectionStatusListener = listener;
     }
 
     public static void setReadReceiptListener(ReadReceiptListener listener) {
+        checkApplication();
         readReceiptListener = listener;
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        checkApplication();
         onReceiveMessageListener = listener;
     }
 
@@ -161,6 +206,7 @@ public class RongIMClient {
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
+        checkApplication();
         String objectName = Message.objectNameOf(type);
         if (objectName == null) {
             throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
@@ -205,6 +251,7 @@ public class RongIMClient {
     // ---- connection ----
 
     public static void connect(final String token, final ConnectCallback callback) {
+        checkApplication();
         INSTANCE.doConnect(token, callback);
     }
 

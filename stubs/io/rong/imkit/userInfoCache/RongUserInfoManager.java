@@ -14,7 +14,18 @@ public class RongUserInfoManager {
     private volatile RongIM.UserInfoProvider provider;
     private volatile boolean cacheProvided;
 
+    private RongUserInfoManager() {
+        RongIMClient.addResetHook(new Runnable() {
+            @Override
+            public void run() {
+                cache.clear();
+                provider = null;
+            }
+        });
+    }
+
     public static RongUserInfoManager getInstance() {
+        RongIMClient.checkApplication();
         return INSTANCE;
     }
 
