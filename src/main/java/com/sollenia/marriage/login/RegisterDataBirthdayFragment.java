@@ -45,41 +45,41 @@ public class RegisterDataBirthdayFragment extends RegisterBaseDataFragment {
 
         new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 saveBirthday(date);
             }
         })
-                .a(R.layout.layout_register_date_picker, new CustomListener() {
+                .setLayoutRes(R.layout.layout_register_date_picker, new CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
 
                     }
                 })
-                .a(startDate)
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("年", "月", "日", "", "", "")
-                .a(endDate, selectedDate)
-                .b(18)
-                .d(5)
-                .a(false)
-                .a(3f)
-                .a(pickerContainer)
-                .b(false)
-                .c(48)
-                .d(true)
-                .c(false)
-                .a(new OnTimeSelectChangeListener() {
+                .setDate(startDate)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "", "", "")
+                .setRangDate(endDate, selectedDate)
+                .setContentTextSize(18)
+                .setItemVisibleCount(5)
+                .isDialog(false)
+                .setLineSpacingMultiplier(3f)
+                .setDecorView(pickerContainer)
+                .setOutSideCancelable(false)
+                .setTitleSize(48)
+                .isCyclic(true)
+                .isCenterLabel(false)
+                .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                     @Override
-                    public void a(Date date) {
+                    public void onTimeSelectChanged(Date date) {
                         // Only records the wheel position. The pairs are written in hasPairs()
                         // when Next is pressed.
                         selectedBirthday = date;
                     }
                 })
-                .a(0)
-                .f(getResources().getColor(R.color.color_text_primary))
-                .e(getResources().getColor(R.color.color_text_main)).a()
-                .m();
+                .setBgColor(0)
+                .setTextColorCenter(getResources().getColor(R.color.color_text_primary))
+                .setTextColorOut(getResources().getColor(R.color.color_text_main)).build()
+                .show();
     }
 
     @Override

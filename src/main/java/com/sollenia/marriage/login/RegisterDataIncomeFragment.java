@@ -39,7 +39,7 @@ public class RegisterDataIncomeFragment extends RegisterBaseDataFragment {
         wheelView.setAdapter(new ArrayWheelAdapter(PickerUtils.getIncomeOptions(false)));
         wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 saveYearIncome(index);
             }
         });

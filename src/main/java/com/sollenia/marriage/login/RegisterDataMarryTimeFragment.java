@@ -40,7 +40,7 @@ public class RegisterDataMarryTimeFragment extends RegisterBaseDataFragment {
         wheelView.setAdapter(new ArrayWheelAdapter(PickerUtils.getWithinYearOptions(false)));
         wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 saveExpectMarryTime(index);
             }
         });

@@ -32,7 +32,7 @@ public class RegisterDataPlaceFragment extends RegisterBaseDataFragment {
     public boolean hasPairs() {
         // picker is assigned only in showPicker(), so this must not run before the view is
         // created.
-        picker.n();
+        picker.returnData();
         return super.hasPairs();
     }
 
@@ -42,7 +42,7 @@ public class RegisterDataPlaceFragment extends RegisterBaseDataFragment {
         final ArrayList<ArrayList<ArrayList<String>>> options3Items = PickerUtils.getInstance().getDistrictNames();
         picker = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String province = "";
                 String city = "";
                 String district = "";
@@ -75,22 +75,22 @@ public class RegisterDataPlaceFragment extends RegisterBaseDataFragment {
                 }
             }
         })
-                .b(18)
-                .d(5)
-                .a(3f)
-                .a(pickerContainer)
-                .a(false)
-                .c(48)
-                .c(true)
-                .b(false)
-                .a(0)
-                .f(getResources().getColor(R.color.color_text_primary))
-                .e(getResources().getColor(R.color.color_text_main)).a();
-        picker.a(items, options2Items, options3Items);
+                .setContentTextSize(18)
+                .setItemVisibleCount(5)
+                .setLineSpacingMultiplier(3f)
+                .setDecorView(pickerContainer)
+                .isDialog(false)
+                .setTitleSize(48)
+                .isCenterLabel(true)
+                .setOutSideCancelable(false)
+                .setBgColor(0)
+                .setTextColorCenter(getResources().getColor(R.color.color_text_primary))
+                .setTextColorOut(getResources().getColor(R.color.color_text_main)).build();
+        picker.setPicker(items, options2Items, options3Items);
         // Hides rv_topbar inside the embedded picker. Progress is driven by the host's Next
         // button.
-        picker.d().findViewById(com.sollenia.marriage.R.id.rv_topbar).setVisibility(View.GONE);
-        picker.m();
+        picker.getDialogContainerLayout().findViewById(com.sollenia.marriage.R.id.rv_topbar).setVisibility(View.GONE);
+        picker.show();
     }
 
     @Override

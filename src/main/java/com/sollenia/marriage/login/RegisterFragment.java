@@ -291,13 +291,13 @@ public class RegisterFragment extends UIFragment {
     }
 
     private void registerSmsCallbacks() {
-        SMSSDK.b(true);
+        SMSSDK.setAskPermisionOnReadContact(true);
 
-        SMSSDK.a(smsEventHandler);
+        SMSSDK.registerEventHandler(smsEventHandler);
     }
 
     private void unregisterSmsCallbacks() {
-        SMSSDK.b(smsEventHandler);
+        SMSSDK.unregisterEventHandler(smsEventHandler);
     }
 
     private LoginListener loginListener = new LoginListener() {
@@ -367,7 +367,7 @@ public class RegisterFragment extends UIFragment {
         if (App.debugEnabled) {
             loginWithService(phoneEdit.getText().toString(), pswEdit.getText().toString());
         } else {
-            SMSSDK.c("86", username, code);
+            SMSSDK.submitVerificationCode("86", username, code);
         }
     }
 
@@ -375,7 +375,7 @@ public class RegisterFragment extends UIFragment {
         // In debug builds no code is requested, but the button is still disabled below. The
         // countdown that would re-enable it starts only from an SDK success event.
         if (!App.debugEnabled) {
-            SMSSDK.a("86", username);
+            SMSSDK.getVerificationCode("86", username);
             getLoadingView().a("获取验证码...");
         }
         sendCodeButton.setEnabled(false);
@@ -383,7 +383,7 @@ public class RegisterFragment extends UIFragment {
 
     private EventHandler smsEventHandler = new EventHandler() {
         @Override
-        public void a(int event, int i, Object o) {
+        public void afterEvent(int event, int i, Object o) {
             // arg1 carries the event, arg2 the result code and obj the payload, which helpHandler
             // reads back in that order.
             Message msg = new Message();

@@ -62,8 +62,8 @@ public class UIDialog extends BaseDialogFragment {
 			ObjectAnimator a2 = ObjectAnimator.ofFloat(mContentPanel, "scaleY",0,1);
 			AnimatorSet set = new AnimatorSet();
 			set.setInterpolator(new DecelerateInterpolator());
-			set.a(100);
-			set.a(a1,a2);
+			set.setDuration(100);
+			set.playTogether(a1,a2);
 			return set;
 		}
 		return super.getInAnimator();
@@ -77,8 +77,8 @@ public class UIDialog extends BaseDialogFragment {
 			ObjectAnimator a2 = ObjectAnimator.ofFloat(mContentPanel, "scaleY",1,0);
 			AnimatorSet set = new AnimatorSet();
 			set.setInterpolator(new AccelerateInterpolator());
-			set.a(100);
-			set.a(a1,a2);
+			set.setDuration(100);
+			set.playTogether(a1,a2);
 			return set;
 		}
 		return super.getOutAnimator();

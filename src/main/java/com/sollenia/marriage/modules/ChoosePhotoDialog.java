@@ -266,7 +266,7 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
             }
         } else if (requestCode == REQUEST_CODE_ALBUM && resultCode == Activity.RESULT_OK) {
             if (isVideoMode()) {
-                List<Uri> mSelected = Matisse.b(data);
+                List<Uri> mSelected = Matisse.obtainResult(data);
                 // With nothing picked, the dialog stays open.
                 if (mSelected.size() > 0) {
                     try {
@@ -333,7 +333,7 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
             // The returned list replaces selectedPaths, so the expected upload count matches this
             // pick.
             selectedPaths.clear();
-            selectedPaths = Matisse.a(data);
+            selectedPaths = Matisse.obtainPathResult(data);
             if (this.captureMode == 1) {
                 if (selectedPaths != null && selectedPaths.size() > 0) {
                     for (int i = 0; i < selectedPaths.size(); i++) {
@@ -349,7 +349,7 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
                 finish();
             } else {
                 // Other image modes crop only the first picked item.
-                List<Uri> mSelected = Matisse.b(data);
+                List<Uri> mSelected = Matisse.obtainResult(data);
                 if (mSelected.size() > 0) {
                     startCrop(mSelected.get(0));
                 }
@@ -478,27 +478,27 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
         // Video mode offers exactly one pick with in-picker capture. Image mode allows up to
         // maxSelectCount picks.
         if (isVideoMode()) {
-            Matisse.a(getActivity())
-                    .a(MimeType.e())
-                    .b(true)
-                    .b(1)
-                    .c(-1)
-                    .a(0.85f)
-                    .a(false)
-                    .a(new CaptureStrategy(true, "com.marryu99.marry.fileprovider"))
-                    .a(new JJImageEngine())
-                    .c(true)
-                    .a(REQUEST_CODE_ALBUM);
+            Matisse.from(getActivity())
+                    .choose(MimeType.ofVideo())
+                    .countable(true)
+                    .maxSelectable(1)
+                    .restrictOrientation(-1)
+                    .thumbnailScale(0.85f)
+                    .capture(false)
+                    .captureStrategy(new CaptureStrategy(true, "com.marryu99.marry.fileprovider"))
+                    .imageEngine(new JJImageEngine())
+                    .showSingleMediaType(true)
+                    .forResult(REQUEST_CODE_ALBUM);
         } else {
-            Matisse.a(getActivity())
-                    .a(MimeType.a())
-                    .b(true)
-                    .b(maxSelectCount)
-                    .c(-1)
-                    .a(0.85f)
-                    .a(new JJImageEngine())
-                    .c(true)
-                    .a(REQUEST_CODE_MULTI_SELECT);
+            Matisse.from(getActivity())
+                    .choose(MimeType.ofImage())
+                    .countable(true)
+                    .maxSelectable(maxSelectCount)
+                    .restrictOrientation(-1)
+                    .thumbnailScale(0.85f)
+                    .imageEngine(new JJImageEngine())
+                    .showSingleMediaType(true)
+                    .forResult(REQUEST_CODE_MULTI_SELECT);
         }
     }
 

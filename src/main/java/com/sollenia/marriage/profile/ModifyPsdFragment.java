@@ -239,7 +239,7 @@ public class ModifyPsdFragment extends UIFragment implements OnClickListener {
     }
 
     private void registerSmsListener() {
-        SMSSDK.b(true);
+        SMSSDK.setAskPermisionOnReadContact(true);
         SMSSDK.registerEventHandler(smsEventHandler);
     }
 

@@ -208,7 +208,7 @@ public class DialogUtils {
 
         OptionsPickerView pickerView = new OptionsPickerBuilder(activity, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int optionsPos2, int optionsPos3, View v) {
+            public void onOptionsSelect(int options1, int optionsPos2, int optionsPos3, View v) {
                 //返回的分别是三个级别的选中位置
                 String province = "";
                 // Each level is read only when its list has entries, so an empty list gives "" for
@@ -231,17 +231,17 @@ public class DialogUtils {
                     l.onOptionsSelected(options1, optionsPos2, optionsPos3, type, province, city, district);
             }
         })
-                .b(18)
-                .d(5)
-                .a(3.0f)
-                .g(activity.getResources().getColor(R.color.color_393940))
-                .h(activity.getResources().getColor(R.color.color_text_main))
-                .a(activity.getResources().getColor(R.color.color_393940))
-                .f(activity.getResources().getColor(R.color.color_text_main))
-                .e(activity.getResources().getColor(R.color.color_text_main))
-                .a();
-        pickerView.a(cityBeans, cityNames, districtNames);
-        pickerView.m();
+                .setContentTextSize(18)
+                .setItemVisibleCount(5)
+                .setLineSpacingMultiplier(3.0f)
+                .setTitleBgColor(activity.getResources().getColor(R.color.color_393940))
+                .setTitleColor(activity.getResources().getColor(R.color.color_text_main))
+                .setBgColor(activity.getResources().getColor(R.color.color_393940))
+                .setTextColorCenter(activity.getResources().getColor(R.color.color_text_main))
+                .setTextColorOut(activity.getResources().getColor(R.color.color_text_main))
+                .build();
+        pickerView.setPicker(cityBeans, cityNames, districtNames);
+        pickerView.show();
     }
 
     public static DialogFragment createFollowsDialog(Activity activity) {
@@ -500,7 +500,7 @@ public class DialogUtils {
         selectIndex[0] = selectedIndex;
         wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 selectIndex[0] = index;
             }
         });
@@ -547,7 +547,7 @@ public class DialogUtils {
 
         wheelView1.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 selectIndex[0] = index;
             }
         });
@@ -563,7 +563,7 @@ public class DialogUtils {
         wheelView2.setAdapter(new ArrayWheelAdapter(item));
         wheelView2.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 selectIndex[1] = index;
             }
         });
@@ -610,44 +610,44 @@ public class DialogUtils {
         date[0] = selectedDate.getTime();
         TimePickerView pickerView = new TimePickerBuilder(activity, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
             }
         })
-                .a(R.layout.layout_date_picker, new CustomListener() {
+                .setLayoutRes(R.layout.layout_date_picker, new CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                     }
                 })
-                .a(selectedDate)
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("年","月","日","","","")
-                .a(startDate, now)
-                .b(18)
-                .d(5)
-                .a(3.0f)
-                .f(activity.getResources().getColor(R.color.color_text_main))
-                .a(new OnTimeSelectChangeListener() {
+                .setDate(selectedDate)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年","月","日","","","")
+                .setRangDate(startDate, now)
+                .setContentTextSize(18)
+                .setItemVisibleCount(5)
+                .setLineSpacingMultiplier(3.0f)
+                .setTextColorCenter(activity.getResources().getColor(R.color.color_text_main))
+                .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                     @Override
-                    public void a(Date changedDate) {
+                    public void onTimeSelectChanged(Date changedDate) {
                         date[0] = changedDate;
                     }
                 })
-                .e(activity.getResources().getColor(R.color.color_text_main))
-                .a();
-        pickerView.c(false);
-        View pickerviewLayout = pickerView.d();
+                .setTextColorOut(activity.getResources().getColor(R.color.color_text_main))
+                .build();
+        pickerView.setKeyBackCancelable(false);
+        View pickerviewLayout = pickerView.getDialogContainerLayout();
         // The cancel and confirm buttons come from the custom layout_date_picker, found through
-        // the view that d() returns.
+        // the view that getDialogContainerLayout() returns.
         pickerviewLayout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerView.b();
+                pickerView.dismiss();
             }
         });
         pickerviewLayout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickerView.b();
+                pickerView.dismiss();
                 if (l != null)
                     l.onDateSelected(type, date[0]);
             }

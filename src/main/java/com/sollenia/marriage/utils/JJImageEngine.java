@@ -14,12 +14,12 @@ public class JJImageEngine implements ImageEngine {
      * The size hint and placeholder are ignored. The uri is shown through ImageFetcher.
      */
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         ImageFetcher.getInstance().display(uri.toString(), imageView, 0);
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         // The requested size is ignored in the same way.
         ImageFetcher.getInstance().display(uri.toString(), imageView, 0);
     }
@@ -28,11 +28,11 @@ public class JJImageEngine implements ImageEngine {
      * Left empty: this call draws nothing into the view.
      */
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
     }
 
 }

@@ -28,9 +28,9 @@ public class UMengUtils {
         if (eventType != -1) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", String.valueOf(eventType));
-            MobclickAgent.a(BaseApp.getAppContext(), id, map);
+            MobclickAgent.onEvent(BaseApp.getAppContext(), id, map);
         } else {
-            MobclickAgent.a(BaseApp.getAppContext(), id);
+            MobclickAgent.onEvent(BaseApp.getAppContext(), id);
         }
 
         LogUtil.debug("UMengUtils", id);

@@ -85,15 +85,15 @@ public class ViewUtil {
 
         if (animate) {
 
-            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200L).d(margin).a();
+            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).translationY(margin).start();
         } else {
-            ViewHelper.g(view, margin);
+            ViewHelper.setTranslationY(view, margin);
         }
     }
 
 
     /**
-     * Showing sets VISIBLE before animating. Hiding sets GONE only in the listener's d callback,
+     * Showing sets VISIBLE before animating. Hiding sets GONE only in the listener's onAnimationEnd callback,
      * so the view stays visible while fading.
      */
     public static void fadeView(final View view, final boolean show, final boolean force) {
@@ -123,30 +123,30 @@ public class ViewUtil {
 
         if (show) {
             view.setVisibility(View.VISIBLE);
-            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200L).a(1.0F).b(1.0F).a();
+            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).alpha(1.0F).start();
         } else {
-            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200L)
-                    .a(0.0F).b(0.0F).setListener(new Animator.AnimatorListener() {
+            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L)
+                    .alpha(0.0F).setListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(Animator animator) {
+                public void onAnimationStart(Animator animator) {
 
                 }
 
                 @Override
-                public void b(Animator animator) {
+                public void onAnimationCancel(Animator animator) {
 
                 }
 
                 @Override
-                public void c(Animator animator) {
+                public void onAnimationRepeat(Animator animator) {
 
                 }
 
                 @Override
-                public void d(Animator animator) {
+                public void onAnimationEnd(Animator animator) {
                     view.setVisibility(View.GONE);
                 }
-            }).a();
+            }).start();
         }
     }
 }

@@ -35,7 +35,7 @@ public class LMLoadingView extends CommonLoadingView {
         if (visibility == View.GONE) {
             if (gifDrawable != null) {
                 gifDrawable.stop();
-                gifDrawable.e();
+                gifDrawable.reset();
             }
         }
     }

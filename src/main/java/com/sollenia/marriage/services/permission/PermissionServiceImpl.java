@@ -38,7 +38,7 @@ public class PermissionServiceImpl implements PermissionService {
         if(activity == null) {
             return;
         }
-        new RxPermissions(activity).b(permissions).a(new Observer<Permission>() {
+        new RxPermissions(activity).requestEach(permissions).subscribe(new Observer<Permission>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -79,7 +79,7 @@ public class PermissionServiceImpl implements PermissionService {
         if(fragment == null) {
             return;
         }
-        new RxPermissions(fragment).b(permissions).a(new Observer<Permission>() {
+        new RxPermissions(fragment).requestEach(permissions).subscribe(new Observer<Permission>() {
             @Override
             public void onSubscribe(Disposable d) {
 
