@@ -1,14 +1,19 @@
 // Stand-in for RongCloud IM written for this project: the chat's input bar. It sends the typed
-// text as a TextMessage, and its "+" button opens a panel with the plugins of the registered
-// extension modules for the conversation type.
+// text as a TextMessage, records a voice message while its hold-to-talk button is held (after the
+// voice button swaps it in for the text field), and its "+" button opens a panel with the plugins
+// of the registered extension modules for the conversation type.
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,13 +25,19 @@ import android.widget.TextView;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.HQVoiceMessage;
 import io.rong.message.TextMessage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class RongExtension extends LinearLayout {
     private EditText input;
+    private Button talk;
+    private MediaRecorder recorder;
+    private File recording;
+    private long recordStart;
     private LinearLayout pluginPanel;
     private final List<IPluginModule> plugins = new ArrayList<>();
     private Fragment fragment;
@@ -49,9 +60,36 @@ public class RongExtension extends LinearLayout {
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setPadding(pad, pad, pad, pad);
+        final Button mode = new Button(context);
+        mode.setText("语音");
+        mode.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean voice = talk.getVisibility() != VISIBLE;
+                talk.setVisibility(voice ? VISIBLE : GONE);
+                input.setVisibility(voice ? GONE : VISIBLE);
+                mode.setText(voice ? "键盘" : "语音");
+            }
+        });
+        bar.addView(mode);
         input = new EditText(context);
         input.setHint("请输入消息");
         bar.addView(input, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        talk = new Button(context);
+        talk.setText("按住说话");
+        talk.setVisibility(GONE);
+        talk.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    startRecording();
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    stopRecording(event.getAction() == MotionEvent.ACTION_UP);
+                }
+                return true;
+            }
+        });
+        bar.addView(talk, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button more = new Button(context);
         more.setText("+");
         more.setOnClickListener(new OnClickListener() {
@@ -137,6 +175,42 @@ public class RongExtension extends LinearLayout {
         }
         input.setText("");
         RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, TextMessage.obtain(text)), null, null, null);
+    }
+
+    private void startRecording() {
+        recording = new File(getContext().getCacheDir(), "voice_" + System.currentTimeMillis() + ".aac");
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(recording.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+            recordStart = SystemClock.elapsedRealtime();
+        } catch (Exception e) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    /** Sends the recording when asked and at least a second long. */
+    private void stopRecording(boolean send) {
+        if (recorder == null) {
+            return;
+        }
+        int seconds = (int) ((SystemClock.elapsedRealtime() - recordStart) / 1000);
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            send = false;
+        }
+        recorder.release();
+        recorder = null;
+        if (send && seconds >= 1 && targetId != null) {
+            RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType,
+                    new HQVoiceMessage(Uri.fromFile(recording), seconds)), null, null, null);
+        }
     }
 
     /** Starts the intent for the plugin; the result comes back to it through onActivityResult. */

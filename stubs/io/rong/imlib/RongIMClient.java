@@ -432,7 +432,9 @@ public class RongIMClient {
                 }
             });
         }
-        if (s == null || !s.connected || message.getContent() == null || TextUtils.isEmpty(message.getTargetId())) {
+        final byte[] encoded = message.getContent() == null ? null : message.getContent().encode();
+        if (s == null || !s.connected || encoded == null || message.getConversationType() == null
+                || TextUtils.isEmpty(message.getTargetId())) {
             finishSend(message, null, null, s == null || !s.connected ? ErrorCode.NOT_CONNECTED : ErrorCode.PARAMETER_ERROR, callback);
             return;
         }
@@ -453,7 +455,7 @@ public class RongIMClient {
                 params.put("targetId", message.getTargetId());
                 params.put("conversationType", String.valueOf(message.getConversationType().getValue()));
                 params.put("objectName", message.getObjectName());
-                params.put("content", new String(message.getContent().encode(), StandardCharsets.UTF_8));
+                params.put("content", new String(encoded, StandardCharsets.UTF_8));
                 JSONObject reply = null;
                 try {
                     reply = s.call("/v1/im/send", params);

@@ -1,8 +1,9 @@
 // Stand-in for RongCloud IM written for this project: one conversation's screen, the message list
 // over the input bar. Its address is rong://<package>/conversation/<type>?targetId=…; it loads the
 // stored messages, keeps up with the client's store while shown (marking the conversation read)
-// and keeps rows added only to the adapter (no message id) where they are. The input bar has the
-// id named "rc_extension" when the app's resources hold one.
+// and keeps rows added only to the adapter (no message id) where they are. When the app's
+// resources hold a layout "rc_fr_conversation" (a ListView "rc_list" over a RongExtension
+// "rc_extension"), it is used; else the screen is built in code.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -88,6 +89,16 @@ public class ConversationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity();
         adapter = onResolveAdapter(context);
+        String pkg = context.getPackageName();
+        int layout = context.getResources().getIdentifier("rc_fr_conversation", "layout", pkg);
+        int id = context.getResources().getIdentifier("rc_extension", "id", pkg);
+        if (layout != 0) {
+            View root = inflater.inflate(layout, container, false);
+            listView = (ListView) root.findViewById(context.getResources().getIdentifier("rc_list", "id", pkg));
+            extension = (RongExtension) root.findViewById(id);
+            listView.setAdapter(adapter);
+            return root;
+        }
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         listView = new ListView(context);
@@ -96,7 +107,6 @@ public class ConversationFragment extends Fragment {
         listView.setAdapter(adapter);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         extension = new RongExtension(context);
-        int id = context.getResources().getIdentifier("rc_extension", "id", context.getPackageName());
         if (id != 0) {
             extension.setId(id);
         }
