@@ -136,7 +136,7 @@ public class WheelView extends View {
 
     private float itemHeight() {
         Paint.FontMetrics fm = centerPaint.getFontMetrics();
-        return (fm.descent - fm.ascent) * lineSpacingMultiplier;
+        return Math.max(fm.descent - fm.ascent, centerPaint.getTextSize()) * lineSpacingMultiplier;
     }
 
     @Override
