@@ -19,6 +19,7 @@ public final class SelectionCreator {
         this.mimeTypes = mimeTypes;
     }
 
+    /** Numbering, orientation and thumbnail scale belong to the library's own gallery; the system picker has its own. */
     public SelectionCreator countable(boolean countable) {
         return this;
     }
