@@ -63,6 +63,10 @@ public class Platform {
             put("imageUrl", imageUrl);
         }
 
+        public void setImagePath(String imagePath) {
+            put("imagePath", imagePath);
+        }
+
         public void setShareType(int shareType) {
             put("shareType", shareType);
         }

@@ -12,7 +12,7 @@ import com.solsabex.framework.app.widget.TitleBar;
  */
 public class LMViewBuilder implements ViewBuilder {
     @Override
-    public TitleBar a(BaseUIFragment<?> baseUIFragment) {
+    public TitleBar buildTitleBar(BaseUIFragment<?> baseUIFragment) {
         LMTitleBar titleBar = new LMTitleBar(baseUIFragment.getContext());
         // Must be set here because the title bar's back button calls finish on this fragment.
         titleBar.setBaseUIFragment(baseUIFragment);
@@ -20,14 +20,14 @@ public class LMViewBuilder implements ViewBuilder {
     }
 
     @Override
-    public LoadingView b(BaseUIFragment<?> baseUIFragment) {
+    public LoadingView buildLoadingView(BaseUIFragment<?> baseUIFragment) {
         LMLoadingView loadingView = new LMLoadingView(baseUIFragment.getContext());
         loadingView.setBaseUIFragment(baseUIFragment);
         return loadingView;
     }
 
     @Override
-    public EmptyView c(BaseUIFragment<?> baseUIFragment) {
+    public EmptyView buildEmptyView(BaseUIFragment<?> baseUIFragment) {
         LMEmptyView loadingView = new LMEmptyView(baseUIFragment.getContext());
         loadingView.setBaseUIFragment(baseUIFragment);
         return loadingView;

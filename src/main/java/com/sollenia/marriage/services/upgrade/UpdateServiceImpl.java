@@ -26,7 +26,7 @@ public class UpdateServiceImpl implements UpdateService {
     private void requestVersion(final boolean bUserRequested, final CheckVersionListener listener) {
         String url = OnlineService.buildUrl("/version/getVersion");
         List<KeyValuePair> keyValuePairs = new ArrayList<>();
-        keyValuePairs.add(new KeyValuePair("token", BaseApp.getUserInfo().userInfo));
+        keyValuePairs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
         DataAcquirer<OnlineVersion> dataAcquirer = new DataAcquirer<OnlineVersion>();
         OnlineVersion version = dataAcquirer.post(url, keyValuePairs, new OnlineVersion());
         if (version.isAvailable()) {
