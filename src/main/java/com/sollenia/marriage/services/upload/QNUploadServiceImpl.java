@@ -39,10 +39,12 @@ public abstract class QNUploadServiceImpl implements UploadService {
     private synchronized UploadManager getUploadManager() {
         if (uploadManager == null) {
             Configuration.Builder builder = new Configuration.Builder();
-            // the setting that points the app at another server (see OnlineService) takes the uploads too
+            // The setting that points the app at another server (see OnlineService) takes the uploads
+            // too, as form uploads to its /upload whatever the file's size.
             String host = System.getProperty("marriage.api.host");
             if (host != null) {
-                builder.zone(new FixedZone(new String[]{URI.create(host).getAuthority()})).useHttps(false);
+                builder.zone(new FixedZone(new String[]{URI.create(host).getAuthority() + "/upload"}))
+                        .useHttps(false).putThreshhold(Integer.MAX_VALUE);
             }
             uploadManager = new UploadManager(builder.build());
         }
