@@ -15,6 +15,7 @@ import com.sollenia.marriage.bean.OnlineUploadInfo;
 import org.json.JSONObject;
 
 import java.net.URI;
+import java.util.HashMap;
 
 /**
  * Uploads through the Qiniu SDK: an upload token from requestUploadInfo, then the file or the
@@ -73,7 +74,7 @@ public abstract class QNUploadServiceImpl implements UploadService {
                             uploadInfo == null ? "" : uploadInfo.getErrorDescription());
                     return;
                 }
-                UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {
+                UploadOptions options = new UploadOptions(new HashMap<String, String>(), null, false, new UpProgressHandler() {
                     @Override
                     public void progress(String key, final double percent) {
                         UiThreadHandler.post(new Runnable() {
