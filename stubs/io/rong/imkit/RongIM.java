@@ -5,11 +5,9 @@
 package io.rong.imkit;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 
 import io.rong.imkit.manager.IUnReadMessageObserver;
@@ -50,8 +48,6 @@ public class RongIM {
     private final Map<IUnReadMessageObserver, Integer> unreadCounts = new HashMap<>();
     private volatile OnSendMessageListener sendMessageListener;
     private VoiceMessageType voiceMessageType = VoiceMessageType.Ordinary;
-    private Application application;
-    private int startedActivities;
 
     public enum VoiceMessageType {
         Ordinary,
@@ -132,7 +128,6 @@ public class RongIM {
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
-        INSTANCE.watchApplication();
         RongIMClient.connect(token, callback);
     }
 
@@ -331,60 +326,9 @@ public class RongIM {
 
     // ---- push while in the background ----
 
-    /** The running application, from the context of the first screen or from the activity thread. */
-    public Context getApplicationContext() {
-        watchApplication();
-        return application;
-    }
-
-    private synchronized void watchApplication() {
-        Application current = null;
-        try {
-            current = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception ignored) {
-        }
-        if (current == null || current == application) {
-            return;
-        }
-        application = current;
-        // Connect runs from a screen, so the app counts as on screen until its activities stop.
-        startedActivities = 1;
-        current.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityStarted(Activity activity) {
-                startedActivities++;
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-                startedActivities = Math.max(0, startedActivities - 1);
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
-    }
-
     private void pushIfInBackground(Message message) {
-        Context context = getApplicationContext();
-        if (context == null || startedActivities > 0 || message.getMessageDirection() != Message.MessageDirection.RECEIVE) {
+        Context context = RongIMClient.getApplicationContext();
+        if (context == null || RongIMClient.isAppInForeground() || message.getMessageDirection() != Message.MessageDirection.RECEIVE) {
             return;
         }
         MessageTag tag = message.getContent() == null ? null : message.getContent().getClass().getAnnotation(MessageTag.class);

@@ -5,6 +5,10 @@
 // as the user id and sent messages stay in the local store.
 package io.rong.imlib;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -55,7 +59,8 @@ public class RongIMClient {
     private static final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     private static final List<OnReceiveMessageListener> arrivalListeners = new CopyOnWriteArrayList<>();
     private static final List<Runnable> resetHooks = new CopyOnWriteArrayList<>();
-    private static Object application;
+    private static Application application;
+    private static volatile int startedActivities;
     private static java.lang.reflect.Method currentApplication;
 
     static {
@@ -77,6 +82,60 @@ public class RongIMClient {
         return INSTANCE;
     }
 
+    /** The running application, or null before it is known. */
+    public static Context getApplicationContext() {
+        checkApplication();
+        return application;
+    }
+
+    /** Whether an activity of the app is started (on screen). */
+    public static boolean isAppInForeground() {
+        return startedActivities > 0;
+    }
+
+    /** Counts the started activities of one application. */
+    private static class ActivityCounter implements Application.ActivityLifecycleCallbacks {
+        private final Application owner;
+
+        ActivityCounter(Application owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (owner == application) {
+                startedActivities++;
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (owner == application) {
+                startedActivities = Math.max(0, startedActivities - 1);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
     /** Runs when a new application starts in this process (the host starts one per run). */
     public static void addResetHook(Runnable hook) {
         resetHooks.add(hook);
@@ -93,11 +152,13 @@ public class RongIMClient {
         } catch (Exception ignored) {
         }
         synchronized (RongIMClient.class) {
-            if (current == null || current == application) {
+            if (!(current instanceof Application) || current == application) {
                 return;
             }
             boolean first = application == null;
-            application = current;
+            application = (Application) current;
+            startedActivities = 0;
+            application.registerActivityLifecycleCallbacks(new ActivityCounter(application));
             if (first) {
                 return;
             }
