@@ -583,7 +583,6 @@ public class RongIMClient {
                 if (item == null) {
                     continue;
                 }
-                s.since = Math.max(s.since, item.optLong("seq"));
                 String uid = item.optString("uid", null);
                 if (uid != null && knownUids.contains(uid)) {
                     continue;
@@ -611,8 +610,6 @@ public class RongIMClient {
                 }
                 received.add(message);
             }
-            lastFetchUserId = s.userId;
-            lastSince = s.since;
         }
         if (received.isEmpty()) {
             return;
@@ -891,6 +888,16 @@ public class RongIMClient {
                                 notifyStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                             }
                             if (reply.optInt("code", -1) == 0 && data != null && data.length() > 0) {
+                                synchronized (lock) {
+                                    for (int i = 0; i < data.length(); i++) {
+                                        JSONObject item = data.optJSONObject(i);
+                                        since = Math.max(since, item == null ? 0 : item.optLong("seq"));
+                                    }
+                                    if (session == Session.this) {
+                                        lastFetchUserId = userId;
+                                        lastSince = since;
+                                    }
+                                }
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
