@@ -252,7 +252,7 @@ public class RongIM {
     public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
         Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation").appendPath(type.getName())
-                .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
+                .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title == null ? "" : title).build();
         startIfHandled(context, new Intent(Intent.ACTION_VIEW, uri));
     }
 

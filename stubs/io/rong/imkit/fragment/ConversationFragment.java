@@ -124,8 +124,10 @@ public class ConversationFragment extends Fragment {
     /** Sets up the input bar, loads the stored messages and marks the conversation read. */
     protected void initFragment(Uri uri) {
         setUri(uri);
-        extension.setFragment(this);
-        extension.setConversation(conversationType, targetId);
+        if (extension != null) {
+            extension.setFragment(this);
+            extension.setConversation(conversationType, targetId);
+        }
         reload();
     }
 
