@@ -125,8 +125,8 @@ public class GiftRankFragment extends UIFragment {
             bottomLayout.setVisibility(View.GONE);
         }else {
 
-            ImageFetcher.getInstance().display(getUserItem().avatar, new RoundedBitmapDisplayer(headView, UIUtils.dip2px(90)), R.drawable.default_user);
-            nameView.setText(getUserItem().nickName);
+            ImageFetcher.getInstance().display(getUserItem().headPhoto, new RoundedBitmapDisplayer(headView, UIUtils.dip2px(90)), R.drawable.default_user);
+            nameView.setText(getUserItem().nickname);
             GiftRankInfo myRank = getCurrentUserRank();
 
             if(myRank != null){
@@ -150,7 +150,7 @@ public class GiftRankFragment extends UIFragment {
             public void onClick(View arg0) {
 
                 // When the config asks for head auth, that is shown in place of the gift dialog.
-                if (getConfig() != null && getConfig().needHeadAuth()) {
+                if (getConfig() != null && getConfig().canSendGift()) {
                     showHeadAuth();
 
                 } else {
