@@ -84,7 +84,7 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
     private PopupWindow popupWindow;
 
     private void updateReviewCount() {
-        int count = artical.d;
+        int count = artical.reviewCount;
         reviewTitleView.setText("评论 " + count);
 
         emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
@@ -97,7 +97,7 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_share) {
-            DialogUtils.c(getActivity()).show(this);
+            DialogUtils.createInviteShareDialog(getActivity()).show(this);
         } else if (id == R.id.iv_review || id == R.id.tv_review_count) {
             if (reviewAdapter.getCount() == 0) {
                 showInputDialog();
@@ -142,38 +142,38 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
             loadData(3, 2);
         } else if (what == 3) {
             OnlineReviewListInfo reviewListInfo = (OnlineReviewListInfo) obj;
-            List<OnlineDynamicReviewInfo> list = reviewListInfo.a;
+            List<OnlineDynamicReviewInfo> list = reviewListInfo.reviewList;
             if (!(list == null || list.size() == 0)) {
                 if (reviewAdapter.getCount() == 0) {
-                    reviewAdapter.b(reviewListInfo.a);
+                    reviewAdapter.setItems(reviewListInfo.reviewList);
                 } else {
-                    reviewAdapter.a(reviewListInfo.a);
+                    reviewAdapter.addItems(reviewListInfo.reviewList);
                 }
 
-                lastReviewId = reviewListInfo.a.get(reviewListInfo.a.size() - 1).e;
+                lastReviewId = reviewListInfo.reviewList.get(reviewListInfo.reviewList.size() - 1).reviewId;
             }
 
             updateReviewCount();
         } else if (what == 2) { // 动态评论
-            List<OnlineDynamicReviewInfo> comments = reviewAdapter.a();
+            List<OnlineDynamicReviewInfo> comments = reviewAdapter.getItems();
             if (comments == null) {
                 List<OnlineDynamicReviewInfo> targetList = new ArrayList<>();
                 targetList.add((OnlineDynamicReviewInfo) obj);
-                reviewAdapter.b(targetList);
+                reviewAdapter.setItems(targetList);
 
             } else {
                 comments.add(0, (OnlineDynamicReviewInfo) obj);
                 reviewAdapter.notifyDataSetChanged();
             }
 
-            artical.d++;
+            artical.reviewCount++;
             updateReviewCount();
 
         } else if (what == 4) //删除动态评论
         {
-            artical.d--;
-            ToastUtils.b(getActivity(),"删除成功");
-            reviewAdapter.a((OnlineDynamicReviewInfo) params[0]);
+            artical.reviewCount--;
+            ToastUtils.showShort(getActivity(),"删除成功");
+            reviewAdapter.removeItem((OnlineDynamicReviewInfo) params[0]);
             updateReviewCount();
         }
     }
@@ -182,33 +182,33 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
     public BaseObject onProcess(int what, int status, Object... params) {
         super.onProcess(what, status, params);
         if (what == 1) {
-            String url = OnlineService.a("article/articleDetail");
+            String url = OnlineService.buildUrl("article/articleDetail");
             ArrayList<KeyValuePair> datas = getParams();
-            datas.add(new KeyValuePair("articleId", artical.b));
+            datas.add(new KeyValuePair("articleId", artical.id));
             return new DataAcquirer<OnlineArticalInfo>().post(url, datas, new OnlineArticalInfo());
         } else if (what == 2) {
-            String url = OnlineService.a("article/review");
+            String url = OnlineService.buildUrl("article/review");
             ArrayList<KeyValuePair> datas = getParams();
             datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
-            datas.add(new KeyValuePair("id", artical.b));
+            datas.add(new KeyValuePair("id", artical.id));
             datas.add(new KeyValuePair("content", (String) params[0]));
             if (replyTarget != null) {
-                datas.add(new KeyValuePair("replyReviewId", replyTarget.e));
+                datas.add(new KeyValuePair("replyReviewId", replyTarget.reviewId));
             }
             return new DataAcquirer<OnlineDynamicReviewInfo>().post(url, datas, new OnlineDynamicReviewInfo());
         } else if (what == 3) {
-            String url = OnlineService.a("article/reviewList");
+            String url = OnlineService.buildUrl("article/reviewList");
             ArrayList<KeyValuePair> datas = getParams();
             datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
-            datas.add(new KeyValuePair("id", artical.b));
+            datas.add(new KeyValuePair("id", artical.id));
             datas.add(new KeyValuePair("reviewId", lastReviewId));
             return new DataAcquirer<OnlineReviewListInfo>().post(url, datas, new OnlineReviewListInfo());
         } else if (what == 4) //删除动态评论
         {
-            String url = OnlineService.a("article/deleteReview");
+            String url = OnlineService.buildUrl("article/deleteReview");
             ArrayList<KeyValuePair> datas = getParams();
             datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
-            datas.add(new KeyValuePair("reviewId", ((OnlineDynamicReviewInfo) params[0]).e));
+            datas.add(new KeyValuePair("reviewId", ((OnlineDynamicReviewInfo) params[0]).reviewId));
             return new DataAcquirer<BaseObject>().post(url, datas, new BaseObject());
         }
 
@@ -223,27 +223,27 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
 
         reviewAdapter = new ReviewAdapter(getActivity());
         recyclerView.setAdapter(reviewAdapter);
-        reviewAdapter.a(new ReviewAdapter.OnReviewClickListener() {
+        reviewAdapter.setOnReviewClickListener(new ReviewAdapter.OnReviewClickListener() {
             @Override
-            public void a(String nickname, int userId) {
+            public void onUserNameClick(String nickname, int userId) {
             }
 
             @Override
-            public void a(OnlineDynamicReviewInfo review) {
+            public void onReviewItemClick(OnlineDynamicReviewInfo review) {
                 replyTarget = review;
-                if (TextUtils.equals(review.d, BaseApp.f().a)) {
-                    inputDialog.a("请输入评论......");
+                if (TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().userId)) {
+                    inputDialog.setHint("请输入评论......");
                     replyTarget = null;
                 } else {
-                    inputDialog.a("回复: " + review.b);
+                    inputDialog.setHint("回复: " + review.userName);
                 }
 
                 inputDialog.show();
             }
 
             @Override
-            public boolean a(View v, final OnlineDynamicReviewInfo review) {
-                if (TextUtils.equals(review.f, BaseApp.f().a)) {
+            public boolean onReviewItemLongClick(View v, final OnlineDynamicReviewInfo review) {
+                if (TextUtils.equals(review.userId, BaseApp.getUserInfo().userId)) {
                     showDeleteMenu(v, review);
                     return true;
                 }
@@ -252,11 +252,11 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
         });
 
         inputDialog = new InputTextMsgDialog(getContext(), R.style.dialog_center);
-        inputDialog.a(new InputTextMsgDialog.OnTextSendListener() {
+        inputDialog.setOnTextSendListener(new InputTextMsgDialog.OnTextSendListener() {
             @Override
-            public void a(String inputText) {
+            public void onTextSend(String inputText) {
                 if (TextUtils.isEmpty(inputText)) {
-                    ToastUtils.b(getContext(), "回复内容不能为空");
+                    ToastUtils.showShort(getContext(), "回复内容不能为空");
                 } else {
                     inputView.setText(inputText);
                     loadData(2, 2, inputText);
@@ -267,7 +267,7 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
             @Override
             public void onDismiss(DialogInterface dialog) {
                 inputView.setText("请输入评论......");
-                UIUtils.c(getActivity());
+                UIUtils.hideInputMethod(getActivity());
             }
         });
 
@@ -287,15 +287,15 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
 
     public void showInputDialog() {
         replyTarget = null;
-        inputDialog.a("请输入评论......");
+        inputDialog.setHint("请输入评论......");
         inputDialog.show();
     }
 
     private void showArtical(final OnlineArticalInfo artical) {
-        titleView.setText(artical.e);
-        timeView.setText(artical.f);
-        String content = StringUtils.a("artical.html");
-        content = content.replace("{{content}}", artical.a);
+        titleView.setText(artical.title);
+        timeView.setText(artical.addTime);
+        String content = StringUtils.readAssetFile("artical.html");
+        content = content.replace("{{content}}", artical.content);
         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         updateReviewCount();
     }
@@ -303,7 +303,7 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
     private void showDeleteMenu(View v, final OnlineDynamicReviewInfo review) {
         // 显示删除菜单
         View root = View.inflate(getContext(), R.layout.layout_popwindow_dynamic, null);
-        popupWindow = new PopupWindow(root, UIUtils.a(80), UIUtils.a(40));
+        popupWindow = new PopupWindow(root, UIUtils.dip2px(80), UIUtils.dip2px(40));
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
             }
         });
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAsDropDown(v, (v.getWidth() - UIUtils.a(80)) / 2, 0);
+        popupWindow.showAsDropDown(v, (v.getWidth() - UIUtils.dip2px(80)) / 2, 0);
 
     }
 

@@ -9,7 +9,7 @@ class DeleteReviewDialogListener implements DialogFragment.OnDialogListener {
     OnlineDynamicReviewInfo review;
 
     @Override
-    public void a(DialogFragment<?> dialog, int which) {
+    public void onItemClick(DialogFragment<?> dialog, int which) {
         dialog.dismiss();
         if (which == 0) {
             fragment.loadData(4, 2, review);

@@ -465,7 +465,7 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
                                 "去设置", "取消", "九九之恋想访问您的录音，该功能需录音才可使用",
                                 new DialogFragment.OnDialogListener() {
                                     @Override
-                                    public void onButtonClick(DialogFragment<?> fragment, int position) {
+                                    public void onItemClick(DialogFragment<?> fragment, int position) {
                                         fragment.dismiss();
                                         // Position 0 is the first button passed to
                                         // createMessageDialog, which opens the permission

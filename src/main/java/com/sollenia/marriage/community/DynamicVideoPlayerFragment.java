@@ -151,7 +151,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
 
         @Override
         public void onPlayStatusChange(int actionCode) {
-            LogUtil.d("videodev", "onPlayStatusChange : " + actionCode);
+            LogUtil.debug("videodev", "onPlayStatusChange : " + actionCode);
 
             updatePlayButtons();
 

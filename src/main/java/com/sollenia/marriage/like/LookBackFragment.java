@@ -204,7 +204,7 @@ public class LookBackFragment extends UIFragment {
         DialogUtils.createLookBackDialog(getActivity(),
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void a(DialogFragment<?> dialog, int id) {
+                    public void onItemClick(DialogFragment<?> dialog, int id) {
                         dialog.dismiss();
                         if (id == 0) {
                             if (!isHeadAuth()) {
@@ -251,7 +251,7 @@ public class LookBackFragment extends UIFragment {
                     public void onClick(View view) {
                         dialog.dismiss();
                         // 延时200ms后上传头像
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 updateHeadPhoto();

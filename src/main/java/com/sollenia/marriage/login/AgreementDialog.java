@@ -49,7 +49,7 @@ public class AgreementDialog extends BaseDialogFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                ToastUtils.b(getActivity(), "您需要同意才能继续使用产品和服务");
+                ToastUtils.showShort(getActivity(), "您需要同意才能继续使用产品和服务");
                 if (null != cancelListener) {
                     cancelListener.onCancel();
                 }
@@ -77,17 +77,17 @@ public class AgreementDialog extends BaseDialogFragment
 
             // Second press inside the window: the app exits and the activity finishes.
             if (backPressedOnce) {
-                ((App) BaseApp.e()).exitApp();
+                ((App) BaseApp.getContext()).exitApp();
                 // 销毁activity
                 getActivity().finish();
             } else {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ToastUtils.b(getActivity(), "再按一次退出程序");
+                    ToastUtils.showShort(getActivity(), "再按一次退出程序");
                 }
                 backPressedOnce = true;
                 // Clears the flag after 2000 ms, so a press after that counts as a first press
                 // again.
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         backPressedOnce = false;

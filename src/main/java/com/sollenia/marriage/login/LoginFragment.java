@@ -118,10 +118,10 @@ public class LoginFragment extends UIFragment {
      */
     private LoginListener loginListener = new LoginListener() {
         public void onLoginStart() {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 public void run() {
                     submitButton.setEnabled(false);
-                    getLoadingView().a("正在加载");
+                    getLoadingView().showLoading("正在加载");
                 }
             });
         }
@@ -129,7 +129,7 @@ public class LoginFragment extends UIFragment {
         public void onLoginSuccess(UserItem userItem) {
 
 
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 public void run() {
                     submitButton.setEnabled(true);
                     showContent();
@@ -142,7 +142,7 @@ public class LoginFragment extends UIFragment {
         public void onLoginError(String msg) {
             // A final copy so the Runnable can capture the message.
             final String error = msg;
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 public void run() {
                     submitButton.setEnabled(true);
                     showContent();
@@ -150,7 +150,7 @@ public class LoginFragment extends UIFragment {
                             .createMessageDialog(getActivity(), null,
                                     "确认", "",
                                     error, new DialogFragment.OnDialogListener() {
-                                        public void a(DialogFragment<?>
+                                        public void onItemClick(DialogFragment<?>
                                                               content, int id) {
                                             content.dismiss();
                                         }
@@ -193,13 +193,13 @@ public class LoginFragment extends UIFragment {
         // Returns true, so every touch on the layout is consumed here.
         loginLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                UIUtils.c(getActivity());
+                UIUtils.hideInputMethod(getActivity());
                 return true;
             }
         });
-        getTitleBar().a("去注册", new View.OnClickListener() {
+        getTitleBar().setRightText("去注册", new View.OnClickListener() {
             public void onClick(View v) {
-                UIUtils.c(getActivity());
+                UIUtils.hideInputMethod(getActivity());
                 showFragment(BaseUIFragment.newFragment(getContext(),
                         RegisterFragment.class));
             }
@@ -208,7 +208,7 @@ public class LoginFragment extends UIFragment {
         view.findViewById(R.id.tv_forget_pwd_btn).setOnClickListener(new View
                 .OnClickListener() {
             public void onClick(View v) {
-                UIUtils.c(getActivity());
+                UIUtils.hideInputMethod(getActivity());
             }
         });
     }
@@ -223,14 +223,14 @@ public class LoginFragment extends UIFragment {
         // sent as "". They are read before the delay, so edits made during the wait are not sent.
         final String pwd = passwordInput.getText().toString().trim();
 
-        if (!NetworkProvider.b().a().isNetworkAvailable()) {
-            ToastUtils.b(getActivity(), "网络连接异常");
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
+            ToastUtils.showShort(getActivity(), "网络连接异常");
             return;
         }
 
-        UIUtils.c(getActivity());
+        UIUtils.hideInputMethod(getActivity());
         // 延迟500ms后发起登录
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loginService.loginByPassword(phone, pwd, loginListener);

@@ -85,7 +85,7 @@ public class RegisterFragment extends UIFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        UIUtils.c(getActivity());
+        UIUtils.hideInputMethod(getActivity());
         // Pending countdown ticks are dropped so they never update a destroyed view.
         timerHandler.removeMessages(MSG_RESEND_TIMER);
         // This pairs with registerSmsCallbacks in onViewCreatedImpl. Without it, the handler
@@ -109,7 +109,7 @@ public class RegisterFragment extends UIFragment {
             // A second back press while exitPending is still set exits the app. The runnable below
             // clears the flag, so presses spaced further apart only show the hint again.
             if (exitPending) {
-                ((App) BaseApp.e()).exitApp();
+                ((App) BaseApp.getContext()).exitApp();
                 getActivity().finish();
             } else {
                 //提示再按一次后退键退出程序
@@ -117,7 +117,7 @@ public class RegisterFragment extends UIFragment {
                     Toast.makeText(getActivity(), "再按一次后退键退出程序", Toast.LENGTH_SHORT).show();
                 }
                 exitPending = true;
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exitPending = false;
@@ -176,7 +176,7 @@ public class RegisterFragment extends UIFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both buttons stay disabled until the field holds a valid phone number, so an
                 // empty or partial number can never request a code or submit.
-                if (StringUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+                if (StringUtils.isValidPhone(phoneEdit.getText().toString())) {
                     nextButton.setEnabled(true);
                     sendCodeButton.setEnabled(true);
                 } else {
@@ -213,11 +213,11 @@ public class RegisterFragment extends UIFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIUtils.c(getActivity());
+                UIUtils.hideInputMethod(getActivity());
                 // Login is blocked until the agreement toggle is on. Both login modes go through
                 // this check.
                 if (!agreed) {
-                    ToastUtils.c(getActivity(), "注册用户需要先同意用户注册协议");
+                    ToastUtils.showLong(getActivity(), "注册用户需要先同意用户注册协议");
                     return;
                 }
                 doLogin();
@@ -280,11 +280,11 @@ public class RegisterFragment extends UIFragment {
 
         pswLoginText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         phoneEdit.requestFocus();
-        UIUtils.d(getActivity());
+        UIUtils.showInputMethod(getActivity());
         UMengUtils.onEvent("client_Marryu99_RegisterPage_view");
 
         // This restores the number saved by onLoginSuccess, including any spaces the user typed.
-        String p = AppPreferences.f("pref_login_phone");
+        String p = AppPreferences.getString("pref_login_phone");
         if (!TextUtils.isEmpty(p)) {
             phoneEdit.setText(p);
         }
@@ -303,21 +303,21 @@ public class RegisterFragment extends UIFragment {
     private LoginListener loginListener = new LoginListener() {
         @Override
         public void onLoginStart() {
-            getLoadingView().a();
+            getLoadingView().showLoading();
         }
 
         @Override
         public void onLoginSuccess(UserItem userItem) {
-            Toast.makeText(BaseApp.e(), "登录成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApp.getContext(), "登录成功", Toast.LENGTH_SHORT).show();
             showContent();
             // The phone is stored as typed, not with spaces removed.
-            AppPreferences.b("pref_login_phone", phoneEdit.getText().toString());
+            AppPreferences.putString("pref_login_phone", phoneEdit.getText().toString());
             UMengUtils.onEvent("client_Marryu99_RegisterPage_LandingSuc_trigger");
         }
 
         @Override
         public void onLoginError(String msg) {
-            Toast.makeText(BaseApp.e(), "登录失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApp.getContext(), "登录失败", Toast.LENGTH_SHORT).show();
             showContent();
         }
     };
@@ -342,7 +342,7 @@ public class RegisterFragment extends UIFragment {
     }
 
     private void doLogin() {
-        UIUtils.c(getActivity());
+        UIUtils.hideInputMethod(getActivity());
         if (codeMode) {
             verifySmsCode(phoneEdit.getText().toString(), pswEdit.getText().toString());
         } else {
@@ -361,7 +361,7 @@ public class RegisterFragment extends UIFragment {
     }
 
     private void verifySmsCode(String username, String code) {
-        getLoadingView().a("验证中...");
+        getLoadingView().showLoading("验证中...");
         // In debug builds the SMS check is skipped and the code field goes straight to the login
         // service.
         if (App.debugEnabled) {
@@ -376,7 +376,7 @@ public class RegisterFragment extends UIFragment {
         // countdown that would re-enable it starts only from an SDK success event.
         if (!App.debugEnabled) {
             SMSSDK.a("86", username);
-            getLoadingView().a("获取验证码...");
+            getLoadingView().showLoading("获取验证码...");
         }
         sendCodeButton.setEnabled(false);
     }

@@ -105,7 +105,7 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
     OnConfigChangedListener configListener = new OnConfigChangedListener() {
         @Override
         public void onConfigChanged(final OnlineConfigInfo _info) {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     updateTaskNum(_info);
@@ -310,7 +310,7 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
     @Override
     public void onUserInfoChange(UserItem oldItem) {
         super.onUserInfoChange(oldItem);
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshProfile();
@@ -385,8 +385,8 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
         // status is non-zero, the stored head photo is shown. For authenticated users the label's
         // visibility is left as refreshProfile set it.
         if (TextUtils.isEmpty(authStatus.pictureUrl) || marryUserDetail.status != 0) {
-            ImageFetcher.a().a(marryUserDetail.headPhoto,
-                    new RoundedBitmapDisplayer(headImage, UIUtils.a(90.0F)), 0);
+            ImageFetcher.getInstance().display(marryUserDetail.headPhoto,
+                    new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(90.0F)), 0);
 
             if (isAuth()) {
                 realAuthText.setText("认证用户");
@@ -428,8 +428,8 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
             realAuthText.setVisibility(View.VISIBLE);
 
             //显示url
-            ImageFetcher.a().a(authStatus.pictureUrl,
-                    new RoundedBitmapDisplayer(headImage, UIUtils.a(90.0F)),
+            ImageFetcher.getInstance().display(authStatus.pictureUrl,
+                    new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(90.0F)),
                     0);
         }
     }

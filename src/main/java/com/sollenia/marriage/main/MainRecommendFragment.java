@@ -115,7 +115,7 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
      * Hides the hi button for one hour after the "say_hi" time: 1000 * 60 * 60 = 3,600,000 ms.
      */
     private void updateHiVisibility() {
-        long saveTime = AppPreferences.d("say_hi");
+        long saveTime = AppPreferences.getLong("say_hi");
 
         //如果本小时内,则不显示对应的控件
         if (System.currentTimeMillis() - saveTime < (1000 * 60 * 60)) {
@@ -136,22 +136,22 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
     public void checkDailyHi() {
         // Shows the dialog at most once per calendar day. For example, saved 3 May 23:50 and now 4
         // May 00:10 gives a different day of the month, so it shows.
-        long saveTime = AppPreferences.d("say_hi_dialog");
+        long saveTime = AppPreferences.getLong("say_hi_dialog");
         Calendar c1 = Calendar.getInstance();
         c1.setTime(new Date(saveTime));
         Calendar c2 = Calendar.getInstance();
         c2.setTime(new Date());
-        LogUtil.a("showHiByDay", c1.get(Calendar.DAY_OF_MONTH) + "");
-        LogUtil.a("showHiByDay", c2.get(Calendar.DAY_OF_MONTH) + "");
-        LogUtil.a("showHiByDay", c1.get(Calendar.MONTH) + "");
-        LogUtil.a("showHiByDay", c2.get(Calendar.MONTH) + "");
+        LogUtil.debug("showHiByDay", c1.get(Calendar.DAY_OF_MONTH) + "");
+        LogUtil.debug("showHiByDay", c2.get(Calendar.DAY_OF_MONTH) + "");
+        LogUtil.debug("showHiByDay", c1.get(Calendar.MONTH) + "");
+        LogUtil.debug("showHiByDay", c2.get(Calendar.MONTH) + "");
 
         // Only day of month and month are compared; the stored time is rewritten only when the
         // dialog is queued.
         if (c1.get(Calendar.DAY_OF_MONTH) != c2.get(Calendar.DAY_OF_MONTH)
                 || c1.get(Calendar.MONTH) != c2.get(Calendar.MONTH)) {
             showSayHiDialog(true);
-            AppPreferences.a("say_hi_dialog", System.currentTimeMillis());
+            AppPreferences.putLong("say_hi_dialog", System.currentTimeMillis());
         }
 
     }
@@ -191,7 +191,7 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        MsgCenter.b(hiReceiver);
+        MsgCenter.unregisterLocalReceiver(hiReceiver);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = UIUtils.a(18.0F);
+        params.leftMargin = UIUtils.dip2px(18.0F);
 
         for (int i = 0; i < users.size(); i++) {
             final OnlineMarryUserInfo user = users.get(i);
@@ -360,15 +360,15 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
             TextView nameText = (TextView) itemView.findViewById(R.id.tv_name);
             TextView descText = (TextView) itemView.findViewById(R.id.tv_desc);
 
-            ImageFetcher.a().a(user.headPhoto,
-                    new RoundedBitmapDisplayer(headView, UIUtils.a(8.0F)),
+            ImageFetcher.getInstance().display(user.headPhoto,
+                    new RoundedBitmapDisplayer(headView, UIUtils.dip2px(8.0F)),
                     R.drawable.default_user);
             nameText.setText(user.nickName);
             String description = user.age + "岁";
             descText.setText(description);
 
             if (i == users.size() - 1) {
-                params.rightMargin = UIUtils.a(18.0F);
+                params.rightMargin = UIUtils.dip2px(18.0F);
             }
 
             recommendLayout.addView(itemView, params);

@@ -154,8 +154,8 @@ public class ULHomeFragment extends UIFragment {
             OnlineMarryUserInfo listItemData = (OnlineMarryUserInfo) getItem(position);
             // The same photo fills both the background and the round avatar. Only the avatar falls
             // back to default_user.
-            ImageFetcher.a().a(listItemData.photoUrl, viewHolder.bgImage, 0);
-            ImageFetcher.a().a(listItemData.photoUrl, new RoundDisplayer(viewHolder.headImage), R.drawable.default_user);
+            ImageFetcher.getInstance().display(listItemData.photoUrl, viewHolder.bgImage, 0);
+            ImageFetcher.getInstance().display(listItemData.photoUrl, new RoundDisplayer(viewHolder.headImage), R.drawable.default_user);
             viewHolder.nameText.setText(listItemData.nickName);
 
             // Each part is added only when set, and every part after age is prefixed with "·".
@@ -201,7 +201,7 @@ public class ULHomeFragment extends UIFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (exitPending) {
-                ((App) BaseApp.e()).exitApp();
+                ((App) BaseApp.getContext()).exitApp();
                 getActivity().finish();
             } else {
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -210,7 +210,7 @@ public class ULHomeFragment extends UIFragment {
                 exitPending = true;
                 // After 2000 ms the flag resets, so a later single press shows the toast again
                 // instead of exiting.
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exitPending = false;

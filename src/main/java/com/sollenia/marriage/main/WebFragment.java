@@ -95,7 +95,7 @@ public class WebFragment extends BaseWebFragment {
         // Sizes the top spacer to the status bar height so the content starts below the status
         // bar.
         LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) iv_top.getLayoutParams();
-        layoutParam.height = ResourceUtils.b(getContext(), "status_bar_height");
+        layoutParam.height = ResourceUtils.getDimenPixelSize(getContext(), "status_bar_height");
         iv_top.setLayoutParams(layoutParam);
     }
 }

@@ -32,7 +32,7 @@ public class AddWechatDialog extends BaseDialogFragment {
         // The "wechat" argument is required; with no arguments bundle this call fails.
         wechat = getArguments().getString("wechat");
         wechatView.setText(wechat);
-        AppPreferences.a("wechat_count");
+        AppPreferences.getInt("wechat_count");
         wechatCountView.setText("TA的微信");
         copyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class AddWechatDialog extends BaseDialogFragment {
                 // Copies the ID as plain text, then confirms with a toast.
                 ClipData clip = ClipData.newPlainText("Label", wechat);
                 clipboard.setPrimaryClip(clip);
-                ToastUtils.c(getActivity(), "复制成功");
+                ToastUtils.showLong(getActivity(), "复制成功");
             }
         });
     }

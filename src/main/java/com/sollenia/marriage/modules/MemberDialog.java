@@ -161,7 +161,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
         if (actionType == 1) {
             String url = OnlineService.buildUrl("product/productList");
             List<KeyValuePair> paras = new ArrayList<KeyValuePair>();
-            paras.add(new KeyValuePair("token", BaseApp.f().c));
+            paras.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
             paras.add(new KeyValuePair("productType", "2"));
             OnlineProductListInfo productListInfo = new DataAcquirer<OnlineProductListInfo>().post(
                     url, paras, new OnlineProductListInfo());
@@ -169,7 +169,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
         } else if (actionType == 2) {
             String url = OnlineService.buildUrl("user/checkInviteCode");
             List<KeyValuePair> paras = new ArrayList<KeyValuePair>();
-            paras.add(new KeyValuePair("token", BaseApp.f().c));
+            paras.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
             // Checks the text in the box, not the inviteCode field, so edits made by the user are
             // what get verified.
             paras.add(new KeyValuePair("inviteCode", codeEdit.getText().toString()));
@@ -335,7 +335,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
         indicatorLayout.removeAllViews();
         LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ivParams.leftMargin = UIUtils.a(3);
+        ivParams.leftMargin = UIUtils.dip2px(3);
         ivParams.rightMargin = ivParams.leftMargin;
         for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(getActivity());
@@ -365,7 +365,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
             // is being queried. 1 and 4 bring the content back. Any other value changes nothing.
             switch (status) {
                 case 0:
-                    getLoadingView().a();
+                    getLoadingView().showLoading();
                     break;
                 case 1:
                 case 4:
@@ -373,7 +373,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
                     break;
                 case 2:
                 case 3:
-                    getLoadingView().a("正在查询支付状态");
+                    getLoadingView().showLoading("正在查询支付状态");
                     break;
             }
         }
@@ -404,7 +404,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
         DialogUtils.createPayResultDialog(getActivity(),
                 isSuccess, new DialogFragment.OnDialogListener() {
                     @Override
-                    public void a(DialogFragment<?> dialogFragment, int which) {
+                    public void onItemClick(DialogFragment<?> dialogFragment, int which) {
                         dialogFragment.dismiss();
                     }
                 }).show(this);

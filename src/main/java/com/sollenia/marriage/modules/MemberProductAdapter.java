@@ -64,7 +64,7 @@ public class MemberProductAdapter extends SingleTypeAdapter<OnlineProductListInf
         String name = productInfo.num + "个月";
         SpannableString spanString = new SpannableString(name);
         // Enlarges only the month digits. For example, "12个月" gets the size span on "12".
-        spanString.setSpan(new AbsoluteSizeSpan(UIUtils.a(20)), 0,
+        spanString.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(20)), 0,
                 String.valueOf(productInfo.num).length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         holder.nameText.setText(spanString);
