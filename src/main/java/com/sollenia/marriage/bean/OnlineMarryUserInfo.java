@@ -22,6 +22,7 @@ public class OnlineMarryUserInfo extends BaseObject implements Serializable {
     public String id, headPhoto, userId, nickName, liveCity, occupation, introduction;//ID,头像,用户ID，昵称,所在城市,职业，自我介绍
     public int levelNum, age, height, charm, constellation, expectMarryTime, matchScore, likeEach;//等级,年龄,身高,魅力值,星座,期望结婚时间,匹配度，是否互相喜欢
     public boolean realNameAuth;//是否已实名
+    public int authStatus;//isRealNameAuth 原值
     public int pictureNum;
     public List<String> tags = new ArrayList<String>();
     public List<Authentication> authenticationList = new ArrayList<Authentication>(); //认证列表
@@ -51,6 +52,7 @@ public class OnlineMarryUserInfo extends BaseObject implements Serializable {
         // Both 1 and 2 count as real-name authenticated. Any other value, or a missing key, gives
         // false.
         realNameAuth = (json.optInt("isRealNameAuth") == 1 || json.optInt("isRealNameAuth") == 2);
+        authStatus = json.optInt("isRealNameAuth");
         age = json.optInt("age");
         height = json.optInt("height");
         int weight = json.optInt("weight");

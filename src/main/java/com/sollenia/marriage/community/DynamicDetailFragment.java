@@ -113,9 +113,9 @@ public class DynamicDetailFragment extends UIFragment {
 			if (info.reviewList != null) {
 				// The first page replaces the list and later pages append to it.
 				if (reviewAdapter.getCount() == 0) {
-					reviewAdapter.setList(info.reviewList);
+					reviewAdapter.setItems(info.reviewList);
 				} else {
-					reviewAdapter.addList(info.reviewList);
+					reviewAdapter.addItems(info.reviewList);
 				}
 			}
 			List<OnlineDynamicReviewInfo> reviews = info.reviewList;
@@ -136,11 +136,11 @@ public class DynamicDetailFragment extends UIFragment {
 			dynamicInfo.reviewCount++;
 			dynamicItemView.refreshCommentCount();
 
-			List<OnlineDynamicReviewInfo> list = reviewAdapter.getList();
+			List<OnlineDynamicReviewInfo> list = reviewAdapter.getItems();
 			if (list == null) {
 				List<OnlineDynamicReviewInfo> listt = new ArrayList<OnlineDynamicReviewInfo>();
 				listt.add((OnlineDynamicReviewInfo) result);
-				reviewAdapter.setList(listt);
+				reviewAdapter.setItems(listt);
 			} else {
 				// New reviews go first, and the list scrolls to the top so the new review is
 				// visible.
@@ -223,7 +223,7 @@ public class DynamicDetailFragment extends UIFragment {
 			@Override
 			public void onTextSend(String text) {
 				if (TextUtils.isEmpty(text)) {
-					ToastUtils.showShortToast(getContext(), "回复内容不能为空");
+					ToastUtils.showShort(getContext(), "回复内容不能为空");
 					return;
 				}
 				// Shows the sent text until dismissing the dialog resets it.
@@ -256,7 +256,7 @@ public class DynamicDetailFragment extends UIFragment {
 		// 评论点击
 		reviewAdapter.setOnReviewClickListener(new ReviewAdapter.OnReviewClickListener() {
 			@Override
-			public void onUserClick(String userId, int sex) {
+			public void onUserNameClick(String userId, int sex) {
 				// userDetail is assigned below, before any tap can arrive. A profile opens only
 				// when both the user id and the sex differ from the current user's.
 				if (!TextUtils.equals(userId, userDetail.userId) && sex != userDetail.sex) {
@@ -271,10 +271,10 @@ public class DynamicDetailFragment extends UIFragment {
 			}
 
 			@Override
-			public void onReviewClick(OnlineDynamicReviewInfo review) {
+			public void onReviewItemClick(OnlineDynamicReviewInfo review) {
 				// Users who still need head-photo authentication are sent there instead of
 				// replying.
-				if (getConfig() != null && getConfig().needHeadAuth()) {
+				if (getConfig() != null && getConfig().canReviewDynamic()) {
 					showHeadAuth();
 					return;
 				}
@@ -292,8 +292,8 @@ public class DynamicDetailFragment extends UIFragment {
 			}
 
 			@Override
-			public boolean onReviewLongClick(View view, OnlineDynamicReviewInfo review) {
-				if (getConfig() != null && getConfig().needHeadAuth()) {
+			public boolean onReviewItemLongClick(View view, OnlineDynamicReviewInfo review) {
+				if (getConfig() != null && getConfig().canReviewDynamic()) {
 					return false;
 				}
 				if (isOwnDynamic()) {
@@ -328,19 +328,19 @@ public class DynamicDetailFragment extends UIFragment {
 	DynamicItemView.OnCommunityListener communityListener = new DynamicItemView.OnCommunityListener() {
 		
 		@Override
-		public void onNeedHeadAuth() {
+		public void onActionBlocked() {
 			showHeadAuth();
 		}
 
 		@Override
-		public void onDeleteSuccess(OnlineDynamicItemInfo newDynamicInfo) {
+		public void onDynamicDeleted(OnlineDynamicItemInfo newDynamicInfo) {
 			// Deleting the dynamic itself closes the detail page.
 			showContent();
 			finish();
 		}
 
 		@Override
-		public void onStart() {
+		public void onRequestStart() {
 			showTransparentLoading();
 		}
 

@@ -114,7 +114,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 String url = OnlineService.buildUrl("dynamic/dynamicReviewList");
                 ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>();
                 params.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
-                params.add(new KeyValuePair("dynamicId", dynamicInfo.dynamicId));
+                params.add(new KeyValuePair("dynamicId", dynamicInfo.id));
                 params.add(new KeyValuePair("reviewId", lastReviewId));
                 DataAcquirer<OnlineReviewListInfo> acquirer = new DataAcquirer<>();
                 OnlineReviewListInfo result = acquirer.post(url, params, new OnlineReviewListInfo());
@@ -136,8 +136,8 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                     // Clear before adding, so a repeated fetch replaces the list instead of
                     // appending duplicates.
                     reviews.clear();
-                    if (result.reviewInfos != null) {
-                        reviews.addAll(result.reviewInfos);
+                    if (result.reviewList != null) {
+                        reviews.addAll(result.reviewList);
                     }
                     refreshReviewList(true);
                     commendLayout.setVisibility(VISIBLE);
@@ -194,7 +194,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 break;
             case R.id.rl_video:
                 Bundle playVideo = new Bundle();
-                playVideo.putString(DynamicVideoPlayerFragment.EXTRA_PATH_URI, dynamicInfo.videoUrl);
+                playVideo.putString(DynamicVideoPlayerFragment.EXTRA_PATH_URI, dynamicInfo.video);
                 fragment.showFragment(DynamicVideoPlayerFragment.class, playVideo);
                 break;
             case R.id.tv_chat:
@@ -203,7 +203,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 if (isOwnDynamic() || TextUtils.equals(dynamicInfo.userId, BaseApp.getUserInfo().userId)) {
                     return;
                 }
-                fragment.openChatFragment(dynamicInfo.userId, dynamicInfo.nickName, Conversation.ConversationType.PRIVATE);
+                fragment.openChatFragment(dynamicInfo.userId, dynamicInfo.userName, Conversation.ConversationType.PRIVATE);
                 break;
             default:
                 break;
@@ -326,7 +326,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 String url = OnlineService.buildUrl("dynamic/dynamicComplaint");
                 ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>();
                 params.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
-                params.add(new KeyValuePair("dynamicId", dynamicInfo.dynamicId));
+                params.add(new KeyValuePair("dynamicId", dynamicInfo.id));
                 DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
                 BaseObject result = acquirer.post(url, params, new BaseObject());
                 return result;
@@ -372,7 +372,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 String url = OnlineService.buildUrl("dynamic/deleteUserDynamic");
                 ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>();
                 params.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
-                params.add(new KeyValuePair("id", dynamicInfo.dynamicId));
+                params.add(new KeyValuePair("id", dynamicInfo.id));
                 DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
                 BaseObject result = acquirer.post(url, params, new BaseObject());
 
@@ -416,7 +416,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
         ConfigService service = (ConfigService) BaseApp.getContext().getSystemService("service_config");
         // A limited account makes no request and gets no onRequestStart or onComplete, only
         // onActionBlocked.
-        if (service.getConfig() != null && service.getConfig().isLimited()) {
+        if (service.getConfig() != null && service.getConfig().canZanDynamic()) {
             if (listener != null) {
                 listener.onActionBlocked();
             }
@@ -428,7 +428,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 String url = OnlineService.buildUrl("dynamic/dynamicPraise");
                 ArrayList<KeyValuePair> params = new ArrayList<>();
                 params.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
-                params.add(new KeyValuePair("dynamicId", dynamicInfo.dynamicId));
+                params.add(new KeyValuePair("dynamicId", dynamicInfo.id));
                 // The status is the requested new state: "0" removes an existing like and "1" adds
                 // one. It is read from isPraised when the background work runs.
                 params.add(new KeyValuePair("status", dynamicInfo.isPraised ? "0" : "1"));
@@ -561,7 +561,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
     }
 
     public void refreshCommentCount() {
-        commentCountText.setText("" + dynamicInfo.commentCount);
+        commentCountText.setText("" + dynamicInfo.reviewCount);
     }
 
     public void hideCommendLayout() {
@@ -577,7 +577,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
             return;
         }
         this.dynamicInfo = dynamicInfo;
-        nameText.setText(dynamicInfo.nickName);
+        nameText.setText(dynamicInfo.userName);
         ImageFetcher.getInstance().display(dynamicInfo.headPhoto,
                 new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(90.0F)),
                 R.drawable.default_user);
@@ -592,13 +592,13 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
         sexText.setBackgroundResource(R.drawable.bg_shape_corner_8_c_f45b8a);
         mainDrawable.setBounds(0, 0, mainDrawable.getIntrinsicWidth(), mainDrawable.getIntrinsicHeight());
         sexText.setCompoundDrawablesWithIntrinsicBounds(mainDrawable, null, null, null);
-        commentCountText.setText("" + dynamicInfo.commentCount);
+        commentCountText.setText("" + dynamicInfo.reviewCount);
         likeCountText.setText("" + dynamicInfo.praiseCount);
         // The photo grid is only for type 2 posts with at least one image.
-        if (dynamicInfo.images != null && dynamicInfo.images.size() != 0 && dynamicInfo.type == 2) {
+        if (dynamicInfo.pictures != null && dynamicInfo.pictures.size() != 0 && dynamicInfo.dynamicType == 2) {
             photoGrid.setVisibility(VISIBLE);
             ImageAdapter photoAdapter = new ImageAdapter(getContext());
-            photoAdapter.setItems(dynamicInfo.images);
+            photoAdapter.setItems(dynamicInfo.pictures);
             photoGrid.setAdapter(photoAdapter);
             photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -606,14 +606,14 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     // The listener re-checks type because it captures the post bound at this
                     // moment.
-                    if (dynamicInfo.type == 2) {
+                    if (dynamicInfo.dynamicType == 2) {
                         ArrayList<String> photoList = new ArrayList<String>();
-                        photoList.addAll(dynamicInfo.images);
+                        photoList.addAll(dynamicInfo.pictures);
                         bundle.putSerializable("albums", photoList);
                         bundle.putInt("index", position);
                         fragment.showFragment(AlbumPreviewFragment.class, bundle);
-                    } else if (dynamicInfo.type == 3) {
-                        bundle.putString(DynamicVideoPlayerFragment.EXTRA_PATH_URI, dynamicInfo.videoUrl);
+                    } else if (dynamicInfo.dynamicType == 3) {
+                        bundle.putString(DynamicVideoPlayerFragment.EXTRA_PATH_URI, dynamicInfo.video);
                         fragment.showFragment(DynamicVideoPlayerFragment.class, bundle);
                     }
                 }
@@ -623,9 +623,9 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
         }
         // Video posts need type 3 and a non-empty URL. The first image, if any, is used as the
         // cover.
-        if (dynamicInfo.type == 3 && !TextUtils.isEmpty(dynamicInfo.videoUrl)) {
+        if (dynamicInfo.dynamicType == 3 && !TextUtils.isEmpty(dynamicInfo.video)) {
             videoLayout.setVisibility(VISIBLE);
-            ImageFetcher.getInstance().display(dynamicInfo.images != null && dynamicInfo.images.size() > 0 ? dynamicInfo.images.get(0) : "",
+            ImageFetcher.getInstance().display(dynamicInfo.pictures != null && dynamicInfo.pictures.size() > 0 ? dynamicInfo.pictures.get(0) : "",
                     new RoundedBitmapDisplayer(coverImage, UIUtils.dip2px(10.0F)), R.drawable.banner_default);
         } else {
             videoLayout.setVisibility(GONE);
@@ -650,26 +650,26 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 }
             }
         });
-        if (TextUtils.isEmpty(dynamicInfo.content)) {
+        if (TextUtils.isEmpty(dynamicInfo.text)) {
             contentText.setVisibility(GONE);
         } else {
             contentText.setVisibility(VISIBLE);
-            contentText.setText(dynamicInfo.content);
+            contentText.setText(dynamicInfo.text);
         }
-        if (!TextUtils.isEmpty(dynamicInfo.audioUrl)) {
+        if (!TextUtils.isEmpty(dynamicInfo.audio)) {
             audioView.setVisibility(VISIBLE);
-            audioView.setData(dynamicInfo.audioUrl);
-            audioView.setDuration(dynamicInfo.audioDuration);
+            audioView.setData(dynamicInfo.audio);
+            audioView.setDuration(dynamicInfo.duration);
         } else {
             audioView.setVisibility(GONE);
         }
-        locationText.setText(dynamicInfo.location);
+        locationText.setText(dynamicInfo.position);
         // The location text is filled in but always hidden.
         locationText.setVisibility(GONE);
         Drawable collect = getResources().getDrawable(this.dynamicInfo.isPraised ? R.drawable.icon_community_collect_s : R.drawable.icon_community_collect_n);
         collect.setBounds(0, 0, collect.getIntrinsicWidth(), collect.getIntrinsicHeight());
         likeCountText.setCompoundDrawables(collect, null, null, null);
-        timeText.setText(dynamicInfo.time);
+        timeText.setText(dynamicInfo.pubTime);
         // This attaches again on every bind. When the keyboard hides, the comment dialog is closed
         // with it.
         SoftKeyBoardListener.attach(fragment.getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
@@ -683,14 +683,14 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 inputDialog.dismiss();
             }
         });
-        OnlineDynamicReviewInfo review = this.dynamicInfo.lastReview;
+        OnlineDynamicReviewInfo review = this.dynamicInfo.newestReview;
         // A reviewId of "0" means the post has no latest review. Otherwise only that single review
         // is previewed.
         if (review != null && !TextUtils.equals(review.reviewId, "0")) {
             // This local list shadows the reviews field. addReviews appends its contents to the
             // field.
             List<OnlineDynamicReviewInfo> reviews = new ArrayList<>();
-            reviews.add(this.dynamicInfo.lastReview);
+            reviews.add(this.dynamicInfo.newestReview);
             if (reviewAdapter != null) {
                 reviewAdapter.getItems().clear();
             }
@@ -726,7 +726,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 String url = OnlineService.buildUrl("dynamic/dynamicReview");
                 ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>();
                 params.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
-                params.add(new KeyValuePair("dynamicId", dynamicInfo.dynamicId));
+                params.add(new KeyValuePair("dynamicId", dynamicInfo.id));
                 params.add(new KeyValuePair("content", content));
                 if (replyTarget != null) {
                     params.add(new KeyValuePair("replyReviewId", replyTarget.reviewId));
@@ -751,8 +751,8 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                     // On success the new review goes at the end of the list and the count goes up
                     // by one.
                     reviews.add(reviews.size(), result);
-                    dynamicInfo.commentCount++;
-                    commentCountText.setText("" + dynamicInfo.commentCount);
+                    dynamicInfo.reviewCount++;
+                    commentCountText.setText("" + dynamicInfo.reviewCount);
                     refreshReviewList(false);
                 } else if (result != null && !TextUtils.isEmpty(result.getRawResult())) {
                     String msg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
@@ -931,8 +931,8 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
             protected void onPostExecute(BaseObject result) {
                 super.onPostExecute(result);
                 if (result != null && result.isAvailable()) {
-                    dynamicInfo.commentCount -= 1;
-                    commentCountText.setText("" + dynamicInfo.commentCount);
+                    dynamicInfo.reviewCount -= 1;
+                    commentCountText.setText("" + dynamicInfo.reviewCount);
                     reviews.remove(review);
                     reviewAdapter.notifyDataSetChanged();
                 } else {
@@ -974,7 +974,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
             }
             ImageFetcher.getInstance().display((String) getItem(position),
                     new RoundedBitmapDisplayer(holder.image, UIUtils.dip2px(10.0F)), R.drawable.banner_default);
-            if (dynamicInfo.type == 3) {
+            if (dynamicInfo.dynamicType == 3) {
                 holder.videoIcon.setVisibility(VISIBLE);
             } else {
                 holder.videoIcon.setVisibility(GONE);

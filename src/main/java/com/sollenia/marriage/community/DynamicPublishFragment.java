@@ -471,7 +471,7 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
                                         // createMessageDialog, which opens the permission
                                         // settings.
                                         if (position == 0) {
-                                            permissionService.openPermissionSettings(DynamicPublishFragment.this);
+                                            permissionService.openAppSettings(DynamicPublishFragment.this);
                                         }
                                     }
                                 });

@@ -142,7 +142,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
     private PlayBufferingListener bufferingListener = new PlayBufferingListener() {
 
         @Override
-        public void onBufferingUpdate(float precent) {
+        public void onBuffering(float precent) {
 
         }
     };
@@ -150,7 +150,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
     private PlayStatusChangeListener statusListener = new PlayStatusChangeListener() {
 
         @Override
-        public void onPlayStatusChange(int actionCode) {
+        public void onStatusChange(int actionCode) {
             LogUtil.debug("videodev", "onPlayStatusChange : " + actionCode);
 
             updatePlayButtons();
@@ -220,7 +220,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
         // playController is still null when finish() comes from the empty-path branch in
         // onViewCreatedImpl, before the controller is created.
         if (playController != null) {
-            playController.release();
+            playController.stop();
         }
         if (videoControlListener != null) {
             // Operation 4 reports that the player is closing. It is sent on every finish, whether
@@ -337,9 +337,9 @@ public class DynamicVideoPlayerFragment extends UIFragment {
         videoView.setRender(2);
 
         playController = new VideoIJKPlayController(videoView);
-        playController.setOnPlayStatusChangeListener(statusListener);
-        playController.setOnBufferingListener(bufferingListener);
-        playController.setOnPlayErrorListener(errorListener);
+        playController.setStatusChangeListener(statusListener);
+        playController.setBufferingListener(bufferingListener);
+        playController.setErrorListener(errorListener);
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -65,19 +65,19 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
         }
         final OnlineDynamicReviewInfo review = getItem(position);
         String owner = review.userName;
-        String toUser = review.replyToUserName;
+        String toUser = review.replyUserName;
         // When this test holds, the owner is shown as "我" and is left without a bold or clickable
         // span (see below).
         if (TextUtils.equals(review.userId, BaseApp.getUserInfo().nickname)) {
             owner = "我";
         }
-        if (TextUtils.equals(review.replyToUserId, BaseApp.getUserInfo().nickname)) {
+        if (TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().nickname)) {
             toUser = "我";
         }
         String text = null;
         // Without a reply target, the plain userName is used, so the "我" substitution above does
         // not appear in this form.
-        if (TextUtils.isEmpty(review.replyToUserName)) {
+        if (TextUtils.isEmpty(review.replyUserName)) {
             text = review.userName + ": " + review.content;
         } else {
             text = owner + "回复" + toUser + ": " + review.content;
@@ -94,7 +94,7 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
                 @Override
                 public void onClick(@NonNull View view) {
                     if (onReviewClickListener != null) {
-                        onReviewClickListener.onUserNameClick(review.userId, review.userType);
+                        onReviewClickListener.onUserNameClick(review.userId, review.sex);
                     }
                 }
 
@@ -109,7 +109,7 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
         }
         // Same rule for the reply target. An empty replyToUserName leaves toUser empty, so no span
         // is added.
-        if (!TextUtils.isEmpty(toUser) && !TextUtils.equals(review.replyToUserId, BaseApp.getUserInfo().nickname)) {
+        if (!TextUtils.isEmpty(toUser) && !TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().nickname)) {
             content.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(toUser),
                     text.indexOf(toUser) + toUser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -117,7 +117,7 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
                 @Override
                 public void onClick(@NonNull View view) {
                     if (onReviewClickListener != null) {
-                        onReviewClickListener.onUserNameClick(review.replyToUserId, review.replyToUserType);
+                        onReviewClickListener.onUserNameClick(review.replyUserId, review.replyUserSex);
                     }
                 }
 

@@ -86,24 +86,24 @@ public class CardItemAdapter extends BaseCardAdapter<OnlineMarryUserInfo> {
         ImageView ivAuth = (ImageView) view.findViewById(R.id.iv_auth);
         view.findViewById(R.id.rl_image);
 
-        tvUserName.setText(info.userName);
-        ImageFetcher.getInstance().display(info.photoUrl, ivPhoto, R.drawable.banner_default);
-        tvAlbumNumber.setText(info.albumCount + "");
-        tvLv.setText("Lv." + info.level);
+        tvUserName.setText(info.nickName);
+        ImageFetcher.getInstance().display(info.headPhoto, ivPhoto, R.drawable.banner_default);
+        tvAlbumNumber.setText(info.pictureNum + "");
+        tvLv.setText("Lv." + info.levelNum);
 
         // the city is only shown when the server config enables it
-        if (!TextUtils.isEmpty(configService.getConfig().featureSwitch) && configService.getConfig().featureSwitch.contains("showCity")) {
-            if (TextUtils.isEmpty(info.city)) {
+        if (!TextUtils.isEmpty(configService.getConfig().powerOn) && configService.getConfig().powerOn.contains("showCity")) {
+            if (TextUtils.isEmpty(info.liveCity)) {
                 tvLocation.setVisibility(View.GONE);
                 tvLocationTip.setVisibility(View.GONE);
             } else {
-                tvLocation.setText(info.city);
+                tvLocation.setText(info.liveCity);
                 tvLocation.setVisibility(View.VISIBLE);
 
                 // The tip shows when the viewer's location text contains the card's city as a
                 // substring; location "Hangzhou, Zhejiang" and city "Hangzhou" shows it.
                 OnlineMarryUserDetailInfo userDetailInfo = loginService.getUserDetailInfo();
-                if (!TextUtils.isEmpty(userDetailInfo.location) && userDetailInfo.location.contains(info.city)) {
+                if (!TextUtils.isEmpty(userDetailInfo.liveCity) && userDetailInfo.liveCity.contains(info.liveCity)) {
                     tvLocationTip.setVisibility(View.VISIBLE);
                 } else {
                     tvLocationTip.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class CardItemAdapter extends BaseCardAdapter<OnlineMarryUserInfo> {
             tvLocationTip.setVisibility(View.GONE);
         }
 
-        if (info.authenticated) {
+        if (info.realNameAuth) {
             tvAuthDesc.setVisibility(View.VISIBLE);
         } else {
             tvAuthDesc.setVisibility(View.GONE);
@@ -134,9 +134,9 @@ public class CardItemAdapter extends BaseCardAdapter<OnlineMarryUserInfo> {
         tvEdu.setVisibility(View.GONE);
         tvTrue.setVisibility(View.GONE);
         // show an icon for each verification the user has passed
-        if (info.verifyList != null) {
-            for (int j = 0; j < info.verifyList.size(); j++) {
-                int type = info.verifyList.get(j).verifyType;
+        if (info.authenticationList != null) {
+            for (int j = 0; j < info.authenticationList.size(); j++) {
+                int type = info.authenticationList.get(j).authenticationType;
                 if (type == 2) {
                     tvFang.setVisibility(View.VISIBLE);
                 } else if (type == 3) {

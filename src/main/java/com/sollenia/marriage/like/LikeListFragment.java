@@ -363,7 +363,7 @@ public class LikeListFragment extends UIFragment {
 
             // The mutual-like badge appears only in the like-me list, and only when likeEachOther
             // is exactly 1.
-            if (info.likeEachOther == 1 && isLikeMe()) {
+            if (info.likeEach == 1 && isLikeMe()) {
                 tvLikeEach.setVisibility(View.VISIBLE);
             } else {
                 tvLikeEach.setVisibility(View.GONE);
@@ -395,12 +395,12 @@ public class LikeListFragment extends UIFragment {
                 ivObscure.setVisibility(View.GONE);
             }
 
-            tvUserName.setText(info.userName);
+            tvUserName.setText(info.nickName);
             ViewGroup.LayoutParams layoutParams = ivHead.getLayoutParams();
             // Cell height equals the column width computed in onViewCreatedImpl, so the image area
             // is square.
             layoutParams.height = imgWidth;
-            ImageFetcher.getInstance().display(info.photoUrl, new RoundedBitmapDisplayer(ivHead,
+            ImageFetcher.getInstance().display(info.headPhoto, new RoundedBitmapDisplayer(ivHead,
                     UIUtils.dip2px(5), 0, 0), 0);
         }
     }

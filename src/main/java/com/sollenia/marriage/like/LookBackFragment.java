@@ -211,7 +211,7 @@ public class LookBackFragment extends UIFragment {
                                 showFragment(BaseUIFragment.newFragment(
                                         getActivity(), PerfectInfoFragment.class));
                             } else if (!isAuth()) {
-                                if (getUserItem().detailInfo.authType == 0) {
+                                if (getUserItem().detailInfo.vipType == 0) {
                                     showFragment(BaseUIFragment.newFragment(
                                             getActivity(), IdentityAuthFragment.class));
                                 } else {

@@ -225,10 +225,10 @@ public class MainFragment extends UIFragment {
         // Undoes the registrations made in onViewCreatedImpl, so that a destroyed view gets no
         // callbacks.
         viewPager.removeOnPageChangeListener(pageChangeListener);
-        imService.getObserver().removeOnIMMessageListener(imMessageListener);
+        imService.getObserver().removeListener(imMessageListener);
         MsgCenter.unregisterLocalReceiver(actionReceiver);
         if (configService != null) {
-            configService.getObserver().removeOnConfigChangedListener(configChangedListener);
+            configService.getObserver().removeListener(configChangedListener);
         }
     }
 
@@ -371,9 +371,9 @@ public class MainFragment extends UIFragment {
 
 
         // Listeners added here are removed in onDestroyViewImpl. Keep the two in step.
-        imService.getObserver().addOnIMMessageListener(imMessageListener);
+        imService.getObserver().addListener(imMessageListener);
 
-        configService.getObserver().addOnConfigChangedListener(configChangedListener);
+        configService.getObserver().addListener(configChangedListener);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActionUtils.tabAction);

@@ -192,11 +192,11 @@ public class MainMessageFragment extends UIFragment {
 
         // Undoes the listener and receiver registrations made in onViewCreatedImpl so callbacks
         // stop reaching this fragment.
-        imService.getMessageObserver().removeListener(imMessageListener);
+        imService.getObserver().removeListener(imMessageListener);
         MsgCenter.unregisterLocalReceiver(conversationActionReceiver);
 
         if (configService != null) {
-            configService.getConfigObserver().removeListener(configChangedListener);
+            configService.getObserver().removeListener(configChangedListener);
         }
     }
 
@@ -246,7 +246,7 @@ public class MainMessageFragment extends UIFragment {
 
         // This listener is registered before fragmentConversationList is created, so its callbacks
         // must keep their null checks on the list.
-        imService.getMessageObserver().addListener(imMessageListener);
+        imService.getObserver().addListener(imMessageListener);
 
         fragmentConversationList = new JJConversationListFragment();
 
@@ -281,8 +281,8 @@ public class MainMessageFragment extends UIFragment {
 
         // The customer-service conversation is pinned only if the config is already loaded when
         // the view is built; a later config change does not pin it.
-        if (configService.getConfigInfo() != null) {
-            RongIM.getInstance().setConversationToTop(ConversationType.PRIVATE, configService.getConfigInfo().customerServiceId, true, new RongIMClient.ResultCallback<Boolean>() {
+        if (configService.getConfig() != null) {
+            RongIM.getInstance().setConversationToTop(ConversationType.PRIVATE, configService.getConfig().customerUserId, true, new RongIMClient.ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                 }
@@ -358,14 +358,14 @@ public class MainMessageFragment extends UIFragment {
 
         // Called right after registering so an already loaded config shows the entry without
         // waiting for a change event.
-        configService.getConfigObserver().addListener(configChangedListener);
+        configService.getObserver().addListener(configChangedListener);
         showCustomerServiceEntry();
 
         matchmakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UMengUtils.onEvent("client_Marryu99_ChatPage_MatchMaker_click");
-                openChatFragment(configService.getConfigInfo().matchmakerId, "红娘", ConversationType.PRIVATE);
+                openChatFragment(configService.getConfig().matchMakerUserId, "红娘", ConversationType.PRIVATE);
             }
         });
 
@@ -391,13 +391,13 @@ public class MainMessageFragment extends UIFragment {
      * the title bar is left as it is.
      */
     private void showCustomerServiceEntry() {
-        if (configService.getConfigInfo() != null) {
-            if (configService.getConfigInfo().showCustomerService) {
-                getTitleBar().setRightIcon(R.drawable.icon_contact, new View.OnClickListener() {
+        if (configService.getConfig() != null) {
+            if (configService.getConfig().openCustomer) {
+                getTitleBar().setRightImage(R.drawable.icon_contact, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UMengUtils.onEvent("client_Marryu99_ChatPage_CustomerServie_click");
-                        openChatFragment(configService.getConfigInfo().customerServiceId, "客服", ConversationType.PRIVATE);
+                        openChatFragment(configService.getConfig().customerUserId, "客服", ConversationType.PRIVATE);
                     }
                 });
             }
@@ -405,12 +405,12 @@ public class MainMessageFragment extends UIFragment {
     }
 
     private void showSystemMessageInfo(OnlineSystemMsgInfo messageInfo) {
-        systemMsgContentText.setText(messageInfo.content);
-        systemMsgTimeText.setText(messageInfo.time);
+        systemMsgContentText.setText(messageInfo.message);
+        systemMsgTimeText.setText(messageInfo.addTime);
 
         // Any nonzero count is shown as plain text in the badge; zero hides the badge.
-        if (messageInfo.unreadCount != 0) {
-            unreadCountText.setText(messageInfo.unreadCount + "");
+        if (messageInfo.newNum != 0) {
+            unreadCountText.setText(messageInfo.newNum + "");
             unreadBadgeView.setVisibility(View.VISIBLE);
         } else {
             unreadBadgeView.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class MainMessageFragment extends UIFragment {
         if (topFragment != null && (topFragment instanceof IMChatFragment || topFragment instanceof LoginDetailHeadFragment)) {
             return;
         }
-        if (message.getSenderUserId().equals(configService.getConfigInfo().customerServiceId)) {
+        if (message.getSenderUserId().equals(configService.getConfig().customerUserId)) {
             return;
         }
 

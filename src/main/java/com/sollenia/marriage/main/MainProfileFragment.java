@@ -265,7 +265,7 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (configService != null) {
-            configService.getObserver().removeOnConfigChangedListener(configListener);
+            configService.getObserver().removeListener(configListener);
         }
     }
 
@@ -345,7 +345,7 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
             refreshProfile();
         }
 
-        configService.getObserver().addOnConfigChangedListener(configListener);
+        configService.getObserver().addListener(configListener);
     }
 
     /**

@@ -161,7 +161,7 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
                 if (!isHeadAuth()) {
                     showFragment(BaseUIFragment.newFragment(getActivity(), PerfectInfoFragment.class));
                 } else if (!isAuth()) {
-                    if (getUserItem().detailInfo.tags == 0) {
+                    if (getUserItem().detailInfo.vipType == 0) {
                         showFragment(BaseUIFragment.newFragment(getActivity(), IdentityAuthFragment.class));
                     } else {
                         showVideoAuthFragment();
@@ -198,7 +198,7 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
         // Removes the config listener and receiver that onViewCreatedImpl registered.
         super.onDestroyImpl();
         if (configService != null) {
-            configService.getObserver().removeConfigChangedListener(configListener);
+            configService.getObserver().removeListener(configListener);
         }
         MsgCenter.unregisterLocalReceiver(receiver);
     }
@@ -470,7 +470,7 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
         // of replacing it.
         shownUserIds.append(AppPreferences.getString("prefs_swipe_user" + getToken()));
         loadData(GET_USERS, 1);
-        configService.getObserver().addConfigChangedListener(configListener);
+        configService.getObserver().addListener(configListener);
         if (isAuth()) {
             tipLayout.setVisibility(View.GONE);
         } else {

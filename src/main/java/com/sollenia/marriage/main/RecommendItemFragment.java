@@ -587,8 +587,8 @@ public class RecommendItemFragment extends UIFragment {
         if (item.constellation > 0) {
             cells.add(new TagGroupView.Cell(PickerUtils.getConstellationOptions(false).get(item.constellation - 1)));
         }
-        if (!TextUtils.isEmpty(item.tagLabel)) {
-            cells.add(new TagGroupView.Cell(item.tagLabel));
+        if (!TextUtils.isEmpty(item.occupation)) {
+            cells.add(new TagGroupView.Cell(item.occupation));
         }
         return cells;
     }
@@ -935,7 +935,7 @@ public class RecommendItemFragment extends UIFragment {
                 tv_follows.setText(StringUtils.formatCount(item.charm));
                 // The city is shown only when the remote feature flags contain "showCity" and the
                 // user has a live city. Every branch sets visibility, because holders are reused.
-                if (!TextUtils.isEmpty(configService.getConfig().featureFlags) && configService.getConfig().featureFlags.contains("showCity")) {
+                if (!TextUtils.isEmpty(configService.getConfig().powerOn) && configService.getConfig().powerOn.contains("showCity")) {
                     if (!TextUtils.isEmpty(item.liveCity)) {
                         tv_location.setText(item.liveCity);
                         tv_location.setVisibility(View.VISIBLE);
@@ -972,7 +972,7 @@ public class RecommendItemFragment extends UIFragment {
                 tv_zhenren.setVisibility(View.GONE);
                 if (item.authenticationList != null) {
                     for (int i = 0; i < item.authenticationList.size(); i++) {
-                        int pos = item.authenticationList.get(i).type;
+                        int pos = item.authenticationList.get(i).authenticationType;
                         if (pos == 2) {
                             tv_fang.setVisibility(View.VISIBLE);
                         } else if (pos == 3) {

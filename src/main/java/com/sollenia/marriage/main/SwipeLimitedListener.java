@@ -28,7 +28,7 @@ class SwipeLimitedListener implements DialogUtils.OnSwipeLimitedListener {
     @Override
     public void onSwipeUp() {
         if (!fragment.isAuth()) {
-            if (fragment.getUserItem().detailInfo.tags == 0) {
+            if (fragment.getUserItem().detailInfo.vipType == 0) {
                 fragment.showFragment(BaseUIFragment.newFragment(fragment.getActivity(), IdentityAuthFragment.class));
             } else {
                 fragment.showVideoAuthFragment();

@@ -135,7 +135,7 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // Removes the listener added in onViewCreatedImpl. It uses the service fetched there.
-        mLoginService.getObserver().removeUserInfoChangeListener(this);
+        mLoginService.getObserver().removeInfoListener(this);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         // The services are fetched here, not in onCreateImpl. loadConfig, loadUserDetail and
         // onDestroyViewImpl need this to have run first.
         mLoginService = (LoginService) getSystemService("login_srv");
-        mLoginService.getObserver().addUserInfoChangeListener(this);
+        mLoginService.getObserver().addInfoListener(this);
         configService = (ConfigService) getSystemService("service_config");
         mTvStatusBar = new ImageView(getActivity());
         mTvStatusBar.setId(mStatusBarId);

@@ -154,8 +154,8 @@ public class ULHomeFragment extends UIFragment {
             OnlineMarryUserInfo listItemData = (OnlineMarryUserInfo) getItem(position);
             // The same photo fills both the background and the round avatar. Only the avatar falls
             // back to default_user.
-            ImageFetcher.getInstance().display(listItemData.photoUrl, viewHolder.bgImage, 0);
-            ImageFetcher.getInstance().display(listItemData.photoUrl, new RoundDisplayer(viewHolder.headImage), R.drawable.default_user);
+            ImageFetcher.getInstance().display(listItemData.headPhoto, viewHolder.bgImage, 0);
+            ImageFetcher.getInstance().display(listItemData.headPhoto, new RoundDisplayer(viewHolder.headImage), R.drawable.default_user);
             viewHolder.nameText.setText(listItemData.nickName);
 
             // Each part is added only when set, and every part after age is prefixed with "·".
@@ -176,8 +176,8 @@ public class ULHomeFragment extends UIFragment {
                 descSB.append("·期待" + withinYearOptions.get(listItemData.expectMarryTime - 1) + "结婚");
             }
 
-            if (!TextUtils.isEmpty(listItemData.extraInfo)) {
-                descSB.append("·" + listItemData.extraInfo);
+            if (!TextUtils.isEmpty(listItemData.occupation)) {
+                descSB.append("·" + listItemData.occupation);
             }
 
             viewHolder.descText.setText(descSB);

@@ -49,18 +49,18 @@ public class AuthInfoDialog extends BaseDialogFragment {
             case 2://房产认证
                 headerView.setImageResource(R.drawable.bg_auth_home_header);
                 type = "通过房产认证";
-                // A numeric houseInfo is treated as a code and resolved to a name; any other value
+                // A numeric houseCityId is treated as a code and resolved to a name; any other value
                 // is shown as is.
-                if (StringUtils.isNumeric(authentication.houseInfo)) {
-                    desc = "房产:" + PickerUtils.getInstance().getNameByCode(String.valueOf(authentication.houseInfo));
+                if (StringUtils.isNumeric(authentication.houseCityId)) {
+                    desc = "房产:" + PickerUtils.getInstance().getFullCityName(String.valueOf(authentication.houseCityId));
                 } else {
-                    desc = "房产:" + authentication.houseInfo;
+                    desc = "房产:" + authentication.houseCityId;
                 }
 
                 break;
             case 3://车产认证
                 headerView.setImageResource(R.drawable.bg_car_auth_header);
-                desc = "车辆:" + authentication.carInfo;
+                desc = "车辆:" + authentication.carBrand;
                 type = "通过车产认证";
                 break;
             case 4://实人认证
@@ -83,7 +83,7 @@ public class AuthInfoDialog extends BaseDialogFragment {
                 break;
         }
 
-        timeView.setText("审核时间：" + authentication.auditTime);
+        timeView.setText("审核时间：" + authentication.addTime);
         descView.setText(desc);
         typeView.setText(type);
     }

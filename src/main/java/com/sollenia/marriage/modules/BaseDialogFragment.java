@@ -23,14 +23,14 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * True only when a user is logged in with detail info and headAuthStatus is positive. Any
+     * True only when a user is logged in with detail info and a positive status (head photo approved). Any
      * missing service or data gives false.
      */
     public boolean isHeadAuth() {
         LoginService loginService = (LoginService) getSystemService("login_srv");
         if (loginService != null && loginService.getCurrentUser() != null
                 && loginService.getUserDetailInfo() != null
-                && loginService.getUserDetailInfo().headAuthStatus > 0) {
+                && loginService.getUserDetailInfo().status > 0) {
             return true;
         }
         return false;
@@ -38,11 +38,11 @@ public class BaseDialogFragment extends DialogFragment {
 
     public boolean isAuth() {
         LoginService loginService = (LoginService) getSystemService("login_srv");
-        // Only authStatus 1 or 2 counts as verified; 0 and all other values do not.
+        // Only isRealNameAuth 1 or 2 counts as verified; 0 and all other values do not.
         if (loginService != null && loginService.getCurrentUser() != null
                 && loginService.getUserDetailInfo() != null
-                && (loginService.getUserDetailInfo().authStatus == 1
-                || loginService.getUserDetailInfo().authStatus == 2)) {
+                && (loginService.getUserDetailInfo().isRealNameAuth == 1
+                || loginService.getUserDetailInfo().isRealNameAuth == 2)) {
             return true;
         }
         return false;

@@ -44,7 +44,7 @@ public class EachLikeDialog extends BaseDialogFragment {
         // back to default_user.
         String imgUrl = getArguments().getString("head");
         ImageFetcher.getInstance().display(imgUrl, new RoundedBitmapDisplayer(otherHeadView, UIUtils.dip2px(90.0f)), R.drawable.default_user);
-        String imgUrl2 = loginService.getCurrentUser().avatar;
+        String imgUrl2 = loginService.getCurrentUser().headPhoto;
         ImageFetcher.getInstance().display(imgUrl2, new RoundedBitmapDisplayer(myHeadView, UIUtils.dip2px(90.0f)), R.drawable.default_user);
     }
 }

@@ -121,7 +121,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
         super.onDestroyImpl();
         // Pairs with the add in onViewCreatedImpl, so pay results stop reaching this dialog once
         // it is destroyed.
-        payService.getObserver().removeOnPayResultListener(payResultListener);
+        payService.getObserver().removeListener(payResultListener);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
         payType = 2;
         updatePayType();
         // Removed again in onDestroyImpl.
-        payService.getObserver().addOnPayResultListener(payResultListener);
+        payService.getObserver().addListener(payResultListener);
     }
 
     public void openPayFragment(OnlineProductListInfo.ProductInfo productInfo, String inviteCode) {

@@ -51,7 +51,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
         LoginService loginService = (LoginService) getSystemService("login_srv");
         if (loginService != null && loginService.getCurrentUser() != null && loginService.getUserDetailInfo() != null) {
             // Any positive status counts as head-authenticated.
-            return loginService.getUserDetailInfo().headAuthStatus > 0;
+            return loginService.getUserDetailInfo().status > 0;
         }
         return false;
     }
@@ -64,7 +64,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
         LoginService loginService = (LoginService) getSystemService("login_srv");
         if (loginService != null && loginService.getCurrentUser() != null && loginService.getUserDetailInfo() != null) {
             // Only status 1 or 2 counts as profile-authenticated.
-            return loginService.getUserDetailInfo().authStatus == 1 || loginService.getUserDetailInfo().authStatus == 2;
+            return loginService.getUserDetailInfo().isRealNameAuth == 1 || loginService.getUserDetailInfo().isRealNameAuth == 2;
         }
         return false;
     }
@@ -123,7 +123,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
             case R.id.tv_coin_pay:
                 // A balance above the configured view cost calls onSwipeDown. A balance equal to
                 // or below the cost opens the coin page instead.
-                if (requiredCoins > configService.getConfig().viewCoinCost) {
+                if (requiredCoins > configService.getConfig().exchangeMatchUserCoin) {
                     if (listener != null) {
                         listener.onSwipeDown();
                     }
@@ -209,7 +209,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
         dataDoText.setOnClickListener(this);
         authDoText.setOnClickListener(this);
         // The cost in the label is read from config once, when the view is created.
-        coinPayText.setText("立即查看(" + configService.getConfig().viewCoinCost + "金币)");
+        coinPayText.setText("立即查看(" + configService.getConfig().exchangeMatchUserCoin + "金币)");
         // Starts action 2, which is handled by onProcess and onGet.
         loadData(2, 2);
 
