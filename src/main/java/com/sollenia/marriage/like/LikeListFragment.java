@@ -249,7 +249,7 @@ public class LikeListFragment extends UIFragment {
                 mEmptyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionUtils.showMainTab(0);
+                        ActionUtils.broadcastTab(0);
                     }
                 });
             } else if (likeType == TYPE_LOOK_ME) {

@@ -126,7 +126,7 @@ public class ULHomeFragment extends UIFragment {
         super.onGet(action, retCode, result, args);
         // The cast relies on onProcess always returning an OnlineUserListInfo.
         OnlineUserListInfo listInfo = (OnlineUserListInfo) result;
-        adapter.b(listInfo.users);
+        adapter.setItems(listInfo.users);
     }
 
     class HomeAdapter extends SingleTypeAdapter<OnlineMarryUserInfo> {

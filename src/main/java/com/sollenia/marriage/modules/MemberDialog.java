@@ -142,7 +142,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
             OnlineProductListInfo productListInfo = (OnlineProductListInfo) result;
             // Loading the list also makes the last product the selection, so getSelectedProduct is
             // non-null on the next line.
-            productAdapter.b(productListInfo.productList);
+            productAdapter.setItems(productListInfo.productList);
             discountText.setText("(双方各得" + productAdapter.getSelectedProduct().giveCoinNum + "九九币)");
             // The code from the arguments is checked only after products exist, because the
             // discount text needs a selected product.

@@ -86,14 +86,14 @@ public class MemberProductAdapter extends SingleTypeAdapter<OnlineProductListInf
             holder.extraText.setVisibility(View.VISIBLE);
             holder.extraText.setText(productInfo.productIcon);
         }
-        // Items are compared with equals against the product chosen in selectPosition or by b.
+        // Items are compared with equals against the product chosen in selectPosition or by setItems.
         holder.itemBackground.setSelected(selectedProduct.equals(productInfo));
         return convertView;
     }
 
     @Override
-    public void b(List<OnlineProductListInfo.ProductInfo> items) {
-        super.b(items);
+    public void setItems(List<OnlineProductListInfo.ProductInfo> items) {
+        super.setItems(items);
         // Expects a non-empty list. The last item becomes the default selection each time the list
         // is replaced.
         selectedProduct = items.get(items.size() - 1);
