@@ -11,12 +11,12 @@ import java.util.List;
 public class RegisterBaseDataFragment extends UIFragment {
 
     /**
-     * Holds at most one entry per a() key when filled only through addPair.
+     * Holds at most one entry per key when filled only through addPair.
      */
     private List<KeyValuePair> pairs = new ArrayList<>();
 
     /**
-     * A null pair is ignored. An entry whose a() equals the new pair's a() gets pair1.a(pair.b())
+     * A null pair is ignored. An entry with the new pair's key takes the new pair's value
      * and no entry is added. Otherwise the pair is appended.
      */
     public void addPair(KeyValuePair pair) {
@@ -25,8 +25,8 @@ public class RegisterBaseDataFragment extends UIFragment {
                 boolean found = false;
                 for (int i = 0; i < pairs.size(); i++) {
                     KeyValuePair pair1 = pairs.get(i);
-                    if (pair1.a().equals(pair.a())) {
-                        pair1.a(pair.b());
+                    if (pair1.getKey().equals(pair.getKey())) {
+                        pair1.setValue(pair.getValue());
                         found = true;
                     }
                 }

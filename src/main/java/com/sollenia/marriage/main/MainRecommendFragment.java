@@ -244,7 +244,7 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
 
         fragments.add(daily);
         fragments.add(vipArea);
-        adapter.a(fragments);
+        adapter.setFragments(fragments);
         pager.setAdapter(adapter);
 
         // Setting page 0 on a fresh adapter is not relied on to call onPageSelected, so the first
