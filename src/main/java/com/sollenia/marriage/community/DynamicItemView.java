@@ -536,7 +536,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
             if (dynamicInfo.isPraised) {
                 OnlineDynamicItemInfo.PraiseUserInfo info = new OnlineDynamicItemInfo.PraiseUserInfo();
                 info.userId = BaseApp.getUserInfo().userId;
-                String avatar = BaseApp.getUserInfo().headPhoto;
+                String avatar = BaseApp.getUserInfo().avatarUrl;
                 dynamicInfo.praiseUsers.add(info);
                 dynamicInfo.praiseCount++;
             } else {

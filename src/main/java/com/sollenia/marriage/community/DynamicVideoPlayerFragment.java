@@ -297,7 +297,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
         // This returns before any view is bound and before the hide timer is scheduled, so nothing
         // below may run for an empty path.
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtils.showErrorToast(getActivity(), "播放路径错误!!!");
+            ToastUtils.showShort(getActivity(), "播放路径错误!!!");
             notifyResult(false);
             finish();
             return;
@@ -367,7 +367,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
                 // The seek is issued after setDataSource and start in startPlayback, so it applies
                 // to the source just set.
                 playController.seekTo(lastPosition);
-                ToastUtils.showInfoToast(getContext(), "恢复到您上次观看的位置" + DateUtils.formatDuration(lastPosition));
+                ToastUtils.showShort(getContext(), "恢复到您上次观看的位置" + DateUtils.formatDuration(lastPosition));
             }
 
         }
@@ -444,7 +444,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
                 if (autoRecordSeek) {
                     AppPreferences.putInt("sp_seek_position_" + videoPath, 0);
                 }
-                ToastUtils.showErrorToast(getActivity(), "播放错误");
+                ToastUtils.showShort(getActivity(), "播放错误");
                 updatePlayButtons();
             }
         });

@@ -121,7 +121,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
         // empty later page leaves an already filled list alone.
         if (mAdapter.getItemCount() == 0) {
             showJJEmpty("还没有动态呢，快发布一条吧~");
-            setEmptyMargin(UIUtils.dipToPx(200));
+            setEmptyMargin(UIUtils.dip2px(200));
         }
     }
 
@@ -171,7 +171,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
 
         UserItem userItem = getUserItem();
         ImageFetcher.getInstance().display(userItem.headPhoto,
-                new RoundedBitmapDisplayer(mHeadView, UIUtils.dipToPx(90)),
+                new RoundedBitmapDisplayer(mHeadView, UIUtils.dip2px(90)),
                 R.drawable.default_user);
 
         mNameView.setText(userItem.nickname);
@@ -219,7 +219,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
         }
         if (mAdapter.getItemCount() == 0) {
             showJJEmpty("还没有动态呢，快发布一条吧~");
-            setEmptyMargin(UIUtils.dipToPx(100));
+            setEmptyMargin(UIUtils.dip2px(100));
         }
     }
 

@@ -155,7 +155,7 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
         }));
         // Both paddings are set every time, because a reused row may carry the other state.
         if (indented) {
-            viewHolder.text.setPadding(UIUtils.dipToPx(21), 0, UIUtils.dipToPx(21), 0);
+            viewHolder.text.setPadding(UIUtils.dip2px(21), 0, UIUtils.dip2px(21), 0);
         } else {
             viewHolder.text.setPadding(0, 0, 0, 0);
         }

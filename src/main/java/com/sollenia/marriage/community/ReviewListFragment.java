@@ -175,7 +175,7 @@ public class ReviewListFragment extends UIFragment {
             viewHolder.userName.setText(notice.review.userName);
 
             ImageFetcher.getInstance().display(notice.review.headPhoto,
-                    new RoundedBitmapDisplayer(viewHolder.headView, UIUtils.dipToPx(90)), R.drawable.default_user);
+                    new RoundedBitmapDisplayer(viewHolder.headView, UIUtils.dip2px(90)), R.drawable.default_user);
             // dynamic types: 1 text only, 2 and 3 with pictures, 4 audio
             switch (notice.item.dynamicType) {
                 // Types other than 1–4 match no case and keep the visibility the reused row last
@@ -193,14 +193,14 @@ public class ReviewListFragment extends UIFragment {
                     // With no pictures, an empty url is passed, and banner_default is the drawable
                     // given as the fallback.
                     ImageFetcher.getInstance().display((notice.item.pictures != null && notice.item.pictures.size() > 0) ? notice.item.pictures.get(0) : "",
-                            new RoundedBitmapDisplayer(viewHolder.mediaView, UIUtils.dipToPx(10)),
+                            new RoundedBitmapDisplayer(viewHolder.mediaView, UIUtils.dip2px(10)),
                             R.drawable.banner_default);
                     break;
                 case 2:
                     viewHolder.audioView.setVisibility(View.GONE);
                     viewHolder.mediaView.setVisibility(View.VISIBLE);
                     ImageFetcher.getInstance().display((notice.item.pictures != null && notice.item.pictures.size() > 0) ? notice.item.pictures.get(0) : "",
-                            new RoundedBitmapDisplayer(viewHolder.mediaView, UIUtils.dipToPx(10)),
+                            new RoundedBitmapDisplayer(viewHolder.mediaView, UIUtils.dip2px(10)),
                             R.drawable.banner_default);
                     break;
                 case 1:

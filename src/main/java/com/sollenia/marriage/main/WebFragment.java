@@ -43,7 +43,7 @@ public class WebFragment extends BaseWebFragment {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         setTitleStyle(1);
-        b(false);
+        setTitleFromPage(false);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class WebFragment extends BaseWebFragment {
         });
 
         HybirdWebView webView = (HybirdWebView) view.findViewById(R.id.web);
-        a(webView);
+        setWebView(webView);
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        webView.setWebChromeClient(new WebChromeClientWrapper(f) {
+        webView.setWebChromeClient(new WebChromeClientWrapper(webChromeClient) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -85,7 +85,7 @@ public class WebFragment extends BaseWebFragment {
                 titleView.setText(title);
             }
         });
-        webView.setWebViewClient(new WebViewClientWrapper(g) {});
+        webView.setWebViewClient(new WebViewClientWrapper(webViewClient) {});
         // Without arguments, no page is loaded.
         if (getArguments() != null) {
             webView.loadUrl(getArguments().getString("url"));

@@ -448,14 +448,14 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
     private File createHeadPhotoFile() {
         // The name joins the user id, a compact date from seconds, and an MD5 of the current
         // millisecond. Two calls in the same millisecond and second give the same name.
-        String imageFileName = BaseApp.getUserInfo().uid + "headphoto_" + DateUtils.formatCompactDate(System.currentTimeMillis() / 1000) + "_" +
+        String imageFileName = BaseApp.getUserInfo().userId + "headphoto_" + DateUtils.formatCompactDate(System.currentTimeMillis() / 1000) + "_" +
                 MD5Util.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
         File image = new File(DirContext.getImageDir(), imageFileName);
         return image;
     }
 
     private File createDynamicFile() {
-        String imageFileName = BaseApp.getUserInfo().uid + "dynamic_" + DateUtils.formatCompactDate(System.currentTimeMillis() / 1000) + "_" +
+        String imageFileName = BaseApp.getUserInfo().userId + "dynamic_" + DateUtils.formatCompactDate(System.currentTimeMillis() / 1000) + "_" +
                 MD5Util.md5(String.valueOf(System.currentTimeMillis())) + ".mp4";
         File image = new File(DirContext.getImageDir(), imageFileName);
         return image;

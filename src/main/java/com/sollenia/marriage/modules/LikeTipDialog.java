@@ -31,7 +31,7 @@ public class LikeTipDialog extends BaseDialogFragment {
 
         String head = getArguments().getString("head");
 
-        ImageFetcher.getInstance().display(head, new RoundedBitmapDisplayer(otherHead, UIUtils.dipToPx(90.0F)), R.drawable.default_user);
+        ImageFetcher.getInstance().display(head, new RoundedBitmapDisplayer(otherHead, UIUtils.dip2px(90.0F)), R.drawable.default_user);
 
     }
 

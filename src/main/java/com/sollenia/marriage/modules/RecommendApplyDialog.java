@@ -54,7 +54,7 @@ public class RecommendApplyDialog extends BaseDialogFragment {
     public BaseObject onProcess(int fromType, int loadType, Object... loadParams) {
         String url = OnlineService.buildUrl("product/productList");
         ArrayList<KeyValuePair> kvs = new ArrayList<>();
-        kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().userInfo));
+        kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
         kvs.add(new KeyValuePair("productType", "4"));
         return (BaseObject) new DataAcquirer<OnlineProductListInfo>().post(url, kvs, new OnlineProductListInfo());
     }

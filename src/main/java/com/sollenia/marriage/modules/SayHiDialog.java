@@ -48,7 +48,7 @@ public class SayHiDialog extends BaseDialogFragment {
         super.onProcess(fromType, loadType, loadParams);
         String url = OnlineService.buildUrl("user/sayHello");
         ArrayList<KeyValuePair> kvs = new ArrayList<>();
-        kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().userInfo));
+        kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
         // Sends whatever text is in the edit box, not the greeting at currentIndex.
         kvs.add(new KeyValuePair("message", messageEdit.getText().toString()));
         return (BaseObject) new DataAcquirer<BaseObject>().post(url, kvs, (BaseObject) new BaseObject());

@@ -113,7 +113,7 @@ public class SayHiUserDialog extends BaseDialogFragment implements View.OnClickL
         if (fromType == 2) {
             String url = OnlineService.buildUrl("user/sayHelloNew");
             ArrayList<KeyValuePair> kvs = new ArrayList<>();
-            kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().userInfo));
+            kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
             // Requires greeting to be non-null. Neither a config greeting nor one from the nested
             // dialog may be missing.
             kvs.add(new KeyValuePair("message", greeting.message));
@@ -123,7 +123,7 @@ public class SayHiUserDialog extends BaseDialogFragment implements View.OnClickL
         } else {
             String url = OnlineService.buildUrl("user/sayHelloUser");
             ArrayList<KeyValuePair> kvs = new ArrayList<>();
-            kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().userInfo));
+            kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
             return (BaseObject) new DataAcquirer<OnlineUserListInfo>().post(url, kvs, new OnlineUserListInfo());
         }
     }

@@ -49,7 +49,7 @@ public class WxEditDialog extends BaseDialogFragment implements View.OnClickList
                     return;
                 }
                 // The soft keyboard is hidden before the request starts.
-                UIUtils.hideSoftInput(getActivityIn());
+                UIUtils.hideInputMethod(getActivityIn());
                 // Triggers onProcess to upload the entered ID.
                 loadDefaultData(2);
                 break;

@@ -183,7 +183,9 @@ public abstract class BaseUIFragment<T extends BaseUIFragmentHelper> extends Bas
     public void onCreateImpl(Bundle savedInstanceState) {
     }
 
-    public abstract View onCreateViewImpl(Bundle savedInstanceState);
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        return null;
+    }
 
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
     }
