@@ -92,7 +92,7 @@ public class CardItemAdapter extends BaseCardAdapter<OnlineMarryUserInfo> {
         tvLv.setText("Lv." + info.levelNum);
 
         // the city is only shown when the server config enables it
-        if (!TextUtils.isEmpty(configService.getConfig().powerOn) && configService.getConfig().powerOn.contains("showCity")) {
+        if (!TextUtils.isEmpty(configService.getConfig().switches) && configService.getConfig().switches.contains("showCity")) {
             if (TextUtils.isEmpty(info.liveCity)) {
                 tvLocation.setVisibility(View.GONE);
                 tvLocationTip.setVisibility(View.GONE);

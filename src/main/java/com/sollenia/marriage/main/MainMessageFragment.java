@@ -129,7 +129,7 @@ public class MainMessageFragment extends UIFragment {
             // Only messages whose status is SENT are passed to the IM service; the list is
             // refreshed for every outcome.
             if (message.getSentStatus() == Message.SentStatus.SENT) {
-                imService.onMessageSent(message);
+                imService.sendMessage(message);
             }
             if (fragmentConversationList != null) {
                 fragmentConversationList.refresh();

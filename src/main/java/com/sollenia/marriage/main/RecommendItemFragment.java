@@ -935,7 +935,7 @@ public class RecommendItemFragment extends UIFragment {
                 tv_follows.setText(StringUtils.formatCount(item.charm));
                 // The city is shown only when the remote feature flags contain "showCity" and the
                 // user has a live city. Every branch sets visibility, because holders are reused.
-                if (!TextUtils.isEmpty(configService.getConfig().powerOn) && configService.getConfig().powerOn.contains("showCity")) {
+                if (!TextUtils.isEmpty(configService.getConfig().switches) && configService.getConfig().switches.contains("showCity")) {
                     if (!TextUtils.isEmpty(item.liveCity)) {
                         tv_location.setText(item.liveCity);
                         tv_location.setVisibility(View.VISIBLE);

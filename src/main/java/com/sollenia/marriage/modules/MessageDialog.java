@@ -99,7 +99,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
             dismiss();
             return;
         }
-        ImageFetcher.getInstance().display(userItem.avatarUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(2)), R.drawable.default_user);
+        ImageFetcher.getInstance().display(userItem.headPhoto, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(2)), R.drawable.default_user);
         StringBuilder builder = new StringBuilder();
         builder.append(userItem.nickName);
         builder.append("·");
