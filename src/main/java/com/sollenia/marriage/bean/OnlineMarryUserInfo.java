@@ -22,7 +22,7 @@ public class OnlineMarryUserInfo extends BaseObject implements Serializable {
     public String id, headPhoto, userId, nickName, liveCity, occupation, introduction;//ID,头像,用户ID，昵称,所在城市,职业，自我介绍
     public int levelNum, age, height, charm, constellation, expectMarryTime, matchScore, likeEach;//等级,年龄,身高,魅力值,星座,期望结婚时间,匹配度，是否互相喜欢
     public boolean realNameAuth;//是否已实名
-    public int authStatus;//isRealNameAuth 原值
+    public int authStatus;//实名状态 0 未认证, 1 或 2 已认证, 2 已完成视频认证
     public int pictureNum;
     public List<String> tags = new ArrayList<String>();
     public List<Authentication> authenticationList = new ArrayList<Authentication>(); //认证列表
