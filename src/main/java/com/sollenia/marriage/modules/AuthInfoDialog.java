@@ -49,7 +49,7 @@ public class AuthInfoDialog extends BaseDialogFragment {
             case 2://房产认证
                 headerView.setImageResource(R.drawable.bg_auth_home_header);
                 type = "通过房产认证";
-                // A numeric houseInfo is treated as a code and resolved to a name; any other value
+                // A numeric houseCityId is treated as a code and resolved to a name; any other value
                 // is shown as is.
                 if (StringUtils.isNumeric(authentication.houseCityId)) {
                     desc = "房产:" + PickerUtils.getInstance().getFullCityName(String.valueOf(authentication.houseCityId));
