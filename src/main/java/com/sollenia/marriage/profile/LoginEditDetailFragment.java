@@ -145,10 +145,10 @@ public class LoginEditDetailFragment extends UIFragment implements View.OnClickL
                 DialogUtils.showCityPicker(getActivity(), 0, pickerListener);
                 break;
             case R.id.tv_income_edit:
-                DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getYearIncomeOptions(false), 4, "", 0, pickerListener).show(this);
+                DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getIncomeOptions(false), 4, "", 0, pickerListener).show(this);
                 break;
             case R.id.tv_time_edit:
-                DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getMarryTimeOptions(false), 5, "", 0, pickerListener).show(this);
+                DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getWithinYearOptions(false), 5, "", 0, pickerListener).show(this);
                 break;
             case R.id.tv_submit:
                 // Fields are checked in screen order, and the first empty one shows a toast and
@@ -199,10 +199,10 @@ public class LoginEditDetailFragment extends UIFragment implements View.OnClickL
         params.add(new KeyValuePair("constellation", "" + (PickerUtils.getConstellationOptions(false).indexOf(constellation) + 1)));
         // Income and marry time use the same false flag as their pickers in onClick. The lists
         // must match, or the indexes shift.
-        params.add(new KeyValuePair("yearIncome", "" + (PickerUtils.getYearIncomeOptions(false).indexOf(income) + 1)));
+        params.add(new KeyValuePair("yearIncome", "" + (PickerUtils.getIncomeOptions(false).indexOf(income) + 1)));
         // city is non-null here because submit returns early when it is missing.
         params.add(new KeyValuePair("liveCityId", city.getCode()));
-        params.add(new KeyValuePair("expectMarryTime", "" + (PickerUtils.getMarryTimeOptions(false).indexOf(expectMarryTime) + 1)));
+        params.add(new KeyValuePair("expectMarryTime", "" + (PickerUtils.getWithinYearOptions(false).indexOf(expectMarryTime) + 1)));
         // wechat is added only when something was typed.
         if (!TextUtils.isEmpty(wechatEdit.getText().toString())) {
             params.add(new KeyValuePair("wechat", wechatEdit.getText().toString()));

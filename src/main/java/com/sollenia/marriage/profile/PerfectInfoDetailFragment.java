@@ -96,7 +96,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         descText.setText(s);
         // 个性签名
-        signText.setText(userDetail.sign);
+        signText.setText(userDetail.introduction);
 
         // 基本资料
         List<TagGroupView.Cell> cells = new ArrayList<>();
@@ -119,27 +119,27 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // Education, income and marriage are 1-based indexes into the picker lists, and 0
             // means unset, so the label sits at value - 1.
             TagGroupView.Cell cell3 = new TagGroupView.Cell(
-                    (String) PickerUtils.getEducationList(false).get(userDetail.education - 1));
+                    (String) PickerUtils.getEducationOptions().get(userDetail.education - 1));
             cells.add(cell3);
         }
-        if (userDetail.income > 0) {
+        if (userDetail.yearIncome > 0) {
             basics++;
             // 月收入
             TagGroupView.Cell cell4 = new TagGroupView.Cell(
-                    (String) PickerUtils.getIncomeList(false).get(userDetail.income - 1));
+                    (String) PickerUtils.getIncomeOptions(false).get(userDetail.yearIncome - 1));
             cells.add(cell4);
         }
 
         // Hometown, WeChat and name count toward the basics total but add no tag cell.
-        if (!TextUtils.isEmpty(userDetail.hometown)) {
+        if (!TextUtils.isEmpty(userDetail.idCardCity)) {
             basics++;
             // 故乡
         }
-        if (userDetail.marriage > 0) {
+        if (userDetail.marryStatus > 0) {
             // 婚史
             basics++;
             TagGroupView.Cell cell5 = new TagGroupView.Cell(
-                    (String) PickerUtils.getMarriageList(false).get(userDetail.marriage - 1));
+                    (String) PickerUtils.getMaritalStatusOptions(false).get(userDetail.marryStatus - 1));
             cells.add(cell5);
         }
         // The WeChat id is read from the current UserItem, not from userDetail. onGet refreshes it
@@ -148,7 +148,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             basics++;
             // 微信
         }
-        if (!TextUtils.isEmpty(userDetail.name)) {
+        if (!TextUtils.isEmpty(userDetail.nickName)) {
             basics++;
             // 姓名
         }
@@ -162,7 +162,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // 房车
             detail++;
         }
-        if (userDetail.nation > 0) {
+        if (!TextUtils.isEmpty(userDetail.nation)) {
             // 民族
             detail++;
         }
@@ -170,7 +170,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // 生肖
             detail++;
         }
-        if (!TextUtils.isEmpty(userDetail.constellation)) {
+        if (userDetail.constellation > 0) {
             // 星座
             detail++;
         }
@@ -178,7 +178,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // 血型
             detail++;
         }
-        if (userDetail.children > 0) {
+        if (userDetail.hasChildren > 0) {
             // 子女情况
             detail++;
         }
@@ -195,35 +195,35 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
         // 择偶标准
         int standard = 0;
         // Without a mate selection, all ten standard items stay at zero.
-        if (userDetail.mateSelection != null) {
-            if (userDetail.mateSelection.age > 0) {
+        if (userDetail.userMateSelection != null) {
+            if (userDetail.userMateSelection.startAge > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.height > 0) {
+            if (userDetail.userMateSelection.startHeight > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.income > 0) {
+            if (userDetail.userMateSelection.yearIncome > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.education > 0) {
+            if (userDetail.userMateSelection.education > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.marriage > 0) {
+            if (userDetail.userMateSelection.marryStatus > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.residence > 0) {
+            if (userDetail.userMateSelection.liveCityId > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.hometown > 0) {
+            if (userDetail.userMateSelection.idCardCityId > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.house > 0) {
+            if (userDetail.userMateSelection.house > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.children > 0) {
+            if (userDetail.userMateSelection.hasChildren > 0) {
                 standard++;
             }
-            if (userDetail.mateSelection.car > 0) {
+            if (userDetail.userMateSelection.car > 0) {
                 standard++;
             }
         }
@@ -234,7 +234,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
         // The denominator is the sum of the three section maxima, 8 + 8 + 10 = 26. A filled sign
         // adds one to both the count and the total, giving 27.
         int totalCount = 26;
-        if (!TextUtils.isEmpty(userDetail.sign)) {
+        if (!TextUtils.isEmpty(userDetail.introduction)) {
             totalComplete++;
             totalCount = 27;
         }
@@ -248,7 +248,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
         tagGroup.setCellTags(cells);
 
         // 礼物列表
-        List<OnlineGiftInfo> list = userDetail.gifts;
+        List<OnlineGiftInfo> list = userDetail.giftList;
         SingleTypeAdapter<OnlineGiftInfo> adapter = new GiftAdapter(getActivity());
         adapter.setItems(list);
         giftGridView.setAdapter(adapter);

@@ -125,8 +125,8 @@ public class StandardInfoFragment extends UIFragment implements
             switch (from) {
                 // age
                 case 0:
-                    startAge = PickerUtils.getAgeList(true).get(start);
-                    endAge = PickerUtils.getAgeList(true).get(end);
+                    startAge = PickerUtils.getAgeOptions(true).get(start);
+                    endAge = PickerUtils.getAgeOptions(true).get(end);
                     if (start == 0 || end == 0) {
                         ageView.setText("不限");
                     } else {
@@ -135,8 +135,8 @@ public class StandardInfoFragment extends UIFragment implements
                     break;
                 // height
                 case 1:
-                    startHeight = PickerUtils.getHeightList(true).get(start);
-                    endHeight = PickerUtils.getHeightList(true).get(end);
+                    startHeight = PickerUtils.getHeightOptions(true).get(start);
+                    endHeight = PickerUtils.getHeightOptions(true).get(end);
                     if (start == 0 || end == 0) {
                         heightView.setText("不限");
                     } else {
@@ -145,8 +145,8 @@ public class StandardInfoFragment extends UIFragment implements
                     break;
                 // weight
                 case 2:
-                    startWeight = PickerUtils.getWeightList(true).get(start);
-                    endWeight = PickerUtils.getWeightList(true).get(end);
+                    startWeight = PickerUtils.getWeightOptions(true).get(start);
+                    endWeight = PickerUtils.getWeightOptions(true).get(end);
                     if (start == 0 || end == 0) {
                         weightView.setText("不限");
                     } else {
@@ -186,58 +186,58 @@ public class StandardInfoFragment extends UIFragment implements
         switch (v.getId()) {
             case R.id.tv_age_edit:
 
-                DialogUtils.createSectionPickerDialog(getActivity(), PickerUtils.getAgeList(true), 0, pickerListener).show(this);
+                DialogUtils.createSectionPickerDialog(getActivity(), PickerUtils.getAgeOptions(true), 0, pickerListener).show(this);
                 break;
             case R.id.tv_height_edit:
 
-                DialogUtils.createSectionPickerDialog(getActivity(), PickerUtils.getHeightList(true), 1, pickerListener).show(this);
+                DialogUtils.createSectionPickerDialog(getActivity(), PickerUtils.getHeightOptions(true), 1, pickerListener).show(this);
                 break;
             case R.id.tv_weight_edit:
-                DialogUtils.createSectionPickerDialog(getActivity(), PickerUtils.getWeightList(true), 2, pickerListener).show(this);
+                DialogUtils.createSectionPickerDialog(getActivity(), PickerUtils.getWeightOptions(true), 2, pickerListener).show(this);
 
                 break;
             case R.id.tv_income_edit:
                 if (!TextUtils.isEmpty(yearIncome)) {
-                    int index1 = PickerUtils.getIncomeList(true).indexOf(yearIncome);
+                    int index1 = PickerUtils.getIncomeOptions(true).indexOf(yearIncome);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeList(true), 3, "", index1, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeOptions(true), 3, "", index1, pickerListener).show(this);
                 } else {
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeList(true), 3, "", 0, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeOptions(true), 3, "", 0, pickerListener).show(this);
 
                 }
                 break;
             case R.id.tv_children_edit:
                 if (!TextUtils.isEmpty(children)) {
-                    int index2 = PickerUtils.getChildrenList(true).indexOf(children);
+                    int index2 = PickerUtils.getChildrenOptions(true).indexOf(children);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenList(true), 4, "", index2, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenOptions(true), 4, "", index2, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenList(true), 4, "", 0, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenOptions(true), 4, "", 0, pickerListener).show(this);
                 }
 
                 break;
             case R.id.tv_marriage_edit:
                 if (!TextUtils.isEmpty(marryStatus)) {
-                    int index3 = PickerUtils.getMarryStatusList(true).indexOf(marryStatus);
+                    int index3 = PickerUtils.getMaritalStatusOptions(true).indexOf(marryStatus);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMarryStatusList(true), 5, "", index3, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMaritalStatusOptions(true), 5, "", index3, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMarryStatusList(true), 5, "", 0, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMaritalStatusOptions(true), 5, "", 0, pickerListener).show(this);
 
                 }
 
                 break;
             case R.id.tv_wine_edit:
                 if (!TextUtils.isEmpty(drinkWine)) {
-                    int index4 = PickerUtils.getWineList(true).indexOf(drinkWine);
+                    int index4 = PickerUtils.getDrinkingOptions(true).indexOf(drinkWine);
 
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getWineList(true), 6, "", index4, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingOptions(true), 6, "", index4, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getWineList(true), 6, "", 0, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingOptions(true), 6, "", 0, pickerListener).show(this);
 
                 }
 
@@ -246,11 +246,11 @@ public class StandardInfoFragment extends UIFragment implements
             case R.id.tv_smoke_edit:
 
                 if (!TextUtils.isEmpty(smoke)) {
-                    int index5 = PickerUtils.getSmokeList(true).indexOf(smoke);
+                    int index5 = PickerUtils.getDrinkingFrequencyOptions(true).indexOf(smoke);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getSmokeList(true), 7, "", index5, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingFrequencyOptions(true), 7, "", index5, pickerListener).show(this);
                 } else {
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getSmokeList(true), 7, "", 0, pickerListener).show(this);
+                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingFrequencyOptions(true), 7, "", 0, pickerListener).show(this);
 
                 }
 
@@ -306,7 +306,7 @@ public class StandardInfoFragment extends UIFragment implements
         if (!TextUtils.isEmpty(yearIncome)) {
             // Enumerated fields are sent as their position in the picker list, not as text. Text
             // missing from the list gives indexOf -1, and -1 is what gets sent.
-            int index = PickerUtils.getIncomeList(true).indexOf(yearIncome);
+            int index = PickerUtils.getIncomeOptions(true).indexOf(yearIncome);
             params.add(new KeyValuePair("yearIncome", index + ""));
         }
         if (!TextUtils.isEmpty(startAge)) {
@@ -336,19 +336,19 @@ public class StandardInfoFragment extends UIFragment implements
             params.add(new KeyValuePair("endHeight", getString(endHeight)));
         }
         if (!TextUtils.isEmpty(marryStatus)) {
-            params.add(new KeyValuePair("marryStatus", PickerUtils.getMarryStatusList(true).indexOf(marryStatus) + ""));
+            params.add(new KeyValuePair("marryStatus", PickerUtils.getMaritalStatusOptions(true).indexOf(marryStatus) + ""));
         }
 
         if (!TextUtils.isEmpty(children)) {
-            params.add(new KeyValuePair("hasChildren", PickerUtils.getChildrenList(true).indexOf(children) + ""));
+            params.add(new KeyValuePair("hasChildren", PickerUtils.getChildrenOptions(true).indexOf(children) + ""));
         }
 
         if (!TextUtils.isEmpty(drinkWine)) {
-            params.add(new KeyValuePair("drinkWine", PickerUtils.getWineList(true).indexOf(drinkWine) + ""));
+            params.add(new KeyValuePair("drinkWine", PickerUtils.getDrinkingOptions(true).indexOf(drinkWine) + ""));
         }
 
         if (!TextUtils.isEmpty(smoke)) {
-            params.add(new KeyValuePair("smoke", PickerUtils.getSmokeList(true).indexOf(smoke) + ""));
+            params.add(new KeyValuePair("smoke", PickerUtils.getDrinkingFrequencyOptions(true).indexOf(smoke) + ""));
         }
 
         if (idCardCity != null) {
@@ -458,7 +458,7 @@ public class StandardInfoFragment extends UIFragment implements
         try {
             // An index past the list end throws and is caught, so this field stays unset.
             if (userMateSelection.yearIncome > -1) {
-                yearIncome = PickerUtils.getIncomeList(true).get(userMateSelection.yearIncome);
+                yearIncome = PickerUtils.getIncomeOptions(true).get(userMateSelection.yearIncome);
                 incomeView.setText(yearIncome);
             }
 
@@ -468,7 +468,7 @@ public class StandardInfoFragment extends UIFragment implements
 
         try {
             if (userMateSelection.hasChildren > -1) {
-                children = PickerUtils.getChildrenList(true).get(userMateSelection.hasChildren);
+                children = PickerUtils.getChildrenOptions(true).get(userMateSelection.hasChildren);
                 childrenView.setText(children);
             }
 
@@ -477,7 +477,7 @@ public class StandardInfoFragment extends UIFragment implements
         }
         try {
             if (userMateSelection.marryStatus > -1) {
-                marryStatus = PickerUtils.getMarryStatusList(true).get(userMateSelection.marryStatus);
+                marryStatus = PickerUtils.getMaritalStatusOptions(true).get(userMateSelection.marryStatus);
                 marriageView.setText(marryStatus);
             }
 
@@ -487,7 +487,7 @@ public class StandardInfoFragment extends UIFragment implements
 
         try {
             if (userMateSelection.drinkWine > -1) {
-                drinkWine = PickerUtils.getWineList(true).get(userMateSelection.drinkWine);
+                drinkWine = PickerUtils.getDrinkingOptions(true).get(userMateSelection.drinkWine);
                 wineView.setText(drinkWine);
             }
 
@@ -497,7 +497,7 @@ public class StandardInfoFragment extends UIFragment implements
 
         try {
             if (userMateSelection.smoke > -1) {
-                smoke = PickerUtils.getSmokeList(true).get(userMateSelection.smoke);
+                smoke = PickerUtils.getDrinkingFrequencyOptions(true).get(userMateSelection.smoke);
                 smokeView.setText(smoke);
 
             }

@@ -81,8 +81,8 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
         // rest of this block, but the signature and mate sections below still run because they are
         // outside the try.
         try {
-            if (userDetailInfo.marriage > 0) {
-                marriageView.setText(PickerUtils.getMarriageOptions(false).get(userDetailInfo.marriage - 1));
+            if (userDetailInfo.marryStatus > 0) {
+                marriageView.setText(PickerUtils.getMaritalStatusOptions(false).get(userDetailInfo.marryStatus - 1));
             } else {
                 marriageView.setText("未填写");
             }
@@ -100,8 +100,8 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
             }
 
 
-            if (userDetailInfo.income > 0) {
-                incomeView.setText(PickerUtils.getIncomeOptions(false).get(userDetailInfo.income - 1));
+            if (userDetailInfo.yearIncome > 0) {
+                incomeView.setText(PickerUtils.getIncomeOptions(false).get(userDetailInfo.yearIncome - 1));
             } else {
                 incomeView.setText("未填写");
             }
@@ -112,8 +112,8 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
                 occupationView.setText("未填写");
             }
 
-            if (!TextUtils.isEmpty(userDetailInfo.location)) {
-                locationView.setText(userDetailInfo.location);
+            if (!TextUtils.isEmpty(userDetailInfo.idCardCity)) {
+                locationView.setText(userDetailInfo.idCardCity);
             } else {
                 locationView.setText("未填写");
             }
@@ -127,19 +127,19 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
             e.printStackTrace();
         }
 
-        if (TextUtils.isEmpty(userDetailInfo.signature)) {
+        if (TextUtils.isEmpty(userDetailInfo.introduction)) {
             signView.setText("无");
         } else {
-            signView.setText(userDetailInfo.signature);
+            signView.setText(userDetailInfo.introduction);
         }
 
         // If there is no mate selection, the whole standards block is hidden. Its fields are not
         // cleared.
-        if (userDetailInfo.mateSelection != null) {
+        if (userDetailInfo.userMateSelection != null) {
             standardLayout.setVisibility(View.VISIBLE);
-            UserMateSelection selection = userDetailInfo.mateSelection;
-            int minAge = selection.minAge;
-            int maxAge = selection.maxAge;
+            UserMateSelection selection = userDetailInfo.userMateSelection;
+            int minAge = selection.startAge;
+            int maxAge = selection.endAge;
             // -1 means "not filled in" and 0 means "no limit". -1 is checked first, so a pair like
             // (-1, 0) shows the not-filled text.
             if (maxAge == -1 || minAge == -1) {
@@ -154,8 +154,8 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
                 }
             }
 
-            int minHeight = selection.minHeight;
-            int maxHeight = selection.maxHeight;
+            int minHeight = selection.startHeight;
+            int maxHeight = selection.endHeight;
             if (maxHeight == -1 || minHeight == -1) {
                 standardHeightView.setText("未填写");
             } else {
@@ -168,16 +168,16 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
 
             // Unlike the profile income above, the preference code indexes the list directly, so
             // code 0 is the first entry of the getIncomeOptions(true) list.
-            if (selection.income == -1) {
+            if (selection.yearIncome == -1) {
                 standardIncomeView.setText("未填写");
             } else {
-                String incoming = PickerUtils.getIncomeOptions(true).get(selection.income);
+                String incoming = PickerUtils.getIncomeOptions(true).get(selection.yearIncome);
                 standardIncomeView.setText(incoming);
             }
 
             // When place is -1, the view keeps whatever text it already had.
-            if (selection.place != -1) {
-                String locationStr = PickerUtils.getInstance().getAreaName(String.valueOf(selection.place));
+            if (selection.liveCityId != -1) {
+                String locationStr = PickerUtils.getInstance().getFullCityName(String.valueOf(selection.liveCityId));
                 standardLocationView.setText(locationStr);
             }
 

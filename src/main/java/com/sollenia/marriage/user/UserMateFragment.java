@@ -98,16 +98,16 @@ public class UserMateFragment extends UIFragment {
      * Expects mateSelection to be non-null, because its fields are read directly.
      */
     private void showMateSelection() {
-        UserMateSelection selection = userDetailInfo.mateSelection;
-        int minAge = selection.minAge;
-        int maxAge = selection.maxAge;
+        UserMateSelection selection = userDetailInfo.userMateSelection;
+        int minAge = selection.startAge;
+        int maxAge = selection.endAge;
         // For age, -1 shows the unknown text and leaves the minAge and maxAge strings null. 0 on
         // either end means no limit.
         if (maxAge == -1 || minAge == -1) {
             ageEdit.setText("未知");
         } else {
             this.minAge = String.valueOf(minAge);
-            this.maxAge = String.valueOf(selection.maxAge);
+            this.maxAge = String.valueOf(selection.endAge);
             if (minAge == 0 || maxAge == 0) {
                 ageEdit.setText("不限");
             } else {
@@ -115,8 +115,8 @@ public class UserMateFragment extends UIFragment {
             }
         }
 
-        int minHeight = selection.minHeight;
-        int maxHeight = selection.maxHeight;
+        int minHeight = selection.startHeight;
+        int maxHeight = selection.endHeight;
         this.minHeight = String.valueOf(minHeight);
         this.maxHeight = String.valueOf(maxHeight);
         // 0 on either end shows "no limit". Otherwise both numbers are shown, e.g. 160 and 175
@@ -127,8 +127,8 @@ public class UserMateFragment extends UIFragment {
             heightEdit.setText(this.minHeight + "~" + this.maxHeight + (maxHeight == 0 ? "" : "cm"));
         }
 
-        int minWeight = selection.minWeight;
-        int maxWeight = selection.maxWeight;
+        int minWeight = selection.startWeight;
+        int maxWeight = selection.endWeight;
         this.minWeight = String.valueOf(minWeight);
         this.maxWeight = String.valueOf(maxWeight);
         if (minWeight == 0 || maxWeight == 0) {
@@ -139,28 +139,28 @@ public class UserMateFragment extends UIFragment {
 
         // These preference codes index their lists directly, so code 0 shows the first entry of
         // each list.
-        education = PickerUtils.getIncomeOptions(true).get(selection.income);
+        education = PickerUtils.getIncomeOptions(true).get(selection.yearIncome);
         incomeEdit.setText(education);
 
-        children = PickerUtils.getChildrenOptions(true).get(selection.children);
+        children = PickerUtils.getChildrenOptions(true).get(selection.hasChildren);
         childrenEdit.setText(children);
 
-        marriage = PickerUtils.getMarriageOptions(true).get(selection.marriage);
+        marriage = PickerUtils.getMaritalStatusOptions(true).get(selection.marryStatus);
         marriageEdit.setText(marriage);
 
-        wine = PickerUtils.getDrinkOptions(true).get(selection.drink);
+        wine = PickerUtils.getDrinkingOptions(true).get(selection.drinkWine);
         wineEdit.setText(wine);
 
-        smoke = PickerUtils.getSmokeOptions(true).get(selection.smoke);
+        smoke = PickerUtils.getDrinkingFrequencyOptions(true).get(selection.smoke);
         smokeEdit.setText(smoke);
 
         // When place or habitation is -1, the layout's own text stays.
-        if (selection.place != -1) {
-            placeEdit.setText(PickerUtils.getInstance().getAreaName(String.valueOf(selection.place)));
+        if (selection.liveCityId != -1) {
+            placeEdit.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(selection.liveCityId)));
         }
 
-        if (selection.habitation != -1) {
-            habitationEdit.setText(PickerUtils.getInstance().getAreaName(String.valueOf(selection.habitation)));
+        if (selection.idCardCityId != -1) {
+            habitationEdit.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(selection.idCardCityId)));
         }
     }
 }
