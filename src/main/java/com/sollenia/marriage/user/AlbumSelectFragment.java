@@ -50,7 +50,7 @@ public class AlbumSelectFragment extends UIFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The listener is called before finish so it gets the URL while this fragment is
                 // still attached.
-                String url = albumGrid.getAlbumUrl(position);
+                String url = albumGrid.getAlbumList().get(position);
                 if (listener != null) {
                     listener.onAlbumSelected(url);
                 }
@@ -77,7 +77,7 @@ public class AlbumSelectFragment extends UIFragment {
         if(albumInfo.albums.size()>0){
             List<String> albums = new ArrayList<>();
             for(int i =0; i< albumInfo.albums.size(); i++){
-                albums.add(albumInfo.albums.get(i).url);
+                albums.add(albumInfo.albums.get(i).photoUrl);
             }
             albumGrid.setAlbumList(albums);
         }else {

@@ -125,8 +125,8 @@ public class GiftRankFragment extends UIFragment {
             bottomLayout.setVisibility(View.GONE);
         }else {
 
-            ImageFetcher.getInstance().display(getUserItem().avatar, new RoundedBitmapDisplayer(headView, UIUtils.dip2px(90)), R.drawable.default_user);
-            nameView.setText(getUserItem().nickName);
+            ImageFetcher.getInstance().display(getUserItem().headPhoto, new RoundedBitmapDisplayer(headView, UIUtils.dip2px(90)), R.drawable.default_user);
+            nameView.setText(getUserItem().nickname);
             GiftRankInfo myRank = getCurrentUserRank();
 
             if(myRank != null){

@@ -271,9 +271,9 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             loveNum.setText(StringUtils.formatCount(userDetail.likeUserNum) + "人喜欢");
 
             if (likeCount == 1) {
-                ToastUtils.c(getActivity(), "喜欢+1");
+                ToastUtils.showLong(getActivity(), "喜欢+1");
             } else {
-                ToastUtils.c(getActivity(), "取消喜欢");
+                ToastUtils.showLong(getActivity(), "取消喜欢");
             }
             // Other screens are told that the collection changed, so they can refresh their lists.
             ActionUtils.broadcastCollectionRefresh();
@@ -380,7 +380,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
         fragments.add(dynamicFragment);
         pagerAdapter.a(fragments);
         tabPager.setAdapter(pagerAdapter);
-        bannerPager.getLayoutParams().height = UIUtils.b(getActivity());
+        bannerPager.getLayoutParams().height = UIUtils.getScreenWidth(getActivity());
         view.findViewById(R.id.tv_sayhi).setOnClickListener(this);
         view.findViewById(R.id.ll_collection).setOnClickListener(this);
         view.findViewById(R.id.tv_get_wx).setOnClickListener(this);
@@ -391,7 +391,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
         view.findViewById(R.id.tv_tab_dynamic).setOnClickListener(this);
         showGiftRank(null);
         UMengUtils.onEvent("client_Marryu99_DetailsPage_view");
-        getEmptyView().a("", "");
+        getEmptyView().showEmpty("", "");
     }
 
     /**
@@ -400,7 +400,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
     private void reportUser() {
         // Reporting requires real-name verification. Without it only a toast is shown.
         if (!isAuth()) {
-            ToastUtils.c(getActivity(), "举报其他用户, 需要进行实名认证");
+            ToastUtils.showLong(getActivity(), "举报其他用户, 需要进行实名认证");
             return;
         }
 
@@ -429,7 +429,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                 "缘分总在不经意之间到来，抓住机会或许就是一生的陪伴，快去登录/注册吧！",
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void a(DialogFragment<?> dialog, int number) {
+                    public void onItemClick(DialogFragment<?> dialog, int number) {
                         // Button 0 opens page 5 of the host activity. This assumes the host is
                         // MainActivity. Any button dismisses the dialog.
                         if (number == 0) {
@@ -486,7 +486,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             ImageFetcher
                     .a()
                     .a(getItem(position),
-                            new RoundedBitmapDisplayer(viewHolder.image, 0, UIUtils.a(12),
+                            new RoundedBitmapDisplayer(viewHolder.image, 0, UIUtils.dip2px(12),
                                     0),
                             R.drawable.icon_album_nodata);
             // When the adapter shows fewer cells than there are album URLs, the last visible cell
@@ -542,7 +542,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             });
             // This maps the virtual page to a real image. With 3 URLs, page 7 shows
             // imageUrls.get(1).
-            ImageFetcher.a().a(imageUrls.get(position % imageUrls.size()),
+            ImageFetcher.getInstance().display(imageUrls.get(position % imageUrls.size()),
                     imageView, R.drawable.icon_album_nodata);
             container.addView(view);
             return view;
@@ -734,8 +734,8 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                 textView.setVisibility(View.GONE);
                 rankImageView.setVisibility(View.GONE);
             } else {
-                ImageFetcher.a().a(info.fromUserHead,
-                        new RoundedBitmapDisplayer(imageView, UIUtils.a(90)),
+                ImageFetcher.getInstance().display(info.fromUserHead,
+                        new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(90)),
                         R.drawable.default_user);
                 textView.setText(info.fromUserName);
                 // Only the first three ranks get medal icons. Ranks 4 and 5 show avatar and name
@@ -793,7 +793,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             showFragment(f);
         } else {
             // With no rank data the full list is not opened, and a toast is shown instead.
-            ToastUtils.b(getActivity(), "TA还没有收到");
+            ToastUtils.showShort(getActivity(), "TA还没有收到");
         }
 
     }
@@ -812,8 +812,8 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
         bannerIndicator.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = UIUtils.a(3);
-        params.rightMargin = UIUtils.a(3);
+        params.leftMargin = UIUtils.dip2px(3);
+        params.rightMargin = UIUtils.dip2px(3);
         for (int i = 0; i < imageUrls.size(); i++) {
             ImageView dot = new ImageView(getActivity());
             // Every dot starts selected. The runnable below then deselects all but the first, so
@@ -822,7 +822,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             dot.setImageResource(R.drawable.pager_hint_dot_v2);
             bannerIndicator.addView(dot, params);
         }
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -857,7 +857,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
     private void showWechatDialog(String wechat) {
         // An empty WeChat value shows a toast instead of the add dialog.
         if (TextUtils.isEmpty(wechat)) {
-            ToastUtils.c(getActivity(), "对方没有填写微信");
+            ToastUtils.showLong(getActivity(), "对方没有填写微信");
             return;
         }
         DialogUtils.createAddWechatDialog(getActivity(), wechat).show(this);
