@@ -182,8 +182,8 @@ public class IMChatFragment extends UIFragment {
             // Status 1 leads to identity auth and status 2 to the VIP purchase. Both dialogs end
             // by closing this chat.
             OnlineMessageStatusInfo statusInfo = (OnlineMessageStatusInfo) baseObject;
-            msg = statusInfo.message;
-            msgStatus = statusInfo.status;
+            msg = statusInfo.msg;
+            msgStatus = statusInfo.msgStatus;
 
             if (msgStatus == 1) {
                 showAuthDialog(msg);
@@ -284,7 +284,7 @@ public class IMChatFragment extends UIFragment {
                         // portrait opens a profile, and the matchmaker's stays closed when the
                         // config hides it.
                         if (conversationType != Conversation.ConversationType.SYSTEM) {
-                            if (configService.getConfigInfo() != null && configService.getConfigInfo().hideMatchmakerProfile && TextUtils.equals(s, configService.getConfigInfo().matchmakerId)) {
+                            if (configService.getConfig() != null && configService.getConfig().hideMatchmakerProfile && TextUtils.equals(s, configService.getConfig().matchMakerUserId)) {
                                 return true;
                             }
                             if (TextUtils.equals(userInfo.getUserId(), getTargetId())) {
@@ -393,7 +393,7 @@ public class IMChatFragment extends UIFragment {
         RongIM.getInstance().setSendMessageListener(new RongIM.OnSendMessageListener() {
             @Override
             public boolean onSent(Message message, RongIM.SentMessageErrorCode sentMessageErrorCode) {
-                imService.getObserver().onMessageSent(message, null);
+                imService.getObserver().notifySent(message, null);
                 // Action 1 with tag 2 re-checks the sending status after each send. A result of 1
                 // or 2 then opens the auth or VIP dialog.
                 loadData(1, 2, getTargetId());
@@ -405,7 +405,7 @@ public class IMChatFragment extends UIFragment {
 
                 // Private messages to the matchmaker skip every check below, including the keyword
                 // filter.
-                if (configService.getConfigInfo() != null && (TextUtils.equals(message.getTargetId(), configService.getConfigInfo().matchmakerId)
+                if (configService.getConfig() != null && (TextUtils.equals(message.getTargetId(), configService.getConfig().matchMakerUserId)
                             && message.getConversationType() == Conversation.ConversationType.PRIVATE)) {
                         return message;
                 }
@@ -532,7 +532,7 @@ public class IMChatFragment extends UIFragment {
         // An empty message skips the dialog and goes straight to authentication.
         // identityAuthStatus 0 means identity auth, any other value means video auth.
         if (TextUtils.isEmpty(message)) {
-            if (getUserItem().userInfo.identityAuthStatus == 0) {
+            if (getUserItem().detailInfo.isRealNameAuth == 0) {
                 showFragment(BaseUIFragment.newFragment(getActivity(), IdentityAuthFragment.class));
             } else {
                 showVideoAuthFragment();
@@ -550,7 +550,7 @@ public class IMChatFragment extends UIFragment {
                         // but the back key is enabled for it.
                         fragment.dismiss();
                         if (which == 0) {
-                            if (getUserItem().userInfo.identityAuthStatus == 0) {
+                            if (getUserItem().detailInfo.isRealNameAuth == 0) {
                                 showFragment(BaseUIFragment.newFragment(getActivity(), IdentityAuthFragment.class));
                             } else {
                                 showVideoAuthFragment();
@@ -624,7 +624,7 @@ public class IMChatFragment extends UIFragment {
      * means the matchmaker, the service user or a system conversation.
      */
     private boolean isSelfOrSystem() {
-        return configService.getConfigInfo() != null&& (TextUtils.equals(targetId, configService.getConfigInfo().matchmakerId) || conversationType == Conversation.ConversationType.SYSTEM || TextUtils.equals(targetId, configService.getConfigInfo().serviceUserId));
+        return configService.getConfig() != null&& (TextUtils.equals(targetId, configService.getConfig().matchMakerUserId) || conversationType == Conversation.ConversationType.SYSTEM || TextUtils.equals(targetId, configService.getConfig().customerUserId));
     }
 
     private void showGiftDialog() {
@@ -669,7 +669,7 @@ public class IMChatFragment extends UIFragment {
 
     public void sendGift() {
         // This requires a loaded config, because the invite gift id comes from it.
-        giftService.sendInvite(targetId, getUserItem().userInfo.nickName, configService.getConfigInfo().inviteGiftId, title);
+        giftService.sendInvite(targetId, getUserItem().detailInfo.inviteCode, configService.getConfig().inviteDiscount, title);
     }
 
     private void bindUserProfile(final MsgUserItem userItem) {
@@ -693,9 +693,9 @@ public class IMChatFragment extends UIFragment {
             }
 
 
-            if (userItem.marryTime > 0) {
+            if (userItem.expectMarryTime > 0) {
                 // marryTime is 1-based: option index 0 corresponds to marryTime 1.
-                markContent.append("·期待" + PickerUtils.getWithinYearOptions(false).get(userItem.marryTime - 1) + "结婚");
+                markContent.append("·期待" + PickerUtils.getWithinYearOptions(false).get(userItem.expectMarryTime - 1) + "结婚");
             }
 
             descText.setText(markContent.toString());

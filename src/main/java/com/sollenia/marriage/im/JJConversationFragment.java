@@ -72,7 +72,7 @@ public class JJConversationFragment extends ConversationFragment {
         ConfigService configService = (ConfigService) BaseApp.getContext().getSystemService("service_config");
         // When no config is loaded, this returns false and the target is treated as an ordinary
         // user.
-        return configService.getConfig() != null && (TextUtils.equals(targetId, configService.getConfig().systemUserId) || TextUtils.equals(targetId, configService.getConfig().serviceUserId));
+        return configService.getConfig() != null && (TextUtils.equals(targetId, configService.getConfig().systemUserId) || TextUtils.equals(targetId, configService.getConfig().customerUserId));
     }
 
     public void addUserInfoMessage(final String targetId) {
@@ -137,10 +137,10 @@ public class JJConversationFragment extends ConversationFragment {
         try {
             jsonObject.put("notice", "安全提示：该用户被多次举报，请提高警惕，若对方希望添加您的微信，兜售理财产品、借钱等请及时举报并拉黑。更多疑问可查询");
             ConfigService configSerivceImp = (ConfigService) getActivity().getSystemService("service_config");
-            if (configSerivceImp.getConfig() != null && !TextUtils.isEmpty(configSerivceImp.getConfig().antiFraudGuideUrl)) {
+            if (configSerivceImp.getConfig() != null && !TextUtils.isEmpty(configSerivceImp.getConfig().cheatGuideUrl)) {
                 jsonObject.put("jumpText", "防骗指南 >>");
                 StringBuilder builder = new StringBuilder();
-                builder.append("hybird://method/openWeb?url=").append(configSerivceImp.getConfig().antiFraudGuideUrl);
+                builder.append("hybird://method/openWeb?url=").append(configSerivceImp.getConfig().cheatGuideUrl);
                 jsonObject.put("jumpUrl", builder.toString());
             }
             NoticeMessage message = new NoticeMessage(jsonObject.toString().getBytes());
@@ -175,10 +175,10 @@ public class JJConversationFragment extends ConversationFragment {
             jsonObject.put("notice", "安全提示：网络交友过程中如遇对方让您投资理财，购买彩票虚拟货币、邮寄包裹、各种理由借钱，请提高警惕，中断联系并进行举报。更多疑问可查询");
             ConfigService configSerivceImp = (ConfigService) getActivity().getSystemService("service_config");
             // Same link rule as addReportedNotice.
-            if (configSerivceImp.getConfig() != null && !TextUtils.isEmpty(configSerivceImp.getConfig().antiFraudGuideUrl)) {
+            if (configSerivceImp.getConfig() != null && !TextUtils.isEmpty(configSerivceImp.getConfig().cheatGuideUrl)) {
                 jsonObject.put("jumpText", "防骗指南 >>");
                 StringBuilder builder = new StringBuilder();
-                builder.append("hybird://method/openWeb?url=").append(configSerivceImp.getConfig().antiFraudGuideUrl);
+                builder.append("hybird://method/openWeb?url=").append(configSerivceImp.getConfig().cheatGuideUrl);
                 jsonObject.put("jumpUrl", builder.toString());
             }
             NoticeMessage message = new NoticeMessage(jsonObject.toString().getBytes());

@@ -65,8 +65,8 @@ public class JJConversationListAdapter extends ConversationListAdapter {
         } else {
             if (imService != null) {
                 MsgUserItem msgUserItem = imService.getMsgUserItem(data.getConversationTargetId());
-                // Only vipStatus 2 shows the icon. Unknown users and any other status hide it.
-                if (msgUserItem != null && msgUserItem.vipStatus == 2) {
+                // Only vipType 2 shows the icon. Unknown users and any other status hide it.
+                if (msgUserItem != null && msgUserItem.vipType == 2) {
                     holder.vipIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.vipIcon.setVisibility(View.GONE);

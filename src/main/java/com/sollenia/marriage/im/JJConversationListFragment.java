@@ -61,7 +61,7 @@ public class JJConversationListFragment extends ConversationListFragment {
                         }
                         // The name and avatar from the loaded item replace the conversation's user
                         // info.
-                        item.updateConversation(new UserInfo(msgUserItem.userId, msgUserItem.userName, Uri.parse(msgUserItem.avatarUrl)));
+                        item.updateConversation(new UserInfo(msgUserItem.userId, msgUserItem.nickName, Uri.parse(msgUserItem.headPhoto)));
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -97,8 +97,8 @@ public class JJMessageListAdapter extends MessageListAdapter {
                 } else if (data.getMessageDirection() == Message.MessageDirection.SEND) {
                     holder.leftVipView.setVisibility(View.GONE);
                     // The user's own badge comes from the login profile's tags. The peer's badge
-                    // comes from the cached MsgUserItem's vipStatus.
-                    if (loginService.getUserDetailInfo() != null && loginService.getUserDetailInfo().tags == 2) {
+                    // comes from the cached MsgUserItem's vipType.
+                    if (loginService.getUserDetailInfo() != null && loginService.getUserDetailInfo().vipType == 2) {
                         holder.rightVipView.setVisibility(View.VISIBLE);
                     } else {
                         holder.rightVipView.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class JJMessageListAdapter extends MessageListAdapter {
                     holder.rightVipView.setVisibility(View.GONE);
                     // Looked up by the conversation's target id, not by the sender id.
                     MsgUserItem msgUserItem = imService.getMsgUserItem(data.getTargetId());
-                    if (msgUserItem != null && msgUserItem.vipStatus == 2) {
+                    if (msgUserItem != null && msgUserItem.vipType == 2) {
                         holder.leftVipView.setVisibility(View.VISIBLE);
                     } else {
                         holder.leftVipView.setVisibility(View.GONE);

@@ -90,8 +90,8 @@ public class UserCardMessageProvider extends IContainerItemProvider.MessageProvi
             public void onLoaded() {
                 MsgUserItem userItem = imService.getMsgUserItem(message.getUserId());
                 if (userItem != null) {
-                    ImageFetcher.getInstance().display(userItem.avatarUrl, new RoundedBitmapDisplayer(holder.avatar, 10), R.drawable.banner_default);
-                    holder.nameText.setText(userItem.name);
+                    ImageFetcher.getInstance().display(userItem.headPhoto, new RoundedBitmapDisplayer(holder.avatar, 10), R.drawable.banner_default);
+                    holder.nameText.setText(userItem.nickName);
                     holder.tagGroup.setCellTags(buildTags(userItem));
                 }
             }

@@ -83,13 +83,13 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
             public void onLoaded() {
                 OnlineMarryUserDetailInfo userInfo = imService.getUserInfo(content.getUserId());
                 if (userInfo != null) {
-                    ImageFetcher.getInstance().display(userInfo.avatarUrl, new RoundedBitmapDisplayer(holder.avatar, 10), R.drawable.banner_default);
-                    holder.nameText.setText(userInfo.name);
+                    ImageFetcher.getInstance().display(userInfo.headPhoto, new RoundedBitmapDisplayer(holder.avatar, 10), R.drawable.banner_default);
+                    holder.nameText.setText(userInfo.nickName);
                     holder.tagGroup.setCellTags(buildTags(userInfo));
                     // likeEachText is shown only when likeEach is exactly 1. Otherwise it is GONE
                     // and takes up no space.
                     holder.likeEachText.setVisibility(userInfo.likeEach == 1 ? View.VISIBLE : View.GONE);
-                    holder.descText.setText(userInfo.desc);
+                    holder.descText.setText(userInfo.introduction);
                 }
             }
         });
@@ -101,8 +101,8 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
      */
     private List<TagGroupView.Cell> buildTags(OnlineMarryUserDetailInfo userInfo) {
         List<TagGroupView.Cell> tags = new ArrayList<>();
-        if (userInfo.matchDegree > 0) {
-            tags.add(new TagGroupView.Cell("匹配度：" + userInfo.matchDegree + "%"));
+        if (userInfo.matchScore > 0) {
+            tags.add(new TagGroupView.Cell("匹配度：" + userInfo.matchScore + "%"));
         }
         if (userInfo.age > 0) {
             tags.add(new TagGroupView.Cell(userInfo.age + "岁"));
@@ -110,8 +110,8 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
         if (userInfo.height > 0) {
             tags.add(new TagGroupView.Cell(userInfo.height + "cm"));
         }
-        if (!TextUtils.isEmpty(userInfo.tagText)) {
-            tags.add(new TagGroupView.Cell(userInfo.tagText));
+        if (!TextUtils.isEmpty(userInfo.occupation)) {
+            tags.add(new TagGroupView.Cell(userInfo.occupation));
         }
         return tags;
     }
