@@ -301,7 +301,7 @@ public class BasicsEditFragment extends UIFragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onOptionsSelected(int pickType, int option1, int option2, int option3,
+                public void onOptionsSelected(int option1, int option2, int option3, int pickType,
                                               String value1, String value2, String value3) {
                     // The label joins all three levels. city is the third-level area, found by the
                     // three picker indexes in the same PickerUtils city data.

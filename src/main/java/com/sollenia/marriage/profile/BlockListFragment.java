@@ -163,7 +163,7 @@ public class BlockListFragment extends UIFragment{
             // The city is shown only if the config features string contains "showCity" and the
             // user has a city. Otherwise the view stays INVISIBLE so it keeps its space, and its
             // text and drawable are cleared because rows are recycled.
-            if (!TextUtils.isEmpty(configService.getConfig().features) && configService.getConfig().features.contains("showCity")
+            if (!TextUtils.isEmpty(configService.getConfig().switches) && configService.getConfig().switches.contains("showCity")
                     && !TextUtils.isEmpty(user.liveCity)) {
                 holder.cityView.setText(user.liveCity + "·");
                 holder.cityView.setVisibility(View.VISIBLE);

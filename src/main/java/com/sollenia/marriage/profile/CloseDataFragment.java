@@ -138,7 +138,7 @@ public class CloseDataFragment extends UIFragment{
             DialogUtils.createMessageDialog(getActivity(), "账号注销",
                     "确定", "", "账号注销后将清除所有数据，确定要注销账号吗？", new DialogFragment.OnDialogListener(){
                         @Override
-                        public void onDialogClick(DialogFragment<?> dialog, int which) {
+                        public void onItemClick(DialogFragment<?> dialog, int which) {
                             dialog.dismiss();
                             // 0 is the confirm button
                             if (which == 0) {
@@ -150,7 +150,7 @@ public class CloseDataFragment extends UIFragment{
             DialogUtils.createMessageDialog(getActivity(), "关闭资料",
                     "确定", "", "关闭资料后别人将无法搜索到您，确定要关闭资料吗？", new DialogFragment.OnDialogListener(){
                         @Override
-                        public void onDialogClick(DialogFragment<?> dialog, int which) {
+                        public void onItemClick(DialogFragment<?> dialog, int which) {
                             dialog.dismiss();
                             if (which == 0) {
                                 loadDefaultData(2);

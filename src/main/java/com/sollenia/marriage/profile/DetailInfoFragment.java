@@ -298,7 +298,7 @@ public class DetailInfoFragment extends UIFragment implements View.OnClickListen
 
     DialogUtils.OnPickerSelectListener pickerListener = new DialogUtils.OnPickerSelectListener() {
         @Override
-        public void onOptionsSelected(int groupIndex, int itemIndex, int subItemIndex) {
+        public void onSectionSelected(int groupIndex, int itemIndex, int subItemIndex) {
 
         }
 
@@ -309,7 +309,7 @@ public class DetailInfoFragment extends UIFragment implements View.OnClickListen
 
         // type is the picker id passed when the dialog was created
         @Override
-        public void onPickerSelected(int type, int position, String content) {
+        public void onSingleSelected(int type, int position, String content) {
             // Each case must match the type passed when that picker was created in onClick.
             switch (type) {
                 case 0:
@@ -344,7 +344,7 @@ public class DetailInfoFragment extends UIFragment implements View.OnClickListen
         }
 
         @Override
-        public void onCitySelected(int provinceIndex, int cityIndex, int areaIndex, int housholdTime, String provinceName, String cityName, String areaName) {
+        public void onOptionsSelected(int provinceIndex, int cityIndex, int areaIndex, int housholdTime, String provinceName, String cityName, String areaName) {
             // Names are joined with no separator, for display only.
             String addressStr = provinceName + cityName + areaName;
             householdAddress = addressStr;

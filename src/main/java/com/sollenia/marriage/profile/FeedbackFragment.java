@@ -70,7 +70,7 @@ public class FeedbackFragment extends UIFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         getTitleBar().setTitle("反馈意见");
-        getTitleBar().setRightAction("提交", new View.OnClickListener() {
+        getTitleBar().setRightText("提交", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (feedbackEdit.getText().length() == 0) {
@@ -102,8 +102,8 @@ public class FeedbackFragment extends UIFragment {
         });
 
         // With no configured service WeChat id, the layout's default text stays.
-        if (!TextUtils.isEmpty(configService.getConfig().serviceWeChat)) {
-            wechatView.setText(configService.getConfig().serviceWeChat);
+        if (!TextUtils.isEmpty(configService.getConfig().serviceWechat)) {
+            wechatView.setText(configService.getConfig().serviceWechat);
         }
     }
 }

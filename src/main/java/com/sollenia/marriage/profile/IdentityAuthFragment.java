@@ -68,7 +68,7 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
                 .tv_auth_rule).setOnClickListener(this);
         // The auth button does nothing until this load sets productInfo.
         loadData(ACTION_GET_PRODUCT, 1);
-        mAuthCount.setText(configService.getConfig().authUserCount + "位优质单身已完成认证");
+        mAuthCount.setText(configService.getConfig().authUserNum + "位优质单身已完成认证");
         UMengUtils.onEvent("client_Marryu99_TrueNamePage_view");
     }
 
@@ -137,13 +137,13 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
     @Override
     public BaseObject onProcess(int action, int tag, Object... args) {
         if (action == ACTION_GET_PRODUCT) {
-            String url = OnlineService.getUrl("product/productList");
+            String url = OnlineService.buildUrl("product/productList");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("productType", "1"));
             DataAcquirer<OnlineProductListInfo> acquirer = new DataAcquirer<>();
             return acquirer.post(url, params, new OnlineProductListInfo());
         } else if (action == ACTION_CHECK_INVITECODE) {
-            String url = OnlineService.getUrl("user/checkInviteCode");
+            String url = OnlineService.buildUrl("user/checkInviteCode");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("inviteCode", inviteCodeView.getCode()));
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();
@@ -183,13 +183,13 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
 
     private void showExitDialog() {
         if (configService.getConfig() != null) {
-            List<OnlineActivityInfo> activities = configService.getConfig().activityList;
+            List<OnlineActivityInfo> activities = configService.getConfig().popActivities;
             OnlineActivityInfo info = null;
             if (activities.size() > 0) {
                 // The loop does not stop at a match, so the last activity of type 1 is the one
                 // shown.
                 for (int i = 0; i < activities.size(); i++) {
-                    if (activities.get(i).type == 1) {
+                    if (activities.get(i).popType == 1) {
                         info = activities.get(i);
                     }
                 }

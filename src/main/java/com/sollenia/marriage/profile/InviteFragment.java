@@ -108,7 +108,7 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
         for (int i = 0; i < monthOptions.size(); i++) {
             data.add(new DialogUtils.DialogListItem(monthOptions.get(i), ""));
         }
-        monthPopup = DialogUtils.createListPopup(
+        monthPopup = DialogUtils.createPopupList(
                 getActivity(), UIUtils.getScreenWidth(getActivity()),
                 data, new AdapterView.OnItemClickListener() {
                     @Override
@@ -165,7 +165,7 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
         // The base result is discarded. Every action sends the same invite list request with the
         // current cursor, month and page size.
         super.onProcess(action, tag, args);
-        String url = OnlineService.getUrl("user/getInviteUserList");
+        String url = OnlineService.buildUrl("user/getInviteUserList");
         ArrayList<KeyValuePair> params = getParams();
         params.add(new KeyValuePair("inviteId", lastInviteId));
         params.add(new KeyValuePair("month", selectedMonth));
@@ -248,11 +248,11 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             OnlineInviteListInfo.InviteInfo info = getItem(position);
-            viewHolder.userName.setText(info.userName);
-            viewHolder.time.setText(info.time);
+            viewHolder.userName.setText(info.toUserName);
+            viewHolder.time.setText(info.addTime);
             viewHolder.inviteType.setText(info.inviteType);
             // R.drawable.default_user is the fallback image for the avatar.
-            ImageFetcher.getInstance().display(info.headPhoto, new
+            ImageFetcher.getInstance().display(info.toUserHeadPhoto, new
                     RoundedBitmapDisplayer(viewHolder.avatar, UIUtils.dip2px(90f)), R.drawable.default_user);
             return convertView;
         }

@@ -109,9 +109,9 @@ public class InviteShareDialog extends DialogFragment implements View.OnClickLis
         rootView.findViewById(R.id.tv_share_local).setOnClickListener(this);
         // The cache file is named by the hex MD5 of the background URL, so each background gets
         // its own file.
-        String filename = MD5Util.md5Hex(configService.getConfig().inviteBgUrl);
+        String filename = MD5Util.md5Hex(configService.getConfig().userInvitePicture);
         shareFile = new File(DirContext.getImageDir(), filename + ".jpg");
-        String md5 = MD5Util.md5Digest(configService.getConfig().inviteBgUrl);
+        String md5 = MD5Util.md5Digest(configService.getConfig().userInvitePicture);
         // The stored "invite_bg" digest tracks which background was last rendered. On a change,
         // the old file is deleted and the new digest recorded.
         if (!TextUtils.equals(AppPreferences.getString("invite_bg"), md5)) {
@@ -119,7 +119,7 @@ public class InviteShareDialog extends DialogFragment implements View.OnClickLis
             shareFile.delete();
             AppPreferences.putString("invite_bg", md5);
         }
-        ImageFetcher.getInstance().display(configService.getConfig().inviteBgUrl,
+        ImageFetcher.getInstance().display(configService.getConfig().userInvitePicture,
                 backgroundImage, R.drawable.bg_invite_share);
     }
 

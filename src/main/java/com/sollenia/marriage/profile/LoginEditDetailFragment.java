@@ -139,10 +139,10 @@ public class LoginEditDetailFragment extends UIFragment implements View.OnClickL
                 DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getGenderOptions(), 0, "", 0, pickerListener).show(this);
                 break;
             case R.id.tv_sex_birthday:
-                DialogUtils.createDatePickerDialog(getActivity(), 1, pickerListener).c(true);
+                DialogUtils.createDatePickerView(getActivity(), 1, pickerListener).show(true);
                 break;
             case R.id.tv_location_edit:
-                DialogUtils.showCityPicker(getActivity(), 0, pickerListener);
+                DialogUtils.showOptionsPicker(getActivity(), 0, pickerListener);
                 break;
             case R.id.tv_income_edit:
                 DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getIncomeOptions(false), 4, "", 0, pickerListener).show(this);

@@ -173,7 +173,7 @@ public class PerfectInfoAlbumFragment extends UIFragment {
 			List<String> albums = new ArrayList<String>();
 			
 			for (int i = 0; i < albumInfo.albums.size(); i++) {
-				String picUrl = albumInfo.albums.get(i).pictureUrl;
+				String picUrl = albumInfo.albums.get(i).photoUrl;
 				albums.add(picUrl);
 			}
 			

@@ -117,13 +117,13 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
 
     private void bindUserInfo() {
         // An empty name shows a placeholder label in its place.
-        if (TextUtils.isEmpty(userDetail.name)) {
+        if (TextUtils.isEmpty(userDetail.nickName)) {
             nameText.setText("\u672a\u586b\u5199");
         } else {
-            nameText.setText(userDetail.name);
+            nameText.setText(userDetail.nickName);
         }
         identifyText.setText("ID:" + userDetail.userId);
-        followsText.setText(StringUtils.formatDecimal(userDetail.followCount));
+        followsText.setText(StringUtils.formatDecimal(userDetail.likeUserNum));
     }
 
     /**

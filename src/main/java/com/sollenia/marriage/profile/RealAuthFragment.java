@@ -289,7 +289,7 @@ public class RealAuthFragment extends UIFragment implements OnClickListener {
         }
 
         @Override
-        public void onOptionsSelected(int dialogIndex, int option1, int option2, int option3, String option1Name,
+        public void onOptionsSelected(int option1, int option2, int option3, int dialogIndex, String option1Name,
                                       String option2Name, String option3Name) {
             // The selected city is the leaf area of the nested province, city and area lists. For
             // example, options 0, 1, 2 pick the third area of the second city of the first

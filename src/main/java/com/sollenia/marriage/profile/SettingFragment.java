@@ -61,7 +61,7 @@ public class SettingFragment extends UIFragment implements OnClickListener {
         rootView.findViewById(R.id.ll_zhuxiao).setOnClickListener(this);
         rootView.findViewById(R.id.ll_block).setOnClickListener(this);
         rootView.findViewById(R.id.ll_private_agreement).setOnClickListener(this);
-        phoneText.setText(loginService.getUserDetailInfo().phone);
+        phoneText.setText(loginService.getUserDetailInfo().mobile);
 
         // The contact-us row is visible only the first time this page is opened. That visit sets
         // the flag, and every later visit hides the row.
@@ -121,7 +121,7 @@ public class SettingFragment extends UIFragment implements OnClickListener {
                 "清除缓存", "确定", "取消", "清除后浏览数据会重新下载<br/>确定清除缓存吗？",
                 Gravity.CENTER, new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onDialogClick(DialogFragment<?> fragment, int ret) {
+                    public void onItemClick(DialogFragment<?> fragment, int ret) {
                         // A result of 0 deletes the image cache directory. Any other result just
                         // closes the dialog, which is dismissed in both cases.
                         if (ret == 0) {

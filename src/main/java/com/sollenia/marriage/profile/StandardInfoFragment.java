@@ -164,11 +164,11 @@ public class StandardInfoFragment extends UIFragment implements
             if (wheelFlag == 1) {
 //                户籍
                 habitationView.setText(text1 + text2 + text3);
-                idCardCity = PickerUtils.getCityData().getProvinceList().get(option1).getCityList().get(option2).getAreaList().get(option3);
+                idCardCity = PickerUtils.getInstance().getCityBeans().get(option1).getCityList().get(option2).getAreas().get(option3);
             } else if (wheelFlag == 2) {
 //                现居
                 placeView.setText(text1 + text2 + text3);
-                liveCity = PickerUtils.getCityData().getProvinceList().get(option1).getCityList().get(option2).getAreaList().get(option3);
+                liveCity = PickerUtils.getInstance().getCityBeans().get(option1).getCityList().get(option2).getAreas().get(option3);
             }
         }
 
@@ -200,9 +200,9 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(yearIncome)) {
                     int index1 = PickerUtils.getIncomeOptions(true).indexOf(yearIncome);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeOptions(true), 3, "", index1, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getIncomeOptions(true), 3, "", index1, pickerListener).show(this);
                 } else {
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getIncomeOptions(true), 3, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getIncomeOptions(true), 3, "", 0, pickerListener).show(this);
 
                 }
                 break;
@@ -210,10 +210,10 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(children)) {
                     int index2 = PickerUtils.getChildrenOptions(true).indexOf(children);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenOptions(true), 4, "", index2, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getChildrenOptions(true), 4, "", index2, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getChildrenOptions(true), 4, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getChildrenOptions(true), 4, "", 0, pickerListener).show(this);
                 }
 
                 break;
@@ -221,10 +221,10 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(marryStatus)) {
                     int index3 = PickerUtils.getMaritalStatusOptions(true).indexOf(marryStatus);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMaritalStatusOptions(true), 5, "", index3, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getMaritalStatusOptions(true), 5, "", index3, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getMaritalStatusOptions(true), 5, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getMaritalStatusOptions(true), 5, "", 0, pickerListener).show(this);
 
                 }
 
@@ -234,10 +234,10 @@ public class StandardInfoFragment extends UIFragment implements
                     int index4 = PickerUtils.getDrinkingOptions(true).indexOf(drinkWine);
 
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingOptions(true), 6, "", index4, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getDrinkingOptions(true), 6, "", index4, pickerListener).show(this);
                 } else {
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingOptions(true), 6, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getDrinkingOptions(true), 6, "", 0, pickerListener).show(this);
 
                 }
 
@@ -248,18 +248,18 @@ public class StandardInfoFragment extends UIFragment implements
                 if (!TextUtils.isEmpty(smoke)) {
                     int index5 = PickerUtils.getDrinkingFrequencyOptions(true).indexOf(smoke);
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingFrequencyOptions(true), 7, "", index5, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getDrinkingFrequencyOptions(true), 7, "", index5, pickerListener).show(this);
                 } else {
-                    DialogUtils.createSingleChoiceDialog(getActivity(), PickerUtils.getDrinkingFrequencyOptions(true), 7, "", 0, pickerListener).show(this);
+                    DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getDrinkingFrequencyOptions(true), 7, "", 0, pickerListener).show(this);
 
                 }
 
                 break;
             case R.id.tv_habitation_edit:
-                DialogUtils.showCityPickerDialog(getActivity(),1,pickerListener);
+                DialogUtils.showOptionsPicker(getActivity(),1,pickerListener);
                 break;
             case R.id.tv_place_edit:
-                DialogUtils.showCityPickerDialog(getActivity(),2,pickerListener);
+                DialogUtils.showOptionsPicker(getActivity(),2,pickerListener);
 
                 break;
             case R.id.tv_submit:
@@ -353,10 +353,10 @@ public class StandardInfoFragment extends UIFragment implements
 
         if (idCardCity != null) {
             // City ids are only sent once a city was picked or resolved in fillSelection.
-            params.add(new KeyValuePair("idCardCityId", idCardCity.getId()));
+            params.add(new KeyValuePair("idCardCityId", idCardCity.getCode()));
         }
         if (liveCity != null) {
-            params.add(new KeyValuePair("liveCityId", liveCity.getId()));
+            params.add(new KeyValuePair("liveCityId", liveCity.getCode()));
         }
 
         DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();
@@ -510,8 +510,8 @@ public class StandardInfoFragment extends UIFragment implements
             // The label and the bean are looked up separately. If findCity returns null, the label
             // still shows but no liveCityId is sent.
             if (userMateSelection.liveCityId != -1) {
-                placeView.setText(PickerUtils.getCityData().getCityName(String.valueOf(userMateSelection.liveCityId)));
-                liveCity = PickerUtils.getCityData().findCity(String.valueOf(userMateSelection.liveCityId));
+                placeView.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(userMateSelection.liveCityId)));
+                liveCity = PickerUtils.getInstance().findCityBean(String.valueOf(userMateSelection.liveCityId));
             }
 
         } catch (Exception e) {
@@ -520,8 +520,8 @@ public class StandardInfoFragment extends UIFragment implements
 
         try {
             if (userMateSelection.idCardCityId != -1) {
-                habitationView.setText(PickerUtils.getCityData().getCityName(String.valueOf(userMateSelection.idCardCityId)));
-                idCardCity = PickerUtils.getCityData().findCity(String.valueOf(userMateSelection.idCardCityId));
+                habitationView.setText(PickerUtils.getInstance().getFullCityName(String.valueOf(userMateSelection.idCardCityId)));
+                idCardCity = PickerUtils.getInstance().findCityBean(String.valueOf(userMateSelection.idCardCityId));
 
             }
 
