@@ -575,7 +575,7 @@ public class IMChatFragment extends UIFragment {
             finish();
             return;
         }
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideInputMethod(getActivity());
         UIDialog uiDialog = (UIDialog) DialogUtils.createMessageDialog(getActivity(), "", "购买", "退出", message, new DialogFragment.OnDialogListener() {
             @Override
             public void onItemClick(DialogFragment<?> dialogFragment, int which) {
@@ -628,7 +628,7 @@ public class IMChatFragment extends UIFragment {
     }
 
     private void showGiftDialog() {
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideInputMethod(getActivity());
 
         // When head authentication is needed, it takes the place of the gift dialog.
         if (getConfig() != null && getConfig().needHeadAuth()) {

@@ -87,7 +87,7 @@ public class InviteShareDialog extends DialogFragment implements View.OnClickLis
         // The success toast shows only if saving did not throw. Failures are only logged.
         try {
             QRCodeUtil.saveBitmap(QRCodeUtil.createViewBitmap(shareView));
-            ToastUtils.showToast(getContext(), "保存本地成功");
+            ToastUtils.showShort(getContext(), "保存本地成功");
         } catch (Exception e) {
             e.printStackTrace();
         }
