@@ -69,7 +69,7 @@ public class MyJJCoinFragment extends UIFragment {
 					// Only the button with index 0 sends the exchange order. Any button closes the
 					// dialog.
 					@Override
-					public void onButtonClick(DialogFragment<?> dialog, int which) {
+					public void onItemClick(DialogFragment<?> dialog, int which) {
 						if (which == 0) {
 							loadData(ACTION_COIN_MEMBER, 2);
 						}

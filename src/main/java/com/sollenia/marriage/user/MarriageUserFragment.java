@@ -378,7 +378,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
         // and selectTabIndicator.
         fragments.add(detailFragment);
         fragments.add(dynamicFragment);
-        pagerAdapter.a(fragments);
+        pagerAdapter.setFragments(fragments);
         tabPager.setAdapter(pagerAdapter);
         bannerPager.getLayoutParams().height = UIUtils.getScreenWidth(getActivity());
         view.findViewById(R.id.tv_sayhi).setOnClickListener(this);
@@ -484,8 +484,8 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                 viewHolder = (ViewHolder) view.getTag();
             }
             ImageFetcher
-                    .a()
-                    .a(getItem(position),
+                    .getInstance()
+                    .display(getItem(position),
                             new RoundedBitmapDisplayer(viewHolder.image, 0, UIUtils.dip2px(12),
                                     0),
                             R.drawable.icon_album_nodata);
