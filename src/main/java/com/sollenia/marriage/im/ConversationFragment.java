@@ -9,18 +9,15 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
-import com.solsabex.framework.utils.UIUtils;
 import com.sollenia.marriage.R;
 
-import io.rong.imkit.RongExtension;
 import io.rong.imkit.utilities.PromptPopupDialog;
 
 /**
- * The app's conversation screen: the IM conversation fragment with a gift button over the input
- * bar, whose clicks go to the OnGiftClickListener.
+ * The app's conversation screen: the IM conversation fragment on the app's layout
+ * (rc_fr_conversation), with a gift button over the input bar whose clicks go to the
+ * OnGiftClickListener.
  */
 public class ConversationFragment extends io.rong.imkit.fragment.ConversationFragment {
 
@@ -37,14 +34,7 @@ public class ConversationFragment extends io.rong.imkit.fragment.ConversationFra
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        RongExtension extension = getRongExtension();
-        ViewGroup parent = (ViewGroup) extension.getParent();
-        ImageView giftView = new ImageView(getActivity());
-        giftView.setImageResource(R.drawable.icon_im_gift);
-        int size = UIUtils.dip2px(40f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-        params.leftMargin = UIUtils.dip2px(10f);
-        giftView.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rc_gift).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onGiftClickListener != null) {
@@ -52,7 +42,6 @@ public class ConversationFragment extends io.rong.imkit.fragment.ConversationFra
                 }
             }
         });
-        parent.addView(giftView, parent.indexOfChild(extension), params);
         return view;
     }
 
