@@ -65,7 +65,7 @@ public class JJConversationListAdapter extends ConversationListAdapter {
         } else {
             if (imService != null) {
                 MsgUserItem msgUserItem = imService.getMsgUserItem(data.getConversationTargetId());
-                // Only vipStatus 2 shows the icon. Unknown users and any other status hide it.
+                // Only vipType 2 shows the icon. Unknown users and any other status hide it.
                 if (msgUserItem != null && msgUserItem.vipType == 2) {
                     holder.vipIcon.setVisibility(View.VISIBLE);
                 } else {

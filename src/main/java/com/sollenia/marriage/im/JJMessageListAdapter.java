@@ -97,7 +97,7 @@ public class JJMessageListAdapter extends MessageListAdapter {
                 } else if (data.getMessageDirection() == Message.MessageDirection.SEND) {
                     holder.leftVipView.setVisibility(View.GONE);
                     // The user's own badge comes from the login profile's tags. The peer's badge
-                    // comes from the cached MsgUserItem's vipStatus.
+                    // comes from the cached MsgUserItem's vipType.
                     if (loginService.getUserDetailInfo() != null && loginService.getUserDetailInfo().vipType == 2) {
                         holder.rightVipView.setVisibility(View.VISIBLE);
                     } else {

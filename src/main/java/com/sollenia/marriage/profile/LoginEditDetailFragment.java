@@ -139,7 +139,7 @@ public class LoginEditDetailFragment extends UIFragment implements View.OnClickL
                 DialogUtils.createSinglePickerDialog(getActivity(), PickerUtils.getGenderOptions(), 0, "", 0, pickerListener).show(this);
                 break;
             case R.id.tv_sex_birthday:
-                DialogUtils.createDatePickerView(getActivity(), 1, pickerListener).c(true);
+                DialogUtils.createDatePickerView(getActivity(), 1, pickerListener).show(true);
                 break;
             case R.id.tv_location_edit:
                 DialogUtils.showOptionsPicker(getActivity(), 0, pickerListener);

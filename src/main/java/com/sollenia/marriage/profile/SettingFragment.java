@@ -121,7 +121,7 @@ public class SettingFragment extends UIFragment implements OnClickListener {
                 "清除缓存", "确定", "取消", "清除后浏览数据会重新下载<br/>确定清除缓存吗？",
                 Gravity.CENTER, new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onDialogClick(DialogFragment<?> fragment, int ret) {
+                    public void onItemClick(DialogFragment<?> fragment, int ret) {
                         // A result of 0 deletes the image cache directory. Any other result just
                         // closes the dialog, which is dismissed in both cases.
                         if (ret == 0) {
