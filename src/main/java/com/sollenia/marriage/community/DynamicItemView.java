@@ -416,7 +416,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
         ConfigService service = (ConfigService) BaseApp.getContext().getSystemService("service_config");
         // A limited account makes no request and gets no onRequestStart or onComplete, only
         // onActionBlocked.
-        if (service.getConfig() != null && service.getConfig().isLimited()) {
+        if (service.getConfig() != null && service.getConfig().canZanDynamic()) {
             if (listener != null) {
                 listener.onActionBlocked();
             }
@@ -536,7 +536,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
             if (dynamicInfo.isPraised) {
                 OnlineDynamicItemInfo.PraiseUserInfo info = new OnlineDynamicItemInfo.PraiseUserInfo();
                 info.userId = BaseApp.getUserInfo().userId;
-                String avatar = BaseApp.getUserInfo().headPhoto;
+                String avatar = BaseApp.getUserInfo().avatarUrl;
                 dynamicInfo.praiseUsers.add(info);
                 dynamicInfo.praiseCount++;
             } else {

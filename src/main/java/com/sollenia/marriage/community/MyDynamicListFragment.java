@@ -121,7 +121,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
         // empty later page leaves an already filled list alone.
         if (mAdapter.getItemCount() == 0) {
             showJJEmpty("还没有动态呢，快发布一条吧~");
-            setEmptyMargin(UIUtils.dipToPx(200));
+            setEmptyMargin(UIUtils.dip2px(200));
         }
     }
 
@@ -171,7 +171,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
 
         UserItem userItem = getUserItem();
         ImageFetcher.getInstance().display(userItem.headPhoto,
-                new RoundedBitmapDisplayer(mHeadView, UIUtils.dipToPx(90)),
+                new RoundedBitmapDisplayer(mHeadView, UIUtils.dip2px(90)),
                 R.drawable.default_user);
 
         mNameView.setText(userItem.nickname);
@@ -185,7 +185,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
         } else if (id == R.id.tv_publish) {
             // Publishing is blocked by the head-auth prompt only when a config exists and requires
             // it. With no config, the publish screen opens.
-            if (getConfig() != null && getConfig().isHeadAuthRequired()) {
+            if (getConfig() != null && getConfig().canPubDynamic()) {
                 showHeadAuth();
                 return;
             }
@@ -219,7 +219,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
         }
         if (mAdapter.getItemCount() == 0) {
             showJJEmpty("还没有动态呢，快发布一条吧~");
-            setEmptyMargin(UIUtils.dipToPx(100));
+            setEmptyMargin(UIUtils.dip2px(100));
         }
     }
 

@@ -23,7 +23,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * True only when a user is logged in with detail info and headAuthStatus is positive. Any
+     * True only when a user is logged in with detail info and a positive status (head photo approved). Any
      * missing service or data gives false.
      */
     public boolean isHeadAuth() {
@@ -38,7 +38,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     public boolean isAuth() {
         LoginService loginService = (LoginService) getSystemService("login_srv");
-        // Only authStatus 1 or 2 counts as verified; 0 and all other values do not.
+        // Only isRealNameAuth 1 or 2 counts as verified; 0 and all other values do not.
         if (loginService != null && loginService.getCurrentUser() != null
                 && loginService.getUserDetailInfo() != null
                 && (loginService.getUserDetailInfo().isRealNameAuth == 1
