@@ -30,6 +30,15 @@ public class UserItem extends BasicUserInfo {
 
 	public OnlineMarryUserDetailInfo detailInfo = new OnlineMarryUserDetailInfo();
 
+	public Stats stats = new Stats();
+
+	/**
+	 * The user's counters, from the "stats" object of the user JSON.
+	 */
+	public static class Stats implements java.io.Serializable {
+		public int invitedCount;
+	}
+
 	public UserItem(JSONObject jsonObject) {
 		birthday = jsonObject.optString("birthday");
 		headPhoto = jsonObject.optString("headPhoto");
@@ -45,6 +54,10 @@ public class UserItem extends BasicUserInfo {
 		// same way.
 		headPhotoStatus = jsonObject.optInt("HeadPhotoStatus");
 		wechat = jsonObject.optString("wechat");
+		JSONObject statsJson = jsonObject.optJSONObject("stats");
+		if (statsJson != null) {
+			stats.invitedCount = statsJson.optInt("invitedCount");
+		}
 	}
 
 	@Override
@@ -65,6 +78,7 @@ public class UserItem extends BasicUserInfo {
 			json.put("status", status);
 			json.put("wechat", wechat);
 			json.put("HeadPhotoStatus", headPhotoStatus);
+			json.put("stats", new JSONObject().put("invitedCount", stats.invitedCount));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
