@@ -1,0 +1,237 @@
+package com.sollenia.marriage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.service.ServiceProvider;
+import com.solsabex.framework.utils.BaseApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user would under Robolectric: the API server from stubs/ on a free port, the app
+ * pointed at it, the launcher activity from the manifest, then the activities it starts; taps and
+ * typing by view id name; the screen read back as text or a picture.
+ */
+public class AppDriver {
+    public final ApiServer server;
+    public Activity activity;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    public AppDriver() throws Exception {
+        // A new run is a new process: no services or user are left from the run before.
+        ServiceProvider.getInstance().setServiceManager(null);
+        BaseApp.clearUserInfo();
+        server = ApiServer.start(0);
+        System.setProperty("marriage.api.host", server.getBaseUrl());
+    }
+
+    /** Starts the launcher activity of the manifest and follows the activities it starts. */
+    public Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(intent);
+        return activity;
+    }
+
+    private void open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(controller);
+            activity = controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    /**
+     * Lets 200 ms pass, on the clock too, so that posted and delayed work runs while the app's background
+     * threads go on; then follows a started activity.
+     */
+    public void idle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            open(next);
+        }
+    }
+
+    /** Lets two seconds pass, as a user waits for a screen to settle. */
+    public void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+    }
+
+    /** Waits until the text shows on the screen (at most 10 s); false if it never does. */
+    public boolean waitForText(String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (screenText().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public View view(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View found = null;
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                found = v;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no view shown with id " + idName + " on " + screenName());
+        }
+        return found;
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        idle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        idle();
+    }
+
+    /** The SMS stand-in's code for the phone, read from the log as a user would read the message. */
+    public String smsCode(String phone) {
+        String code = null;
+        Pattern p = Pattern.compile(phone + "\\D*(\\d{4,6})");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            Matcher m = p.matcher(item.msg);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
+    }
+
+    /** The activity and its top fragment, e.g. "MainActivity > RegisterFragment". */
+    public String screenName() {
+        String name = activity.getClass().getSimpleName();
+        if (activity instanceof NavigateActivity) {
+            BaseUIFragment<?> top = ((NavigateActivity) activity).getTopFragment();
+            if (top != null) {
+                name += " > " + top.getClass().getSimpleName();
+            }
+        }
+        return name;
+    }
+
+    /** Every text shown, window by window (dialogs last), one per line. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) {
+            collect(root, sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                sb.append(t).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View v : views) {
+            Context c = v.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == activity) {
+                roots.add(v);
+            }
+        }
+        if (roots.isEmpty()) {
+            roots.add(activity.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** Writes a picture of the screen (the activity's window and any dialog over it). */
+    public void screenshot(File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 320;
+        int h = decor.getHeight() > 0 ? decor.getHeight() : 470;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots()) {
+            if (root.getWidth() > 0) {
+                canvas.save();
+                canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty("marriage.api.host");
+    }
+}
