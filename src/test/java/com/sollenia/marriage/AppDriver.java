@@ -12,16 +12,19 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.service.ServiceProvider;
+import com.solsabex.framework.utils.AppPreferences;
 import com.solsabex.framework.utils.BaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,9 +50,6 @@ public class AppDriver {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public AppDriver() throws Exception {
-        // A new run is a new process: no services or user are left from the run before.
-        ServiceProvider.getInstance().setServiceManager(null);
-        BaseApp.clearUserInfo();
         server = ApiServer.start(0);
         System.setProperty("marriage.api.host", server.getBaseUrl());
     }
@@ -60,6 +60,13 @@ public class AppDriver {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(intent);
         return activity;
+    }
+
+    /** Starts the launcher activity again, as the next start of the app (its saved data stays). */
+    public Activity relaunch() {
+        ServiceProvider.getInstance().setServiceManager(null);
+        BaseApp.clearUserInfo();
+        return launch();
     }
 
     private void open(Intent intent) {
@@ -152,6 +159,21 @@ public class AppDriver {
         return code;
     }
 
+    /** The text of the last toast, whether plain or on the framework's own toast view. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text == null && toast.getView() != null) {
+            StringBuilder sb = new StringBuilder();
+            collect(toast.getView(), sb);
+            text = sb.toString().trim();
+        }
+        return text;
+    }
+
     /** The activity and its top fragment, e.g. "MainActivity > RegisterFragment". */
     public String screenName() {
         String name = activity.getClass().getSimpleName();
@@ -174,7 +196,7 @@ public class AppDriver {
     }
 
     private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView) {
@@ -233,5 +255,17 @@ public class AppDriver {
     public void stop() {
         server.stop();
         System.clearProperty("marriage.api.host");
+        endProcess();
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next; a real run would start a new
+     * process: no services, user, context or preferences are left for the next run.
+     */
+    private static void endProcess() {
+        ServiceProvider.getInstance().setServiceManager(null);
+        BaseApp.clearUserInfo();
+        ReflectionHelpers.setStaticField(BaseApp.class, "appContext", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
     }
 }

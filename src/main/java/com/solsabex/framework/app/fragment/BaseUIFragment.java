@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -331,6 +332,16 @@ public abstract class BaseUIFragment<T extends BaseUIFragmentHelper> extends Bas
      * 隐藏加载视图和空视图
      */
     public void showContent() {
+        // Services call back on their worker threads; the views change on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            UiThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showContent();
+                }
+            });
+            return;
+        }
         if (loadingView != null) {
             loadingView.clearAnimation();
             loadingView.setVisibility(View.GONE);
