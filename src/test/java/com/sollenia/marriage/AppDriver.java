@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.error.ErrorManager;
+import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.AppPreferences;
 import com.solsabex.framework.utils.BaseApp;
@@ -267,5 +269,7 @@ public class AppDriver {
         BaseApp.clearUserInfo();
         ReflectionHelpers.setStaticField(BaseApp.class, "appContext", null);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(ErrorManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkProvider.class, "instance", null);
     }
 }
