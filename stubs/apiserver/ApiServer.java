@@ -157,6 +157,17 @@ public class ApiServer {
         }
     }
 
+    /** For tests: a user who registered earlier and filled the base data; returns the user id. */
+    public String addUser(String mobile, String nickName, int sex, String birthday) {
+        synchronized (store) {
+            Store.User u = store.createUser(mobile, null, null);
+            u.p.put("nickName", nickName);
+            u.p.put("sex", sex);
+            u.p.put("birthday", birthday);
+            return u.userId;
+        }
+    }
+
     /** For tests: the user id of a mobile number, or null. */
     public String findUserId(String mobile) {
         synchronized (store) {

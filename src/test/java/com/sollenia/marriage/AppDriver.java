@@ -64,6 +64,23 @@ public class AppDriver {
         return activity;
     }
 
+    /**
+     * From the start as a user would: consent (first start only), then the phone and the SMS code on the
+     * register page; waits on the screen it leads to (the main screen for a user with base data).
+     */
+    public void loginAs(String phone) {
+        launch();
+        if (activity instanceof PrivacyActivity) {
+            click("confirm");
+        }
+        settle();
+        type("et_register_phone", phone);
+        click("tv_send_code");
+        type("et_register_psw", smsCode(phone));
+        click("tv_register_next");
+        settle();
+    }
+
     /** Starts the launcher activity again, as the next start of the app (its saved data stays). */
     public Activity relaunch() {
         ServiceProvider.getInstance().setServiceManager(null);
