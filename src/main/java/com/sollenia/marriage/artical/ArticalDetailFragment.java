@@ -24,6 +24,7 @@ import com.sollenia.marriage.bean.OnlineReviewListInfo;
 import com.sollenia.marriage.community.InputTextMsgDialog;
 import com.sollenia.marriage.community.ReviewAdapter;
 import com.sollenia.marriage.main.UIFragment;
+import com.sollenia.marriage.services.share.ShareContent;
 import com.sollenia.marriage.utils.DialogUtils;
 import com.sollenia.marriage.utils.OnlineService;
 import com.sollenia.marriage.utils.StringUtils;
@@ -97,7 +98,11 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_share) {
-            DialogUtils.createInviteShareDialog(getActivity()).show(this);
+            ShareContent content = new ShareContent();
+            content.title = artical.title;
+            content.text = artical.summary;
+            content.imageUrl = artical.picture;
+            DialogUtils.createShareDialog(getActivity(), content).show(this);
         } else if (id == R.id.iv_review || id == R.id.tv_review_count) {
             if (reviewAdapter.getCount() == 0) {
                 showInputDialog();

@@ -23,6 +23,10 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
     ShareService shareService;
     private ShareContent shareContent;
 
+    public void setShareContent(ShareContent shareContent) {
+        this.shareContent = shareContent;
+    }
+
     @Override
     public void onClick(View v) {
         // The three ids map to share, shareDirect and shareWithDialog in that order.

@@ -52,12 +52,14 @@ import com.sollenia.marriage.modules.PayResultDialog;
 import com.sollenia.marriage.modules.RecommendApplyDialog;
 import com.sollenia.marriage.modules.SayHiDialog;
 import com.sollenia.marriage.modules.SayHiUserDialog;
+import com.sollenia.marriage.modules.ShareDialog;
 import com.sollenia.marriage.modules.SwipeGuideDialog;
 import com.sollenia.marriage.modules.VideoAuthDialog;
 import com.sollenia.marriage.modules.VideoAuthResultDialog;
 import com.sollenia.marriage.modules.WxCoinDialog;
 import com.sollenia.marriage.modules.WxEditDialog;
 import com.sollenia.marriage.profile.InviteShareDialog;
+import com.sollenia.marriage.services.share.ShareContent;
 
 import io.rong.imlib.model.Message;
 
@@ -169,6 +171,13 @@ public class DialogUtils {
     public static DialogFragment createInviteShareDialog(Activity activity) {
         View view = View.inflate(activity, R.layout.layout_invite_share, null);
         final InviteShareDialog dialog = (InviteShareDialog) DialogFragment.create(activity, InviteShareDialog.class, "", view, "", "");
+        return dialog;
+    }
+
+    public static DialogFragment createShareDialog(Activity activity, ShareContent content) {
+        View view = View.inflate(activity, R.layout.layout_share_dialog, null);
+        final ShareDialog dialog = (ShareDialog) DialogFragment.create(activity, ShareDialog.class, "", view, "", "");
+        dialog.setShareContent(content);
         return dialog;
     }
 

@@ -54,6 +54,9 @@ public class ShareSDKService implements ShareService {
         params.setShareType(Platform.SHARE_IMAGE);
         if (content != null) {
             params.setImagePath(content.imagePath);
+            params.setTitle(content.title);
+            params.setText(content.text);
+            params.setImageUrl(content.imageUrl);
         }
         Platform platform = ShareSDK.getPlatform(platformName);
         platform.setPlatformActionListener(listener);
