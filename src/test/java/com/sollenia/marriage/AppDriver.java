@@ -38,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import apiserver.ApiServer;
+import cn.smssdk.SMSSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,5 +289,6 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkProvider.class, "instance", null);
+        ReflectionHelpers.<List<?>>getStaticField(SMSSDK.class, "handlers").clear();
     }
 }

@@ -42,7 +42,7 @@ public class StartTest {
         app.settle();
         assertTrue(AppPreferences.getBoolean("key_privacy_status", false));
         assertEquals("MainActivity > RegisterFragment", app.screenName());
-        assertTrue(app.screenText().contains("获取验证码"));
+        assertTrue(app.screenText().contains("发送验证码"));
     }
 
     @Test

@@ -117,6 +117,10 @@ public class LoginServiceImpl implements LoginService {
         service.execute(new Runnable() {
             @Override
             public void run() {
+                // Several requests can answer 10003 at once; the first logout has cleared the user.
+                if (BaseApp.getUserInfo() == null) {
+                    return;
+                }
                 List<KeyValuePair> params = new ArrayList<KeyValuePair>();
                 params.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
                 new DataAcquirer<BaseObject>().post(OnlineService.buildUrl("/user/logout"), params, new BaseObject());
