@@ -310,6 +310,8 @@ public class RegisterFragment extends UIFragment {
         public void onLoginSuccess(UserItem userItem) {
             Toast.makeText(BaseApp.getContext(), "登录成功", Toast.LENGTH_SHORT).show();
             showContent();
+            // The page stays under the next screens; later codes (a password change) are not its own.
+            unregisterSmsCallbacks();
             // The phone is stored as typed, not with spaces removed.
             AppPreferences.putString("pref_login_phone", phoneEdit.getText().toString());
             UMengUtils.onEvent("client_Marryu99_RegisterPage_LandingSuc_trigger");
