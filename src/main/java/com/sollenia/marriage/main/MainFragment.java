@@ -374,6 +374,9 @@ public class MainFragment extends UIFragment {
         imService.getObserver().addListener(imMessageListener);
 
         configService.getObserver().addListener(configChangedListener);
+        // the config fetched at login may have come before this listener: its pop-ups and the
+        // dialog queue wait on a change
+        loadConfig();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActionUtils.tabAction);

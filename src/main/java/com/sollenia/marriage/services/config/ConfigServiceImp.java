@@ -9,6 +9,7 @@ import com.solsabex.framework.bean.KeyValuePair;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.service.action.IOHandlerService;
 import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.UiThreadHandler;
 import com.sollenia.marriage.bean.OnlineConfigInfo;
 import com.sollenia.marriage.utils.OnlineService;
 
@@ -56,8 +57,13 @@ public class ConfigServiceImp implements ConfigService {
                 // A null or unavailable response keeps the old config and notifies nobody.
                 if (info != null && info.isAvailable()) {
                     config = info;
-                    // Listeners are called on the thread that ran the request.
-                    observer.notifyChanged(config);
+                    // Listeners are called on the UI thread: they show dialogs and change views.
+                    UiThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            observer.notifyChanged(config);
+                        }
+                    });
                 }
             }
         });
