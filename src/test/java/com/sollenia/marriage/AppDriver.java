@@ -21,6 +21,7 @@ import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.AppPreferences;
 import com.solsabex.framework.utils.BaseApp;
+import com.sollenia.marriage.utils.DialogStackUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import apiserver.ApiServer;
+import cn.smssdk.SMSSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,5 +290,7 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkProvider.class, "instance", null);
+        ReflectionHelpers.<List<?>>getStaticField(SMSSDK.class, "handlers").clear();
+        ReflectionHelpers.setStaticField(DialogStackUtils.class, "instance", null);
     }
 }
