@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -292,5 +293,6 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(NetworkProvider.class, "instance", null);
         ReflectionHelpers.<List<?>>getStaticField(SMSSDK.class, "handlers").clear();
         ReflectionHelpers.setStaticField(DialogStackUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }
