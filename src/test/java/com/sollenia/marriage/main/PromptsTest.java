@@ -124,6 +124,15 @@ public class PromptsTest {
     }
 
     @Test
+    public void campaignLinkToAnArticleOpensTheArticle() {
+        popUp(8, "hybird://method/openArtical?id=2001");
+        app.loginAs("13800000001");
+        app.click("iv_activity");
+        assertEquals("MainActivity > ArticalDetailFragment", app.screenName());
+        assertTrue(app.waitForText("如何写好自我介绍"));
+    }
+
+    @Test
     public void swipeGuideShowsOnceWhenTheFirstCardsCome() throws Exception {
         String other = app.server.addUser("13800000002", "小红", 2, "1992-01-01");
         HttpURLConnection c = (HttpURLConnection) new URL(app.server.getBaseUrl() + "/v1/user/headPhotoAuthentication").openConnection();
