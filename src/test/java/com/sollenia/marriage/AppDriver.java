@@ -288,5 +288,6 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkProvider.class, "instance", null);
+        ReflectionHelpers.<List<?>>getStaticField(cn.smssdk.SMSSDK.class, "handlers").clear();
     }
 }
