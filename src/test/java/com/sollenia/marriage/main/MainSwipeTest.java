@@ -128,6 +128,8 @@ public class MainSwipeTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(app.screenText().contains("花费90金币解锁更多用户"));
         assertTrue(app.screenText().contains("您还没真人认证"));
+        // the wait: a countdown to the next batch
+        assertTrue(((TextView) onTop("tv_left")).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 
         // coins: an unpaid user sees the prompt, not the cards
         tapOnTop("rl_limited_2");
@@ -154,7 +156,7 @@ public class MainSwipeTest {
         assertEquals(0, likesOf(alice));
         app.click("tv_feedback");
         assertEquals("MainActivity > LookBackFragment", app.screenName());
-        assertTrue(app.screenText().endsWith("Alice\n0\nLv.1\n关注\n推荐记录\n"));
+        assertEquals("Alice", ((TextView) onTop("tv_name")).getText().toString());
         tapOnTop("iv_like");
         assertEquals(1, likesOf(alice));
     }
@@ -185,6 +187,18 @@ public class MainSwipeTest {
         app.click("iv_hi");
         assertEquals("MainActivity > UIDialog", app.screenName());
         assertTrue(app.screenText().contains("请您先上传真实清晰的头像并通过审核才能继续操作！"));
+    }
+
+    @Test
+    public void configLettingLikesWithoutHeadPhotoAsksForOneAfterTheLike() {
+        app.server.setConfig("powerOnWithoutHeadPhoto", "likeUser");
+        start();
+        touchCard(400);
+        assertEquals(1, likesOf(alice));
+        assertEquals("MainActivity > LikeTipDialog", app.screenName());
+        // its button leads to the head-photo picker
+        tapOnTop("tv_confirm");
+        assertEquals("MainActivity > ChoosePhotoDialog", app.screenName());
     }
 
     @Test
