@@ -22,9 +22,7 @@ public class OnlineLikeCountInfo extends BaseObject {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
         if (data != null) {
-            // The result of this read is not assigned, so likeMeCount keeps 0. Only the two "new"
-            // counters change.
-            data.optInt("likeMeCount");
+            likeMeCount = data.optInt("likeMeCount");
             likeMeNewCount = data.optInt("likeMeNewCount");
             lookMeNewCount = data.optInt("lookMeNewCount");
         }

@@ -381,6 +381,8 @@ public class LikeListFragment extends UIFragment {
                             showAuthDialog();
                         } else if (!isVip()) {
                             showVipPayDialog("", 0);
+                        } else {
+                            onUserClick(info);
                         }
                     } else {
                         onUserClick(info);
