@@ -184,6 +184,18 @@ public class ApiServer {
         }
     }
 
+    /** For tests: how many users reported the dynamic (dynamic/dynamicComplaint). */
+    public int reportCount(String dynamicId) {
+        synchronized (store) {
+            for (Store.Dynamic d : store.dynamics) {
+                if (String.valueOf(d.id).equals(dynamicId)) {
+                    return d.reports.size();
+                }
+            }
+            return 0;
+        }
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {

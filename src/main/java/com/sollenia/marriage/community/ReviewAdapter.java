@@ -68,10 +68,10 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
         String toUser = review.replyUserName;
         // When this test holds, the owner is shown as "我" and is left without a bold or clickable
         // span (see below).
-        if (TextUtils.equals(review.userId, BaseApp.getUserInfo().nickname)) {
+        if (TextUtils.equals(review.userId, BaseApp.getUserInfo().userId)) {
             owner = "我";
         }
-        if (TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().nickname)) {
+        if (TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().userId)) {
             toUser = "我";
         }
         String text = null;
@@ -86,7 +86,7 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
         SpannableString content = new SpannableString(text);
         // The span is placed by indexOf on the built text. It only runs when the name is non-empty
         // and was not replaced by "我", so the name is present in the text.
-        if (!TextUtils.isEmpty(owner) && !TextUtils.equals(review.userId, BaseApp.getUserInfo().nickname)) {
+        if (!TextUtils.isEmpty(owner) && !TextUtils.equals(review.userId, BaseApp.getUserInfo().userId)) {
             content.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(owner),
                     text.indexOf(owner) + owner.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -109,7 +109,7 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
         }
         // Same rule for the reply target. An empty replyToUserName leaves toUser empty, so no span
         // is added.
-        if (!TextUtils.isEmpty(toUser) && !TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().nickname)) {
+        if (!TextUtils.isEmpty(toUser) && !TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().userId)) {
             content.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(toUser),
                     text.indexOf(toUser) + toUser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 

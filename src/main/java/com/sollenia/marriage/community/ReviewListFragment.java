@@ -120,7 +120,7 @@ public class ReviewListFragment extends UIFragment {
                 // The notice's dynamic is handed over under "dynamicInfo". putSerializable
                 // requires its type to be Serializable.
                 bundle.putSerializable("dynamicInfo", adapter.getItem(position).item);
-                if (TextUtils.equals(adapter.getItem(position).item.userId, BaseApp.getUserInfo().nickname)) {
+                if (TextUtils.equals(adapter.getItem(position).item.userId, BaseApp.getUserInfo().userId)) {
                     bundle.putInt("mode", 2);
                 } else {
                     bundle.putInt("mode", 3);
