@@ -8,7 +8,6 @@ import android.text.TextUtils;
  */
 public class MediaUploadItem {
 
-    public String path;
     public String localPath;
     public String coverPath;
     public String url;
@@ -16,7 +15,6 @@ public class MediaUploadItem {
     public String taskId;
     public String videoTaskId;
     public int type;
-    public int mediaType;
     public int contentType;
     public long duration;
 

@@ -555,7 +555,6 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
             } else {
                 holder.videoIcon.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
-                holder.videoIcon.setVisibility(View.GONE);
             }
 
             if (item.type == 1) {

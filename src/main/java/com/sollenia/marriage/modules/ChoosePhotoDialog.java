@@ -148,10 +148,9 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
 
         @Override
         public void onPermissionGranted(String s) {
-            if (s.equals(Manifest.permission.CAMERA)) {
-                if (s.contains(Manifest.permission.RECORD_AUDIO)) {
-                    launchCamera();
-                }
+            // Video asks for the camera and then the microphone: the camera opens on the last of them.
+            if (s.equals(isVideoMode() ? Manifest.permission.RECORD_AUDIO : Manifest.permission.CAMERA)) {
+                launchCamera();
             } else if (TextUtils.equals(s, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 openAlbum();
             }
@@ -233,9 +232,9 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
                         File thumbFile = FileUtils.convertBitmap2File(bitmap, DirContext.getImageDir().getAbsolutePath(),
                                 System.currentTimeMillis() + ".jpg");
                         MediaUploadItem item = new MediaUploadItem();
-                        item.path = videoPath;
-                        item.localPath = thumbFile.getAbsolutePath();
-                        item.mediaType = 3;
+                        item.localPath = videoPath;
+                        item.coverPath = thumbFile.getAbsolutePath();
+                        item.type = 3;
                         if (uploadPhotoListener != null) {
                             uploadPhotoListener.onPhotoUploaded(item);
                         }
@@ -293,9 +292,9 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
                             ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND).compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             fileOutputStream.close();
                             MediaUploadItem item = new MediaUploadItem();
-                            item.path = videoPath;
-                            item.localPath = thumbFile.getAbsolutePath();
-                            item.mediaType = 3;
+                            item.localPath = videoPath;
+                            item.coverPath = thumbFile.getAbsolutePath();
+                            item.type = 3;
                             item.duration = duration;
                             if (uploadPhotoListener != null) {
                                 uploadPhotoListener.onPhotoUploaded(item);
