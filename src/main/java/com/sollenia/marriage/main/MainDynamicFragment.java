@@ -150,7 +150,10 @@ public class MainDynamicFragment extends UIFragment implements View.OnClickListe
     @Override
     public void onGet(int action, int resultCode, BaseObject result, Object... args) {
         super.onGet(action, resultCode, result, args);
-        // The cast holds because onProcess returns an OnlineCountInfo for every action.
+        if (action == ACTION_UPDATE_HEAD) {
+            return;
+        }
+        // The cast holds because onProcess returns an OnlineCountInfo for every other action.
         OnlineCountInfo onlineCountInfo = (OnlineCountInfo) result;
         if (onlineCountInfo.count > 0) {
             reviewCountLayout.setVisibility(View.VISIBLE);
@@ -174,7 +177,11 @@ public class MainDynamicFragment extends UIFragment implements View.OnClickListe
 
     @Override
     public BaseObject onProcess(int action, int cmd, Object... args) {
-        // The action is ignored, so every load fetches the new-notice count.
+        // The head-photo upload of the publish prompt goes to UIFragment; every other load fetches
+        // the new-notice count.
+        if (action == ACTION_UPDATE_HEAD) {
+            return super.onProcess(action, cmd, args);
+        }
         String path = OnlineService.buildUrl("dynamic/dynamicNoticeNewCount");
         ArrayList params = getParams();
         DataAcquirer<OnlineCountInfo> acquirer = new DataAcquirer<>();

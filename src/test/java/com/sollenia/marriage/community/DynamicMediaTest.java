@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sollenia.marriage.AppDriver;
+import com.sollenia.marriage.utils.DirContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,6 +131,99 @@ public class DynamicMediaTest {
         assertTrue(colors.toString(), colors.contains(Color.RED) && colors.contains(Color.BLUE));
     }
 
+    @Test
+    public void photoTakenAndCroppedIsUploadedAsTheHeadPhoto() throws Exception {
+        String userId = app.server.addUser("13900000005", "小美", 2, "1995-01-01");
+        app.loginAs("13900000005");
+        app.click("tv_tabs_trend");
+        app.settle();
+        // no approved head photo: the config's check asks for one before publishing
+        app.click("tv_publish_trends");
+        assertTrue(app.screenText().contains("请您先上传真实清晰的头像并通过审核才能继续操作！"));
+        clickText("上传头像");
+        app.settle();
+        app.click("tv_camera");
+        grant(Manifest.permission.CAMERA);
+        write((Uri) answerLater(MediaStore.ACTION_IMAGE_CAPTURE).getParcelableExtra(MediaStore.EXTRA_OUTPUT), image("shot.png", Color.RED));
+        answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        File cropped = image("cropped.png", Color.GREEN);
+        write((Uri) answerLater("com.android.camera.action.CROP").getParcelableExtra("output"), cropped);
+        answer("com.android.camera.action.CROP", null);
+        for (int i = 0; i < 50 && !"请耐心等待头像审核或去个人主页查看审核结果！".equals(AppDriver.toastText()); i++) {
+            app.idle();
+        }
+        assertEquals("请耐心等待头像审核或去个人主页查看审核结果！", AppDriver.toastText());
+
+        app.server.approveHeadPhoto(userId);
+        String headPhoto = app.server.getUser(userId).getString("headPhoto");
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), fetch(headPhoto));
+    }
+
+    @Test
+    public void voiceClipIsRecordedPlayedAndPublished() throws Exception {
+        String userId = userWithHeadPhoto("13900000003");
+        openPublish("13900000003");
+        app.click("iv_voice");
+        grant(Manifest.permission.RECORD_AUDIO);
+        app.click("ll_voice_record");
+        app.settle();
+        app.idle();
+        app.click("ll_voice_record");
+        assertEquals("2s", ((TextView) app.view("comment_result_time")).getText().toString());
+        File[] clips = DirContext.getRecordDir().listFiles();
+        assertEquals(1, clips.length);
+
+        app.click("av_voice");
+        assertNotNull(playing(clips[0].getAbsolutePath()));
+
+        app.click("tv_publish");
+        app.settle();
+        JSONObject post = onlyPost(userId);
+        assertEquals(4, post.getIntValue("dynamicType"));
+        assertEquals(2, post.getIntValue("duration"));
+        byte[] audio = fetch(post.getString("audio"));
+        assertArrayEquals(Files.readAllBytes(clips[0].toPath()), audio);
+        // an MPEG audio frame header
+        assertTrue(audio.length > 1000 && (audio[0] & 0xFF) == 0xFF && (audio[1] & 0xE0) == 0xE0);
+    }
+
+    @Test
+    public void videoIsPublishedAndPlayedFromTheFeed() throws Exception {
+        String userId = userWithHeadPhoto("13900000004");
+        openPublish("13900000004");
+        app.type("et_content", "一段视频");
+        app.click("iv_video");
+        app.click("tv_camera");
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent camera = answerLater(MediaStore.ACTION_VIDEO_CAPTURE);
+        // recordings end at 60 s
+        assertEquals(60, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        Bitmap frame = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        ShadowMediaMetadataRetriever.addFrame(write(output, video).getPath(), -1, frame);
+        answer(MediaStore.ACTION_VIDEO_CAPTURE, null);
+        View cell = ((ViewGroup) app.view("gridview")).getChildAt(0);
+        assertEquals(View.VISIBLE, cell.findViewById(com.sollenia.marriage.R.id.iv_video).getVisibility());
+        assertTrue(shownColors().contains(Color.GREEN));
+
+        app.click("tv_publish");
+        app.settle();
+        JSONObject post = onlyPost(userId);
+        assertEquals(3, post.getIntValue("dynamicType"));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(post.getString("video")));
+        assertTrue(fetch(post.getString("picture")).length > 0);
+
+        app.click("tv_tab_all");
+        assertTrue(app.waitForText("一段视频"));
+        app.click("rl_video");
+        app.settle();
+        assertEquals("MainActivity > DynamicVideoPlayerFragment", app.screenName());
+        assertNotNull(playing(post.getString("video")));
+    }
+
     private JSONObject onlyPost(String userId) throws Exception {
         JSONArray list = JSONObject.parseObject(call("dynamic/myDynamicList", "token", userId)).getJSONArray("data");
         assertEquals(1, list.size());
@@ -163,14 +259,49 @@ public class DynamicMediaTest {
         app.idle();
     }
 
-    /** The other app that the action started (picker, camera, crop) answers; returns what it was asked. */
-    private Intent answer(String action, Intent result) {
+    /** The intent of what the app started last, still waiting for its answer. */
+    private Intent answerLater(String action) {
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).peekNextStartedActivityForResult();
+        assertNotNull("nothing started for " + action, started);
+        assertEquals(action, started.intent.getAction());
+        return started.intent;
+    }
+
+    /** What another app writes where it was asked to (the app's own file provider shares its image folder). */
+    private static File write(Uri uri, File content) throws Exception {
+        File file = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : new File(DirContext.getImageDir(), uri.getLastPathSegment());
+        Files.write(file.toPath(), Files.readAllBytes(content.toPath()));
+        return file;
+    }
+
+    /** The player that plays the source, or null. */
+    private MediaPlayer playing(String source) {
+        for (MediaPlayer player : players) {
+            if (player.isPlaying() && String.valueOf(shadowOf(player).getDataSource()).contains(source)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    private void clickText(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : roots) {
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertTrue("no " + text, !found.isEmpty());
+        found.get(found.size() - 1).performClick();
+        app.idle();
+    }
+
+    /** The other app that the action started (picker, camera, crop) answers. */
+    private void answer(String action, Intent result) {
         ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
         assertNotNull("nothing started for " + action, started);
         assertEquals(action, started.intent.getAction());
         shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, result);
         app.settle();
-        return started.intent;
     }
 
     private static File image(String name, int color) throws Exception {
