@@ -277,7 +277,8 @@ public class DynamicMediaTest {
     /** The player that plays the source, or null. */
     private MediaPlayer playing(String source) {
         for (MediaPlayer player : players) {
-            if (player.isPlaying() && String.valueOf(shadowOf(player).getDataSource()).contains(source)) {
+            Object playerSource = shadowOf(player).getDataSource();
+            if (player.isPlaying() && ReflectionHelpers.getField(playerSource, "dataSource").toString().contains(source)) {
                 return player;
             }
         }
