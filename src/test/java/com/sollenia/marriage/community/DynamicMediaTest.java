@@ -127,8 +127,7 @@ public class DynamicMediaTest {
         assertArrayEquals(Files.readAllBytes(blue.toPath()), fetch(urls[1]));
         app.click("tv_tab_all");
         assertTrue(app.waitForText("两张照片"));
-        List<Integer> colors = shownColors();
-        assertTrue(colors.toString(), colors.contains(Color.RED) && colors.contains(Color.BLUE));
+        assertTrue(shows(Color.RED) && shows(Color.BLUE));
     }
 
     @Test
@@ -203,11 +202,12 @@ public class DynamicMediaTest {
         Files.write(video.toPath(), new byte[4096]);
         Bitmap frame = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.GREEN);
-        ShadowMediaMetadataRetriever.addFrame(write(output, video).getPath(), -1, frame);
+        // Robolectric's retriever gives the frame at 1 µs when no time is asked
+        ShadowMediaMetadataRetriever.addFrame(write(output, video).getPath(), 1, frame);
         answer(MediaStore.ACTION_VIDEO_CAPTURE, null);
         View cell = ((ViewGroup) app.view("gridview")).getChildAt(0);
         assertEquals(View.VISIBLE, cell.findViewById(com.sollenia.marriage.R.id.iv_video).getVisibility());
-        assertTrue(shownColors().contains(Color.GREEN));
+        assertTrue(shows(Color.GREEN));
 
         app.click("tv_publish");
         app.settle();
@@ -219,9 +219,11 @@ public class DynamicMediaTest {
         app.click("tv_tab_all");
         assertTrue(app.waitForText("一段视频"));
         app.click("rl_video");
-        app.settle();
         assertEquals("MainActivity > DynamicVideoPlayerFragment", app.screenName());
         assertNotNull(playing(post.getString("video")));
+        // played to its end (two seconds), the player closes
+        app.settle();
+        assertEquals("MainActivity > MainFragment", app.screenName());
     }
 
     private JSONObject onlyPost(String userId) throws Exception {
@@ -315,11 +317,17 @@ public class DynamicMediaTest {
         return file;
     }
 
-    /** The centre colour of every picture shown on the screen. */
-    private List<Integer> shownColors() {
+    /** Whether a picture on the screen has about this colour at its centre (JPEG shifts it a little). */
+    private boolean shows(int color) {
         List<Integer> colors = new ArrayList<>();
         collectColors(app.activity.getWindow().getDecorView(), colors);
-        return colors;
+        for (int c : colors) {
+            if (Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+                    + Math.abs(Color.blue(c) - Color.blue(color)) < 24) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collectColors(View v, List<Integer> colors) {
