@@ -22,7 +22,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ApiServer {
@@ -173,6 +175,19 @@ public class ApiServer {
         synchronized (store) {
             Store.User u = store.byMobile(mobile);
             return u == null ? null : u.userId;
+        }
+    }
+
+    /** For tests: the server's message log (message/sendMessage) of what the user sent. */
+    public List<JSONObject> getMessageLog(String fromUserId) {
+        synchronized (store) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject m : store.messageLog) {
+                if (m.getString("fromUserId").equals(fromUserId)) {
+                    list.add(m);
+                }
+            }
+            return list;
         }
     }
 

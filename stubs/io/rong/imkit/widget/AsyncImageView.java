@@ -39,7 +39,12 @@ public class AsyncImageView extends ImageView {
             return;
         }
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            setImageURI(Uri.parse(url));
+            try {
+                InputStream in = getContext().getContentResolver().openInputStream(Uri.parse(url));
+                setImageBitmap(BitmapFactory.decodeStream(in));
+                in.close();
+            } catch (Exception ignored) {
+            }
             return;
         }
         final Handler main = new Handler(Looper.getMainLooper());

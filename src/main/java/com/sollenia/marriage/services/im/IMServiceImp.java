@@ -94,11 +94,25 @@ public class IMServiceImp implements IMService {
 
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                // Whatever id is asked for, this returns the logged-in user's nickname and photo
-                // under the userId saved from the token response.
-                userInfo = new UserInfo(userId, loginService.getCurrentUser().nickname, Uri.parse(loginService.getCurrentUser().headPhoto));
-                return userInfo;
+            public UserInfo getUserInfo(final String s) {
+                // The logged-in user is answered from the login data; any other user from the
+                // profile cache, or, the first time, from user/userDetail into RongIM's cache.
+                if (TextUtils.equals(s, userId)) {
+                    userInfo = new UserInfo(userId, loginService.getCurrentUser().nickname, Uri.parse(loginService.getCurrentUser().headPhoto));
+                    return userInfo;
+                }
+                if (IMServiceImp.this.getUserInfo(s) == null) {
+                    loadUserInfo(s, new OnUserListListener() {
+                        @Override
+                        public void onLoaded() {
+                            OnlineMarryUserDetailInfo info = IMServiceImp.this.getUserInfo(s);
+                            RongIM.getInstance().refreshUserInfoCache(new UserInfo(s, info.nickName, Uri.parse(info.headPhoto)));
+                        }
+                    });
+                    return null;
+                }
+                OnlineMarryUserDetailInfo info = IMServiceImp.this.getUserInfo(s);
+                return new UserInfo(s, info.nickName, Uri.parse(info.headPhoto));
             }
         }, true);
 

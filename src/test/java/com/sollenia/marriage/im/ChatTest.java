@@ -1,0 +1,163 @@
+package com.sollenia.marriage.im;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sollenia.marriage.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * N3 and G1–G5, G10: two users chat. User A runs the app; user B is another phone, driven through the
+ * API server's IM relay and API.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ChatTest {
+    private static final String PHONE_A = "13800000001";
+    private AppDriver app;
+    private String a;
+    private String b;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        a = app.server.addUser(PHONE_A, "阿明", 1, "1990-01-01");
+        b = app.server.addUser("13800000002", "小红", 2, "1992-02-02");
+        // The operator lets users without an approved head photo see lists and chat.
+        app.server.setConfig("chatNeedHeadPhoto", false);
+        app.server.setConfig("listNeedHeadPhoto", false);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void sendTextVoiceAndImageAndReadTheAnswer() throws Exception {
+        openChatWithB();
+
+        send("你好小红");
+        Button mode = (Button) find(app.view("rc_extension"), Button.class, "语音");
+        mode.performClick();
+        View talk = find(app.view("rc_extension"), Button.class, "按住说话");
+        touch(talk, MotionEvent.ACTION_DOWN);
+        app.settle();
+        touch(talk, MotionEvent.ACTION_UP);
+        app.settle();
+        find(app.view("rc_extension"), Button.class, "+").performClick();
+        ((View) find(app.view("rc_extension"), TextView.class, "图片").getParent()).performClick();
+        Activity activity = app.activity;
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent picked = new Intent().setData(Uri.fromFile(photo));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        app.settle();
+
+        // B's phone gets the three messages; the server logs them.
+        JSONArray got = peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data");
+        assertEquals(3, got.size());
+        assertEquals("RC:TxtMsg", got.getJSONObject(0).getString("objectName"));
+        assertTrue(got.getJSONObject(0).getString("content").contains("你好小红"));
+        assertEquals("RC:HQVCMsg", got.getJSONObject(1).getString("objectName"));
+        assertEquals("RC:ImgMsg", got.getJSONObject(2).getString("objectName"));
+        List<JSONObject> log = app.server.getMessageLog(a);
+        assertEquals(3, log.size());
+        assertEquals("你好小红", log.get(0).getString("message"));
+        assertEquals(2, log.get(1).getIntValue("messageType"));
+        assertEquals(3, log.get(2).getIntValue("messageType"));
+
+        // B answers; A sees it in the open chat.
+        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"你好阿明\"}");
+        assertTrue(app.waitForText("你好阿明"));
+    }
+
+    /** A from the app's start: logs in, taps B's card on the home page, then "打招呼" on B's profile. */
+    private void openChatWithB() {
+        app.loginAs(PHONE_A);
+        View card = app.view("swipe_card");
+        touch(card, MotionEvent.ACTION_DOWN);
+        touch(card, MotionEvent.ACTION_UP);
+        app.settle();
+        app.click("tv_sayhi");
+        app.settle();
+    }
+
+    private void send(String text) {
+        ((EditText) find(app.view("rc_extension"), EditText.class, null)).setText(text);
+        find(app.view("rc_extension"), Button.class, "发送").performClick();
+        app.settle();
+    }
+
+    private void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        app.idle();
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String rcToken(String userId) throws Exception {
+        return peer("message/getRcToken", "token", userId).getJSONObject("data").getString("token");
+    }
+
+    /** B's phone: a form POST to the API server (its API and its IM relay). */
+    private JSONObject peer(String path, String... params) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.getBaseUrl() + "/v1/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        InputStream in = c.getInputStream();
+        return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    }
+}
