@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sollenia.marriage.AppDriver;
+import com.sollenia.marriage.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +32,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +110,61 @@ public class ChatTest {
         assertTrue(app.waitForText("你好阿明"));
     }
 
+    @Test
+    public void imConnectsAndReceivesTheOtherUsersMessage() throws Exception {
+        app.loginAs(PHONE_A);
+        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"你好阿明\"}");
+
+        // The new-message pop-up names the sender with her own name; the tab counts the message.
+        assertTrue(app.waitForText("你好阿明"));
+        assertTrue(app.screenText().contains("小红"));
+        assertEquals("1", ((TextView) app.view("iv_message_dot")).getText().toString());
+    }
+
+    @Test
+    public void conversationListShowsUnreadCountsAndPinnedRows() throws Exception {
+        String service = app.server.addUser("13800000009", "客服小美", 2, "1990-01-01");
+        app.server.setConfig("customerUserId", service);
+        app.loginAs(PHONE_A);
+        for (String text : new String[]{"你好阿明", "在吗"}) {
+            peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                    "content", "{\"content\":\"" + text + "\"}");
+        }
+        app.settle();
+        assertEquals("2", ((TextView) app.view("iv_message_dot")).getText().toString());
+        app.click("tv_tabs_message");
+        app.settle();
+
+        // The system and customer-service rows stay on top; B's row shows her name, the last message and 2 unread.
+        List<String> rows = rows();
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("系统消息"));
+        assertTrue(rows.get(1), rows.get(1).contains("客服小美"));
+        assertTrue(rows.get(2), rows.get(2).contains("小红") && rows.get(2).contains("在吗") && rows.get(2).contains("|2|"));
+
+        // Reading B's conversation clears its count and the tab's.
+        conversationList().performItemClick(conversationList().getChildAt(2), 2, 0);
+        app.settle();
+        assertTrue(app.screenText().contains("在吗"));
+        app.activity.onBackPressed();
+        app.settle();
+        assertTrue(rows().get(2), !rows().get(2).contains("|2|"));
+        app.click("tv_tabs_main");
+        assertEquals(View.GONE, app.activity.findViewById(R.id.iv_message_dot).getVisibility());
+    }
+
+    @Test
+    public void openChatFromProfileShowsNoticeAndUserCard() throws Exception {
+        openChatWithB();
+
+        // The server's check let A in: B's name, the match score, today's safety notice and B's card.
+        assertTrue(app.screenText().contains("小红"));
+        assertTrue(app.screenText().contains("%"));
+        assertTrue(app.screenText().contains("安全提示：网络交友过程中"));
+        assertNotNull(find(app.view("rong_content"), TextView.class, "小红"));
+    }
+
     /** A from the app's start: logs in, taps B's card on the home page, then "打招呼" on B's profile. */
     private void openChatWithB() {
         app.loginAs(PHONE_A);
@@ -115,6 +174,36 @@ public class ChatTest {
         app.settle();
         app.click("tv_sayhi");
         app.settle();
+    }
+
+    private ListView conversationList() {
+        return (ListView) find(app.view("relativeLayout_main"), ListView.class, null);
+    }
+
+    /** The texts of each row of the conversation list. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = conversationList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            texts(list.getChildAt(i), sb);
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
     }
 
     private void send(String text) {
