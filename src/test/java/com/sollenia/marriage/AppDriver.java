@@ -121,6 +121,14 @@ public class AppDriver {
         }
     }
 
+    /** The user leaves with the Home key: the app's activities are paused and stopped, the app goes on running. */
+    public void home() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop();
+        }
+        idle();
+    }
+
     /** Lets two seconds pass, as a user waits for a screen to settle. */
     public void settle() {
         for (int i = 0; i < 10; i++) {

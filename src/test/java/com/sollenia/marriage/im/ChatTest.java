@@ -1,6 +1,9 @@
 package com.sollenia.marriage.im;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.solsabex.framework.app.activity.NavigateActivity;
 import com.sollenia.marriage.AppDriver;
 import com.sollenia.marriage.R;
 
@@ -24,7 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import io.rong.imkit.model.UIConversation;
+import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +80,7 @@ public class ChatTest {
     public void sendTextVoiceAndImageAndReadTheAnswer() throws Exception {
         openChatWithB();
 
-        send("你好小红");
+        send("你好小红，加我 weixin 吧");
         Button mode = (Button) find(app.view("rc_extension"), Button.class, "语音");
         mode.performClick();
         View talk = find(app.view("rc_extension"), Button.class, "按住说话");
@@ -95,12 +103,12 @@ public class ChatTest {
         JSONArray got = peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data");
         assertEquals(3, got.size());
         assertEquals("RC:TxtMsg", got.getJSONObject(0).getString("objectName"));
-        assertTrue(got.getJSONObject(0).getString("content").contains("你好小红"));
+        assertTrue(got.getJSONObject(0).getString("content").contains("你好小红，加我***吧"));
         assertEquals("RC:HQVCMsg", got.getJSONObject(1).getString("objectName"));
         assertEquals("RC:ImgMsg", got.getJSONObject(2).getString("objectName"));
         List<JSONObject> log = app.server.getMessageLog(a);
         assertEquals(3, log.size());
-        assertEquals("你好小红", log.get(0).getString("message"));
+        assertEquals("你好小红，加我***吧", log.get(0).getString("message"));
         assertEquals(2, log.get(1).getIntValue("messageType"));
         assertEquals(3, log.get(2).getIntValue("messageType"));
 
@@ -165,6 +173,109 @@ public class ChatTest {
         assertNotNull(find(app.view("rong_content"), TextView.class, "小红"));
     }
 
+    @Test
+    public void chatSettingsPinMuteProfileReportAndBlock() throws Exception {
+        String c = app.server.addUser("13800000003", "小兰", 2, "1993-03-03");
+        openChatWithB();
+        peer("im/send", "token", rcToken(c), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"我是小兰\"}");
+        assertTrue(app.waitForText("我是小兰"));
+        app.click("iv_close");
+        app.click("iv_top_head");
+        assertTrue(app.screenText().contains("消息设置"));
+        app.click("st_switch");
+        app.click("st_disturb_switch");
+        app.settle();
+        topView().findViewById(R.id.rl_complaint).performClick();
+        assertEquals("举报其他用户, 需要进行实名认证", AppDriver.toastText());
+        topView().findViewById(R.id.rl_user).performClick();
+        app.settle();
+        assertEquals("MainActivity > MarriageUserFragment", app.screenName());
+        topView().findViewById(R.id.iv_back).performClick();
+        app.settle();
+        topView().findViewById(R.id.rl_block).performClick();
+        app.settle();
+        assertEquals("对方已被加入黑名单，详情可见设置-黑名单", AppDriver.toastText());
+        assertEquals(1, peer("message/getUserMsgStatus", "token", a, "userId", b).getJSONObject("data").getIntValue("isBlack"));
+
+        // Back in the chat a message to the blocked user does not go out.
+        app.activity.onBackPressed();
+        app.settle();
+        send("还在吗");
+        assertEquals("您已将对方加入黑名单，无法发送消息", AppDriver.toastText());
+        assertEquals(0, peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data").size());
+
+        // In the list B's pinned, muted row stays above C's newer one.
+        app.activity.onBackPressed();
+        app.settle();
+        app.activity.onBackPressed();
+        app.settle();
+        app.click("tv_tabs_message");
+        app.settle();
+        List<String> rows = rows();
+        assertTrue(rows.get(0), rows.get(0).contains("小红"));
+        assertTrue(rows.get(2), rows.get(2).contains("小兰"));
+        UIConversation row = (UIConversation) conversationList().getAdapter().getItem(0);
+        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, row.getNotificationStatus());
+    }
+
+    @Test
+    public void pushNotificationWhileAwayOpensTheApp() throws Exception {
+        openChatWithB();
+        app.home();
+        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"晚上好\"}");
+        app.settle();
+
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("小红", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("晚上好", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        shown.get(0).contentIntent.send();
+        app.settle();
+        assertEquals("MainActivity > MainFragment", app.screenName());
+    }
+
+    @Test
+    public void realNameNeededBeyondTheFreeChats() throws Exception {
+        app.server.setConfig("maxAuthUserMessageCount", 0);
+        openChatWithB();
+
+        assertTrue(app.screenText().contains("未实名认证的用户最多与0位用户聊天"));
+        assertTrue(app.screenText().contains("身份认证"));
+        assertTrue(app.screenName(), !app.screenName().contains("IMChatFragment"));
+    }
+
+    @Test
+    public void unpaidUserGetsTheVipPromptAndTheMessageIsNotSent() throws Exception {
+        app.server.setConfig("chatNeedVip", true);
+        openChatWithB();
+        send("你好小红");
+
+        assertTrue(app.screenText().contains("开通VIP会员后才能聊天"));
+        assertTrue(app.screenText().contains("购买"));
+        assertEquals(0, peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data").size());
+        assertEquals(0, app.server.getMessageLog(a).size());
+    }
+
+    @Test
+    public void blockedByTheOtherUserShowsTheWarningAndTheMessageStays() throws Exception {
+        app.loginAs(PHONE_A);
+        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"你好阿明\"}");
+        peer("user/addBlackList", "token", b, "userId", a, "status", "1");
+        app.settle();
+        app.click("tv_tabs_message");
+        app.settle();
+        conversationList().performItemClick(conversationList().getChildAt(1), 1, 0);
+        app.settle();
+        send("你好小红");
+
+        assertTrue(app.screenText().contains("警告提示：您已经被对方加入名单，无法向对方发送消息。"));
+        assertEquals(0, peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data").size());
+    }
+
     /** A from the app's start: logs in, taps B's card on the home page, then "打招呼" on B's profile. */
     private void openChatWithB() {
         app.loginAs(PHONE_A);
@@ -174,6 +285,11 @@ public class ChatTest {
         app.settle();
         app.click("tv_sayhi");
         app.settle();
+    }
+
+    /** The screen on top (views of the screens below may share its ids). */
+    private View topView() {
+        return ((NavigateActivity) app.activity).getTopFragment().getView();
     }
 
     private ListView conversationList() {
