@@ -12,7 +12,7 @@ public interface GiftService extends BaseService {
     /**
      * giftId must match a gift already loaded by loadGifts.
      */
-    public void sendGift(String toUserId, String giftNum, String giftId, GiftServiceListener listener);
+    public void sendGift(String toUserId, String toUserName, String giftId, GiftServiceListener listener);
 
     public void sendInvite(String toUserId, String inviteCode, double coinCount, String memo);
 

@@ -75,14 +75,14 @@ public class GiftServiceImp implements GiftService {
     }
 
     @Override
-    public void sendGift(final String toUserId, final String giftNum, final String giftId, final GiftServiceListener listener) {
+    public void sendGift(final String toUserId, final String toUserName, final String giftId, final GiftServiceListener listener) {
         ((IOHandlerService) BaseApp.getContext()
                 .getSystemService("srv_io_handler_network")).execute(new Runnable() {
             @Override
             public void run() {
                 String url = OnlineService.buildUrl("gift/sendGift");
                 ArrayList<KeyValuePair> postData = new ArrayList<KeyValuePair>();
-                // giftNum is not posted here; it only travels in the chat message.
+                // toUserName is not posted here; it only travels in the chat message.
                 postData.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
                 postData.add(new KeyValuePair("toUserId", toUserId));
                 postData.add(new KeyValuePair("giftId", giftId));
@@ -112,7 +112,7 @@ public class GiftServiceImp implements GiftService {
 
                         // The chat message goes out only after the server accepts the gift, and
                         // amount comes from the server reply.
-                        sendGiftMessage(toUserId, giftNum, giftId, info.amount);
+                        sendGiftMessage(toUserId, toUserName, giftId, info.amount);
 
                         if (listener != null) {
                             listener.onGiftSent(info);
@@ -127,10 +127,10 @@ public class GiftServiceImp implements GiftService {
      * Precondition: giftId is in the loaded list, because the gift's name, icon and memo are read
      * from it.
      */
-    public void sendGiftMessage(String toUserId, String giftNum, String giftId, double amount) {
+    public void sendGiftMessage(String toUserId, String toUserName, String giftId, double amount) {
         OnlineGiftInfo gift = findGift(giftId);
-        GiftMessage myMessage = GiftMessage.obtain(giftId, gift.giftName, gift.giftIcon, "", String.valueOf(amount), giftNum,
-                BaseApp.getUserInfo().userId, gift.memo);
+        GiftMessage myMessage = GiftMessage.obtain(giftId, gift.giftName, gift.giftIcon, "", String.valueOf(amount), toUserName,
+                BaseApp.getUserInfo().nickname, gift.memo);
         // The message is private to toUserId. Its outcome is only logged, so the caller is never
         // told whether delivery succeeded.
         RongIM.getInstance().sendMessage(Message.obtain(toUserId, Conversation.ConversationType.PRIVATE, myMessage), "你收到一份礼物",
