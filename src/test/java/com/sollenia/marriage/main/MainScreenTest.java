@@ -4,6 +4,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solsabex.framework.bean.KeyValuePair;
+import com.solsabex.framework.network.HttpExecutor;
+import com.solsabex.framework.network.NetworkProvider;
 import com.sollenia.marriage.AppDriver;
 
 import org.junit.After;
@@ -13,15 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The main screen's tabs and badges, the remote config's head-photo gates (N2), and 10003 logging out (N1). */
+/** The main screen's tabs and badges, the remote config's head-photo gates (N2), signed requests and 10003 logging out (N1). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private AppDriver app;
@@ -95,6 +103,27 @@ public class MainScreenTest {
         app.click("iv_hi");
         assertFalse(app.screenText().contains("请您先上传真实清晰的头像并通过审核才能继续操作！"));
         assertEquals("MainActivity > SayHiUserDialog", app.screenName());
+    }
+
+    @Test
+    public void requestsCarryTheCommonParametersSortedAndSigned() throws Exception {
+        app.launch();
+        app.click("confirm");
+        List<KeyValuePair> pairs = new ArrayList<>();
+        pairs.add(new KeyValuePair("token", me));
+        pairs.add(new KeyValuePair("content", "你好 a&b"));
+        NetworkProvider.getInstance().getNetworkSensor().rebuildUrl(false, "http://x/v1/user/getConfig",
+                new HttpExecutor.HttpRequestParams(pairs));
+        StringBuilder signed = new StringBuilder();
+        String[] keys = {"channel", "content", "deviceType", "mp", "token", "version"};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(keys[i], pairs.get(i).getKey());
+            signed.append(i == 0 ? "" : "&").append(keys[i]).append('=').append(URLEncoder.encode(pairs.get(i).getValue(), "UTF-8"));
+        }
+        assertEquals("1", pairs.get(5).getValue());
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((signed + "YOUR_SIGN_SALT").getBytes("UTF-8"));
+        assertEquals("bp", pairs.get(6).getKey());
+        assertEquals(String.format("%032X", new BigInteger(1, md5)), pairs.get(6).getValue());
     }
 
     @Test
