@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -165,6 +166,13 @@ public class ApiServer {
             u.p.put("sex", sex);
             u.p.put("birthday", birthday);
             return u.userId;
+        }
+    }
+
+    /** For tests: the reports users filed (user/userComplaint), as the operator reviews them. */
+    public JSONArray getComplaints() {
+        synchronized (store) {
+            return new JSONArray(new ArrayList<Object>(store.complaints));
         }
     }
 

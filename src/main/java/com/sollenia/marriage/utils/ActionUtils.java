@@ -24,7 +24,8 @@ public class ActionUtils {
     public static final String messageListRefreshAction = "com.sollenia.marriage.action.message_list_refresh";
     public static final String collectionRefreshAction = "com.sollenia.marriage.action.collection_refresh";
     public static final String ACTION_OPEN_URL = "com.sollenia.marriage.action.open_url";
-    public static final String ACTION_LIKE_CHANGED = "com.sollenia.marriage.action.like_changed";
+    /** A like changed: the collection refresh that broadcastCollectionRefresh() sends. */
+    public static final String ACTION_LIKE_CHANGED = collectionRefreshAction;
     public static final String ACTION_RECOMMEND_USERS = "com.sollenia.marriage.action.recommend_users";
 
     private static void send(String action) {

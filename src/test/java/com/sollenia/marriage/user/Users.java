@@ -3,6 +3,7 @@ package com.sollenia.marriage.user;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +51,19 @@ public class Users {
         app.server.markOrderPaid(app.server.latestOrderId(id));
     }
 
+    /** Logs in from the app's start and taps through the swipe guide of a first visit to the main screen. */
+    public void login(String phone) {
+        app.loginAs(phone);
+        long end = System.currentTimeMillis() + 5000;
+        while (!app.screenName().endsWith("SwipeGuideDialog") && System.currentTimeMillis() < end) {
+            app.idle();
+        }
+        while (app.screenName().endsWith("SwipeGuideDialog")) {
+            in(top(), "rl_view").performClick();
+            app.idle();
+        }
+    }
+
     /** One API call as the user's own app makes it; the answer's envelope. */
     public JSONObject call(String token, String path, String... params) {
         try {
@@ -67,7 +81,11 @@ public class Users {
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
-            return JSON.parseObject(out.toString("UTF-8"));
+            JSONObject answer = JSON.parseObject(out.toString("UTF-8"));
+            if (answer.getIntValue("code") != 0) {
+                throw new AssertionError(path + ": " + answer);
+            }
+            return answer;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -94,6 +112,25 @@ public class Users {
     /** The view of the top page (or dialog) of the page stack. */
     public View top() {
         return ((NavigateActivity) app.activity).getTopFragment().getView();
+    }
+
+    /** The first row of a list page, once it has loaded (at most 10 s). */
+    public View firstRow(View page) {
+        return row(page, 0);
+    }
+
+    /** A row of a list page, once it has loaded (at most 10 s). */
+    public View row(View page, int index) {
+        RecyclerView list = (RecyclerView) in(page, "listmoreview");
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getChildCount() <= index && System.currentTimeMillis() < end) {
+            app.idle();
+            if (list.getAdapter().getItemCount() > index) {
+                // a frame of the window lays out what the list asked for
+                app.activity.getWindow().getDecorView().requestLayout();
+            }
+        }
+        return list.getChildAt(index);
     }
 
     /** The view of that id inside the part. */
