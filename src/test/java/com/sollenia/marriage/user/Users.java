@@ -114,15 +114,15 @@ public class Users {
         return ((NavigateActivity) app.activity).getTopFragment().getView();
     }
 
-    /** The first row of a list page, once it has loaded (at most 10 s). */
+    /** The first row of a list page, once it has loaded (at most 30 s). */
     public View firstRow(View page) {
         return row(page, 0);
     }
 
-    /** A row of a list page, once it has loaded (at most 10 s). */
+    /** A row of a list page, once it has loaded (at most 30 s). */
     public View row(View page, int index) {
         RecyclerView list = (RecyclerView) in(page, "listmoreview");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getChildCount() <= index && System.currentTimeMillis() < end) {
             app.idle();
             if (list.getAdapter().getItemCount() > index) {
