@@ -170,6 +170,13 @@ public class ApiServer {
         }
     }
 
+    /** For tests: the reports users filed (user/userComplaint), as the operator reviews them. */
+    public JSONArray getComplaints() {
+        synchronized (store) {
+            return new JSONArray(new ArrayList<Object>(store.complaints));
+        }
+    }
+
     /** For tests: the user id of a mobile number, or null. */
     public String findUserId(String mobile) {
         synchronized (store) {
