@@ -103,7 +103,7 @@ public class ArticalTest {
         // A tap on the comment answers it.
         touch((TextView) findText("小明: 写得真好"), 0);
         send("谢谢");
-        assertTrue(topText().contains("评论 2\n小明回复小明: 谢谢\n小明: 写得真好\n"));
+        assertTrue(topText().contains("评论 2\n我回复我: 谢谢\n小明: 写得真好\n"));
         assertEquals(reviewId, reviews("2001").getJSONObject(0).getString("replyReviewId"));
 
         // A long press on my comment offers to delete it.
@@ -112,7 +112,7 @@ public class ArticalTest {
         app.settle();
         assertEquals("删除成功", AppDriver.toastText());
         assertFalse(topText().contains("小明: 写得真好"));
-        assertTrue(topText().contains("评论 1\n小明回复小明: 谢谢\n"));
+        assertTrue(topText().contains("评论 1\n我回复我: 谢谢\n"));
         assertEquals(1, reviews("2001").size());
 
         // No share client is installed: the share ends in an error, and the dialog stays for another try.
