@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.solsabex.framework.app.activity.NavigateActivity;
 import com.sollenia.marriage.AppDriver;
 import com.sollenia.marriage.utils.DirContext;
 
@@ -47,6 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,6 +73,8 @@ public class DynamicMediaTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
+        // the file provider keeps the folders of the first run it served; each run has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -101,8 +106,8 @@ public class DynamicMediaTest {
     public void twoPhotosArePublishedAndShownFromTheServer() throws Exception {
         String userId = userWithHeadPhoto("13900000002");
         openPublish("13900000002");
-        app.type("et_content", "两张照片");
-        app.click("iv_image");
+        ((TextView) top("et_content")).setText("两张照片");
+        tap("iv_image");
         app.click("tv_album");
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File red = image("red.png", Color.RED);
@@ -113,10 +118,10 @@ public class DynamicMediaTest {
         picked.setClipData(clip);
         answer(Intent.ACTION_GET_CONTENT, picked);
         // one media type a post
-        app.click("iv_video");
+        tap("iv_video");
         assertEquals("抱歉，暂不支持发布多种媒体类型", AppDriver.toastText());
 
-        app.click("tv_publish");
+        tap("tv_publish");
         app.settle();
         assertEquals("MainActivity > MainFragment", app.screenName());
         JSONObject post = onlyPost(userId);
@@ -162,21 +167,26 @@ public class DynamicMediaTest {
     public void voiceClipIsRecordedPlayedAndPublished() throws Exception {
         String userId = userWithHeadPhoto("13900000003");
         openPublish("13900000003");
-        app.click("iv_voice");
+        tap("iv_voice");
         grant(Manifest.permission.RECORD_AUDIO);
-        app.click("ll_voice_record");
+        tap("ll_voice_record");
         app.settle();
         app.idle();
-        app.click("ll_voice_record");
-        assertEquals("2s", ((TextView) app.view("comment_result_time")).getText().toString());
+        tap("ll_voice_record");
+        assertEquals("2s", ((TextView) top("comment_result_time")).getText().toString());
         File[] clips = DirContext.getRecordDir().listFiles();
         assertEquals(1, clips.length);
 
-        app.click("av_voice");
+        tap("av_voice");
         assertNotNull(playing(clips[0].getAbsolutePath()));
+        tap("tv_public");
+        clickText("私密");
+        assertEquals("私密", ((TextView) top("tv_public")).getText().toString());
 
-        app.click("tv_publish");
+        tap("tv_publish");
         app.settle();
+        // private: in the user's own list, not in the feed
+        assertEquals(0, JSONObject.parseObject(call("dynamic/userDynamicList", "token", userId)).getJSONArray("data").size());
         JSONObject post = onlyPost(userId);
         assertEquals(4, post.getIntValue("dynamicType"));
         assertEquals(2, post.getIntValue("duration"));
@@ -190,8 +200,8 @@ public class DynamicMediaTest {
     public void videoIsPublishedAndPlayedFromTheFeed() throws Exception {
         String userId = userWithHeadPhoto("13900000004");
         openPublish("13900000004");
-        app.type("et_content", "一段视频");
-        app.click("iv_video");
+        ((TextView) top("et_content")).setText("一段视频");
+        tap("iv_video");
         app.click("tv_camera");
         grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent camera = answerLater(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -205,11 +215,11 @@ public class DynamicMediaTest {
         // Robolectric's retriever gives the frame at 1 µs when no time is asked
         ShadowMediaMetadataRetriever.addFrame(write(output, video).getPath(), 1, frame);
         answer(MediaStore.ACTION_VIDEO_CAPTURE, null);
-        View cell = ((ViewGroup) app.view("gridview")).getChildAt(0);
+        View cell = ((ViewGroup) top("gridview")).getChildAt(0);
         assertEquals(View.VISIBLE, cell.findViewById(com.sollenia.marriage.R.id.iv_video).getVisibility());
         assertTrue(shows(Color.GREEN));
 
-        app.click("tv_publish");
+        tap("tv_publish");
         app.settle();
         JSONObject post = onlyPost(userId);
         assertEquals(3, post.getIntValue("dynamicType"));
@@ -250,6 +260,19 @@ public class DynamicMediaTest {
         app.click("tv_publish_trends");
         app.settle();
         assertEquals("MainActivity > DynamicPublishFragment", app.screenName());
+    }
+
+    /** A view of the screen on top (the screens under it may hold the same ids). */
+    private View top(String idName) {
+        int id = app.activity.getResources().getIdentifier(idName, "id", app.activity.getPackageName());
+        View view = ((NavigateActivity) app.activity).getTopFragment().getView().findViewById(id);
+        assertNotNull(idName, view);
+        return view;
+    }
+
+    private void tap(String idName) {
+        top(idName).performClick();
+        app.idle();
     }
 
     /** The user allows what the app asked for last. */
@@ -294,7 +317,11 @@ public class DynamicMediaTest {
             root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         }
         assertTrue("no " + text, !found.isEmpty());
-        found.get(found.size() - 1).performClick();
+        View v = found.get(found.size() - 1);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
         app.idle();
     }
 
