@@ -54,6 +54,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,9 +122,7 @@ public class DynamicMediaTest {
         tap("iv_video");
         assertEquals("抱歉，暂不支持发布多种媒体类型", AppDriver.toastText());
 
-        tap("tv_publish");
-        app.settle();
-        assertEquals("MainActivity > MainFragment", app.screenName());
+        publish();
         JSONObject post = onlyPost(userId);
         assertEquals(2, post.getIntValue("dynamicType"));
         String[] urls = post.getString("picture").split("\\|");
@@ -179,12 +178,13 @@ public class DynamicMediaTest {
 
         tap("av_voice");
         assertNotNull(playing(clips[0].getAbsolutePath()));
+        // the player bus told the view it plays: it takes no second tap
+        assertFalse(top("av_voice").isClickable());
         tap("tv_public");
         clickText("私密");
         assertEquals("私密", ((TextView) top("tv_public")).getText().toString());
 
-        tap("tv_publish");
-        app.settle();
+        publish();
         // private: in the user's own list, not in the feed
         assertEquals(0, JSONObject.parseObject(call("dynamic/userDynamicList", "token", userId)).getJSONArray("data").size());
         JSONObject post = onlyPost(userId);
@@ -219,8 +219,7 @@ public class DynamicMediaTest {
         assertEquals(View.VISIBLE, cell.findViewById(com.sollenia.marriage.R.id.iv_video).getVisibility());
         assertTrue(shows(Color.GREEN));
 
-        tap("tv_publish");
-        app.settle();
+        publish();
         JSONObject post = onlyPost(userId);
         assertEquals(3, post.getIntValue("dynamicType"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(post.getString("video")));
@@ -255,11 +254,23 @@ public class DynamicMediaTest {
 
     private void openPublish(String phone) {
         app.loginAs(phone);
+        for (int i = 0; i < 50 && !"MainActivity > MainFragment".equals(app.screenName()); i++) {
+            app.idle();
+        }
         app.click("tv_tabs_trend");
         app.settle();
         app.click("tv_publish_trends");
         app.settle();
         assertEquals("MainActivity > DynamicPublishFragment", app.screenName());
+    }
+
+    /** Publishes and waits (at most 20 s) for the uploads and the post, after which the screen closes. */
+    private void publish() {
+        tap("tv_publish");
+        for (int i = 0; i < 100 && !"MainActivity > MainFragment".equals(app.screenName()); i++) {
+            app.idle();
+        }
+        assertEquals("MainActivity > MainFragment", app.screenName());
     }
 
     /** A view of the screen on top (the screens under it may hold the same ids). */
