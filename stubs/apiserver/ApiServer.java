@@ -178,6 +178,13 @@ public class ApiServer {
         }
     }
 
+    /** For tests: the operator bans a reported user (a sanction). */
+    public void banUser(String userId) {
+        synchronized (store) {
+            store.user(userId).banned = true;
+        }
+    }
+
     /** For tests: the server's message log (message/sendMessage) of what the user sent. */
     public List<JSONObject> getMessageLog(String fromUserId) {
         synchronized (store) {

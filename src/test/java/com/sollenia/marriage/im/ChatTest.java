@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import io.rong.imkit.model.UIConversation;
@@ -139,6 +138,7 @@ public class ChatTest {
             peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                     "content", "{\"content\":\"" + text + "\"}");
         }
+        assertTrue(app.waitForText("你好阿明"));
         app.settle();
         assertEquals("2", ((TextView) app.view("iv_message_dot")).getText().toString());
         app.click("tv_tabs_message");
@@ -225,9 +225,10 @@ public class ChatTest {
         app.home();
         peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"晚上好\"}");
-        app.settle();
-
         NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            app.idle();
+        }
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("小红", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -265,7 +266,7 @@ public class ChatTest {
         peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"你好阿明\"}");
         peer("user/addBlackList", "token", b, "userId", a, "status", "1");
-        app.settle();
+        assertTrue(app.waitForText("你好阿明"));
         app.click("tv_tabs_message");
         app.settle();
         conversationList().performItemClick(conversationList().getChildAt(1), 1, 0);
@@ -274,6 +275,34 @@ public class ChatTest {
 
         assertTrue(app.screenText().contains("警告提示：您已经被对方加入名单，无法向对方发送消息。"));
         assertEquals(0, peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data").size());
+    }
+
+    @Test
+    public void headPhotoNeededFirstWhenTheOperatorAsks() throws Exception {
+        app.server.setConfig("chatNeedHeadPhoto", true);
+        openChatWithB();
+
+        assertTrue(app.screenText().contains("请您先上传真实清晰的头像并通过审核才能继续操作！"));
+        assertTrue(app.screenText().contains("上传头像"));
+        assertTrue(app.screenName(), !app.screenName().contains("IMChatFragment"));
+    }
+
+    @Test
+    public void reportedUserShowsTheSafetyNoticeAndTheMessageStays() throws Exception {
+        app.loginAs(PHONE_A);
+        String rcB = rcToken(b);
+        peer("im/send", "token", rcB, "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"你好阿明\"}");
+        app.server.banUser(b);
+        assertTrue(app.waitForText("你好阿明"));
+        app.click("tv_tabs_message");
+        app.settle();
+        conversationList().performItemClick(conversationList().getChildAt(1), 1, 0);
+        app.settle();
+        send("你好小红");
+
+        assertTrue(app.screenText().contains("安全提示：该用户被多次举报"));
+        assertEquals(0, peer("im/fetch", "token", rcB, "since", "0").getJSONArray("data").size());
     }
 
     /** A from the app's start: logs in, taps B's card on the home page, then "打招呼" on B's profile. */
