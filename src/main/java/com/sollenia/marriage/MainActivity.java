@@ -168,6 +168,7 @@ public class MainActivity extends NavigateActivity {
         updateService = (UpdateService) getSystemService("cn.knowbox.rc.parent_update");
         updateService.getObserver().addListener(checkVersionListener);
         IMService imService = (IMService) getSystemService("com.knowbox.service.im");
+        imService.init();
         giftService = (GiftService) getSystemService("com.knowbox.service.gift");
         giftService.loadGifts(null);
         IOHandlerService ioHandlerService = (IOHandlerService) getSystemService("srv_io_handler");

@@ -668,7 +668,7 @@ public class IMChatFragment extends UIFragment {
     }
 
     public void sendGift() {
-        // This requires a loaded config, because the invite gift id comes from it.
+        // This requires a loaded config, because the invite discount comes from it.
         giftService.sendInvite(targetId, getUserItem().detailInfo.inviteCode, configService.getConfig().inviteDiscount, title);
     }
 

@@ -159,7 +159,7 @@ public class GiftServiceImp implements GiftService {
     public void sendInvite(final String toUserId, String inviteCode, double coinCount, String memo) {
         // coinCount is cast to int, so 12.9 coins is sent as 12.
         InviteMessage inviteMessage = InviteMessage.obtain(inviteCode, (int) coinCount, "", memo,
-                BaseApp.getUserInfo().userId);
+                BaseApp.getUserInfo().nickname);
         RongIM.getInstance().sendMessage(Message.obtain(toUserId, Conversation.ConversationType.PRIVATE, inviteMessage), "你收到一个邀请码",
                 "你收到一个邀请码", new IRongCallback.ISendMessageCallback() {
                     @Override
