@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -21,6 +22,7 @@ import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.AppPreferences;
 import com.solsabex.framework.utils.BaseApp;
+import com.sollenia.marriage.utils.DialogStackUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +122,14 @@ public class AppDriver {
                 && next.getComponent().getPackageName().equals(activity.getPackageName())) {
             open(next);
         }
+    }
+
+    /** The user leaves with the Home key: the app's activities are paused and stopped, the app goes on running. */
+    public void home() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop();
+        }
+        idle();
     }
 
     /** Lets two seconds pass, as a user waits for a screen to settle. */
@@ -290,5 +300,7 @@ public class AppDriver {
         ReflectionHelpers.setStaticField(ErrorManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkProvider.class, "instance", null);
         ReflectionHelpers.<List<?>>getStaticField(SMSSDK.class, "handlers").clear();
+        ReflectionHelpers.setStaticField(DialogStackUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }
