@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -156,6 +157,12 @@ public class ChatExtrasTest {
         app.settle();
         assertEquals("MainActivity > IMChatFragment", app.screenName());
         assertTrue(topText(), topText().contains("|红娘|返回|"));
+
+        // A's message reaches the matchmaker.
+        ((EditText) find(app.view("rc_extension"), EditText.class, null)).setText("你好红娘");
+        find(app.view("rc_extension"), Button.class, "发送").performClick();
+        app.settle();
+        assertTrue(fetch(matchmaker).getJSONObject(0).getString("content").contains("你好红娘"));
     }
 
     @Test
