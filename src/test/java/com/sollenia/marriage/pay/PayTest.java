@@ -171,6 +171,14 @@ public class PayTest {
         app.settle();
         assertTrue(topText(), topText().contains("100九九币\n¥10.0"));
 
+        // WeChat is not installed here: its request goes nowhere and the order stays unpaid.
+        tap("rl_pay_type_wechat");
+        tap("tv_pay");
+        app.settle();
+        assertEquals("MainActivity > PayFragment", app.screenName());
+        assertEquals(0, post("product/orderPayInfo", "token=" + me + "&orderId=" + app.server.latestOrderId(me)).getIntValue("data"));
+
+        tap("rl_pay_type_ali");
         tap("tv_pay");
         app.settle();
         assertTrue(topText(), topText().contains("支付失败"));
