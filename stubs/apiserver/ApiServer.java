@@ -22,7 +22,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ApiServer {
@@ -176,11 +178,36 @@ public class ApiServer {
         }
     }
 
+    /** For tests: the server's message log (message/sendMessage) of what the user sent. */
+    public List<JSONObject> getMessageLog(String fromUserId) {
+        synchronized (store) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject m : store.messageLog) {
+                if (m.getString("fromUserId").equals(fromUserId)) {
+                    list.add(m);
+                }
+            }
+            return list;
+        }
+    }
+
     /** For tests: a user's profile and standing as the server holds them. */
     public JSONObject getUser(String userId) {
         synchronized (store) {
             Store.User u = store.user(userId);
             return u == null ? null : store.detail(u, u);
+        }
+    }
+
+    /** For tests: how many users reported the dynamic (dynamic/dynamicComplaint). */
+    public int reportCount(String dynamicId) {
+        synchronized (store) {
+            for (Store.Dynamic d : store.dynamics) {
+                if (String.valueOf(d.id).equals(dynamicId)) {
+                    return d.reports.size();
+                }
+            }
+            return 0;
         }
     }
 
