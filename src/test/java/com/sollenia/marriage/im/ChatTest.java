@@ -16,12 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.sollenia.marriage.AppDriver;
 import com.sollenia.marriage.R;
+import com.sollenia.marriage.user.Users;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +35,8 @@ import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,12 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest {
     private static final String PHONE_A = "13800000001";
     private AppDriver app;
+    private Users users;
     private String a;
     private String b;
 
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
+        users = new Users(app);
         a = app.server.addUser(PHONE_A, "阿明", 1, "1990-01-01");
         b = app.server.addUser("13800000002", "小红", 2, "1992-02-02");
         // The operator lets users without an approved head photo see lists and chat.
@@ -99,7 +96,7 @@ public class ChatTest {
         app.settle();
 
         // B's phone gets the three messages; the server logs them.
-        JSONArray got = peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data");
+        JSONArray got = users.call(rcToken(b), "im/fetch", "since", "0").getJSONArray("data");
         assertEquals(3, got.size());
         assertEquals("RC:TxtMsg", got.getJSONObject(0).getString("objectName"));
         assertTrue(got.getJSONObject(0).getString("content").contains("你好小红，加我***吧"));
@@ -112,7 +109,7 @@ public class ChatTest {
         assertEquals(3, log.get(2).getIntValue("messageType"));
 
         // B answers; A sees it in the open chat.
-        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+        users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"你好阿明\"}");
         assertTrue(app.waitForText("你好阿明"));
     }
@@ -120,7 +117,7 @@ public class ChatTest {
     @Test
     public void imConnectsAndReceivesTheOtherUsersMessage() throws Exception {
         app.loginAs(PHONE_A);
-        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+        users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"你好阿明\"}");
 
         // The new-message pop-up names the sender with her own name; the tab counts the message.
@@ -135,7 +132,7 @@ public class ChatTest {
         app.server.setConfig("customerUserId", service);
         app.loginAs(PHONE_A);
         for (String text : new String[]{"你好阿明", "在吗"}) {
-            peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+            users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                     "content", "{\"content\":\"" + text + "\"}");
         }
         assertTrue(app.waitForText("你好阿明"));
@@ -177,7 +174,7 @@ public class ChatTest {
     public void chatSettingsPinMuteProfileReportAndBlock() throws Exception {
         String c = app.server.addUser("13800000003", "小兰", 2, "1993-03-03");
         openChatWithB();
-        peer("im/send", "token", rcToken(c), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+        users.call(rcToken(c), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"我是小兰\"}");
         assertTrue(app.waitForText("我是小兰"));
         app.click("iv_close");
@@ -196,14 +193,14 @@ public class ChatTest {
         topView().findViewById(R.id.rl_block).performClick();
         app.settle();
         assertEquals("对方已被加入黑名单，详情可见设置-黑名单", AppDriver.toastText());
-        assertEquals(1, peer("message/getUserMsgStatus", "token", a, "userId", b).getJSONObject("data").getIntValue("isBlack"));
+        assertEquals(1, users.call(a, "message/getUserMsgStatus", "userId", b).getJSONObject("data").getIntValue("isBlack"));
 
         // Back in the chat a message to the blocked user does not go out.
         app.activity.onBackPressed();
         app.settle();
         send("还在吗");
         assertEquals("您已将对方加入黑名单，无法发送消息", AppDriver.toastText());
-        assertEquals(0, peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data").size());
+        assertEquals(0, users.call(rcToken(b), "im/fetch", "since", "0").getJSONArray("data").size());
 
         // In the list B's pinned, muted row stays above C's newer one.
         app.activity.onBackPressed();
@@ -223,7 +220,7 @@ public class ChatTest {
     public void pushNotificationWhileAwayOpensTheApp() throws Exception {
         openChatWithB();
         app.home();
-        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+        users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"晚上好\"}");
         NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 50 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
@@ -256,16 +253,16 @@ public class ChatTest {
 
         assertTrue(app.screenText().contains("开通VIP会员后才能聊天"));
         assertTrue(app.screenText().contains("购买"));
-        assertEquals(0, peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data").size());
+        assertEquals(0, users.call(rcToken(b), "im/fetch", "since", "0").getJSONArray("data").size());
         assertEquals(0, app.server.getMessageLog(a).size());
     }
 
     @Test
     public void blockedByTheOtherUserShowsTheWarningAndTheMessageStays() throws Exception {
         app.loginAs(PHONE_A);
-        peer("im/send", "token", rcToken(b), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+        users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"你好阿明\"}");
-        peer("user/addBlackList", "token", b, "userId", a, "status", "1");
+        users.call(b, "user/addBlackList", "userId", a, "status", "1");
         assertTrue(app.waitForText("你好阿明"));
         app.click("tv_tabs_message");
         app.settle();
@@ -274,7 +271,7 @@ public class ChatTest {
         send("你好小红");
 
         assertTrue(app.screenText().contains("警告提示：您已经被对方加入名单，无法向对方发送消息。"));
-        assertEquals(0, peer("im/fetch", "token", rcToken(b), "since", "0").getJSONArray("data").size());
+        assertEquals(0, users.call(rcToken(b), "im/fetch", "since", "0").getJSONArray("data").size());
     }
 
     @Test
@@ -291,7 +288,7 @@ public class ChatTest {
     public void reportedUserShowsTheSafetyNoticeAndTheMessageStays() throws Exception {
         app.loginAs(PHONE_A);
         String rcB = rcToken(b);
-        peer("im/send", "token", rcB, "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+        users.call(rcB, "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"你好阿明\"}");
         app.server.banUser(b);
         assertTrue(app.waitForText("你好阿明"));
@@ -302,7 +299,7 @@ public class ChatTest {
         send("你好小红");
 
         assertTrue(app.screenText().contains("安全提示：该用户被多次举报"));
-        assertEquals(0, peer("im/fetch", "token", rcB, "since", "0").getJSONArray("data").size());
+        assertEquals(0, users.call(rcB, "im/fetch", "since", "0").getJSONArray("data").size());
     }
 
     /** A from the app's start: logs in, taps B's card on the home page, then "打招呼" on B's profile. */
@@ -379,19 +376,6 @@ public class ChatTest {
     }
 
     private String rcToken(String userId) throws Exception {
-        return peer("message/getRcToken", "token", userId).getJSONObject("data").getString("token");
-    }
-
-    /** B's phone: a form POST to the API server (its API and its IM relay). */
-    private JSONObject peer(String path, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(app.server.getBaseUrl() + "/v1/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        InputStream in = c.getInputStream();
-        return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        return users.call(userId, "message/getRcToken").getJSONObject("data").getString("token");
     }
 }
