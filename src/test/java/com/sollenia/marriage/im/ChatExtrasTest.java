@@ -178,6 +178,10 @@ public class ChatExtrasTest {
         sendAsB("RC:TxtMsg", "{\"content\":\"你好阿明\"}");
         assertTrue(app.waitForText("你好阿明"));
         assertEquals("MainActivity > MessageDialog", app.screenName());
+        // The pop-up fills in the sender once their profile has come from the server.
+        for (int i = 0; i < 50 && !topText().contains("小红·34岁|你好阿明|"); i++) {
+            app.idle();
+        }
         assertTrue(topText(), topText().contains("小红·34岁|你好阿明|"));
         app.click("tv_replay");
         app.settle();
