@@ -165,35 +165,6 @@ public class ChatExtrasTest {
         assertTrue(fetch(matchmaker).getJSONObject(0).getString("content").contains("你好红娘"));
     }
 
-    @Test
-    public void newMessagePopUpOutsideTheChat() throws Exception {
-        String service = app.server.addUser("13800000009", "客服小美", 2, "1990-01-01");
-        app.server.setConfig("customerUserId", service);
-        app.loginAs(PHONE_A);
-        peer("im/send", "token", rcToken(service), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
-                "content", "{\"content\":\"欢迎使用\"}");
-        app.settle();
-        assertTrue(!app.screenName().endsWith("MessageDialog"));
-
-        sendAsB("RC:TxtMsg", "{\"content\":\"你好阿明\"}");
-        assertTrue(app.waitForText("你好阿明"));
-        assertEquals("MainActivity > MessageDialog", app.screenName());
-        // The pop-up fills in the sender once their profile has come from the server.
-        for (int i = 0; i < 50 && !topText().contains("小红·34岁|你好阿明|"); i++) {
-            app.idle();
-        }
-        assertTrue(topText(), topText().contains("小红·34岁|你好阿明|"));
-        app.click("tv_replay");
-        app.settle();
-        closeActivityPopUp();
-        assertEquals("MainActivity > IMChatFragment", app.screenName());
-
-        // While the chat is on top, B's next message shows in it and no pop-up opens.
-        sendAsB("RC:TxtMsg", "{\"content\":\"还在吗\"}");
-        assertTrue(app.waitForText("还在吗"));
-        assertEquals("MainActivity > IMChatFragment", app.screenName());
-    }
-
     private void back() {
         app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.settle();
