@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApiServer {
 
@@ -57,6 +58,9 @@ public class ApiServer {
         new SocialRoutes(store).register(this);
         new TradeRoutes(store).register(this);
     }
+
+    private final AtomicInteger serving = new AtomicInteger();
+    private volatile long lastServed;
 
     void route(String path, Object empty, Handler handler) {
         routes.put(path, new Route(handler, empty));
@@ -227,9 +231,18 @@ public class ApiServer {
 
     // ---- HTTP ----
 
+    /** Milliseconds since the last request (the IM's polling aside) was answered; 0 while one is being answered. */
+    public long quietMillis() {
+        return serving.get() > 0 ? 0 : System.currentTimeMillis() - lastServed;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        boolean counted = !path.equals("/v1/im/fetch");
+        if (counted) {
+            serving.incrementAndGet();
+        }
         try {
-            String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             if (path.startsWith("/v1/")) {
                 answerApi(ex, path.substring(4));
@@ -257,6 +270,10 @@ public class ApiServer {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+            if (counted) {
+                lastServed = System.currentTimeMillis();
+                serving.decrementAndGet();
+            }
         }
     }
 

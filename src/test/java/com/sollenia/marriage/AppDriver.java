@@ -27,6 +27,7 @@ import com.sollenia.marriage.utils.DialogStackUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +58,9 @@ public class AppDriver {
 
     public AppDriver() throws Exception {
         server = ApiServer.start(0);
+        // frames come as the clock goes on, as on a phone; unpaused, Robolectric draws the next frame at once
+        // and moves the clock for it, so an endless animation (the swipe guide's) runs hours ahead in one go
+        ShadowChoreographer.setPaused(true);
         System.setProperty("marriage.api.host", server.getBaseUrl());
     }
 
@@ -117,6 +122,18 @@ public class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }
+        // and on while the screens' background work still runs (at most 10 s), as a user waits for a screen to fill
+        ThreadPoolExecutor workers = ReflectionHelpers.getStaticField(BaseUIFragment.class, "WORKERS");
+        long end = System.currentTimeMillis() + 10000;
+        while (workers.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(activity.getPackageName())) {
@@ -132,19 +149,25 @@ public class AppDriver {
         idle();
     }
 
-    /** Lets two seconds pass, as a user waits for a screen to settle. */
+    /** Lets two seconds pass, as a user waits for a screen to settle, and on while the app still talks to the server. */
     public void settle() {
         for (int i = 0; i < 10; i++) {
             idle();
         }
+        waitFor(() -> server.quietMillis() > 500);
     }
 
     /** Waits until the text shows on the screen (at most 10 s); false if it never does. */
     public boolean waitForText(String text) {
+        return waitFor(() -> screenText().contains(text));
+    }
+
+    /** Lets the app run until the condition holds (at most 10 s); false if it never does. */
+    public boolean waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
-            if (screenText().contains(text)) {
+            if (condition.getAsBoolean()) {
                 return true;
             }
         }

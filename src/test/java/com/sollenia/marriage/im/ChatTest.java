@@ -96,7 +96,8 @@ public class ChatTest {
         app.settle();
 
         // B's phone gets the three messages; the server logs them.
-        JSONArray got = users.call(rcToken(b), "im/fetch", "since", "0").getJSONArray("data");
+        app.waitFor(() -> app.server.getMessageLog(a).size() == 3 && fetched(b).size() == 3);
+        JSONArray got = fetched(b);
         assertEquals(3, got.size());
         assertEquals("RC:TxtMsg", got.getJSONObject(0).getString("objectName"));
         assertTrue(got.getJSONObject(0).getString("content").contains("你好小红，加我***吧"));
@@ -112,6 +113,14 @@ public class ChatTest {
         users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
                 "content", "{\"content\":\"你好阿明\"}");
         assertTrue(app.waitForText("你好阿明"));
+    }
+
+    private JSONArray fetched(String user) {
+        try {
+            return users.call(rcToken(user), "im/fetch", "since", "0").getJSONArray("data");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -133,7 +133,7 @@ public class MainScreenTest {
         // the user closes the account on another device: the server no longer knows the caller
         post("user/closeInfo", "token=" + me + "&closeInfoReason=1");
         app.relaunch();
-        app.settle();
+        app.waitFor(() -> app.screenName().endsWith("RegisterFragment"));
         assertEquals("MainActivity > RegisterFragment", app.screenName());
     }
 }
