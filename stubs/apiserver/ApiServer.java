@@ -89,6 +89,13 @@ public class ApiServer {
         http.stop(0);
     }
 
+    /** For tests: the network comes back after stop(): serves again at the same address. */
+    public void restart() throws IOException {
+        http = HttpServer.create(http.getAddress(), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API server at " + server.getBaseUrl());

@@ -77,22 +77,20 @@ public class ChatExtrasTest {
         // The "+" panel's invite plugin sends A's own code to B.
         find(app.view("rc_extension"), Button.class, "+").performClick();
         ((View) find(app.view("rc_extension"), TextView.class, "邀请码").getParent()).performClick();
-        app.settle();
         String codeA = app.server.getUser(a).getString("inviteCode");
-        JSONArray got = fetch(b);
+        JSONArray got = received(b, codeA);
         assertEquals("RC:JJInviteMsg", got.getJSONObject(0).getString("objectName"));
         JSONObject invite = JSON.parseObject(got.getJSONObject(0).getString("content"));
         assertEquals(codeA, invite.getString("inviteCode"));
         assertEquals("阿明", invite.getString("fromUserName"));
-        assertTrue(topText(), topText().contains("邀请@ 小红使用邀请码(" + codeA + ")"));
+        assertTrue(topText(), app.waitFor(() -> topText().contains("邀请@ 小红使用邀请码(" + codeA + ")")));
 
         // B's code arrives; a tap on the card opens the VIP offer with the code filled in, unpaid.
         String codeB = app.server.getUser(b).getString("inviteCode");
         sendAsB("RC:JJInviteMsg", "{\"inviteCode\":\"" + codeB + "\",\"discount\":0,\"toUserName\":\"阿明\",\"fromUserName\":\"小红\"}");
         assertTrue(app.waitForText("@小红 送你邀请码(" + codeB + ")"));
         tapCard(findContaining(app.view("rong_content"), "@小红 送你邀请码(" + codeB + ")"));
-        app.settle();
-        assertEquals("MainActivity > MemberDialog", app.screenName());
+        assertTrue(app.waitFor(() -> app.screenName().equals("MainActivity > MemberDialog")));
         assertTrue(topText().contains(codeB));
     }
 
@@ -104,12 +102,11 @@ public class ChatExtrasTest {
         app.click("tv_replay");
         app.settle();
         closeActivityPopUp();
-        assertTrue(topText(), topText().contains("@ 小红送你一份玫瑰礼物|(转化为10九九币)|感谢|"));
+        assertTrue(topText(), app.waitFor(() -> topText().contains("@ 小红送你一份玫瑰礼物|(转化为10九九币)|感谢|")));
 
         // The thanks button answers B.
         find(app.view("rong_content"), TextView.class, "感谢").performClick();
-        app.settle();
-        JSONArray got = fetch(b);
+        JSONArray got = received(b, "感谢您送的礼物！");
         assertEquals("RC:TxtMsg", got.getJSONObject(got.size() - 1).getString("objectName"));
         assertTrue(got.getJSONObject(got.size() - 1).getString("content").contains("感谢您送的礼物！"));
 
@@ -161,8 +158,31 @@ public class ChatExtrasTest {
         // A's message reaches the matchmaker.
         ((EditText) find(app.view("rc_extension"), EditText.class, null)).setText("你好红娘");
         find(app.view("rc_extension"), Button.class, "发送").performClick();
+        assertTrue(received(matchmaker, "你好红娘").getJSONObject(0).getString("content").contains("你好红娘"));
+    }
+
+    @Test
+    public void newMessagePopUpOutsideTheChat() throws Exception {
+        String service = app.server.addUser("13800000009", "客服小美", 2, "1990-01-01");
+        app.server.setConfig("customerUserId", service);
+        app.loginAs(PHONE_A);
+        peer("im/send", "token", rcToken(service), "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"欢迎使用\"}");
         app.settle();
-        assertTrue(fetch(matchmaker).getJSONObject(0).getString("content").contains("你好红娘"));
+        assertTrue(!app.screenName().endsWith("MessageDialog"));
+
+        sendAsB("RC:TxtMsg", "{\"content\":\"你好阿明\"}");
+        assertTrue(app.waitFor(() -> app.screenName().endsWith("MessageDialog")));
+        assertTrue(topText(), app.waitFor(() -> topText().contains("小红·34岁|你好阿明|")));
+        app.click("tv_replay");
+        app.settle();
+        closeActivityPopUp();
+        assertEquals("MainActivity > IMChatFragment", app.screenName());
+
+        // While the chat is on top, B's next message shows in it and no pop-up opens.
+        sendAsB("RC:TxtMsg", "{\"content\":\"还在吗\"}");
+        assertTrue(app.waitForText("还在吗"));
+        assertEquals("MainActivity > IMChatFragment", app.screenName());
     }
 
     private void back() {
@@ -178,7 +198,7 @@ public class ChatExtrasTest {
             v = ((ViewGroup) v).getChildAt(0);
         }
         v.performClick();
-        app.idle();
+        assertTrue(app.waitFor(() -> !app.screenName().endsWith("ImGiftDialog")));
     }
 
     /** Taps the message card that holds the view. */
@@ -268,6 +288,16 @@ public class ChatExtrasTest {
     /** What the user's phone fetches from the relay. */
     private JSONArray fetch(String userId) throws Exception {
         return peer("im/fetch", "token", rcToken(userId), "since", "0").getJSONArray("data");
+    }
+
+    /** What the user's phone fetches from the relay, once a message holds the text (at most about 10 s). */
+    private JSONArray received(String userId, String text) throws Exception {
+        JSONArray got = fetch(userId);
+        for (int i = 0; i < 50 && !got.toJSONString().contains(text); i++) {
+            app.idle();
+            got = fetch(userId);
+        }
+        return got;
     }
 
     private String rcToken(String userId) throws Exception {

@@ -131,8 +131,22 @@ public class ChatTest {
 
         // The new-message pop-up names the sender with her own name; the tab counts the message.
         assertTrue(app.waitForText("你好阿明"));
-        assertTrue(app.screenText().contains("小红"));
-        assertEquals("1", ((TextView) app.view("iv_message_dot")).getText().toString());
+        assertTrue(app.waitForText("小红"));
+        assertTrue(app.waitFor(() -> "1".equals(((TextView) app.view("iv_message_dot")).getText().toString())));
+    }
+
+    @Test
+    public void imReconnectsAfterTheConnectionDrops() throws Exception {
+        app.loginAs(PHONE_A);
+        // The network goes away for a while; the IM client's polling fails, then finds the server again.
+        app.server.stop();
+        for (int i = 0; i < 10; i++) {
+            app.idle();
+        }
+        app.server.restart();
+        users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:TxtMsg",
+                "content", "{\"content\":\"又连上了\"}");
+        assertTrue(app.waitForText("又连上了"));
     }
 
     @Test
