@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     public final ApiServer server;
     public Activity activity;
+    private static long lastClock;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public AppDriver() throws Exception {
@@ -61,6 +64,11 @@ public class AppDriver {
         // frames come as the clock goes on, as on a phone; unpaused, Robolectric draws the next frame at once
         // and moves the clock for it, so an endless animation (the swipe guide's) runs hours ahead in one go
         ShadowChoreographer.setPaused(true);
+        // the clock goes on from the last run, as a phone's does: Robolectric starts it again at each test, while
+        // the screens' frame clock keeps the last run's time and would skip every frame until it is passed
+        if (lastClock > SystemClock.uptimeMillis()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(lastClock - SystemClock.uptimeMillis()));
+        }
         System.setProperty("marriage.api.host", server.getBaseUrl());
     }
 
@@ -306,6 +314,15 @@ public class AppDriver {
     }
 
     public void stop() {
+        // the process ends: its screens go, so that nothing of this run answers in the next
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that fails to close goes with the process all the same
+            }
+        }
+        lastClock = SystemClock.uptimeMillis();
         server.stop();
         System.clearProperty("marriage.api.host");
         endProcess();
@@ -325,5 +342,10 @@ public class AppDriver {
         ReflectionHelpers.<List<?>>getStaticField(SMSSDK.class, "handlers").clear();
         ReflectionHelpers.setStaticField(DialogStackUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // NineOldAndroids keeps its running animators per thread: an endless one left here would hold back every
+        // later animator's frames (the looper's pending frame went with the run)
+        for (String list : new String[] {"sAnimationHandler", "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims"}) {
+            ReflectionHelpers.<ThreadLocal<?>>getStaticField(com.nineoldandroids.animation.ValueAnimator.class, list).remove();
+        }
     }
 }

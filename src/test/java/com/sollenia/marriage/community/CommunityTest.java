@@ -303,6 +303,7 @@ public class CommunityTest {
     // ---- the screen ----
 
     private void closeGuide() {
+        app.waitFor(() -> app.screenName().endsWith("SwipeGuideDialog"));
         for (int i = 0; i < 3 && app.screenName().endsWith("SwipeGuideDialog"); i++) {
             app.click("rl_view");
         }

@@ -87,6 +87,7 @@ public class GiftTest {
     /** From the start: log in, pass the swipe guide, tap her card, then "送礼物" on her profile. */
     private void openGiftDialogOnHerProfile() {
         app.loginAs("13800000002");
+        app.waitFor(() -> app.screenName().endsWith("SwipeGuideDialog"));
         app.click("rl_view");
         app.click("rl_view");
         View card = app.view("swipe_card");

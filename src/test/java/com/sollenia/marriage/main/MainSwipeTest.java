@@ -68,6 +68,7 @@ public class MainSwipeTest {
     /** Logs in and passes the swipe guide (two taps). */
     private void start() {
         app.loginAs("13800000001");
+        app.waitFor(() -> app.screenName().endsWith("SwipeGuideDialog"));
         app.click("rl_view");
         app.click("rl_view");
     }

@@ -144,6 +144,7 @@ public class PromptsTest {
         app.server.approveHeadPhoto(other);
 
         app.loginAs("13800000001");
+        app.waitFor(() -> app.screenName().endsWith("SwipeGuideDialog"));
         assertEquals("MainActivity > SwipeGuideDialog", app.screenName());
         app.click("rl_view");
         assertTrue(app.screenText().contains("向左滑动不喜欢"));

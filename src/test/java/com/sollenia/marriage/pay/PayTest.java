@@ -237,7 +237,7 @@ public class PayTest {
     /** From the start: log in and pass the swipe guide (shown when there are users to swipe). */
     private void login() {
         app.loginAs("13800000002");
-        if (app.screenName().endsWith("SwipeGuideDialog")) {
+        if (app.waitFor(() -> app.screenName().endsWith("SwipeGuideDialog"))) {
             app.click("rl_view");
             app.click("rl_view");
         }

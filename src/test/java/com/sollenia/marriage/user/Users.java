@@ -58,7 +58,7 @@ public class Users {
         while (!app.screenName().endsWith("SwipeGuideDialog") && System.currentTimeMillis() < end) {
             app.idle();
         }
-        while (app.screenName().endsWith("SwipeGuideDialog")) {
+        for (int i = 0; i < 3 && app.screenName().endsWith("SwipeGuideDialog"); i++) {
             in(top(), "rl_view").performClick();
             app.idle();
         }
