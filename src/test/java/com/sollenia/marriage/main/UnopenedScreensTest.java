@@ -55,8 +55,8 @@ public class UnopenedScreensTest {
 
     @Test
     public void wechatBroadcastAsksForTheIdAndSavesIt() {
-        String id = users.add("13800000001", "小明", 1);
-        users.login("13800000001");
+        String id = app.server.addUser("13800000001", "小明", 1, "1990-01-01");
+        app.loginAs("13800000001");
         MsgCenter.sendLocalBroadcast(new Intent(ActionUtils.editWechatAction));
         app.settle();
         assertEquals("MainActivity > WxEditDialog", app.screenName());
