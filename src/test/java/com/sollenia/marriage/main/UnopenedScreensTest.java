@@ -19,8 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Screens that nothing in the app opens, at the places the program keeps for them: the guest home at
- * MainActivity's page 4 (B9), and the WeChat prompt that the editWechatAction broadcast asks for (L4).
+ * Screens that nothing in the app opens, at the places the program keeps for them: the password login
+ * at MainActivity's page 1, the guest home at page 4 (B9), and the WeChat prompt that the
+ * editWechatAction broadcast asks for (L4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
@@ -36,6 +37,22 @@ public class UnopenedScreensTest {
     @After
     public void tearDown() {
         app.stop();
+    }
+
+    @Test
+    public void passwordLoginAtPage1ReachesTheMainScreen() {
+        String id = app.server.addUser("13800000001", "小明", 1, "1990-01-01");
+        users.call(id, "user/modifyPassword", "password", "secret123");
+        app.launch();
+        app.click("confirm");
+        app.settle();
+        ((MainActivity) app.activity).showPage(1);
+        app.settle();
+        assertEquals("MainActivity > LoginFragment", app.screenName());
+        app.type("et_login_phone", "13800000001");
+        app.type("et_login_password", "secret123");
+        app.click("login_submit_btn");
+        assertTrue(app.waitFor(() -> app.screenName().equals("MainActivity > MainFragment")));
     }
 
     @Test
