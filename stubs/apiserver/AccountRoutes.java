@@ -347,7 +347,7 @@ class AccountRoutes {
                     o.put("headPhoto", to.headPhoto);
                     o.put("toUserVipType", to.vipType());
                     o.put("orderId", in.orderId);
-                    o.put("inviteType", in.type);
+                    o.put("inviteType", in.memo);
                     o.put("status", 1);
                     o.put("memo", in.memo);
                     o.put("addTime", Store.time(in.time));
