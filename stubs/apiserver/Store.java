@@ -835,6 +835,7 @@ class Store {
             }
             addInvite(inviter, u, o.productType == 1 ? 2 : 3, o.orderId);
             task(inviter, 6, 1);
+            task(u, 7, 1);
         }
         addNotice(u.userId, 0, "您购买的" + product.getString("productName") + "已支付成功");
     }

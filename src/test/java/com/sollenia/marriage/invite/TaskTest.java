@@ -47,11 +47,14 @@ public class TaskTest {
         String me = users.add("13900000002", "Lily", 2);
         openTasks("13900000002");
         String text = Users.text(users.top());
-        assertTrue(text, text.contains("每日登陆\n+10") && text.contains("实名认证免费券（300/0）"));
+        assertTrue(text, text.contains("每日登陆\n每日登陆即可获得\n+10\n领取") && text.contains("实名认证免费券（300/0）"));
         users.click(users.top(), "tv_get");
         assertEquals(10, coins(me));
         assertTrue(app.waitFor(() -> Users.text(users.top()).contains("实名认证免费券（300/10）")));
-        assertTrue(Users.text(users.top()).contains("已领取"));
+        assertTrue(app.waitFor(() -> {
+            app.activity.getWindow().getDecorView().requestLayout(); // a frame lays out the other rows
+            return Users.text(users.top()).contains("已领取\n关注好友\n关注（0/3）个异性\n+10\n未完成");
+        }));
         users.click(users.top(), "tv_coin_pay");
         assertEquals("金币不足，赶快去完成任务吧~", AppDriver.toastText());
         assertEquals(10, coins(me));
