@@ -190,7 +190,7 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
         }
         // An empty adapter also resets the cursor, so the next load starts from the first page.
         if (adapter.getCount() == 0) {
-            getEmptyView().setTopMargin(listView.getTop());
+            getEmptyView().setTopMargin(listView.getTop() + getTitleBar().getTitleBarHeight());
             getEmptyView().showEmpty("", "当月无邀请记录");
             lastInviteId = "0";
         } else {
@@ -208,7 +208,7 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
     @Override
     public void onFail(int action, int tag, BaseObject result, Object... args) {
         showContent();
-        getEmptyView().setTopMargin(listView.getTop());
+        getEmptyView().setTopMargin(listView.getTop() + getTitleBar().getTitleBarHeight());
         getEmptyView().showEmpty("", "当月无邀请记录");
         lastInviteId = "0";
     }
