@@ -517,13 +517,13 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
 
         @Override
         public int getCount() {
-            if (imageUrls.size() == 1) {
-                return 1;
+            if (imageUrls.size() <= 1) {
+                return imageUrls.size();
             }
             // With more than one image the count is Integer.MAX_VALUE so the banner can be swiped
             // in either direction without visibly ending. Every position is mapped back onto the
-            // list with position % imageUrls.size(). A single image returns 1, so it neither loops
-            // nor scrolls.
+            // list with position % imageUrls.size(). A single image returns 1 (none, 0), so it
+            // neither loops nor scrolls.
             return Integer.MAX_VALUE;
         }
 

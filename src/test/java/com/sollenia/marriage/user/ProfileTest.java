@@ -1,25 +1,40 @@
 package com.sollenia.marriage.user;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.sollenia.marriage.AppDriver;
 import com.sollenia.marriage.bean.OnlineMarryUserInfo;
 import com.sollenia.marriage.like.LikeListFragment;
+import com.sollenia.marriage.modules.ChoosePhotoDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C1–C4, H2 and M4: a user's profile and what can be done on it, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +155,37 @@ public class ProfileTest {
     }
 
     @Test
+    public void reportAUserWithAPhoto() throws Exception {
+        users.passRealName(me);
+        View profile = openLilysProfile();
+        users.click(profile, "iv_more");
+        ((ListView) users.in(users.top(), "dialog_common_list")).performItemClick(null, 0, 0);
+        app.settle();
+        assertEquals("MainActivity > UserComplaintFragment", app.screenName());
+        View form = users.top();
+        users.click(form, "tv_complaint");
+        users.click(users.top(), "tv_confirm");
+        ((EditText) users.in(form, "et_edit")).setText("冒充他人照片");
+        // the photo: the system's picker, then its cropper, answer as a user picks and crops one
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        users.click(form, "iv_image");
+        users.click(users.top(), "tv_album");
+        File photo = File.createTempFile("evidence", ".png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        ReflectionHelpers.callInstanceMethod(app.activity, "onActivityResult", ClassParameter.from(int.class, 0xa3),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(photo))));
+        ChoosePhotoDialog chooser = users.fragment(ChoosePhotoDialog.class, 0);
+        Files.copy(photo.toPath(), ((File) ReflectionHelpers.getField(chooser, "headPhotoFile")).toPath());
+        chooser.onActivityResult(0xa2, Activity.RESULT_OK, null);
+        assertTrue(app.waitFor(() -> users.in(form, "iv_delete").isShown()));
+        users.click(form, "right_txt");
+        assertEquals("举报成功", AppDriver.toastText());
+        JSONObject complaint = app.server.getComplaints().getJSONObject(0);
+        assertEquals(lily, complaint.getString("reportedUserId"));
+        assertTrue(complaint.getString("picture").startsWith(app.server.getBaseUrl() + "/files/"));
+    }
+
+    @Test
     public void reportNeedsRealName() {
         View profile = openLilysProfile();
         users.click(profile, "iv_more");
@@ -147,6 +193,18 @@ public class ProfileTest {
         app.settle();
         assertEquals("举报其他用户, 需要进行实名认证", AppDriver.toastText());
         assertEquals("MainActivity > MarriageUserFragment", app.screenName());
+    }
+
+    @Test
+    public void profileOfAUserWithNoPhotos() {
+        String ann = app.server.addUser("13900000004", "Ann", 2, "1995-05-05");
+        app.server.setConfig("listNeedHeadPhoto", false);
+        users.call(ann, "userLike/userLook", "userId", me);
+        users.login("13800000001");
+        app.click("tv_tabs_trade");
+        users.click(users.firstRow(users.fragment(LikeListFragment.class, 2).getView()), "iv_head");
+        assertEquals("MainActivity > MarriageUserFragment", app.screenName());
+        assertTrue(Users.text(users.top()).contains("Ann"));
     }
 
     @Test
