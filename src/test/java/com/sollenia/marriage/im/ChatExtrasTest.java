@@ -174,10 +174,15 @@ public class ChatExtrasTest {
         sendAsB("RC:TxtMsg", "{\"content\":\"你好阿明\"}");
         assertTrue(app.waitFor(() -> app.screenName().endsWith("MessageDialog")));
         assertTrue(topText(), app.waitFor(() -> topText().contains("小红·34岁|你好阿明|")));
-        // The reply opens the chat, which shows its once-a-day pop-up first.
         app.click("tv_replay");
         app.settle();
-        assertEquals("MainActivity > ImGiftDialog", app.screenName());
+        closeActivityPopUp();
+        assertEquals("MainActivity > IMChatFragment", app.screenName());
+
+        // While the chat is on top, B's next message shows in it and no pop-up opens.
+        sendAsB("RC:TxtMsg", "{\"content\":\"还在吗\"}");
+        assertTrue(app.waitForText("还在吗"));
+        assertEquals("MainActivity > IMChatFragment", app.screenName());
     }
 
     private void back() {
