@@ -161,7 +161,7 @@ public class MainFragment extends UIFragment {
                     // A stored certify id means a real-name check is still open. Each visit to the
                     // profile page queries it again until onGet clears the id.
                     if (!TextUtils.isEmpty(AppPreferences.getString("last_certify_id"))) {
-                        loadData(2, 2);
+                        loadData(2, 2, AppPreferences.getString("last_certify_id"));
                     }
                     break;
             }
