@@ -119,6 +119,7 @@ public class AuthTest {
         ((EditText) users.in(users.top(), "et_code")).setText("11010519491231002x");
         users.click(users.top(), "tv_auth");
         assertEquals("MainActivity > VideoAuthResultDialog", app.screenName());
+        assertTrue(app.screenText(), app.screenText().contains("实名认证未通过"));
         assertEquals(0, app.server.getUser(me).getIntValue("isRealNameAuth"));
         users.click(users.top(), "tv_confirm");
 
