@@ -120,6 +120,10 @@ public class MainFragment extends UIFragment {
         @Override
         public void onPageSelected(int position) {
             currentPage = position;
+            // the pages are told which of them the user sees now (BaseSubFragment)
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                ((BaseSubFragment) pagerAdapter.getItem(i)).setVisibleToUser(i == position);
+            }
             switch (currentPage) {
                 case 0:
                     tabMain.setSelected(true);
