@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -111,9 +112,18 @@ public class MeTest {
         assertEquals("110101", user.getString("liveCityId"));
         assertEquals("MainActivity > PerfectInfoFragment", app.screenName());
         assertTrue(app.waitFor(() -> tags(users.top()).contains("150cm")));
-        users.click(users.top(), "tv_basics_edit");
+        View page = users.top();
+        users.click(page, "tv_basics_edit");
         String text = Users.text(users.top());
         assertTrue(text, text.contains("150cm") && text.contains("北京市东城区"));
+        app.activity.onBackPressed();
+        app.settle();
+        // the nickname, through the shared editor
+        users.click(page, "iv_name_edit");
+        ((TextView) users.in(users.top(), "et_edit")).setText("Tommy");
+        users.click(users.top(), "tv_confirm");
+        assertEquals("Tommy", app.server.getUser(me).getString("nickName"));
+        assertTrue(app.waitFor(() -> Users.text(page).contains("Tommy")));
     }
 
     @Test
