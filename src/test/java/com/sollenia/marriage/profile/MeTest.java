@@ -112,18 +112,16 @@ public class MeTest {
         assertEquals("110101", user.getString("liveCityId"));
         assertEquals("MainActivity > PerfectInfoFragment", app.screenName());
         assertTrue(app.waitFor(() -> tags(users.top()).contains("150cm")));
-        View page = users.top();
-        users.click(page, "tv_basics_edit");
-        String text = Users.text(users.top());
-        assertTrue(text, text.contains("150cm") && text.contains("北京市东城区"));
-        app.activity.onBackPressed();
-        app.settle();
         // the nickname, through the shared editor
+        View page = users.top();
         users.click(page, "iv_name_edit");
         ((TextView) users.in(users.top(), "et_edit")).setText("Tommy");
         users.click(users.top(), "tv_confirm");
         assertEquals("Tommy", app.server.getUser(me).getString("nickName"));
         assertTrue(app.waitFor(() -> Users.text(page).contains("Tommy")));
+        users.click(page, "tv_basics_edit");
+        String text = Users.text(users.top());
+        assertTrue(text, text.contains("150cm") && text.contains("北京市东城区"));
     }
 
     @Test
