@@ -71,6 +71,7 @@ public class PromptsTest {
         assertEquals("MainActivity > UIDialog", app.screenName());
         assertTrue(app.screenText().contains("新的聊天功能"));
         app.click("dialog_common_cancel");
+        app.waitFor(() -> app.screenName().endsWith("MainFragment"));
         assertEquals("MainActivity > MainFragment", app.screenName());
         assertFalse(app.activity.isFinishing());
     }
@@ -116,6 +117,7 @@ public class PromptsTest {
         app.settle();
         assertTrue(app.screenText().contains(PUSH_TIP));
         app.click("dialog_common_cancel");
+        app.waitFor(() -> app.screenName().endsWith("WebFragment"));
         assertEquals("MainActivity > WebFragment", app.screenName());
 
         app.relaunch();
