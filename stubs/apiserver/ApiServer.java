@@ -181,6 +181,13 @@ public class ApiServer {
         }
     }
 
+    /** For tests: the feedback users sent (user/userFeedback), as the operator reads it. */
+    public JSONArray getFeedbacks() {
+        synchronized (store) {
+            return new JSONArray(new ArrayList<Object>(store.feedbacks));
+        }
+    }
+
     /** For tests: the user id of a mobile number, or null. */
     public String findUserId(String mobile) {
         synchronized (store) {
