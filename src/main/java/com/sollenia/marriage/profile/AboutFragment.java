@@ -17,13 +17,13 @@ public class AboutFragment extends UIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getTitleBar().setTitle("关于");
         return View.inflate(getContext(), R.layout.layout_about, null);
     }
 
     @Override
     public void onViewCreatedImpl(View contentView, Bundle savedInstanceState) {
         super.onViewCreatedImpl(contentView, savedInstanceState);
+        getTitleBar().setTitle("关于");
         ((TextView) contentView.findViewById(R.id.version))
                 .setText("v" + VersionUtils.getVersionName(getContext()));
 

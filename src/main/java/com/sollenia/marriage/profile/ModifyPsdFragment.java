@@ -174,7 +174,6 @@ public class ModifyPsdFragment extends UIFragment implements OnClickListener {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getTitleBar().setTitle("更改密码");
         return View.inflate(getContext(), R.layout.layout_modify_psd, null);
     }
 
@@ -212,6 +211,7 @@ public class ModifyPsdFragment extends UIFragment implements OnClickListener {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
+        getTitleBar().setTitle("更改密码");
         registerSmsListener();
         // The countdown and onDestroyImpl both rely on this handler existing.
         timerHandler = new Handler() {

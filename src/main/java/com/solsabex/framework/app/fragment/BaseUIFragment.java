@@ -110,6 +110,7 @@ public abstract class BaseUIFragment<T extends BaseUIFragmentHelper> extends Bas
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View content = onCreateViewImpl(savedInstanceState);
         rootView = new SlideLayout(getActivity());
         rootView.setBackgroundColor(helper.getBackgroundColor());
         // 不让触摸落到下面的页面
@@ -119,8 +120,6 @@ public abstract class BaseUIFragment<T extends BaseUIFragmentHelper> extends Bas
         titleBar = builder.buildTitleBar(this);
         loadingView = builder.buildLoadingView(this);
         emptyView = builder.buildEmptyView(this);
-        // the title bar is there for screens that set their title while making their content
-        View content = onCreateViewImpl(savedInstanceState);
 
         int top = titleStyle == 0 ? titleBar.getTitleBarHeight() : 0;
         if (content != null) {
