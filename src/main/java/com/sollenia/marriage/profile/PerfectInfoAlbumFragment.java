@@ -75,7 +75,7 @@ public class PerfectInfoAlbumFragment extends UIFragment {
 	public void onGet(int action, int method, BaseObject data, Object... args) {
 		super.onGet(action, method, data, args);
 		// Action 1 loads the album. Action 2 adds photos and then reloads it. Action 3 deletes one
-		// picture and removes its cell locally at the position in args[1], without reloading.
+		// picture and removes it and its cell locally at the position in args[1], without reloading.
 		if (action == 1) {
 			albumInfo = (OnlineAlbumListInfo) data;
 			showAlbums();
@@ -164,6 +164,7 @@ public class PerfectInfoAlbumFragment extends UIFragment {
 	}
 
 	private void removeAlbumItem(int position) {
+		albumInfo.albums.remove(position);
 		albumGrid.removeItem(position);
 	}
 

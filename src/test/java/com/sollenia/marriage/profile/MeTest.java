@@ -125,7 +125,7 @@ public class MeTest {
     }
 
     @Test
-    public void twoPhotosAddedToTheAlbumAndOneDeleted() throws Exception {
+    public void threePhotosAddedToTheAlbumAndTwoDeletedOnOneVisit() throws Exception {
         me = users.add("13800000001", "Tom", 1);
         users.click(openMe(), "tv_name");
         View page = users.top();
@@ -136,16 +136,23 @@ public class MeTest {
         Intent picked = new Intent();
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(image("red.png", Color.RED)));
         clip.addItem(new ClipData.Item(Uri.fromFile(image("blue.png", Color.BLUE))));
+        clip.addItem(new ClipData.Item(Uri.fromFile(image("green.png", Color.GREEN))));
         picked.setClipData(clip);
         answer(Intent.ACTION_GET_CONTENT, picked);
         AlbumGridView grid = (AlbumGridView) users.in(page, "album_list");
-        assertTrue(app.waitFor(() -> grid.getAlbumCount() == 2 && grid.getChildCount() == 2));
-        assertEquals(2, users.call(me, "userAlbum/userAlbumList").getJSONArray("data").size());
-        users.click(grid.getChildAt(0), "iv_delete");
-        assertTrue(app.waitFor(() -> grid.getAlbumCount() == 1));
+        assertTrue(app.waitFor(() -> grid.getAlbumCount() == 3 && grid.getChildCount() == 3));
         JSONArray album = users.call(me, "userAlbum/userAlbumList").getJSONArray("data");
+        assertEquals(3, album.size());
+        String kept = grid.getAlbumList().get(1);
+        users.click(grid.getChildAt(0), "iv_delete");
+        assertTrue(app.waitFor(() -> grid.getAlbumCount() == 2 && grid.getChildCount() == 2));
+        // the second delete on the same visit goes to the photo now shown last
+        users.click(grid.getChildAt(1), "iv_delete");
+        assertTrue(app.waitFor(() -> grid.getAlbumCount() == 1));
+        album = users.call(me, "userAlbum/userAlbumList").getJSONArray("data");
         assertEquals(1, album.size());
-        assertEquals(grid.getAlbumList().get(0), album.getJSONObject(0).getString("photoUrl"));
+        assertEquals(kept, album.getJSONObject(0).getString("photoUrl"));
+        assertEquals(kept, grid.getAlbumList().get(0));
     }
 
     /** The tags of my profile's detail page. */
