@@ -99,6 +99,8 @@ public class AppDriver {
 
     /** Starts the launcher activity again, as the next start of the app (its saved data stays). */
     public Activity relaunch() {
+        // the last run's screens went with its process
+        endScreens();
         ServiceProvider.getInstance().setServiceManager(null);
         BaseApp.clearUserInfo();
         return launch();
@@ -315,6 +317,14 @@ public class AppDriver {
 
     public void stop() {
         // the process ends: its screens go, so that nothing of this run answers in the next
+        endScreens();
+        lastClock = SystemClock.uptimeMillis();
+        server.stop();
+        System.clearProperty("marriage.api.host");
+        endProcess();
+    }
+
+    private void endScreens() {
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -322,10 +332,7 @@ public class AppDriver {
                 // a screen that fails to close goes with the process all the same
             }
         }
-        lastClock = SystemClock.uptimeMillis();
-        server.stop();
-        System.clearProperty("marriage.api.host");
-        endProcess();
+        controllers.clear();
     }
 
     /**

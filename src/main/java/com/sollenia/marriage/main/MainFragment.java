@@ -560,7 +560,8 @@ public class MainFragment extends UIFragment {
 
     //弹出活动对话框，优先级为2
     private void showActivityDialog() {
-        if (configService.getConfig() == null) {
+        // While a pop-up waits at level 2, none replaces it: the next one comes with a later config change.
+        if (configService.getConfig() == null || DialogStackUtils.getInstance().getDialog(DialogStackUtils.priorityLevel2) != null) {
             return;
         }
         final List<OnlineActivityInfo> activities = configService.getConfig().popActivities;
@@ -578,7 +579,7 @@ public class MainFragment extends UIFragment {
                             &&cal.get(Calendar.MONTH)==today.get(Calendar.MONTH)){
                         continue;
                     }
-                    // The time is recorded when the dialog is queued, not when it is displayed.
+                    // The time is recorded when the dialog is queued; the queued dialog is the one shown.
                     AppPreferences.putLong("pref_activity"+activities.get(i).id,System.currentTimeMillis());
                     final int index = i;
                     BaseDialogFragment fragment = DialogUtils.createActivityDialog(getActivity(), activities.get(i), new DialogFragment.OnDialogListener() {

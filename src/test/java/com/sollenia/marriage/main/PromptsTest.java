@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.solsabex.framework.utils.AppPreferences;
 import com.sollenia.marriage.AppDriver;
 
 import org.junit.After;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's prompts: upgrade (L1), notifications (L2), campaign pop-ups and links (L3), the swipe guide and the dialog queue (L5). */
+/** The main screen's prompts: upgrade (L1), notifications (L2), campaign pop-ups, one a start, and their links (L3), the swipe guide and the dialog queue (L5). */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
     private static final String PUSH_TIP = "及时接收TA的消息和评论";
@@ -46,15 +47,18 @@ public class PromptsTest {
         version.put("newFeature", "新的聊天功能");
     }
 
-    private void popUp(int id, String url) {
-        JSONObject pop = new JSONObject();
-        pop.put("id", id);
-        pop.put("title", "活动");
-        pop.put("picture", "");
-        pop.put("url", url);
-        pop.put("popType", 0);
+    /** Campaign pop-ups with the ids 7, 8 … in the config's popList, one for each link. */
+    private void popUps(String... urls) {
         JSONArray pops = new JSONArray();
-        pops.add(pop);
+        for (int i = 0; i < urls.length; i++) {
+            JSONObject pop = new JSONObject();
+            pop.put("id", 7 + i);
+            pop.put("title", "活动");
+            pop.put("picture", "");
+            pop.put("url", urls[i]);
+            pop.put("popType", 0);
+            pops.add(pop);
+        }
         app.server.setConfig("popList", pops);
     }
 
@@ -106,13 +110,15 @@ public class PromptsTest {
     }
 
     @Test
-    public void campaignPopUpOpensItsLinkOnceADayAndComesBeforeTheNotificationPrompt() {
+    public void campaignPopUpsShowOneAStartOpenTheirLinksAndComeBeforeTheNotificationPrompt() {
         notificationsOff();
-        popUp(7, "hybird://method/openWeb?url=" + "{host}%2Fhtml%2FuserPolicy.html");
+        popUps("hybird://method/openWeb?url=" + "{host}%2Fhtml%2FuserPolicy.html", "hybird://method/openArtical?id=2001");
         app.loginAs("13800000001");
-        // queued at level 2, before the notification prompt at level 5
+        // queued at level 2, before the notification prompt at level 5; the first is shown and stamped
         assertEquals("MainActivity > ActivityDialog", app.screenName());
         assertFalse(app.screenText().contains(PUSH_TIP));
+        assertTrue(AppPreferences.getLong("pref_activity7") > 0);
+        assertEquals(-1L, (long) AppPreferences.getLong("pref_activity8"));
         app.click("iv_activity");
         app.settle();
         assertTrue(app.screenText().contains(PUSH_TIP));
@@ -120,18 +126,17 @@ public class PromptsTest {
         app.waitFor(() -> app.screenName().endsWith("WebFragment"));
         assertEquals("MainActivity > WebFragment", app.screenName());
 
+        // the second on the next start that day, here a link to an article
         app.relaunch();
         app.settle();
-        assertEquals("MainActivity > MainFragment", app.screenName());
-    }
-
-    @Test
-    public void campaignLinkToAnArticleOpensTheArticle() {
-        popUp(8, "hybird://method/openArtical?id=2001");
-        app.loginAs("13800000001");
+        assertEquals("MainActivity > ActivityDialog", app.screenName());
         app.click("iv_activity");
         assertEquals("MainActivity > ArticalDetailFragment", app.screenName());
         assertTrue(app.waitForText("如何写好自我介绍"));
+
+        app.relaunch();
+        app.settle();
+        assertEquals("MainActivity > MainFragment", app.screenName());
     }
 
     @Test
