@@ -10,8 +10,8 @@ import java.io.File;
 /**
  * The start command (README): boots the app under Robolectric against the API server from stubs/,
  * prints which screen is up with its texts, and writes target/screen.png. -Dstart.steps taps and
- * types on the way, e.g. "confirm,et_phone=13800000001": a view id name to tap, or name=text to type;
- * each step writes target/screen-N.png too.
+ * types on the way, e.g. "confirm,et_phone=13800000001": a view id name to tap, or name=text to type
+ * (name=sms:phone types the SMS code sent to the phone); each step writes target/screen-N.png too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +30,9 @@ public class AppStart {
             }
             int eq = step.indexOf('=');
             if (eq > 0) {
-                app.type(step.substring(0, eq).trim(), step.substring(eq + 1));
+                String text = step.substring(eq + 1);
+                // "sms:<phone>" types the code that the SMS stand-in logged for the phone, as a user reads the message
+                app.type(step.substring(0, eq).trim(), text.startsWith("sms:") ? app.smsCode(text.substring(4)) : text);
             } else {
                 app.click(step.trim());
             }

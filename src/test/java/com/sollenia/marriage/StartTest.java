@@ -63,7 +63,11 @@ public class StartTest {
         assertEquals(2, links.length);
         links[1].onClick(content);
         app.idle();
-        assertEquals(View.VISIBLE, app.view("web_layout").getVisibility());
+        View web = app.view("web_layout");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        // the page lies over the whole screen
+        assertEquals(0, web.getTop());
+        assertEquals(((View) web.getParent()).getHeight(), web.getHeight());
     }
 
     @Test

@@ -301,6 +301,10 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         // The width is -1, which is MATCH_PARENT. The height comes from the status_bar_height
         // dimension.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, ResourceUtils.getDimenPixelSize(getContext(), "status_bar_height"));
+        // Where the strip shows, the title bar and the content, loading and empty views start below it.
+        for (int index = 0; isStatusBarEnabled && index < getRootView().getChildCount(); index++) {
+            ((RelativeLayout.LayoutParams) getRootView().getChildAt(index).getLayoutParams()).topMargin += params.height;
+        }
         getRootView().addView(mTvStatusBar, params);
         ImageView simpleDraweeView = mTvStatusBar;
         // The flag is read only once here. Calling setStatusBarEnabled later does not change this

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solsabex.framework.app.activity.NavigateActivity;
 import com.sollenia.marriage.AppDriver;
 import com.sollenia.marriage.user.Users;
 import com.sollenia.marriage.utils.DirContext;
@@ -106,6 +107,10 @@ public class SettingsTest {
         open("ll_change_password");
         assertEquals("MainActivity > ModifyPsdFragment", app.screenName());
         assertEquals(PHONE, ((TextView) users.in(users.top(), "et_old")).getText().toString());
+        // the title bar starts below the status-bar strip
+        View strip = users.in(users.top(), "common_status_bar");
+        assertTrue(strip.getHeight() > 0);
+        assertEquals(strip.getHeight(), ((NavigateActivity) app.activity).getTopFragment().getTitleBar().getTop());
         open("new_image");
         type("et_new", app.smsCode(PHONE));
         type("et_new1", "newpass88");
