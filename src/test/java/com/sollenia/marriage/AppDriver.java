@@ -28,6 +28,7 @@ import com.sollenia.marriage.utils.DialogStackUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,6 +47,8 @@ import java.util.regex.Pattern;
 import apiserver.ApiServer;
 import cn.smssdk.SMSSDK;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -207,6 +210,26 @@ public class AppDriver {
     public void type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         idle();
+    }
+
+    /** The other app that the action started (picker, camera, crop) answers. */
+    public void answer(String action, Intent result) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("nothing started for " + action, started);
+        assertEquals(action, started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /** A picture file of one colour, as a user's gallery holds one. */
+    public static File image(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 
     /** The SMS stand-in's code for the phone, read from the log as a user would read the message. */

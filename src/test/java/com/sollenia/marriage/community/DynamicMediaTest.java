@@ -1,7 +1,6 @@
 package com.sollenia.marriage.community;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -111,13 +109,13 @@ public class DynamicMediaTest {
         tap("iv_image");
         app.click("tv_album");
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File red = image("red.png", Color.RED);
-        File blue = image("blue.png", Color.BLUE);
+        File red = AppDriver.image("red.png", Color.RED);
+        File blue = AppDriver.image("blue.png", Color.BLUE);
         Intent picked = new Intent();
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(red));
         clip.addItem(new ClipData.Item(Uri.fromFile(blue)));
         picked.setClipData(clip);
-        answer(Intent.ACTION_GET_CONTENT, picked);
+        app.answer(Intent.ACTION_GET_CONTENT, picked);
         // one media type a post
         tap("iv_video");
         assertEquals("抱歉，暂不支持发布多种媒体类型", AppDriver.toastText());
@@ -147,11 +145,11 @@ public class DynamicMediaTest {
         app.settle();
         app.click("tv_camera");
         grant(Manifest.permission.CAMERA);
-        write((Uri) answerLater(MediaStore.ACTION_IMAGE_CAPTURE).getParcelableExtra(MediaStore.EXTRA_OUTPUT), image("shot.png", Color.RED));
-        answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
-        File cropped = image("cropped.png", Color.GREEN);
+        write((Uri) answerLater(MediaStore.ACTION_IMAGE_CAPTURE).getParcelableExtra(MediaStore.EXTRA_OUTPUT), AppDriver.image("shot.png", Color.RED));
+        app.answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        File cropped = AppDriver.image("cropped.png", Color.GREEN);
         write((Uri) answerLater("com.android.camera.action.CROP").getParcelableExtra("output"), cropped);
-        answer("com.android.camera.action.CROP", null);
+        app.answer("com.android.camera.action.CROP", null);
         for (int i = 0; i < 50 && !"请耐心等待头像审核或去个人主页查看审核结果！".equals(AppDriver.toastText()); i++) {
             app.idle();
         }
@@ -214,7 +212,7 @@ public class DynamicMediaTest {
         frame.eraseColor(Color.GREEN);
         // Robolectric's retriever gives the frame at 1 µs when no time is asked
         ShadowMediaMetadataRetriever.addFrame(write(output, video).getPath(), 1, frame);
-        answer(MediaStore.ACTION_VIDEO_CAPTURE, null);
+        app.answer(MediaStore.ACTION_VIDEO_CAPTURE, null);
         View cell = ((ViewGroup) top("gridview")).getChildAt(0);
         assertEquals(View.VISIBLE, cell.findViewById(com.sollenia.marriage.R.id.iv_video).getVisibility());
         assertTrue(shows(Color.GREEN));
@@ -334,25 +332,6 @@ public class DynamicMediaTest {
         }
         v.performClick();
         app.idle();
-    }
-
-    /** The other app that the action started (picker, camera, crop) answers. */
-    private void answer(String action, Intent result) {
-        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
-        assertNotNull("nothing started for " + action, started);
-        assertEquals(action, started.intent.getAction());
-        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, result);
-        app.settle();
-    }
-
-    private static File image(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     /** Whether a picture on the screen has about this colour at its centre (JPEG shifts it a little). */

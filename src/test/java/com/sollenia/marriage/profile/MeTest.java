@@ -1,10 +1,8 @@
 package com.sollenia.marriage.profile;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -28,13 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +79,11 @@ public class MeTest {
         users.click(users.top(), "tv_album");
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent picked = new Intent();
-        picked.setData(Uri.fromFile(image("head.png", Color.RED)));
-        answer(Intent.ACTION_GET_CONTENT, picked);
+        picked.setData(Uri.fromFile(AppDriver.image("head.png", Color.RED)));
+        app.answer(Intent.ACTION_GET_CONTENT, picked);
         ShadowActivity.IntentForResult crop = shadowOf(app.activity).peekNextStartedActivityForResult();
-        write((Uri) crop.intent.getParcelableExtra("output"), image("cropped.png", Color.GREEN));
-        answer("com.android.camera.action.CROP", null);
+        write((Uri) crop.intent.getParcelableExtra("output"), AppDriver.image("cropped.png", Color.GREEN));
+        app.answer("com.android.camera.action.CROP", null);
         assertTrue(app.waitFor(() -> Users.text(users.top()).contains("审核中")));
         JSONObject status = users.call(me, "user/userAuthenticationStatus", "authenticationType", "7").getJSONObject("data");
         assertEquals(0, status.getIntValue("status"));
@@ -134,11 +130,11 @@ public class MeTest {
         users.click(users.top(), "tv_album");
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(image("red.png", Color.RED)));
-        clip.addItem(new ClipData.Item(Uri.fromFile(image("blue.png", Color.BLUE))));
-        clip.addItem(new ClipData.Item(Uri.fromFile(image("green.png", Color.GREEN))));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(AppDriver.image("red.png", Color.RED)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(AppDriver.image("blue.png", Color.BLUE))));
+        clip.addItem(new ClipData.Item(Uri.fromFile(AppDriver.image("green.png", Color.GREEN))));
         picked.setClipData(clip);
-        answer(Intent.ACTION_GET_CONTENT, picked);
+        app.answer(Intent.ACTION_GET_CONTENT, picked);
         AlbumGridView grid = (AlbumGridView) users.in(page, "album_list");
         assertTrue(app.waitFor(() -> grid.getAlbumCount() == 3 && grid.getChildCount() == 3));
         JSONArray album = users.call(me, "userAlbum/userAlbumList").getJSONArray("data");
@@ -180,15 +176,6 @@ public class MeTest {
         app.idle();
     }
 
-    /** The picker that the app started answers. */
-    private void answer(String action, Intent result) {
-        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
-        assertNotNull("nothing started for " + action, started);
-        assertEquals(action, started.intent.getAction());
-        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, result);
-        app.settle();
-    }
-
     private void clickText(String text) {
         ArrayList<View> found = new ArrayList<>();
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
@@ -198,15 +185,5 @@ public class MeTest {
         assertTrue("no " + text, !found.isEmpty());
         found.get(found.size() - 1).performClick();
         app.settle();
-    }
-
-    private static File image(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 }
