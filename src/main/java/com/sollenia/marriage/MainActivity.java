@@ -229,7 +229,7 @@ public class MainActivity extends NavigateActivity {
     private void showUpgradeDialog() {
         if (updateService.getOnlineVersion() != null) {
             UIDialog dialog = (UIDialog) DialogUtils.createMessageDialog(this, "升级版本", "下载安装", "取消",
-                    updateService.getOnlineVersion().newFeature.replaceAll("\\n", "\n"),
+                    updateService.getOnlineVersion().newFeature.replaceAll("\\\\n", "\n"),
                     new DialogFragment.OnDialogListener() {
                         @Override
                         public void onItemClick(DialogFragment<?> dialogFragment, int which) {
