@@ -51,7 +51,8 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
         Log.d("onCreate", "1111111111111");
         if (AppPreferences.getBoolean("key_privacy_status", false)) {
             startActivity(new Intent(this, MainActivity.class));
-            exitApp();
+            finish();
+            return;
         }
         try {
             findViewById(R.id.confirm).setOnClickListener(this);
@@ -127,7 +128,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.cancel:
                 ToastUtils.showShort(getBaseContext(), "您需要同意才能继续使用产品和服务");
-                exitApp();
+                finish();
                 break;
         }
 
