@@ -41,6 +41,8 @@ public class OnlineArticalInfo extends BaseObject implements Serializable {
     public void parse(JSONObject data) {
         super.parse(data);
         JSONObject object = data.optJSONObject("data");
-        fillFromJson(object);
+        if (object != null) {
+            fillFromJson(object);
+        }
     }
 }
