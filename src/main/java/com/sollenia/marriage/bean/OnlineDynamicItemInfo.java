@@ -75,8 +75,8 @@ public class OnlineDynamicItemInfo extends BaseObject implements Serializable {
                 pictures = Arrays.asList(array);
             }
         }
-        // newestReview is built only when the key exists; otherwise it stays null.
-        if (data.has("newestReview")) {
+        // newestReview is built only when the key holds an object; otherwise it stays null.
+        if (data.optJSONObject("newestReview") != null) {
             newestReview = new OnlineDynamicReviewInfo(data.optJSONObject("newestReview"));
         }
         if (data.has("praiseUserList")) {
