@@ -31,7 +31,9 @@ public class OnlineDynamicReviewInfo extends BaseObject implements Serializable 
         // If there is no "data" key, every field keeps its default and reviewId stays "0".
         if(jsonObject.has("data")){
             JSONObject obj = jsonObject.optJSONObject("data");
-            parseFields(obj);
+            if(obj != null){
+                parseFields(obj);
+            }
         }
     }
 
