@@ -27,9 +27,11 @@ public class OnlineGiftRankListInfo extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // The response must carry a "data" object. There is no null check here, unlike the sibling
-        // parsers.
+        // The response must carry a "data" object. Without one, nothing further is parsed.
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         userCount = data.optInt("userCount");
         totalCoin = data.optInt("totalCoin");
         JSONArray giftRankArray = data.optJSONArray("giftRankList");
