@@ -14,9 +14,12 @@ public class OnlineSystemMsgInfo extends BaseObject {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // When "data" exists, all reads below come from it instead of the outer object.
+        // When "data" holds an object, all reads below come from it instead of the outer object.
         if (jsonObject.has("data")) {
-            jsonObject = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (data != null) {
+                jsonObject = data;
+            }
         }
         // Media URLs, message type and the new flag are read but not kept.
         String audioUrl = jsonObject.optString("audioUrl");
