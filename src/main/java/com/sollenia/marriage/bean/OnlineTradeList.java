@@ -20,8 +20,8 @@ public class OnlineTradeList extends BaseObject {
         // Unlike the other lists, tradeItems is rebuilt on each parse, so earlier items are
         // dropped.
         tradeItems = new ArrayList<TradeItem>();
-        // Requires a "data" array. The loop has no null check.
-        for (int i = 0; i < data.length(); i++) {
+        // A missing "data" array leaves the list empty.
+        for (int i = 0; data != null && i < data.length(); i++) {
             tradeItems.add(new TradeItem(data.optJSONObject(i)));
         }
     }
