@@ -15,7 +15,7 @@ public class OnlineUploadInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         // Accepts both the wrapped response and a bare token object.
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             jsonObject = jsonObject.optJSONObject("data");
         }
         token = jsonObject.optString("token");
