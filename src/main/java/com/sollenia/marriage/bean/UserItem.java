@@ -66,8 +66,9 @@ public class UserItem extends BasicUserInfo {
 		try {
 			json.put("birthday", birthday);
 			json.put("headPhoto", headPhoto);
-			// levelNum is written under "levelId", so passing this output to the constructor
-			// yields levelNum 0. detailInfo is not written at all.
+			// levelNum is written under both "levelNum" and "levelId". detailInfo is not
+			// written at all.
+			json.put("levelNum", levelNum);
 			json.put("levelId", levelNum);
 			json.put("mobile", mobile);
 			json.put("scroll", scroll);
