@@ -245,9 +245,11 @@ public class DynamicDetailFragment extends UIFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// Only the author of the dynamic gets the delete menu.
 				if (isOwnDynamic()) {
-					final OnlineDynamicReviewInfo review = (OnlineDynamicReviewInfo) reviewAdapter.getItem(position);
-					showReviewMenu(itemView, review);
-					return true;
+					final Object item = parent.getItemAtPosition(position);
+					if (item instanceof OnlineDynamicReviewInfo) {
+						showReviewMenu(itemView, (OnlineDynamicReviewInfo) item);
+						return true;
+					}
 				}
 				return false;
 			}
