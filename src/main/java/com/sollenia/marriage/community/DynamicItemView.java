@@ -88,6 +88,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
     private TextView lookCountText;
     private TextView editText;
     private InputTextMsgDialog inputDialog;
+    private boolean keyboardListenerAttached = false;
 
     public DynamicItemView(Context context) {
         super(context);
@@ -268,10 +269,13 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 editText.setText("请输入评论......");
             }
         });
-        // A tap anywhere else on the row opens the detail screen, whatever the mode.
+        // A tap anywhere else on the row opens the detail screen, except in the detail screen itself.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mode == MODE_DETAIL) {
+                    return;
+                }
                 openDetailFragment();
             }
         });
@@ -670,19 +674,22 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
         collect.setBounds(0, 0, collect.getIntrinsicWidth(), collect.getIntrinsicHeight());
         likeCountText.setCompoundDrawables(collect, null, null, null);
         timeText.setText(dynamicInfo.pubTime);
-        // This attaches again on every bind. When the keyboard hides, the comment dialog is closed
+        // This attaches once per row view. When the keyboard hides, the comment dialog is closed
         // with it.
-        SoftKeyBoardListener.attach(fragment.getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
-            @Override
-            public void onKeyboardShown(int height) {
+        if (!keyboardListenerAttached) {
+            keyboardListenerAttached = true;
+            SoftKeyBoardListener.attach(fragment.getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+                @Override
+                public void onKeyboardShown(int height) {
 
-            }
+                }
 
-            @Override
-            public void onKeyboardHidden(int height) {
-                inputDialog.dismiss();
-            }
-        });
+                @Override
+                public void onKeyboardHidden(int height) {
+                    inputDialog.dismiss();
+                }
+            });
+        }
         OnlineDynamicReviewInfo review = this.dynamicInfo.newestReview;
         // A reviewId of "0" means the post has no latest review. Otherwise only that single review
         // is previewed.
