@@ -244,7 +244,7 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
         // The placeholder counts as a free slot. For example, 3 images plus the placeholder give a
         // count of 4, which allows 9 - 4 + 1 = 6 more.
         ChoosePhotoDialog photoDialog = (ChoosePhotoDialog) DialogUtils.createUploadPhotoDialog(getActivity(), 4,
-                9 - imageAdapter.getCount() + 1, new DialogUtils.OnUploadPhotoListener() {
+                9 - imageAdapter.getCount() + (imageAdapter.getCount() > 0 ? 1 : 0), new DialogUtils.OnUploadPhotoListener() {
                     @Override
                     public void onPhotosSelected(List<String> selectPaths) {
                         if (selectPaths == null || selectPaths.size() <= 0) {
@@ -396,6 +396,10 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
                 loadDefaultData(1);
             }
         } else if (dynamicType == 4) {
+            if (voiceItem == null) {
+                ToastUtils.showLong(getActivity(), "请先录制语音");
+                return;
+            }
             UploadTask uploadTask = new UploadTask(2, voiceItem.localPath);
             voiceItem.taskId = uploadTask.getId();
             uploadService.upload(uploadTask, uploadListener);
@@ -403,11 +407,13 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
             // Items that already have a url are not uploaded again, so publishing after a failed
             // upload only resends what is still missing. The placeholder (type 0) is never
             // uploaded.
+            boolean pending = false;
             for (int i = 0; i < imageAdapter.getCount(); i++) {
                 if (dynamicType == 2) {
                     if (TextUtils.isEmpty(imageAdapter.getItem(i).url) && imageAdapter.getItem(i).type != 0) {
                         UploadTask uploadTask = new UploadTask(1, imageAdapter.getItem(i).localPath);
                         imageAdapter.getItem(i).taskId = uploadTask.getId();
+                        pending = true;
                         uploadService.upload(uploadTask, uploadListener);
                     }
                 } else if (dynamicType == 3) {
@@ -416,14 +422,19 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
                     if (TextUtils.isEmpty(imageAdapter.getItem(i).url)) {
                         UploadTask uploadCover = new UploadTask(1, imageAdapter.getItem(i).localPath);
                         imageAdapter.getItem(i).videoTaskId = uploadCover.getId();
+                        pending = true;
                         uploadService.upload(uploadCover, uploadListener);
                     }
                     if (TextUtils.isEmpty(imageAdapter.getItem(i).coverUrl)) {
                         UploadTask uploadTask1 = new UploadTask(1, imageAdapter.getItem(i).coverPath);
                         imageAdapter.getItem(i).taskId = uploadTask1.getId();
+                        pending = true;
                         uploadService.upload(uploadTask1, uploadListener);
                     }
                 }
+            }
+            if (!pending) {
+                loadDefaultData(2);
             }
         }
     }
@@ -440,7 +451,9 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
             // Images are previewed from their local paths, starting at the tapped position.
             ArrayList<String> albums = new ArrayList<>();
             for (int i = 0; i < imageAdapter.getCount(); i++) {
-                albums.add(imageAdapter.getItem(i).localPath);
+                if (imageAdapter.getItem(i).type != 0) {
+                    albums.add(imageAdapter.getItem(i).localPath);
+                }
             }
             args.putSerializable("albums", albums);
             args.putInt("index", position);
