@@ -110,8 +110,9 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
         // Same rule for the reply target. An empty replyToUserName leaves toUser empty, so no span
         // is added.
         if (!TextUtils.isEmpty(toUser) && !TextUtils.equals(review.replyUserId, BaseApp.getUserInfo().userId)) {
-            content.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(toUser),
-                    text.indexOf(toUser) + toUser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            int toUserStart = String.valueOf(owner).length() + "回复".length();
+            content.setSpan(new StyleSpan(Typeface.BOLD), toUserStart,
+                    toUserStart + toUser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             content.setSpan(new ClickableSpan() {
                 @Override
@@ -127,8 +128,8 @@ public class ReviewAdapter extends SingleTypeAdapter<OnlineDynamicReviewInfo> {
                     ds.setColor(context2.getResources().getColor(R.color.color_text_primary));
                     ds.setUnderlineText(false);
                 }
-            }, text.indexOf(toUser),
-                    text.indexOf(toUser) + toUser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }, toUserStart,
+                    toUserStart + toUser.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         viewHolder.text.setText(content);
         // Link spans get the taps that land on them. Other taps go through the movement method
