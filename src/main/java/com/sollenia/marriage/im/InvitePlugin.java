@@ -33,7 +33,7 @@ public class InvitePlugin implements IPluginModule {
             IMChatFragment imChatFragment = (IMChatFragment) parent;
             ConfigService config = (ConfigService) BaseApp.getContext().getSystemService("service_config");
             // Nothing happens in a conversation with the configured service user.
-            if (TextUtils.equals(imChatFragment.getTargetId(), config.getConfig().customerUserId)) {
+            if (config.getConfig() != null && TextUtils.equals(imChatFragment.getTargetId(), config.getConfig().customerUserId)) {
                 return;
             }
             // Every other conversation hands the click to IMChatFragment.sendGift.
