@@ -52,7 +52,7 @@ public class JJConversationListFragment extends ConversationListFragment {
             imService.loadUserInfos(userIds, new OnUserListListener() {
                 @Override
                 public void onLoaded() {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < adapter.getCount(); i++) {
                         UIConversation item = (UIConversation) adapter.getItem(i);
                         MsgUserItem msgUserItem = imService.getMsgUserItem(item.getConversationTargetId());
                         // Users the service has no item for keep their current display info.
