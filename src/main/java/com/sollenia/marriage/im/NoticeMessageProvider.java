@@ -51,9 +51,9 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
         if (TextUtils.isEmpty(message.getJumpText())) {
             return new SpannableString(message.getNotice());
         }
-        // The span covers the first occurrence of the jump text. For example, "See " + "details"
-        // gives a span from 4 to 11. If the notice itself contains the jump text, the span falls
-        // inside the notice.
+        // The span covers the appended jump text, the last occurrence. For example, "See " + "details"
+        // gives a span from 4 to 11. If the notice itself contains the jump text, the span still
+        // covers only the appended jump text.
         String text = message.getNotice() + message.getJumpText();
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new ClickableSpan() {
@@ -61,7 +61,7 @@ public class NoticeMessageProvider extends IContainerItemProvider.MessageProvide
             public void onClick(@NonNull View widget) {
                 ActionUtils.broadcastJumpUrl(message.getJumpUrl());
             }
-        }, text.indexOf(message.getJumpText()), text.indexOf(message.getJumpText()) + message.getJumpText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        }, text.lastIndexOf(message.getJumpText()), text.lastIndexOf(message.getJumpText()) + message.getJumpText().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return spannableString;
     }
 
