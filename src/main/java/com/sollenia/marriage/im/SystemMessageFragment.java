@@ -72,9 +72,9 @@ public class SystemMessageFragment extends UIFragment {
         if (adapter.getCount() == 0) {
             adapter.addCollection(messages);
         } else {
-            // On later pages each message is inserted at index 0, so the last one inserted ends up
-            // on top. For example, [c, b, a] becomes [a, b, c, older rows...].
-            for (int i = 0; i < messages.size(); i++) {
+            // On later pages the messages are inserted at index 0 from last to first, so the page
+            // keeps its order on top. For example, [a, b, c] becomes [a, b, c, rows already shown].
+            for (int i = messages.size() - 1; i >= 0; i--) {
                 adapter.add(messages.get(i), 0);
             }
         }
