@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -83,13 +84,19 @@ public class UserCardMessageProvider extends IContainerItemProvider.MessageProvi
 
         List<String> userIds = new ArrayList<>();
         userIds.add(message.getUserId());
+        if (!TextUtils.equals(holder.userId, message.getUserId())) {
+            holder.avatar.setImageResource(R.drawable.banner_default);
+            holder.nameText.setText("");
+            holder.tagGroup.setCellTags(new ArrayList<TagGroupView.Cell>());
+        }
+        holder.userId = message.getUserId();
         // Avatar, name and tags are filled in only after loading. If no MsgUserItem exists for the
-        // id, these views keep whatever they showed before.
+        // id, these views stay cleared.
         imService.loadUserInfos(userIds, new OnUserListListener() {
             @Override
             public void onLoaded() {
                 MsgUserItem userItem = imService.getMsgUserItem(message.getUserId());
-                if (userItem != null) {
+                if (userItem != null && TextUtils.equals(holder.userId, message.getUserId())) {
                     ImageFetcher.getInstance().display(userItem.headPhoto, new RoundedBitmapDisplayer(holder.avatar, 10), R.drawable.banner_default);
                     holder.nameText.setText(userItem.nickName);
                     holder.tagGroup.setCellTags(buildTags(userItem));
@@ -136,6 +143,7 @@ public class UserCardMessageProvider extends IContainerItemProvider.MessageProvi
         TextView nameText;
         TagGroupView tagGroup;
         TextView goText;
+        String userId;
 
     }
 
