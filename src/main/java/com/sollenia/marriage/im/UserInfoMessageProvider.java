@@ -76,11 +76,22 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
         final ViewHolder holder = (ViewHolder) view.getTag();
         List<String> userIds = new ArrayList<>();
         userIds.add(content.getUserId());
+        if (!TextUtils.equals(holder.userId, content.getUserId())) {
+            holder.avatar.setImageResource(R.drawable.banner_default);
+            holder.nameText.setText("");
+            holder.tagGroup.setCellTags(new ArrayList<TagGroupView.Cell>());
+            holder.likeEachText.setVisibility(View.GONE);
+            holder.descText.setText("");
+        }
+        holder.userId = content.getUserId();
         // The card is filled in from the detail cached by the service once loading finishes. If no
-        // detail exists for the id, the row keeps whatever it showed before.
+        // detail exists for the id, the row stays empty.
         imService.loadUserInfo(content.getUserId(), new OnUserListListener() {
             @Override
             public void onLoaded() {
+                if (!TextUtils.equals(holder.userId, content.getUserId())) {
+                    return;
+                }
                 OnlineMarryUserDetailInfo userInfo = imService.getUserInfo(content.getUserId());
                 if (userInfo != null) {
                     ImageFetcher.getInstance().display(userInfo.headPhoto, new RoundedBitmapDisplayer(holder.avatar, 10), R.drawable.banner_default);
@@ -124,6 +135,7 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
 
     private class ViewHolder {
 
+        String userId;
         ImageView avatar;
         TextView nameText, descText, likeEachText;
         TagGroupView tagGroup;
