@@ -296,14 +296,20 @@ public class LikeListFragment extends UIFragment {
                 if (onlineUserListInfo.userList.size() == 0) {
                     hasMore = false;
                 }
-                // Taken before the append, so it marks the index where the new page begins.
-                int startPos = multiTypeAdapter.getItemCount();
-                multiTypeAdapter.getItems().addAll((List) onlineUserListInfo.userList);
-                multiTypeAdapter.notifyItemRangeChanged(startPos, startPos + onlineUserListInfo.userList.size());
+                if (multiTypeAdapter.getItems() == null) {
+                    multiTypeAdapter.setItems((List) onlineUserListInfo.userList);
+                } else {
+                    // Taken before the append, so it marks the index where the new page begins.
+                    int startPos = multiTypeAdapter.getItemCount();
+                    multiTypeAdapter.getItems().addAll((List) onlineUserListInfo.userList);
+                    multiTypeAdapter.notifyItemRangeInserted(startPos, onlineUserListInfo.userList.size());
+                }
             }
             // The last item's userId becomes the next maxId. If the list ends with userId "105",
             // the next page request sends maxId=105.
-            lastUserId = multiTypeAdapter.getItem(multiTypeAdapter.getItemCount() - 1).userId;
+            if (multiTypeAdapter.getItemCount() > 0) {
+                lastUserId = multiTypeAdapter.getItem(multiTypeAdapter.getItemCount() - 1).userId;
+            }
         }
     }
 
