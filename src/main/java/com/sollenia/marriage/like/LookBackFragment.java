@@ -53,8 +53,8 @@ public class LookBackFragment extends UIFragment {
      */
     private ArrayList<OnlineMarryUserInfo> userList = new ArrayList<OnlineMarryUserInfo>();
     /**
-     * Holds whichever like dialog was shown last. Its click handlers dismiss through this field,
-     * and each new like dialog overwrites it.
+     * Holds whichever like dialog was shown last; each new like dialog overwrites it. Click
+     * handlers dismiss their own dialog.
      */
     private DialogFragment dialog;
 
@@ -229,15 +229,17 @@ public class LookBackFragment extends UIFragment {
      * Confirming opens a private conversation with the liked user's userId and nickName.
      */
     private void showChatDialog(final OnlineMarryUserInfo userInfo) {
-        dialog = DialogUtils.createEachLikeDialog(getActivity(),
+        final DialogFragment[] shown = new DialogFragment[1];
+        shown[0] = DialogUtils.createEachLikeDialog(getActivity(),
                 userInfo.headPhoto, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.dismiss();
+                        shown[0].dismiss();
                         // 开启即时通讯
                         openChatFragment(userInfo.userId, userInfo.nickName, Conversation.ConversationType.PRIVATE);
                     }
                 });
+        dialog = shown[0];
         dialog.show(this);
     }
 
@@ -245,11 +247,12 @@ public class LookBackFragment extends UIFragment {
      * Shows the liked user's photo. updateHeadPhoto is handed off 200 ms after the dismiss.
      */
     private void showHeadPhotoDialog(OnlineMarryUserInfo userInfo) {
-        dialog = DialogUtils.createLikeTipDialog(getActivity(), userInfo.headPhoto,
+        final DialogFragment[] shown = new DialogFragment[1];
+        shown[0] = DialogUtils.createLikeTipDialog(getActivity(), userInfo.headPhoto,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.dismiss();
+                        shown[0].dismiss();
                         // 延时200ms后上传头像
                         UiThreadHandler.postDelayed(new Runnable() {
                             @Override
@@ -260,6 +263,7 @@ public class LookBackFragment extends UIFragment {
                     }
                 }
         );
+        dialog = shown[0];
         dialog.show(this);
     }
 }
