@@ -175,6 +175,10 @@ public class AgreementDialog extends BaseDialogFragment
 
     }
 
+    public void setOnConfirmListener(OnConfirmListener listener) {
+        this.confirmListener = listener;
+    }
+
     public interface OnConfirmListener {
         void onConfirm();
     }
