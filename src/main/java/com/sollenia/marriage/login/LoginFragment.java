@@ -34,6 +34,7 @@ public class LoginFragment extends UIFragment {
     private TextView submitButton;
     private View loginLayout;
     private LoginService loginService;
+    private boolean loginPending;
 
     /**
      * Re-checked on every change to either field. Submit is enabled only for a phone that passes
@@ -131,6 +132,10 @@ public class LoginFragment extends UIFragment {
 
             UiThreadHandler.post(new Runnable() {
                 public void run() {
+                    loginPending = false;
+                    if (getActivity() == null) {
+                        return;
+                    }
                     submitButton.setEnabled(true);
                     showContent();
                     Toast.makeText(getActivity(), "登录成功！",
@@ -144,6 +149,10 @@ public class LoginFragment extends UIFragment {
             final String error = msg;
             UiThreadHandler.post(new Runnable() {
                 public void run() {
+                    loginPending = false;
+                    if (getActivity() == null) {
+                        return;
+                    }
                     submitButton.setEnabled(true);
                     showContent();
                     BaseDialogFragment dialogFragment = DialogUtils
@@ -218,6 +227,9 @@ public class LoginFragment extends UIFragment {
      * never runs and the submit state is left as is.
      */
     private void attemptLogin() {
+        if (loginPending) {
+            return;
+        }
         final String phone = phoneInput.getText().toString().trim();
         // Both values are trimmed. A password of "   " passes the watcher's length check but is
         // sent as "". They are read before the delay, so edits made during the wait are not sent.
@@ -230,6 +242,7 @@ public class LoginFragment extends UIFragment {
 
         UIUtils.hideInputMethod(getActivity());
         // 延迟500ms后发起登录
+        loginPending = true;
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
