@@ -178,7 +178,8 @@ public class RegisterFragment extends UIFragment {
                 // empty or partial number can never request a code or submit.
                 if (StringUtils.isValidPhone(phoneEdit.getText().toString())) {
                     nextButton.setEnabled(true);
-                    sendCodeButton.setEnabled(true);
+                    // While the resend countdown is still ticking, the send button stays disabled.
+                    sendCodeButton.setEnabled(!timerHandler.hasMessages(MSG_RESEND_TIMER));
                 } else {
                     nextButton.setEnabled(false);
                     sendCodeButton.setEnabled(false);
