@@ -364,14 +364,14 @@ public class MainFragment extends UIFragment {
         // rebuilds a page.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
-        // Reapplies the stored page index. The tab highlight below always starts on the main tab.
+        // Reapplies the stored page index. The tab highlight below follows the stored page.
         viewPager.setCurrentItem(currentPage);
 
-        tabMain.setSelected(true);
-        tabTrade.setSelected(false);
-        tabProfile.setSelected(false);
-        tabMessage.setSelected(false);
-        tabTrend.setSelected(false);
+        tabMain.setSelected(currentPage == 0);
+        tabTrade.setSelected(currentPage == 1);
+        tabProfile.setSelected(currentPage == 4);
+        tabMessage.setSelected(currentPage == 3);
+        tabTrend.setSelected(currentPage == 2);
 
 
         // Listeners added here are removed in onDestroyViewImpl. Keep the two in step.
@@ -627,7 +627,8 @@ public class MainFragment extends UIFragment {
             today.setTime(new Date());
             //如果已经显示过不需要再次显示
             if (cal.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)
-                    && cal.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+                    && cal.get(Calendar.MONTH) == today.get(Calendar.MONTH)
+                    && cal.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                 return;
             }
             BaseDialogFragment fragment=DialogUtils.createMessageDialog(getActivity(), "开启通知", "开启", "取消", "九九之恋邀请你开启通知，及时接收TA的消息和评论，不要错过哦~", new DialogFragment.OnDialogListener() {
