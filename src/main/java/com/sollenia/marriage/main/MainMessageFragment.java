@@ -365,7 +365,9 @@ public class MainMessageFragment extends UIFragment {
             @Override
             public void onClick(View v) {
                 UMengUtils.onEvent("client_Marryu99_ChatPage_MatchMaker_click");
-                openChatFragment(configService.getConfig().matchMakerUserId, "红娘", ConversationType.PRIVATE);
+                if (configService.getConfig() != null) {
+                    openChatFragment(configService.getConfig().matchMakerUserId, "红娘", ConversationType.PRIVATE);
+                }
             }
         });
 
@@ -428,7 +430,7 @@ public class MainMessageFragment extends UIFragment {
         if (topFragment != null && (topFragment instanceof IMChatFragment || topFragment instanceof LoginDetailHeadFragment)) {
             return;
         }
-        if (message.getSenderUserId().equals(configService.getConfig().customerUserId)) {
+        if (configService.getConfig() != null && message.getSenderUserId().equals(configService.getConfig().customerUserId)) {
             return;
         }
 
