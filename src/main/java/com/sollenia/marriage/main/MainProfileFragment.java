@@ -381,9 +381,17 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
      * 更新头像状态
      */
     private void updateAuthStatus(OnlineAuthStatusInfo authStatus) {
-        // Needs marryUserDetail to be non-null. When there is no pending picture, or the user
-        // status is non-zero, the stored head photo is shown. For authenticated users the label's
-        // visibility is left as refreshProfile set it.
+        // Does nothing while marryUserDetail is not loaded. When there is no pending picture, or
+        // the user status is non-zero, the stored head photo is shown. For authenticated users the
+        // label's visibility is left as refreshProfile set it.
+        if (marryUserDetail == null) {
+            marryUserDetail = loginService.getUserDetailInfo();
+        }
+
+        if (marryUserDetail == null) {
+            return;
+        }
+
         if (TextUtils.isEmpty(authStatus.pictureUrl) || marryUserDetail.status != 0) {
             ImageFetcher.getInstance().display(marryUserDetail.headPhoto,
                     new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(90.0F)), 0);
