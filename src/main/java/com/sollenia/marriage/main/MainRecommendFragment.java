@@ -146,10 +146,11 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
         LogUtil.debug("showHiByDay", c1.get(Calendar.MONTH) + "");
         LogUtil.debug("showHiByDay", c2.get(Calendar.MONTH) + "");
 
-        // Only day of month and month are compared; the stored time is rewritten only when the
+        // Day of month, month and year are compared; the stored time is rewritten only when the
         // dialog is queued.
         if (c1.get(Calendar.DAY_OF_MONTH) != c2.get(Calendar.DAY_OF_MONTH)
-                || c1.get(Calendar.MONTH) != c2.get(Calendar.MONTH)) {
+                || c1.get(Calendar.MONTH) != c2.get(Calendar.MONTH)
+                || c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) {
             showSayHiDialog(true);
             AppPreferences.putLong("say_hi_dialog", System.currentTimeMillis());
         }
@@ -321,9 +322,11 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
                         public void onGreetingSent(DialogFragment dialog, boolean success,
                                                    OnlineConfigInfo.GreetingInfo info) {
                             if (success) {
-                                // Assumes the entrance animation is still attached; it is
-                                // cancelled before clearing, and the button is then hidden.
-                                hiView.getAnimation().cancel();
+                                // The entrance animation, if still attached, is cancelled before
+                                // clearing, and the button is then hidden.
+                                if (hiView.getAnimation() != null) {
+                                    hiView.getAnimation().cancel();
+                                }
                                 hiView.clearAnimation();
                                 hiView.setVisibility(View.GONE);
                             }
@@ -368,6 +371,7 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
             descText.setText(description);
 
             if (i == users.size() - 1) {
+                params = new LinearLayout.LayoutParams(params);
                 params.rightMargin = UIUtils.dip2px(18.0F);
             }
 
