@@ -201,6 +201,7 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
             configService.getObserver().removeListener(configListener);
         }
         MsgCenter.unregisterLocalReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -365,8 +366,8 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
             public void onCardShow(int index) {
                 LogUtil.debug("onSwipeProgress", "onshow" + index);
                 OnlineMarryUserInfo userInfo = adapter.getItemAt(index);
-                // The id is appended unless its text already occurs in the buffer.
-                int i = shownUserIds.indexOf(userInfo.userId);
+                // The id is appended unless it is already one of the ids in the buffer.
+                int i = ("," + shownUserIds + ",").indexOf("," + userInfo.userId + ",");
                 if (i == -1) {
                     if (shownUserIds.length() > 0) {
                         shownUserIds.append(",");
@@ -693,7 +694,9 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
             public void onGreetingSent(DialogFragment dialogFragment, boolean clicked, OnlineConfigInfo.GreetingInfo selected) {
                 // A sent greeting stops and hides the hi button.
                 if (clicked) {
-                    hiView.getAnimation().cancel();
+                    if (hiView.getAnimation() != null) {
+                        hiView.getAnimation().cancel();
+                    }
                     hiView.clearAnimation();
                     hiView.setVisibility(View.GONE);
                 }
@@ -740,8 +743,8 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
     }
 
     /**
-     * At most once per calendar day, compared by day of month and month. The stamp is written when
-     * the dialog is queued, not when it is seen.
+     * At most once per calendar day, compared by day of month, month and year. The stamp is
+     * written when the dialog is queued, not when it is seen.
      */
     public void showDailySayHiDialog() {
         long lastDate = AppPreferences.getLong("say_hi_dialog");
@@ -750,7 +753,8 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
         if (last.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH) ||
-                last.get(Calendar.MONTH) != now.get(Calendar.MONTH)) {
+                last.get(Calendar.MONTH) != now.get(Calendar.MONTH) ||
+                last.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
             showSayHiDialog(true);
             AppPreferences.putLong("say_hi_dialog", System.currentTimeMillis());
         }
