@@ -451,16 +451,17 @@ public class RecommendItemFragment extends UIFragment {
         } else if (action == ACTION_GET_WECHAT) {
             OnlineWechatInfo info = (OnlineWechatInfo) result;
             // The fetched value is stored and persisted even when empty. The list is rebuilt only
-            // in that case, so the WeChat edit card stays in place.
+            // when a value arrives, so the WeChat edit card is removed.
             getUserItem().wechat = info.wechat;
             loginService.saveCurrentUser();
-            if (TextUtils.isEmpty(info.wechat)) {
+            if (!TextUtils.isEmpty(info.wechat)) {
                 updateList();
             }
         } else {
             // All edit actions pass the edit type and the new value as the first two extras. For a
             // WeChat edit the cached user is updated at once, and the detail info is then
             // re-fetched.
+            isLoading = false;
             int type = (int) ext[0];
             String value = (String) ext[1];
             if (type == EDIT_TYPE_WX) {
@@ -494,8 +495,8 @@ public class RecommendItemFragment extends UIFragment {
         } else if (action == ACTION_EDIT_DETAIL) {
             String url = OnlineService.buildUrl("user/updateUserDetailInfo");
             ArrayList<KeyValuePair> pairs = getParams();
-            // Only occupation, nation, weight, marital status, children and hukou city map to a
-            // key. Any other type sends an empty parameter name.
+            // Only occupation, nation, height, weight, marital status, children and hukou city map
+            // to a key. Any other type sends an empty parameter name.
             int type = (int) arg2[0];
             String value = (String) arg2[1];
             String paramsKey = "";
@@ -505,6 +506,9 @@ public class RecommendItemFragment extends UIFragment {
                     break;
                 case EDIT_TYPE_NATION:
                     paramsKey = "nation";
+                    break;
+                case EDIT_TYPE_HEIGHT:
+                    paramsKey = "height";
                     break;
                 case EDIT_TYPE_WEIGHT:
                     paramsKey = "weight";
@@ -527,7 +531,7 @@ public class RecommendItemFragment extends UIFragment {
             ArrayList<KeyValuePair> pairs = getParams();
             int type = (int) arg2[0];
             String value = (String) arg2[1];
-            String value2 = (String) arg2[2];
+            String value2 = arg2.length > 2 ? (String) arg2[2] : null;
             switch (type) {
                 case EDIT_TYPE_STARD_AGE:
                     pairs.add(new KeyValuePair("startAge", getString(value)));
