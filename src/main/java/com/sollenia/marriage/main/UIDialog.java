@@ -110,13 +110,16 @@ public class UIDialog extends BaseDialogFragment {
 		View panelView = view.findViewById(R.id.dialog_common_panel);
 		ImageView iconView = (ImageView)view.findViewById(R.id.dialog_common_icon);
 
-		// Any touch on the root view dismisses. A failing dismiss is only printed, and returning
-		// false lets the touch carry on.
+		// Any touch on the root view dismisses a cancelable dialog. A failing dismiss is only
+		// printed, and returning false lets the touch carry on.
 		if(getRootView() != null){
 			getRootView().setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					if(!cancelable){
+						return false;
+					}
 					try{
 						dismiss();
 					}catch(Throwable e){
@@ -178,7 +181,8 @@ public class UIDialog extends BaseDialogFragment {
      */
     public void populate(View content, String title,
 			 String confirmText, String cancelText, int textSize){
-		contentContainer.addView(content);
+		if (content != null)
+			contentContainer.addView(content);
 		if(TextUtils.isEmpty(title)){
 			// 8 is View.GONE and 17 is Gravity.CENTER.
 			titleView.setVisibility(8);
@@ -188,8 +192,9 @@ public class UIDialog extends BaseDialogFragment {
 		}
 		clickListener = new View.OnClickListener() {
 			public void onClick(View view) {
-				// With no listener, even the close button does nothing.
-				if (dialogListener == null || view == null)
+				// With no listener, only the close button acts.
+				if (view == null || (dialogListener == null
+						&& view.getId() != com.sollenia.marriage.R.id.dialog_common_close))
 					return;
 				try {
 					int viewId = view.getId();
