@@ -218,7 +218,8 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
                         showVideoAuthFragment();
                     }
                 } else if (TextUtils.isEmpty(info.msg)) {
-                    if (getUserItem().detailInfo.vipType == 0) {
+                    UserItem userItem = getUserItem();
+                    if (userItem == null || userItem.detailInfo == null || userItem.detailInfo.vipType == 0) {
                         showFragment(newFragment(getActivity(), IdentityAuthFragment.class));
                     } else {
                         showVideoAuthFragment();
