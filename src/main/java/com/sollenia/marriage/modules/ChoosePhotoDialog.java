@@ -227,8 +227,13 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
                     if (captureFile.exists()) {
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
                         String videoPath = captureFile.getPath();
-                        media.setDataSource(videoPath);
-                        Bitmap bitmap = media.getFrameAtTime();
+                        Bitmap bitmap;
+                        try {
+                            media.setDataSource(videoPath);
+                            bitmap = media.getFrameAtTime();
+                        } finally {
+                            media.release();
+                        }
                         File thumbFile = FileUtils.convertBitmap2File(bitmap, DirContext.getImageDir().getAbsolutePath(),
                                 System.currentTimeMillis() + ".jpg");
                         MediaUploadItem item = new MediaUploadItem();
@@ -289,8 +294,11 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
                             cursor.close();
                             File thumbFile = createTempFile();
                             FileOutputStream fileOutputStream = new FileOutputStream(thumbFile);
-                            ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND).compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                            fileOutputStream.close();
+                            try {
+                                ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND).compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
                             MediaUploadItem item = new MediaUploadItem();
                             item.localPath = videoPath;
                             item.coverPath = thumbFile.getAbsolutePath();
@@ -322,6 +330,7 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
                 // lets onSuccess complete after one URL.
                 if (headPhotoFile.exists()) {
                     selectedPaths.clear();
+                    uploadedUrls.clear();
                     selectedPaths.add(headPhotoFile.getAbsolutePath());
                     uploadService.upload(new UploadTask(1, headPhotoFile.getAbsolutePath()), uploadListener);
                 }
@@ -332,6 +341,7 @@ public class ChoosePhotoDialog extends BaseDialogFragment implements View.OnClic
             // The returned list replaces selectedPaths, so the expected upload count matches this
             // pick.
             selectedPaths.clear();
+            uploadedUrls.clear();
             selectedPaths = Matisse.obtainPathResult(data);
             if (this.captureMode == 1) {
                 if (selectedPaths != null && selectedPaths.size() > 0) {
