@@ -153,6 +153,9 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_give_gift: {
+                if (selectGift == null) {
+                    break;
+                }
                 giftService.sendGift(userId, userName, selectGift.giftId, new GiftServiceListener() {
                     @Override
                     public void onGiftSent(BaseObject baseObject) {
@@ -261,8 +264,10 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
                     // Takes the list from the service again rather than from the callback's
                     // parameter.
                     giftInfos = giftService.getGifts();
-                    selectGift = giftInfos.get(0);
-                    adapter.setItems(giftInfos);
+                    if (giftInfos != null && giftInfos.size() > 0) {
+                        selectGift = giftInfos.get(0);
+                        adapter.setItems(giftInfos);
+                    }
                 }
             });
         }
