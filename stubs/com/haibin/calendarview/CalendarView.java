@@ -235,6 +235,10 @@ public class CalendarView extends FrameLayout {
         refresh();
     }
 
+    public Calendar getMaxRangeCalendar() {
+        return day(maxDate.getYear(), maxDate.getMonth(), maxDate.getDay());
+    }
+
     public int getCurYear() {
         return today.getYear();
     }

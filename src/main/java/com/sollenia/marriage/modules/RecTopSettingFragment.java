@@ -184,8 +184,10 @@ public class RecTopSettingFragment extends UIFragment implements View.OnClickLis
             }
         });
 
-        // Only days from today up to the fixed end given here can be selected.
-        calendarView.setRange(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(), 2022, 12, 30);
+        // Only days from today up to the calendar's configured end can be selected.
+        Calendar maxRange = calendarView.getMaxRangeCalendar();
+        calendarView.setRange(calendarView.getCurYear(), calendarView.getCurMonth(), calendarView.getCurDay(),
+                maxRange.getYear(), maxRange.getMonth(), maxRange.getDay());
 
         yearText.setText("" + calendarView.getCurYear());
         monthText.setText("" + calendarView.getCurMonth());
