@@ -67,12 +67,12 @@ public class SayHiDialog extends BaseDialogFragment {
         sendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(messageEdit.getText().toString())) {
+                if (TextUtils.isEmpty(messageEdit.getText().toString()) || greetings.isEmpty()) {
                     return;
                 }
                 if (listener != null) {
-                    // Passes the greeting at currentIndex, not the typed text. The typed text only
-                    // decides whether sending happens at all.
+                    // Passes the greeting at currentIndex, not the typed text. The typed text and the
+                    // greeting list only decide whether sending happens at all.
                     listener.onGreetingSent(SayHiDialog.this, true, greetings.get(currentIndex));
                 }
             }
