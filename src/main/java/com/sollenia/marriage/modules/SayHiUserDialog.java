@@ -73,8 +73,12 @@ public class SayHiUserDialog extends BaseDialogFragment implements View.OnClickL
         } else if (id == R.id.iv_delete) {
             dismiss();
         } else if (id == R.id.tv_submit) {
-            // Sends to every user now in the grid. greeting must already be set by
+            // Sends to every user now in the grid. Nothing is sent until greeting is set by
             // pickRandomGreeting or by the nested dialog.
+            if (greeting == null) {
+                ToastUtils.showShort(getActivityIn(), "请先设置招呼语");
+                return;
+            }
             loadData(2, 2);
         }
     }
