@@ -484,7 +484,7 @@ public class PayFragment extends UIFragment implements View.OnClickListener {
         // For product type 1, success closes the screen without a result dialog. In every other
         // case a dialog is shown, and only a success closes the screen after it.
         if (product.productType == 1 && pasSucc) {
-            finish();
+            onExit();
         } else {
             DialogUtils.createPayResultDialog(getActivity(), pasSucc, new DialogFragment.OnDialogListener() {
                 @Override
