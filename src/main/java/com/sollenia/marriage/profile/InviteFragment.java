@@ -208,9 +208,11 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
     @Override
     public void onFail(int action, int tag, BaseObject result, Object... args) {
         showContent();
-        getEmptyView().setTopMargin(listView.getTop() + getTitleBar().getTitleBarHeight());
-        getEmptyView().showEmpty("", "当月无邀请记录");
-        lastInviteId = "0";
+        if (tag == 1 || adapter.getCount() == 0) {
+            getEmptyView().setTopMargin(listView.getTop() + getTitleBar().getTitleBarHeight());
+            getEmptyView().showEmpty("", "当月无邀请记录");
+            lastInviteId = "0";
+        }
     }
 
     @Override
