@@ -84,12 +84,13 @@ public class InviteShareDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void saveQrCodeLocally() {
-        // The success toast shows only if saving did not throw. Failures are only logged.
+        // The success toast shows only if saving did not throw. Failures are logged and toasted.
         try {
             QRCodeUtil.saveBitmap(QRCodeUtil.createViewBitmap(shareView));
             ToastUtils.showShort(getContext(), "保存本地成功");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(getContext(), "保存本地失败");
         }
     }
 
