@@ -56,7 +56,7 @@ public class LoginEditDetailFragment extends UIFragment implements View.OnClickL
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setSlideable(true);
+        setSlideable(false);
 
     }
 
