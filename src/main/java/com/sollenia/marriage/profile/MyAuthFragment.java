@@ -139,7 +139,7 @@ public class MyAuthFragment extends UIFragment implements OnClickListener {
         }
         bundle.putInt("type", type);
         // getAuthByType may return null for a type never submitted; the null is passed as-is.
-        bundle.putSerializable("auth", authInfo.getAuthByType(type));
+        bundle.putSerializable("auth", authInfo == null ? null : authInfo.getAuthByType(type));
         fragment.setArguments(bundle);
         fragment.setSubmitListener(new RealAuthFragment.OnAuthSubmitListener() {
             @Override
