@@ -166,6 +166,9 @@ public class PerfectInfoAlbumFragment extends UIFragment {
 	private void removeAlbumItem(int position) {
 		albumInfo.albums.remove(position);
 		albumGrid.removeItem(position);
+		if (albumInfo.albums.size() == 0) {
+			emptyText.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void showAlbums() {
