@@ -327,7 +327,9 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                bindUserInfo();
+                if (userDetail != null) {
+                    bindUserInfo();
+                }
             }
         });
     }
