@@ -273,7 +273,7 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
                 // 审核成功
                 authStatusText.setVisibility(View.GONE);
                 // 如果用户头像更新了， 重新拉取一下数据
-                if (!TextUtils.equals(userDetail.headPhoto, data.pictureUrl)) {
+                if (userDetail == null || !TextUtils.equals(userDetail.headPhoto, data.pictureUrl)) {
                     // After approval the profile head photo may still be the old one. Reloading
                     // the detail brings headPhoto in line, and once the two match no further
                     // reload happens.
@@ -287,7 +287,9 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
         } else {
             // 不显示认证
             authStatusText.setVisibility(View.GONE);
-            ImageFetcher.getInstance().display(userDetail.headPhoto, headImage, 0);
+            if (userDetail != null) {
+                ImageFetcher.getInstance().display(userDetail.headPhoto, headImage, 0);
+            }
         }
     }
 }
