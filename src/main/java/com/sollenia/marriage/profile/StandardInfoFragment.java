@@ -402,8 +402,8 @@ public class StandardInfoFragment extends UIFragment implements
         try {
             int s1 = userMateSelection.startAge;
             int s2 = userMateSelection.endAge;
-            // Unlike height and weight, this block runs when either age bound is set.
-            if (s2!=-1||s1!=-1){
+            // Like height and weight, this block runs only when both age bounds are set.
+            if (s1!=-1&&s2!=-1){
                 // For an unlimited range only the label is set. startAge and endAge stay null, so
                 // a submit without re-picking leaves the age bounds out.
                 if (s1 == 0 || s2 == 0) {
