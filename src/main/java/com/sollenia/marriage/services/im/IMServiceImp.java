@@ -65,7 +65,9 @@ public class IMServiceImp implements IMService {
 
     @Override
     public OnlineMarryUserDetailInfo getUserInfo(String userId) {
-        return userInfoCache.get(userId);
+        synchronized (userInfoCache) {
+            return userInfoCache.get(userId);
+        }
     }
 
     @Override
@@ -410,7 +412,9 @@ public class IMServiceImp implements IMService {
 
     @Override
     public MsgUserItem getMsgUserItem(String userId) {
-        return msgUserItems.get(userId);
+        synchronized (msgUserItems) {
+            return msgUserItems.get(userId);
+        }
     }
 
     /**
@@ -443,7 +447,9 @@ public class IMServiceImp implements IMService {
                 DataAcquirer<OnlineMarryUserDetailInfo> acquirer = new DataAcquirer<OnlineMarryUserDetailInfo>();
                 OnlineMarryUserDetailInfo info = acquirer.post(url, pairs, new OnlineMarryUserDetailInfo());
                 if (info != null && info.isAvailable()) {
-                    userInfoCache.put(userId, info);
+                    synchronized (userInfoCache) {
+                        userInfoCache.put(userId, info);
+                    }
 
                     UiThreadHandler.post(new Runnable() {
                         @Override
@@ -466,9 +472,11 @@ public class IMServiceImp implements IMService {
     public void loadUserInfos(final List<String> userIds, final OnUserListListener listener) {
         // check local first
         final List<String> userIds1 = new ArrayList<String>();
-        for (int i = 0; i < userIds.size(); i++) {
-            if (msgUserItems.containsKey(userIds.get(i)) == false) {
-                userIds1.add(userIds.get(i));
+        synchronized (msgUserItems) {
+            for (int i = 0; i < userIds.size(); i++) {
+                if (msgUserItems.containsKey(userIds.get(i)) == false) {
+                    userIds1.add(userIds.get(i));
+                }
             }
         }
 
@@ -506,7 +514,9 @@ public class IMServiceImp implements IMService {
                     for (int i = 0; i < items.size(); i++) {
                         // Keyed by the userId the server returns. Requested ids that are absent
                         // from the reply stay uncached and are requested again on the next call.
-                        msgUserItems.put(items.get(i).userId, items.get(i));
+                        synchronized (msgUserItems) {
+                            msgUserItems.put(items.get(i).userId, items.get(i));
+                        }
 
                         // tell rong im to refresh user info
                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(items.get(i).userId, items.get(i).nickName, Uri.parse(items.get(i).headPhoto)));
