@@ -234,6 +234,7 @@ public class PayServiceImp implements PayService {
     public void payWechat(Activity activity, String appId, String partnerId, String prepayId, String packageValue, String nonce, String timeStamp, String sign) {
         this.activity = activity;
         payAttempts = 0;
+        payInfo = null;
 
         // The API object is made once, with the first appId. Later calls only register the given
         // appId on it.
@@ -277,7 +278,10 @@ public class PayServiceImp implements PayService {
                 Message msg = new Message();
                 msg.obj = result;
                 msg.what = 1;
-                handler.sendMessage(msg);
+                Handler currentHandler = handler;
+                if (currentHandler != null) {
+                    currentHandler.sendMessage(msg);
+                }
             }
         };
         Thread payThread = new Thread(payRunnable);
