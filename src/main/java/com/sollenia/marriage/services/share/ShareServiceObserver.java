@@ -17,6 +17,10 @@ public class ShareServiceObserver {
         listeners = new ArrayList<ShareListener>();
     }
 
+    public void addListener(ShareListener listener) {
+        listeners.add(listener);
+    }
+
     /**
      * The platform, code, result map and message reach each listener unchanged.
      */
