@@ -20,7 +20,7 @@ public class UpdateServiceImpl implements UpdateService {
 
     private UpdateServiceObserver observer = new UpdateServiceObserver();
 
-    private boolean checking = false;
+    private volatile boolean checking = false;
 
     // Result codes: 1 = no newer version, 2 = check failed or version info invalid
     private void requestVersion(final boolean bUserRequested, final CheckVersionListener listener) {
@@ -83,8 +83,11 @@ public class UpdateServiceImpl implements UpdateService {
     public void checkVersion(final boolean bUserRequested, final CheckVersionListener listener) {
         // A call made while a check is running returns at once, and its listener is never
         // notified.
-        if (checking) {
-            return;
+        synchronized (this) {
+            if (checking) {
+                return;
+            }
+            checking = true;
         }
 
         // The request runs off the caller's thread, so every callback arrives on this background
@@ -92,7 +95,6 @@ public class UpdateServiceImpl implements UpdateService {
         new Thread() {
             @Override
             public void run() {
-                checking = true;
                 // Exceptions are swallowed so checking is always reset; the listener may then hear
                 // nothing.
                 try {
