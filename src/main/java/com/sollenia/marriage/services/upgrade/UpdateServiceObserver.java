@@ -2,8 +2,8 @@ package com.sollenia.marriage.services.upgrade;
 
 import com.sollenia.marriage.bean.OnlineVersion;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  * Auto Update
@@ -13,7 +13,7 @@ public class UpdateServiceObserver {
     private List<CheckVersionListener> listeners;
 
     public UpdateServiceObserver() {
-        listeners = new ArrayList<CheckVersionListener>();
+        listeners = new CopyOnWriteArrayList<CheckVersionListener>();
     }
 
     /**
@@ -30,8 +30,8 @@ public class UpdateServiceObserver {
     }
 
     public void notifyVersion(boolean bUserRequested, OnlineVersion version) {
-        // The list is iterated directly. Adding or removing a listener from inside a callback can
-        // throw ConcurrentModificationException.
+        // Iteration runs over a snapshot of the list, so listeners may be added or removed from
+        // inside a callback or from another thread.
         for (CheckVersionListener listener : listeners) {
             listener.onVersionFound(bUserRequested, version);
         }
