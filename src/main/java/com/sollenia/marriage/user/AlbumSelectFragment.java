@@ -85,6 +85,10 @@ public class AlbumSelectFragment extends UIFragment {
         }
     }
 
+    public void setOnAlbumSelectListener(OnAlbumSelectListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnAlbumSelectListener {
         void onAlbumSelected(String url);
     }
