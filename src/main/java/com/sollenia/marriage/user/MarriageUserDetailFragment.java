@@ -175,10 +175,12 @@ public class MarriageUserDetailFragment extends UIFragment implements View.OnCli
                 standardIncomeView.setText(incoming);
             }
 
-            // When place is -1, the view keeps whatever text it already had.
+            // When place is -1, the view shows the not-filled text.
             if (selection.liveCityId != -1) {
                 String locationStr = PickerUtils.getInstance().getFullCityName(String.valueOf(selection.liveCityId));
                 standardLocationView.setText(locationStr);
+            } else {
+                standardLocationView.setText("未填写");
             }
 
         } else {
