@@ -694,15 +694,15 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                     R.color.color_main));
             ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(getResources().getColor(
                     R.color.color_main));
-            // Both numbers inside the summary text are colored with color_main. Each span covers
-            // the first occurrence of the number's string form.
+            // Both numbers inside the summary text are colored with color_main. The coin span
+            // covers the first occurrence and the sender span the last occurrence of its number.
             spannableString.setSpan(colorSpan1,
                     gift.indexOf(String.valueOf(dataObject.totalCoin)),
                     gift.indexOf(String.valueOf(dataObject.totalCoin))
                             + String.valueOf(dataObject.totalCoin).length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(colorSpan2, gift.indexOf(String.valueOf(dataObject.userCount)),
-                    gift.indexOf(String.valueOf(dataObject.userCount))
+            spannableString.setSpan(colorSpan2, gift.lastIndexOf(String.valueOf(dataObject.userCount)),
+                    gift.lastIndexOf(String.valueOf(dataObject.userCount))
                             + String.valueOf(dataObject.userCount).length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             giftCount.setText(spannableString);
