@@ -698,8 +698,8 @@ public class DialogUtils {
         dialogList.setAdapter(adapter);
         dialogList.setOnItemClickListener(listener);
         final UIDialog dialog = (UIDialog) DialogFragment.create(activity, UIDialog.class, "", content, "", "");
-        // The value passed here is already converted by dip2px.
-        dialog.setWinsHorizontalMarginDp(UIUtils.dip2px(15.0F));
+        // The value passed here is in dp; the setter converts it.
+        dialog.setWinsHorizontalMarginDp(15);
         content.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
