@@ -449,8 +449,10 @@ public class PickerUtils {
                     }
                 }
 
-                // Code not among this city's districts: fall back to the city's name
-                return cityBeanList.get(j).getName();
+                // Code names this city itself rather than one of its districts: use the city's name
+                if (cityCode.equals(cityBeanList.get(j).getCode())) {
+                    return cityBeanList.get(j).getName();
+                }
             }
         }
         return "未知";
