@@ -47,7 +47,7 @@ public class ViewUtil {
 
         // isShown also reflects ancestor visibility, so a view under a hidden parent counts as not
         // shown.
-        if (view.isShown() == show && !force) {
+        if (view.isShown() == show && (!show || ViewHelper.getTranslationY(view) == 0) && !force) {
             return;
         }
 
@@ -123,7 +123,7 @@ public class ViewUtil {
 
         if (show) {
             view.setVisibility(View.VISIBLE);
-            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).alpha(1.0F).start();
+            ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).alpha(1.0F).setListener(null).start();
         } else {
             ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L)
                     .alpha(0.0F).setListener(new Animator.AnimatorListener() {
