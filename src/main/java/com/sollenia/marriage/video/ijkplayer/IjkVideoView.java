@@ -79,7 +79,11 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                    Surface oldSurface = surface;
                     setSurface(null);
+                    if (oldSurface != null) {
+                        oldSurface.release();
+                    }
                     return true;
                 }
 
