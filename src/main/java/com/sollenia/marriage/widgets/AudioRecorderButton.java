@@ -40,8 +40,9 @@ public class AudioRecorderButton extends Button {
     private static final int MSG_VOICE_CHANGE = 0X111;
     private static final int MSG_DIALOG_DISMISS = 0X112;
     private double voiceLevel = 0;
-    private boolean recording = false;
-    private float recordTime;
+    private volatile boolean recording = false;
+    private volatile float recordTime;
+    private volatile Thread levelThread;
     private String filePath;
     private boolean longPressed;
 
@@ -54,11 +55,16 @@ public class AudioRecorderButton extends Button {
     private Runnable levelRunnable = new Runnable() {
         @Override
         public void run() {
-            while (recording) {
+            while (recording && levelThread == Thread.currentThread()) {
                 LogUtil.debug(TAG, " mGetVoiceLevelRunnable --> time:" + recordTime);
                 try {
                     Thread.sleep(100);
-                    recordTime += 0.1f;
+                    synchronized (AudioRecorderButton.this) {
+                        if (!recording || levelThread != Thread.currentThread()) {
+                            break;
+                        }
+                        recordTime += 0.1f;
+                    }
                     handler.sendEmptyMessage(MSG_VOICE_CHANGE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -81,7 +87,8 @@ public class AudioRecorderButton extends Button {
                 dialogManager.show();
                 recording = true;
                 // 开启一个线程，每100毫秒累计录音时长
-                new Thread(levelRunnable).start();
+                levelThread = new Thread(levelRunnable);
+                levelThread.start();
                 break;
             case MSG_VOICE_CHANGE:
                 // 默认60秒会调停止
@@ -208,6 +215,17 @@ public class AudioRecorderButton extends Button {
             }
             resetState();
             break;
+        case MotionEvent.ACTION_CANCEL:
+            if (longPressed) {
+                dialogManager.dismiss();
+                try {
+                    recordUtil.stopRecording();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            resetState();
+            break;
             default:
         }
         return super.onTouchEvent(event);
@@ -225,7 +243,10 @@ public class AudioRecorderButton extends Button {
         recording = false;
         longPressed = false;
         setState(STATE_NORMAL);
-        recordTime = 0;
+        synchronized (this) {
+            levelThread = null;
+            recordTime = 0;
+        }
     }
 
     public void startRecord() {
