@@ -93,6 +93,9 @@ public class AudioRecorderView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (recordUtil != null) {
+            stopRecord();
+        }
         // Drops pending ticks so the handler stops updating views after detach.
         if (handler != null) {
             handler.removeMessages(MSG_VOICE_CHANGE);
