@@ -36,9 +36,9 @@ public class IMDialogManager {
 
     public void updateCountDown(int duration) {
         if (dialog != null && dialog.isShowing()) {
-            if (countDownText.getText()
+            if (countDownText.getVisibility() == View.VISIBLE && countDownText.getText()
                     .toString()
-                    .equals("" + duration)) {
+                    .equals("" + (60 - duration))) {
                 return;
             }
             // The countdown replaces the icon area and the voice level.
