@@ -1,6 +1,7 @@
 package com.sollenia.marriage.widgets;
 
 import android.text.Editable;
+import android.text.Selection;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -60,12 +61,16 @@ public class PhoneNumberTextWatcher  implements TextWatcher {
 		if (strBuf.length() != 0 && !strBuf.toString().equals(s.toString())) {
 			if (editText != null) {
 				editText.setText(strBuf);
+			} else {
+				s.replace(0, s.length(), strBuf);
 			}
 		}
 		
 		if (len != 0) {
 			if (editText != null) {
 				editText.setSelection(cursorPos);
+			} else {
+				Selection.setSelection(s, cursorPos);
 			}
 		}
 	}
