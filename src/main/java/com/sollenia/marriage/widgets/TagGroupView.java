@@ -36,6 +36,7 @@ public class TagGroupView extends View
 		if(tags != null && tags.length != 0)
 		{
 			cells = new ArrayList<>();
+			selectedIndex = -1;
 			int index = 0;
 			for(String tag : tags)
 			{
@@ -69,6 +70,7 @@ public class TagGroupView extends View
 		if(tags != null && tags.size() != 0)
 		{
 			cells = new ArrayList<>();
+			selectedIndex = -1;
 			int index = 0;
 			for(String tag : tags)
 			{
@@ -98,6 +100,7 @@ public class TagGroupView extends View
 		if(tags != null && tags.size() != 0)
 		{
 			cells = new ArrayList<>();
+			selectedIndex = -1;
 			int index = 0;
 			for(Cell tag : tags)
 			{
@@ -165,7 +168,7 @@ public class TagGroupView extends View
 		void onTagClick(int index, String tag);
 	}
 	
-	private int selectedIndex;
+	private int selectedIndex = -1;
 	
 	/**
 	 * 设置选中标签
@@ -177,8 +180,11 @@ public class TagGroupView extends View
 			return;
 		}
 		// The previous cell goes back to the view's default paints, dropping any per-cell paints
-		// from setCellTags. Both positions must exist in cells.
-		cells.get(selectedIndex).setPaints(textPaint, bgPaint, borderPaint, normalFontMetrics);
+		// from setCellTags. The new position must exist in cells.
+		if(selectedIndex >= 0)
+		{
+			cells.get(selectedIndex).setPaints(textPaint, bgPaint, borderPaint, normalFontMetrics);
+		}
 		cells.get(index).setPaints(selectedTextPaint, selectedBgPaint, selectedBorderPaint, selectedFontMetrics);
 		selectedIndex = index;
 		invalidate();
@@ -302,6 +308,7 @@ public class TagGroupView extends View
 	public TagGroupView(Context context)
 	{
 		super(context, null);
+		readAttributes(null);
 	}
 	
 	public TagGroupView(Context context, AttributeSet attrs)
@@ -405,9 +412,13 @@ public class TagGroupView extends View
 		{
 			width = widthSize;
 		}
+		else if(widthMode == MeasureSpec.AT_MOST)
+		{
+			width = widthSize;
+		}
 		else
 		{
-			// Without an exact width, layout assumes 400px.
+			// Without a width limit, layout assumes 400px.
 			width = 400; // default
 		}
 		// layoutCells wraps against viewWidth, so it must be set before the height is computed
@@ -416,6 +427,7 @@ public class TagGroupView extends View
 		
 		if(heightMode == MeasureSpec.EXACTLY)
 		{
+			layoutCells();
 			height = heightSize;
 		}
 		else
