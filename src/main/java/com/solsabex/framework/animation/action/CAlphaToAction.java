@@ -16,7 +16,7 @@ public class CAlphaToAction extends CIntervalAction {
 		 float p = getProgress();
 		 // Clamp to the 0..255 range that alpha uses, since the computed value can fall outside
 		 // it.
-		 int targetAlpha = (int) ((endAlpha - startAlpha) * (p+0.5f)) + startAlpha;
+		 int targetAlpha = (int) ((endAlpha - startAlpha) * p) + startAlpha;
 		 if (targetAlpha<0) {
 		 	targetAlpha = 0;
 		 }else if (targetAlpha>255) {
