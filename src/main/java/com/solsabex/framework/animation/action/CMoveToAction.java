@@ -14,6 +14,9 @@ public class CMoveToAction extends CIntervalAction {
 		// The first call only records the node's current position as the start. Timing begins on
 		// the next call.
 		if (startPoint==null) {
+			if (node == null) {
+				return;
+			}
 			startPoint=new Point(node.getPosition());
 			return;
 		}
