@@ -17,8 +17,8 @@ public class CRotateToAction extends CIntervalAction {
 			// 75.
 			int targetAngle = (int) (endAngle * p);
 			node.setRotation(startAngle + targetAngle);
-		}else {
-			// Once the action is inactive or done, the node snaps to startAngle + endAngle.
+		}else if (active && node != null && isDone()) {
+			// Once the action is done, the node snaps to startAngle + endAngle.
 			node.setRotation(startAngle+endAngle);
 		}
 	}
