@@ -18,10 +18,10 @@ public class CScaleToAction extends CIntervalAction {
 		}
         
 		float p = getProgress();
-        // At p 0 this is endScale and at p 1 it is startScale. E.g. end 2, start 1 and p 0.25 give
-        // 1.75.
-        float targetScaleX = endScaleX + (startScaleX-endScaleX)*p;
-        float targetScaleY = endScaleY + (startScaleY-endScaleY)*p;
+        // At p 0 this is startScale and at p 1 it is endScale. E.g. start 1, end 2 and p 0.25 give
+        // 1.25.
+        float targetScaleX = startScaleX + (endScaleX-startScaleX)*p;
+        float targetScaleY = startScaleY + (endScaleY-startScaleY)*p;
 		node.setScale(targetScaleX, targetScaleY);
 	}
 	
