@@ -72,13 +72,16 @@ public abstract class MultiTypeAdapter extends BaseAdapter {
         // offset is reduced instead of position, so the fallback below still gets the original
         // position.
         int offset = position;
+        int base = 0;
         for (int i = 0; i < adapters.size(); i++) {
             ListAdapter adapter = adapters.get(i);
             int count = adapter.getCount();
             if (offset < count) {
-                return adapter.getItemViewType(offset - at);
+                int type = adapter.getItemViewType(offset - at);
+                return type < 0 ? type : base + type;
             }
             offset -= count;
+            base += Math.max(adapter.getViewTypeCount(), 1);
         }
         return super.getItemViewType(position);
     }
