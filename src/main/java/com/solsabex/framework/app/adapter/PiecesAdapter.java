@@ -126,15 +126,18 @@ public class PiecesAdapter extends BaseAdapter {
         // offset is reduced instead of position, so the fallback below still gets the original
         // position.
         int offset = position;
+        int base = 0;
         Iterator<Integer> itr = adapters.keySet().iterator();
         while (itr.hasNext()) {
             Integer type = itr.next();
             ListAdapter adapter = adapters.get(type);
             int count = adapter.getCount();
             if (offset < count) {
-                return adapter.getItemViewType(offset - at);
+                int viewType = adapter.getItemViewType(offset - at);
+                return viewType < 0 ? viewType : base + viewType;
             }
             offset -= count;
+            base += Math.max(1, adapter.getViewTypeCount());
         }
         return super.getItemViewType(position);
     }
