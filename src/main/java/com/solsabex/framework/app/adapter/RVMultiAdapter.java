@@ -40,7 +40,7 @@ public abstract class RVMultiAdapter<T extends RVMultiAdapter.ItemType> extends 
     public HashViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         try {
             // Each wrapper class needs an accessible no-argument constructor. If it cannot be
-            // instantiated, null is returned.
+            // instantiated, an IllegalStateException is thrown.
             ItemViewWrapper wrapper = getWrapperClasses().get(viewType).newInstance();
             View itemView = wrapper.createView();
             HashViewHolder holder = new HashViewHolder(itemView);
@@ -49,11 +49,10 @@ public abstract class RVMultiAdapter<T extends RVMultiAdapter.ItemType> extends 
             wrapper.setViewHolder(holder);
             return holder;
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate wrapper for view type " + viewType, e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate wrapper for view type " + viewType, e);
         }
-        return null;
     }
 
     public static class ItemType {
