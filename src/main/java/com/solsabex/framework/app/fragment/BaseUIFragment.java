@@ -552,7 +552,7 @@ public abstract class BaseUIFragment<T extends BaseUIFragmentHelper> extends Bas
             if (!dragging) {
                 return super.onTouchEvent(ev) || downX < edge;
             }
-            float dx = Math.max(0, ev.getX() - downX);
+            float dx = Math.max(0, ev.getX() + getTranslationX() - downX);
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_MOVE:
                     setTranslationX(dx);
