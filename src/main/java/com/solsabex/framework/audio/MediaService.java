@@ -133,7 +133,7 @@ public class MediaService extends Service {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    dispatchMessage(msg);
+                    MediaService.this.dispatchMessage(msg);
                 }
 
             });
@@ -216,7 +216,7 @@ public class MediaService extends Service {
                     player.isPlaying();
                 }
                 break;
-            // negative codes register the client messenger and echo the code back to it
+            // negative codes set the client messenger and echo the code back to it; -2 then clears it
             case -1:
                 // Any earlier client is replaced, so only the latest registrant receives events.
                 clientMessenger = msg.replyTo;
@@ -233,6 +233,7 @@ public class MediaService extends Service {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                clientMessenger = null;
                 break;
             default:
                 break;
