@@ -119,7 +119,7 @@ public class MusicPlayer {
      * status, or -1 when the connection or the file failed.
      */
     private static int download(String url, File file) {
-        File temp = new File(file.getPath() + ".tmp");
+        File temp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
