@@ -22,8 +22,8 @@ public class OnlinePlayer extends BasePlayer {
 
     private DecodingThread decodingThread;
 
-    private Object writeLock;
-    private Object decodeLock;
+    private Object writeLock = new Object();
+    private Object decodeLock = new Object();
 
     @Override
     public void play() {
@@ -38,8 +38,11 @@ public class OnlinePlayer extends BasePlayer {
     @Override
     public void reset() {
         super.reset();
-        if (decoder != null) {
-            decoder.release();
+        DecodingThread oldThread = decodingThread;
+        decodingThread = null;
+        if (oldThread != null) {
+            oldThread.stopped = true;
+            oldThread.interrupt();
         }
         if (audioTrack != null) {
             // flush only discards queued data while the track is paused or stopped, so pause comes
@@ -47,6 +50,20 @@ public class OnlinePlayer extends BasePlayer {
             audioTrack.pause();
             audioTrack.flush();
             audioTrack.stop();
+        }
+        if (oldThread != null && oldThread != Thread.currentThread()) {
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (decoder != null) {
+            synchronized (decodeLock) {
+                decoder.release();
+            }
+        }
+        if (audioTrack != null) {
             audioTrack.release();
         }
         audioTrack = null;
@@ -136,13 +153,15 @@ public class OnlinePlayer extends BasePlayer {
 
     private class DecodingThread extends Thread {
 
+        private volatile boolean stopped;
+
         /**
-         * Returns -1 at end of stream, otherwise the even sample count read; 0 means nothing was
+         * Returns -1 at end of stream or once stopped, otherwise the even sample count read; 0 means nothing was
          * read this round and the loop reads again.
          */
         private int readChunk() {
             synchronized (decodeLock) {
-                if (decoder.isEnd()) {
+                if (stopped || decoder.isEnd()) {
                     return -1;
                 }
                 // The count is rounded down to even below, so a stereo left/right pair is never
