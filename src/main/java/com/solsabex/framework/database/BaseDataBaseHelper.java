@@ -15,16 +15,20 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public abstract class BaseDataBaseHelper extends DataBaseHelper {
 
+	private boolean migrationFailed;
+
 	public BaseDataBaseHelper(Context context, String name, int version,
 			int version2) {
 		super(context, name, version);
 		// The counter is stored in AppPreferences under BASE_TABLE_VERSION and defaults to 0. Any
-		// difference, including a lower version2, triggers migration. The new value is stored even
-		// when migration fails, because migrateTables logs errors and does not rethrow them.
+		// difference, including a lower version2, triggers migration. The new value is stored only
+		// when migration does not fail, so a failed migration runs again next time.
 		int oldVersion = AppPreferences.getInt("BASE_TABLE_VERSION", 0);
 		if (oldVersion != version2) {
 			migrateTables(oldVersion, version2);
-			AppPreferences.putInt("BASE_TABLE_VERSION", version2);
+			if (!migrationFailed) {
+				AppPreferences.putInt("BASE_TABLE_VERSION", version2);
+			}
 		}
 	}
 	
@@ -46,6 +50,7 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
 			this.onMigrate(oldVersion, newVersion);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			migrationFailed = true;
 			LogUtil.logThrowable("", e);
 		} finally {
 			try {
