@@ -128,13 +128,23 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
 			//获得一个临时文件，用于存放加密后的数据库
 			File newFile = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
 			//获得原始数据库
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(originalFile.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
-			//设置加密密钥并将数据库内容全部导入到新的文件中
-			database.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", newFile.getAbsolutePath(), key));
-			database.rawExecSQL("SELECT sqlcipher_export('encrypted')");
-			database.rawExecSQL("DETACH DATABASE encrypted;");
-			//获取数据库版本号，用于兼容
-			int version = database.getVersion();
+			SQLiteDatabase database = null;
+			int version;
+			try {
+				database = SQLiteDatabase.openDatabase(originalFile.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
+				//设置加密密钥并将数据库内容全部导入到新的文件中
+				database.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", newFile.getAbsolutePath(), key));
+				database.rawExecSQL("SELECT sqlcipher_export('encrypted')");
+				database.rawExecSQL("DETACH DATABASE encrypted;");
+				//获取数据库版本号，用于兼容
+				version = database.getVersion();
+			} catch (RuntimeException e) {
+				if (database != null) {
+					database.close();
+				}
+				newFile.delete();
+				throw e;
+			}
 			database.close();
 			//替换数据库
 			database = SQLiteDatabase.openDatabase(newFile.getAbsolutePath(), key, null, SQLiteDatabase.OPEN_READWRITE);
