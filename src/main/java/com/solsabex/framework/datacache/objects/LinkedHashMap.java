@@ -51,30 +51,22 @@ class LinkedHashMap<K, V> extends HashMap<K, V> {
 
         final LinkedEntry<K, V> nextEntry() {
             if (modCount != expectedModCount){
-                return null;
+                throw new ConcurrentModificationException();
             }
             LinkedEntry<K, V> e = nextEntry;
             if (e == header){
-                try {
-                    throw new NoSuchElementException();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                throw new NoSuchElementException();
             }
             nextEntry = e.after;
             return lastReturned = e;
         }
 
         public final void remove() {
-            try {
-                if (modCount != expectedModCount){
-                    throw new ConcurrentModificationException();
-                }
-                if (lastReturned == null){
-                    throw new IllegalStateException();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (modCount != expectedModCount){
+                throw new ConcurrentModificationException();
+            }
+            if (lastReturned == null){
+                throw new IllegalStateException();
             }
             LinkedHashMap.this.remove(lastReturned.key);
             lastReturned = null;
