@@ -13,7 +13,7 @@ public abstract class LruCache2<K, V> {
     private int maxSize = 60;
 
     // 用于跟踪hits和miss率，动态改变maxSize
-    private int currentMaxSize = maxSize;
+    private volatile int currentMaxSize = maxSize;
     private int minMaxSize = 10;
 
     private final LinkedHashMap<K, V> map;
@@ -81,17 +81,17 @@ public abstract class LruCache2<K, V> {
      */
     private void growMaxSize() {
         // 当当前size小于一半时，并且命中率（百分比）小于0.4
-        if (currentMaxSize < (maxSize / 2) && hitPercent() < 0.4) {
+        if (currentMaxSize < (maxSize / 2) && hitPercent() < 40) {
             // 每次增加maxSize的1/12
             currentMaxSize += (maxSize / 12);
             // The step is maxSize/12, e.g. 5 for 60, and the result is clamped to [minMaxSize,
-            // maxSize]; hitPercent() is a whole percentage, so the test passes only at 0%.
+            // maxSize]; hitPercent() is a whole percentage, so it is compared against 40.
             currentMaxSize = Math.min(currentMaxSize, maxSize);
             currentMaxSize = Math.max(currentMaxSize, minMaxSize);
         }
     }
 
-    public void incrementMaxSize() {
+    public synchronized void incrementMaxSize() {
         currentMaxSize = currentMaxSize + 1;
     }
 
@@ -99,9 +99,11 @@ public abstract class LruCache2<K, V> {
      * 移除最久未使用的条目，直到总大小不超过给定的maxSize。
      */
     public void trimToSize(int maxSize) {
-        currentMaxSize = maxSize;
-        // 要进行resize了
-        growMaxSize();
+        synchronized (this) {
+            currentMaxSize = maxSize;
+            // 要进行resize了
+            growMaxSize();
+        }
         while (true) {
             K key;
             V value;
@@ -145,10 +147,16 @@ public abstract class LruCache2<K, V> {
             putCount++;
             size += safeSizeOf(key, value);
             previous = map.put(key, value);
+            if (previous != null) {
+                size -= safeSizeOf(key, previous);
+            }
             // Marks the key as most recently used.
             map.get(key);
         }
 
+        if (previous != null && previous != value) {
+            entryRemoved(false, key, previous, value);
+        }
         return previous;
     }
 
