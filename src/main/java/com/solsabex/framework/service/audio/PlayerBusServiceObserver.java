@@ -117,5 +117,53 @@ public class PlayerBusServiceObserver {
         }
     }
 
+    public synchronized void addProgressChangeListener(ProgressChangeListener listener) {
+        if (progressListeners == null) {
+            progressListeners = new Vector<>();
+        }
+        if (!progressListeners.contains(listener)) {
+            progressListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeProgressChangeListener(ProgressChangeListener listener) {
+        if (progressListeners == null) {
+            return;
+        }
+        progressListeners.remove(listener);
+    }
+
+    public synchronized void addSeekCompleteListener(SeekCompleteListener listener) {
+        if (seekCompleteListeners == null) {
+            seekCompleteListeners = new Vector<>();
+        }
+        if (!seekCompleteListeners.contains(listener)) {
+            seekCompleteListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeSeekCompleteListener(SeekCompleteListener listener) {
+        if (seekCompleteListeners == null) {
+            return;
+        }
+        seekCompleteListeners.remove(listener);
+    }
+
+    public synchronized void addHttpErrorListener(HttpErrorListener listener) {
+        if (httpErrorListeners == null) {
+            httpErrorListeners = new Vector<>();
+        }
+        if (!httpErrorListeners.contains(listener)) {
+            httpErrorListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeHttpErrorListener(HttpErrorListener listener) {
+        if (httpErrorListeners == null) {
+            return;
+        }
+        httpErrorListeners.remove(listener);
+    }
+
 
 }
