@@ -32,6 +32,7 @@ public class UiThreadHandler {
                     try {
                         loopHandle.run();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     int interval = msg.arg1;
                     int count = msg.arg2 - 1;
