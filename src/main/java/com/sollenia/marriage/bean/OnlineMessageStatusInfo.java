@@ -17,8 +17,11 @@ public class OnlineMessageStatusInfo extends BaseObject {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // Requires a "data" object. There is no null check before the fields are read.
+        // Without a "data" object, nothing further is parsed.
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         complaintStatus = data.optInt("complaintStatus");
         msgStatus = data.optInt("msgStatus");
         matchScore = data.optInt("matchScore");
