@@ -118,9 +118,8 @@ public class OnlineMarryUserDetailInfo extends BaseObject implements Serializabl
             carPlan = data.optInt("carPlan");
             bloodType = data.optString("bloodType");
             zodiac = data.optString("zodiac");
-            // has() checks only the key. A non-object value still creates a UserMateSelection, and
-            // that object is handed null.
-            if (data.has("userMateSelection")) {
+            // userMateSelection is built only when the key holds an object; otherwise it stays null.
+            if (data.optJSONObject("userMateSelection") != null) {
                 userMateSelection = new UserMateSelection();
                 userMateSelection.parse(data.optJSONObject("userMateSelection"));
             }
