@@ -28,7 +28,7 @@ public class EachLikeDialog extends BaseDialogFragment {
 
     @Override
     protected int getWinsHorizontalMarginDp() {
-        return UIUtils.dip2px(15.0f);
+        return 15;
     }
 
     @Override
