@@ -4,10 +4,11 @@ import com.sollenia.marriage.bean.UserItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoginServiceObserver {
 
-    private List<UserStateChangeListener> stateListeners = new ArrayList<>();
+    private List<UserStateChangeListener> stateListeners = new CopyOnWriteArrayList<>();
     private List<UserInfoChangeListener> infoListeners = new ArrayList<>();
 
     public void addStateListener(UserStateChangeListener listener) {
