@@ -2,6 +2,8 @@ package com.solsabex.framework.service.audio;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 
 import com.solsabex.framework.audio.bean.Song;
 import com.solsabex.framework.service.bus.BusService;
@@ -68,5 +70,21 @@ public class PlayerBusServiceImpl implements PlayerBusService, IBusServiceStatus
         busService.bindPlayer();
     }
 
+    static class ProgressHandler extends Handler {
+        PlayerBusServiceImpl owner;
 
+        ProgressHandler(PlayerBusServiceImpl outer) {
+            this.owner = outer;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Position and duration arrive in the int fields arg1 and arg2, so they are limited to
+            // the int range before widening to long.
+            long position = msg.arg1;
+            long duration = msg.arg2;
+            this.owner.getObserver().notifyProgressChanged(position, duration);
+        }
+    }
 }
