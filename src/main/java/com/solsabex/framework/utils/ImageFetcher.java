@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import com.solsabex.framework.imageloader.ImageLoader;
 import com.solsabex.framework.imageloader.base.IDisplayer;
 import com.solsabex.framework.imageloader.base.ImageLoaderListener;
+import com.solsabex.framework.imageloader.base.ImageSize;
+import com.solsabex.framework.imageloader.base.displayer.DefaultDisplayer;
 import com.solsabex.framework.imageloader.base.displayer.ImageDisplayer;
 
 /**
@@ -62,5 +64,42 @@ public class ImageFetcher {
         // radius value fills both of the loader's radius arguments.
         ImageLoader.getInstance().loadImage(BaseApp.getContext(), url,
                 displayer, radius, radius, listener);
+    }
+
+    /**
+     * 按指定尺寸和标签显示图片的Displayer
+     */
+    static class SizedDisplayer extends DefaultDisplayer {
+        /**
+         * When imageSize is null, width and height fall back to DefaultDisplayer's values.
+         */
+        ImageSize imageSize;
+        Object tag;
+
+        @Override
+        public int getHeight() {
+            if (imageSize != null) {
+                return imageSize.getHeight();
+            }
+            return super.getHeight();
+        }
+
+        @Override
+        public Object getTag() {
+            // Returns the tag as assigned, which may be null.
+            return tag;
+        }
+
+        @Override
+        public int getWidth() {
+            if (imageSize != null) {
+                return imageSize.getWidth();
+            }
+            return super.getWidth();
+        }
+
+        protected SizedDisplayer() {
+            super(null);
+        }
     }
 }
