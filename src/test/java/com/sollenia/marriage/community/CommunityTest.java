@@ -191,6 +191,26 @@ public class CommunityTest {
     }
 
     @Test
+    public void longPressOnTheFirstCommentRowDeletesThatComment() throws Exception {
+        String me = user("13800000001", "小明", true);
+        String mine = post(me, "小明的动态");
+        String mei = user("13900000002", "小美", true);
+        call(mei, "dynamic/dynamicReview", "dynamicId", mine, "content", "你好呀");
+        call(mei, "dynamic/dynamicReview", "dynamicId", mine, "content", "在吗");
+        app.loginAs("13800000001");
+        openCommunity("tv_tab_all");
+        row("小明的动态").findViewById(R.id.tv_comment_count).performClick();
+        app.settle();
+        // the newest comment is the first row under the dynamic
+        text(topView(), "小美: 在吗").performLongClick();
+        popup().getContentView().performClick();
+        app.settle();
+        JSONArray left = (JSONArray) call(me, "dynamic/dynamicReviewList", "dynamicId", mine);
+        assertEquals(1, left.size());
+        assertEquals("你好呀", left.getJSONObject(0).getString("content"));
+    }
+
+    @Test
     public void deleteMyDynamicAndReportAnother() throws Exception {
         String me = user("13800000001", "小明", true);
         post(me, "小明的动态");

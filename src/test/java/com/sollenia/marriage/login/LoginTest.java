@@ -158,6 +158,9 @@ public class LoginTest {
 
         app.type("et_register_phone", PHONE);
         app.click("tv_send_code");
+        // the number typed again while the resend countdown runs
+        app.type("et_register_phone", PHONE);
+        assertFalse(app.view("tv_send_code").isEnabled());
         app.type("et_register_psw", "0000".equals(app.smsCode(PHONE)) ? "1111" : "0000");
         app.click("tv_register_next");
         app.settle();

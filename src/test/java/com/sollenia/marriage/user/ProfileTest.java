@@ -74,9 +74,12 @@ public class ProfileTest {
     @Test
     public void profileShowsDetailMateAndDynamicsAndRecordsTheVisit() {
         users.call(lily, "dynamic/userDynamic", "text", "周末去爬山", "dynamicType", "1", "isPublic", "1");
+        users.call(lily, "user/updateMateSelection", "liveCityId", "440305");
         View profile = openLilysProfile();
         String text = Users.text(profile);
         assertTrue(text, text.contains("Lily") && text.contains("31岁") && text.contains("0人喜欢") && text.contains("婚姻状况"));
+        // her mate standard's city, named from its code
+        assertTrue(text, text.contains("广东省深圳市南山区"));
         // the visit is in Lily's "viewed me"
         JSONArray visitors = users.call(lily, "userLike/lookMeList", "maxId", "0").getJSONArray("data");
         assertEquals(me, visitors.getJSONObject(0).getString("userId"));
