@@ -508,7 +508,7 @@ class AccountRoutes {
             JSONArray pops = new JSONArray();
             JSONArray popList = s.config().getJSONArray("popList");
             for (int i = 0; popList != null && i < popList.size(); i++) {
-                JSONObject pop = (JSONObject) popList.getJSONObject(i).clone();
+                JSONObject pop = popList.getJSONObject(i).clone();
                 pop.put("type", pop.get("popType"));
                 pop.put("picture", s.hosted(pop.getString("picture")));
                 pop.put("url", s.hosted(pop.getString("url")));

@@ -429,7 +429,7 @@ class SocialRoutes {
             JSONArray banners = new JSONArray();
             JSONArray list = s.data.getJSONArray("banners");
             for (int i = 0; i < list.size(); i++) {
-                JSONObject b = (JSONObject) list.getJSONObject(i).clone();
+                JSONObject b = list.getJSONObject(i).clone();
                 b.put("imageUrl", s.hosted(b.getString("imageUrl")));
                 b.put("linkUrl", s.hosted(b.getString("linkUrl")));
                 banners.add(b);
@@ -579,7 +579,7 @@ class SocialRoutes {
     }
 
     private JSONObject article(JSONObject row) {
-        JSONObject o = (JSONObject) row.clone();
+        JSONObject o = row.clone();
         o.put("picture", s.hosted(row.getString("picture")));
         o.put("link", s.hosted(row.getString("link")));
         o.put("reviewCount", s.reviewsOf("article", row.getString("id")).size());

@@ -649,7 +649,7 @@ class Store {
     }
 
     JSONObject giftJson(JSONObject g) {
-        JSONObject o = (JSONObject) g.clone();
+        JSONObject o = g.clone();
         o.put("giftIcon", hosted(g.getString("giftIcon")));
         return o;
     }

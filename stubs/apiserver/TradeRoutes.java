@@ -87,7 +87,7 @@ class TradeRoutes {
     }
 
     private JSONObject productJson(JSONObject p) {
-        JSONObject o = (JSONObject) p.clone();
+        JSONObject o = p.clone();
         for (String k : new String[]{"price", "originalPrice", "coinPrice"}) {
             if (!o.containsKey(k)) {
                 o.put(k, 0);

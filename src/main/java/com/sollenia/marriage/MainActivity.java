@@ -284,7 +284,7 @@ public class MainActivity extends NavigateActivity {
     public void showPage(int page) {
         switch (page) {
             case 0:
-                SplashFragment splashFragment = (SplashFragment) BaseUIFragment.newFragment(this, SplashFragment.class);
+                SplashFragment splashFragment = BaseUIFragment.newFragment(this, SplashFragment.class);
                 splashFragment.setAnimationType(AnimType.ANIM_NONE);
                 splashFragment.setSceneResultListener(new SceneResultListener() {
                     @Override
@@ -306,14 +306,14 @@ public class MainActivity extends NavigateActivity {
                 showFragment(splashFragment);
                 break;
             case 1:
-                LoginFragment loginFragment = (LoginFragment) BaseUIFragment.newFragment(this, LoginFragment.class);
+                LoginFragment loginFragment = BaseUIFragment.newFragment(this, LoginFragment.class);
                 loginFragment.setSceneResultListener(new SceneResultListener() {
                     @Override
                     public void onSceneResult(boolean isFinish, Bundle result) {
                         showPage(2);
                     }
                 });
-                BaseUIFragment fragment = (BaseUIFragment) getTopFragment();
+                BaseUIFragment fragment = getTopFragment();
                 if (fragment != null) {
                     fragment.showFragment(loginFragment);
                 } else {
@@ -321,7 +321,7 @@ public class MainActivity extends NavigateActivity {
                 }
                 break;
             case 5:
-                final RegisterFragment registerFragment = (RegisterFragment) BaseUIFragment.newFragment(this, RegisterFragment.class);
+                final RegisterFragment registerFragment = BaseUIFragment.newFragment(this, RegisterFragment.class);
                 registerFragment.setSceneResultListener(new SceneResultListener() {
                     @Override
                     public void onSceneResult(boolean isFinish, Bundle result) {
@@ -334,7 +334,7 @@ public class MainActivity extends NavigateActivity {
                         }
                     }
                 });
-                fragment = (BaseUIFragment) getTopFragment();
+                fragment = getTopFragment();
                 if (fragment != null) {
                     fragment.showFragment(registerFragment);
                 } else {
@@ -342,7 +342,7 @@ public class MainActivity extends NavigateActivity {
                 }
                 break;
             case 2:
-                RegisterFragment registerFragment1 = (RegisterFragment) BaseUIFragment.newFragment(this, RegisterFragment.class);
+                RegisterFragment registerFragment1 = BaseUIFragment.newFragment(this, RegisterFragment.class);
                 registerFragment1.setSceneResultListener(new SceneResultListener() {
                     @Override
                     public void onSceneResult(boolean isFinish, Bundle result) {
@@ -356,14 +356,14 @@ public class MainActivity extends NavigateActivity {
                 showFragment(registerFragment1);
                 break;
             case 6:
-                LoginFragment loginFragment1 = (LoginFragment) BaseUIFragment.newFragment(this, LoginFragment.class);
+                LoginFragment loginFragment1 = BaseUIFragment.newFragment(this, LoginFragment.class);
                 loginFragment1.setSceneResultListener(new SceneResultListener() {
                     @Override
                     public void onSceneResult(boolean isFinish, Bundle result) {
                         showPage(5);
                     }
                 });
-                fragment = (BaseUIFragment) getTopFragment();
+                fragment = getTopFragment();
                 if (fragment != null) {
                     fragment.showFragment(loginFragment1);
                 } else {
@@ -371,7 +371,7 @@ public class MainActivity extends NavigateActivity {
                 }
                 break;
             case 7:
-                RegisterDataFragment mainFragment1 = (RegisterDataFragment) BaseUIFragment.newFragment(this, RegisterDataFragment.class);
+                RegisterDataFragment mainFragment1 = BaseUIFragment.newFragment(this, RegisterDataFragment.class);
                 mainFragment1.setSceneResultListener(new SceneResultListener() {
                     @Override
                     public void onSceneResult(boolean isFinish, Bundle result) {
@@ -381,12 +381,12 @@ public class MainActivity extends NavigateActivity {
                 showFragment(mainFragment1);
                 break;
             case 3:
-                MainFragment mainFragment = (MainFragment) BaseUIFragment.newFragment(this, MainFragment.class);
+                MainFragment mainFragment = BaseUIFragment.newFragment(this, MainFragment.class);
                 mainFragment.setAnimationType(AnimType.ANIM_NONE);
                 showFragment(mainFragment);
                 break;
             case 4:
-                ULHomeFragment uLHomeFragment = (ULHomeFragment) BaseUIFragment.newFragment(this, ULHomeFragment.class);
+                ULHomeFragment uLHomeFragment = BaseUIFragment.newFragment(this, ULHomeFragment.class);
                 uLHomeFragment.setAnimationType(AnimType.ANIM_NONE);
                 uLHomeFragment.setSceneResultListener(new SceneResultListener() {
                     @Override

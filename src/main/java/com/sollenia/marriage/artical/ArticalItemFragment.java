@@ -203,7 +203,7 @@ public class ArticalItemFragment extends UIFragment {
     }
 
     private void openDetail(final OnlineArticalInfo articalInfo) {
-        ArticalDetailFragment fragment = (ArticalDetailFragment) BaseUIFragment.newFragment(getActivity(),
+        ArticalDetailFragment fragment = BaseUIFragment.newFragment(getActivity(),
                 ArticalDetailFragment.class);
         Bundle b = new Bundle();
         // OnlineArticalInfo is Serializable, which is what lets it travel in this Bundle.

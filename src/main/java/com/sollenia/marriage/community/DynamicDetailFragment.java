@@ -164,13 +164,13 @@ public class DynamicDetailFragment extends UIFragment {
 			pairs.add(new KeyValuePair("dynamicId", dynamicInfo.id));
 			// "0" requests the first page, and later requests send the last id received.
 			pairs.add(new KeyValuePair("reviewId", lastReviewId));
-			return (OnlineReviewListInfo) new DataAcquirer<OnlineReviewListInfo>().post(url, pairs, new OnlineReviewListInfo());
+			return new DataAcquirer<OnlineReviewListInfo>().post(url, pairs, new OnlineReviewListInfo());
 		} else if (action == 3) { // 删除评论
 			String url = OnlineService.buildUrl("dynamic/deleteDynamicReview");
 			List<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
 			pairs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
 			pairs.add(new KeyValuePair("reviewId", replyReview.reviewId));
-			return (BaseObject) new DataAcquirer<BaseObject>().post(url, pairs, new BaseObject());
+			return new DataAcquirer<BaseObject>().post(url, pairs, new BaseObject());
 		} else if (action == 2) { // 添加评论
 			String url = OnlineService.buildUrl("dynamic/dynamicReview");
 			List<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
@@ -182,7 +182,7 @@ public class DynamicDetailFragment extends UIFragment {
 			if (replyReview != null) {
 				pairs.add(new KeyValuePair("replyReviewId", replyReview.reviewId));
 			}
-			return (OnlineDynamicReviewInfo) new DataAcquirer<OnlineDynamicReviewInfo>().post(url, pairs, new OnlineDynamicReviewInfo());
+			return new DataAcquirer<OnlineDynamicReviewInfo>().post(url, pairs, new OnlineDynamicReviewInfo());
 		}
 		return super.onProcess(action, errNo, objects);
 	}
@@ -264,7 +264,7 @@ public class DynamicDetailFragment extends UIFragment {
 				if (!TextUtils.equals(userId, userDetail.userId) && sex != userDetail.sex) {
 					OnlineMarryUserInfo reviuser = new OnlineMarryUserInfo();
 					reviuser.userId = userId;
-					MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
+					MarriageUserFragment fragment = BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
 					Bundle args = new Bundle();
 					args.putSerializable("marriage_info", reviuser);
 					fragment.setArguments(args);

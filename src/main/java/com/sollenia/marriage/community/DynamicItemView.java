@@ -186,7 +186,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 if (mode == MODE_DYNAMIC && !TextUtils.equals(dynamicInfo.userId, BaseApp.getUserInfo().userId)) {
                     OnlineMarryUserInfo current = new OnlineMarryUserInfo();
                     current.userId = dynamicInfo.userId;
-                    MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(this.fragment.getActivity(), MarriageUserFragment.class);
+                    MarriageUserFragment fragment = BaseUIFragment.newFragment(this.fragment.getActivity(), MarriageUserFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("marriage_info", current);
                     fragment.setArguments(bundle);
@@ -492,7 +492,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
         // The detail screen is told to use MODE_DETAIL, which suppresses reopening from its own
         // count taps.
         bundle.putInt("mode", MODE_DETAIL);
-        DynamicDetailFragment fragment = (DynamicDetailFragment) BaseUIFragment.newFragment(this.fragment.getActivity(), DynamicDetailFragment.class);
+        DynamicDetailFragment fragment = BaseUIFragment.newFragment(this.fragment.getActivity(), DynamicDetailFragment.class);
         fragment.setArguments(bundle);
         fragment.setOnDynamicUpdateListener(new DynamicDetailFragment.OnDynamicUpdateListener() {
             @Override
@@ -646,7 +646,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 if (mode == MODE_CLOUD) {
                     OnlineMarryUserInfo current = new OnlineMarryUserInfo();
                     current.userId = dynamicInfo.praiseUsers.get(position).userId;
-                    MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(DynamicItemView.this.fragment.getActivity(), MarriageUserFragment.class);
+                    MarriageUserFragment fragment = BaseUIFragment.newFragment(DynamicItemView.this.fragment.getActivity(), MarriageUserFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("marriage_info", current);
                     fragment.setArguments(bundle);
@@ -806,7 +806,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // Only the post's owner gets the delete menu on long press.
                     if (isOwnDynamic()) {
-                        OnlineDynamicReviewInfo review = (OnlineDynamicReviewInfo) reviewAdapter.getItem(position);
+                        OnlineDynamicReviewInfo review = reviewAdapter.getItem(position);
                         showReviewMenu(view, review);
                         return true;
                     }
@@ -825,7 +825,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
                     if (mode == MODE_CLOUD) {
                         OnlineMarryUserInfo current = new OnlineMarryUserInfo();
                         current.userId = userId;
-                        MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(DynamicItemView.this.fragment.getActivity(), MarriageUserFragment.class);
+                        MarriageUserFragment fragment = BaseUIFragment.newFragment(DynamicItemView.this.fragment.getActivity(), MarriageUserFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("marriage_info", current);
                         fragment.setArguments(bundle);
@@ -979,7 +979,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImageFetcher.getInstance().display((String) getItem(position),
+            ImageFetcher.getInstance().display(getItem(position),
                     new RoundedBitmapDisplayer(holder.image, UIUtils.dip2px(10.0F)), R.drawable.banner_default);
             if (dynamicInfo.dynamicType == 3) {
                 holder.videoIcon.setVisibility(VISIBLE);

@@ -125,7 +125,7 @@ public class ReviewListFragment extends UIFragment {
                 } else {
                     bundle.putInt("mode", 3);
                 }
-                DynamicDetailFragment detailFragment = (DynamicDetailFragment) BaseUIFragment.newFragment(getActivity(), DynamicDetailFragment.class);
+                DynamicDetailFragment detailFragment = BaseUIFragment.newFragment(getActivity(), DynamicDetailFragment.class);
                 detailFragment.setArguments(bundle);
                 showFragment(detailFragment);
             }

@@ -109,12 +109,12 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
         holder.leftDesc = (TextView) view.findViewById(R.id.tv_gift_desc_left);
         holder.leftText  = (TextView) view.findViewById(R.id.tv_gift_text_left);
         holder.leftImage = (ImageView) view.findViewById(R.id.iv_gift_image_left);
-        holder.leftLayout = (View) view.findViewById(R.id.rl_gift_left);
+        holder.leftLayout = view.findViewById(R.id.rl_gift_left);
 
         holder.rightDesc = (TextView) view.findViewById(R.id.tv_gift_desc_right);
         holder.rightText = (TextView) view.findViewById(R.id.tv_gift_text_right);
         holder.rightImage = (ImageView) view.findViewById(R.id.iv_gift_image_right);
-        holder.rightLayout= (View) view.findViewById(R.id.rl_gift_right);
+        holder.rightLayout= view.findViewById(R.id.rl_gift_right);
         holder.thanksText= (TextView) view.findViewById(R.id.msg_thanksto);
         view.setTag(holder);
 

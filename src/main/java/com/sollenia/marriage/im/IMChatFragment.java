@@ -288,7 +288,7 @@ public class IMChatFragment extends UIFragment {
                                 return true;
                             }
                             if (TextUtils.equals(userInfo.getUserId(), getTargetId())) {
-                                MarriageUserFragment marriageUserFragment = (MarriageUserFragment) BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
+                                MarriageUserFragment marriageUserFragment = BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
                                 OnlineMarryUserInfo onlineMarryUserInfo = new OnlineMarryUserInfo();
                                 onlineMarryUserInfo.userId = getTargetId();
                                 onlineMarryUserInfo.nickName = getTitle();
@@ -611,7 +611,7 @@ public class IMChatFragment extends UIFragment {
             ToastUtils.showShort(getActivity(), "举报其他用户, 需要进行实名认证");
             return;
         }
-        UserComplaintFragment fragment = (UserComplaintFragment) BaseUIFragment.newFragment(getActivity(), UserComplaintFragment.class);
+        UserComplaintFragment fragment = BaseUIFragment.newFragment(getActivity(), UserComplaintFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("userId", targetId);
         fragment.setArguments(bundle);
@@ -711,7 +711,7 @@ public class IMChatFragment extends UIFragment {
                     // ms after the view is created.
                     b.putBoolean("isTop", conversationFragment.isTop());
 
-                    MessageSettingsFragment fragment = (MessageSettingsFragment) newFragment(getActivity(), MessageSettingsFragment.class);
+                    MessageSettingsFragment fragment = newFragment(getActivity(), MessageSettingsFragment.class);
                     fragment.setBlockStatusListener(new MessageSettingsFragment.OnMessageBlockStatusListener() {
                         @Override
                         public void onBlockStatusChanged(int status) {

@@ -45,7 +45,7 @@ public class JJConversationListFragment extends ConversationListFragment {
             // Holds one id per row in adapter order, with duplicates kept.
             List<String> userIds = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                UIConversation item = (UIConversation) adapter.getItem(i);
+                UIConversation item = adapter.getItem(i);
                 String userId = item.getConversationTargetId();
                 userIds.add(userId);
             }
@@ -53,7 +53,7 @@ public class JJConversationListFragment extends ConversationListFragment {
                 @Override
                 public void onLoaded() {
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        UIConversation item = (UIConversation) adapter.getItem(i);
+                        UIConversation item = adapter.getItem(i);
                         MsgUserItem msgUserItem = imService.getMsgUserItem(item.getConversationTargetId());
                         // Users the service has no item for keep their current display info.
                         if (msgUserItem == null) {

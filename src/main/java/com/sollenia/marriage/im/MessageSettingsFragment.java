@@ -57,7 +57,7 @@ public class MessageSettingsFragment extends UIFragment implements View.OnClickL
             ToastUtils.showShort(getActivity(), "举报其他用户, 需要进行实名认证");
             return;
         }
-        UserComplaintFragment userComplaintFragment = (UserComplaintFragment) BaseUIFragment.newFragment(getActivity(), UserComplaintFragment.class);
+        UserComplaintFragment userComplaintFragment = BaseUIFragment.newFragment(getActivity(), UserComplaintFragment.class);
         Bundle args = new Bundle();
         args.putString("userId", user.userId);
         userComplaintFragment.setArguments(args);

@@ -74,7 +74,7 @@ public class UserCardMessageProvider extends IContainerItemProvider.MessageProvi
                 userInfo.userId = message.getUserId();
                 // The profile screen receives an OnlineMarryUserInfo with only userId filled in,
                 // under the key "marriage_info".
-                MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(UserCardMessageProvider.this.fragment.getActivity(), MarriageUserFragment.class);
+                MarriageUserFragment fragment = BaseUIFragment.newFragment(UserCardMessageProvider.this.fragment.getActivity(), MarriageUserFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("marriage_info", userInfo);
                 fragment.setArguments(bundle);

@@ -50,7 +50,7 @@ public class UserInfoMessageProvider extends IContainerItemProvider.MessageProvi
     public void onItemClick(View view, int position, UserInfoMessage content, UIMessage message) {
         OnlineMarryUserInfo userInfo = new OnlineMarryUserInfo();
         userInfo.userId = content.getUserId();
-        MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(this.fragment.getActivity(), MarriageUserFragment.class);
+        MarriageUserFragment fragment = BaseUIFragment.newFragment(this.fragment.getActivity(), MarriageUserFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("marriage_info", userInfo);
         fragment.setArguments(bundle);

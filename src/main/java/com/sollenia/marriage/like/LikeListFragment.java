@@ -162,7 +162,7 @@ public class LikeListFragment extends UIFragment {
             // returns the list from the start.
             values.add(new KeyValuePair("maxId", lastUserId));
 
-            return (OnlineUserListInfo) new DataAcquirer<OnlineUserListInfo>().post(url, values, new OnlineUserListInfo());
+            return new DataAcquirer<OnlineUserListInfo>().post(url, values, new OnlineUserListInfo());
         }
         return super.onProcess(action, arg, exts);
     }
@@ -346,7 +346,7 @@ public class LikeListFragment extends UIFragment {
 
         @Override
         public void onBindViewHolder(@NonNull HashViewHolder holder, int position) {
-            OnlineMarryUserInfo info = (OnlineMarryUserInfo) getItem(position);
+            OnlineMarryUserInfo info = getItem(position);
             TextView tvUserName = (TextView) holder.getView(R.id.tv_name);
             ImageView ivHead = (ImageView) holder.getView(R.id.iv_head);
             TextView tvLocation = (TextView) holder.getView(R.id.tv_city);
@@ -414,7 +414,7 @@ public class LikeListFragment extends UIFragment {
     }
 
     private void onUserClick(OnlineMarryUserInfo info) {
-        MarriageUserFragment fg = (MarriageUserFragment) newFragment(getActivity(), MarriageUserFragment.class);
+        MarriageUserFragment fg = newFragment(getActivity(), MarriageUserFragment.class);
         fg.setAnimationType(AnimType.RIGHT_TO_LEFT);
         Bundle bundle = new Bundle();
         // MarriageUserFragment receives the whole user object, serialized under the key

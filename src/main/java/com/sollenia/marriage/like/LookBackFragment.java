@@ -64,7 +64,7 @@ public class LookBackFragment extends UIFragment {
      */
     private void onUserClick(OnlineMarryUserInfo info) {
         if (info.sex == -1) {
-            MarriageUserFragment f = (MarriageUserFragment) BaseUIFragment
+            MarriageUserFragment f = BaseUIFragment
                     .newFragment(getActivity(), MarriageUserFragment.class);
             f.setAnimationType(AnimType.RIGHT_TO_LEFT);
             Bundle data = new Bundle();

@@ -128,7 +128,7 @@ public class AgreementDialog extends BaseDialogFragment
                     Bundle bundle = new Bundle();
                     bundle.putString("url", OnlineService.getUserPolicyUrl());
                     bundle.putString("title", "服务协议");
-                    WebFragment webFragment = (WebFragment) BaseUIFragment.newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = BaseUIFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
                 }
@@ -145,7 +145,7 @@ public class AgreementDialog extends BaseDialogFragment
                     Bundle bundle = new Bundle();
                     bundle.putString("url", OnlineService.getPrivacyPolicyUrl());
                     bundle.putString("title", "隐私政策");
-                    WebFragment webFragment = (WebFragment) BaseUIFragment.newFragment(getActivity(), WebFragment.class);
+                    WebFragment webFragment = BaseUIFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
                 }

@@ -88,10 +88,10 @@ public class RegisterDataFragment extends UIFragment {
         super.onViewCreatedImpl(view, savedInstanceState);
         pagerAdapter = new SimplePagerAdapter(getChildFragmentManager());
         List<RegisterBaseDataFragment> fragments = new ArrayList<>();
-        fragments.add((RegisterBaseDataFragment) BaseUIFragment.newFragment(getActivity(), RegisterDataSexFragment.class));
-        fragments.add((RegisterBaseDataFragment) BaseUIFragment.newFragment(getActivity(), RegisterDataBirthdayFragment.class));
-        fragments.add((RegisterBaseDataFragment) BaseUIFragment.newFragment(getActivity(), RegisterDataPlaceFragment.class));
-        fragments.add((RegisterBaseDataFragment) BaseUIFragment.newFragment(getActivity(), RegisterDataNameFragment.class));
+        fragments.add(BaseUIFragment.newFragment(getActivity(), RegisterDataSexFragment.class));
+        fragments.add(BaseUIFragment.newFragment(getActivity(), RegisterDataBirthdayFragment.class));
+        fragments.add(BaseUIFragment.newFragment(getActivity(), RegisterDataPlaceFragment.class));
+        fragments.add(BaseUIFragment.newFragment(getActivity(), RegisterDataNameFragment.class));
         pagerAdapter.setFragments(fragments);
         viewPager.setAdapter(pagerAdapter);
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -138,11 +138,11 @@ public class MainCollectionFragment extends UIFragment implements View.OnClickLi
         // The order in which pages are added fixes the indices used by onClick and selectTab.
         // Reordering the pages means changing both.
         List<Fragment> fragmentList = new ArrayList<>();
-        LikeListFragment likeMeFragment = (LikeListFragment) newFragment(getActivity(), LikeListFragment.class);
+        LikeListFragment likeMeFragment = newFragment(getActivity(), LikeListFragment.class);
         likeMeFragment.likeType = 1;
-        LikeListFragment myLikeFragment = (LikeListFragment) newFragment(getActivity(), LikeListFragment.class);
+        LikeListFragment myLikeFragment = newFragment(getActivity(), LikeListFragment.class);
         myLikeFragment.likeType = 2;
-        LikeListFragment lookMeFragment = (LikeListFragment) newFragment(getActivity(), LikeListFragment.class);
+        LikeListFragment lookMeFragment = newFragment(getActivity(), LikeListFragment.class);
         lookMeFragment.likeType = 3;
         fragmentList.add(likeMeFragment);
         fragmentList.add(myLikeFragment);

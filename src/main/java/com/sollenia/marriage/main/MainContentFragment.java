@@ -95,7 +95,7 @@ public class MainContentFragment extends UIFragment {
         ArticalItemFragment fragment1 = null;
         if (categories.categories.size() > 0) {
             for (int i = 0; i < categories.categories.size(); i++) {
-                fragment1 = (ArticalItemFragment) newFragment(getActivity(), ArticalItemFragment.class);
+                fragment1 = newFragment(getActivity(), ArticalItemFragment.class);
                 Bundle bundle = new Bundle();
                 // Only the first category's page is flagged as the suggested one.
                 bundle.putBoolean("isSuggest", i == 0);

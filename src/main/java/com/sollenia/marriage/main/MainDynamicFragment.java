@@ -196,12 +196,12 @@ public class MainDynamicFragment extends UIFragment implements View.OnClickListe
 
         SimplePagerAdapter adapter = new SimplePagerAdapter<>(getChildFragmentManager());
         List<Fragment> fragmentList = new ArrayList<>();
-        DynamicItemFragment fragmentAll = (DynamicItemFragment) newFragment(getActivity(), DynamicItemFragment.class);
+        DynamicItemFragment fragmentAll = newFragment(getActivity(), DynamicItemFragment.class);
         fragmentAll.mType = "0";
-        DynamicItemFragment fragmentVip = (DynamicItemFragment) newFragment(getActivity(), DynamicItemFragment.class);
+        DynamicItemFragment fragmentVip = newFragment(getActivity(), DynamicItemFragment.class);
         fragmentVip.mType = "1";
         // Insertion order defines the page indices and must keep matching selectTab and onClick.
-        fragmentList.add((MainContentFragment) newFragment(getActivity(), MainContentFragment.class));
+        fragmentList.add(newFragment(getActivity(), MainContentFragment.class));
         fragmentList.add(fragmentAll);
         fragmentList.add(fragmentVip);
         adapter.setFragments(fragmentList);

@@ -254,7 +254,7 @@ public class MainFragment extends UIFragment {
         if (netType == 1) {
             OnlineAuthStatusInfo authStatusInfo = (OnlineAuthStatusInfo) result;
             if (TextUtils.isEmpty(authStatusInfo.pictureUrl)) {
-                LoginDetailHeadFragment headFragment = (LoginDetailHeadFragment) BaseUIFragment.newFragment(getActivity(), LoginDetailHeadFragment.class);
+                LoginDetailHeadFragment headFragment = BaseUIFragment.newFragment(getActivity(), LoginDetailHeadFragment.class);
                 headFragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
                 showFragment(headFragment);
             }
@@ -339,19 +339,19 @@ public class MainFragment extends UIFragment {
         pagerAdapter = new SimplePagerAdapter(getChildFragmentManager());
         List<BaseSubFragment> fragments = new ArrayList<>();
 
-        MainSwipeFragment mainSwipeFragment = (MainSwipeFragment) BaseUIFragment.newFragment(getContext(), MainSwipeFragment.class);
+        MainSwipeFragment mainSwipeFragment = BaseUIFragment.newFragment(getContext(), MainSwipeFragment.class);
         mainSwipeFragment.setParent(getActivity(), this);
 
-        MainMessageFragment messageFragment = (MainMessageFragment) BaseUIFragment.newFragment(getContext(), MainMessageFragment.class);
+        MainMessageFragment messageFragment = BaseUIFragment.newFragment(getContext(), MainMessageFragment.class);
         messageFragment.setParent(getActivity(), this);
 
-        MainCollectionFragment collectionFragment = (MainCollectionFragment) BaseUIFragment.newFragment(getContext(), MainCollectionFragment.class);
+        MainCollectionFragment collectionFragment = BaseUIFragment.newFragment(getContext(), MainCollectionFragment.class);
         collectionFragment.setParent(getActivity(), this);
 
-        MainProfileFragment profileFragment = (MainProfileFragment) BaseUIFragment.newFragment(getContext(), MainProfileFragment.class);
+        MainProfileFragment profileFragment = BaseUIFragment.newFragment(getContext(), MainProfileFragment.class);
         profileFragment.setParent(getActivity(), this);
 
-        MainDynamicFragment dynamicFragment = (MainDynamicFragment) BaseUIFragment.newFragment(getContext(), MainDynamicFragment.class);
+        MainDynamicFragment dynamicFragment = BaseUIFragment.newFragment(getContext(), MainDynamicFragment.class);
         dynamicFragment.setParent(getActivity(), this);
 
         fragments.add(mainSwipeFragment);
@@ -588,7 +588,7 @@ public class MainFragment extends UIFragment {
                             // Button 0 opens the activity. Every button dismisses the dialog.
                             if (i == 0) {
                                 if (activities.get(index).popType == 1) {
-                                    InviteActivityFragment inviteActivityFragment = (InviteActivityFragment) BaseUIFragment.newFragment(getActivity(), InviteActivityFragment.class);
+                                    InviteActivityFragment inviteActivityFragment = BaseUIFragment.newFragment(getActivity(), InviteActivityFragment.class);
                                     showFragment(inviteActivityFragment);
                                 } else {
                                     HybirdUtils.handleUrl(MainFragment.this, activities.get(index).url);

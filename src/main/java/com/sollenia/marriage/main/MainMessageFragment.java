@@ -301,7 +301,7 @@ public class MainMessageFragment extends UIFragment {
             public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
                 // 系统消息，自定义跳转
                 if (conversationType == ConversationType.SYSTEM) {
-                    IMChatFragment chatFragment = (IMChatFragment) newFragment(getActivity(), IMChatFragment.class);
+                    IMChatFragment chatFragment = newFragment(getActivity(), IMChatFragment.class);
                     Bundle chatBundle = new Bundle();
                     chatBundle.putString("targetId", s);
                     chatBundle.putString("title", "系统消息");
@@ -332,7 +332,7 @@ public class MainMessageFragment extends UIFragment {
             public boolean onConversationClick(Context context, View view, UIConversation uiConversation) {
 
                 if (uiConversation.getConversationType() == ConversationType.SYSTEM) {
-                    IMChatFragment chatFragment = (IMChatFragment) newFragment(getActivity(), IMChatFragment.class);
+                    IMChatFragment chatFragment = newFragment(getActivity(), IMChatFragment.class);
                     Bundle chatBundle = new Bundle();
                     chatBundle.putString("targetId", uiConversation.getConversationTargetId());
                     chatBundle.putString("title", uiConversation.getUIConversationTitle());

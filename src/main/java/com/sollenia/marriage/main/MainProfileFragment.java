@@ -171,7 +171,7 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
                 } else {
                     //处于审核中
                     showFragment(
-                            (PerfectInfoFragment) newFragment(getActivity(),
+                            newFragment(getActivity(),
                                     PerfectInfoFragment.class));
                 }
 
@@ -203,7 +203,7 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
             case R.id.tv_name:
                 UMengUtils.onEvent("client_Marryu99_MinePage_Edit_click");
                 showFragment(
-                        (PerfectInfoFragment) newFragment(getActivity(),
+                        newFragment(getActivity(),
                                 PerfectInfoFragment.class));
                 break;
             case R.id.ll_auth:

@@ -233,13 +233,13 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
                 = new SimplePagerAdapter<RecommendItemFragment>(getChildFragmentManager());
 
         ArrayList<RecommendItemFragment> fragments = new ArrayList<RecommendItemFragment>();
-        RecommendItemFragment daily = (RecommendItemFragment) newFragment(getActivity(),
+        RecommendItemFragment daily = newFragment(getActivity(),
                 RecommendItemFragment.class);
         // mType "0" is page 0 and "1" is page 1; changing the add order below breaks the tab taps
         // and updateTabs.
         daily.mType = "0";
 
-        RecommendItemFragment vipArea = (RecommendItemFragment) newFragment(getActivity(),
+        RecommendItemFragment vipArea = newFragment(getActivity(),
                 RecommendItemFragment.class);
         vipArea.mType = "1";
 
@@ -382,7 +382,7 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarriageUserFragment fragment = (MarriageUserFragment) newFragment(
+                    MarriageUserFragment fragment = newFragment(
                             getActivity(), MarriageUserFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("marriage_info", user);

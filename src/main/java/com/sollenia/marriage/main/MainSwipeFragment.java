@@ -142,7 +142,7 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
      */
     private void onUserClick(OnlineMarryUserInfo userItem) {
         if (userItem.sex == -1) {
-            MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
+            MarriageUserFragment fragment = BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
             fragment.setAnimationType(AnimType.RIGHT_TO_LEFT);
             Bundle b = new Bundle();
             b.putSerializable("marriage_info", userItem);

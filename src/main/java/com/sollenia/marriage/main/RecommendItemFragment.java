@@ -642,7 +642,7 @@ public class RecommendItemFragment extends UIFragment {
                 showSinglePickerDialog(item);
                 break;
             case EDIT_TYPE_INTRODUCE:
-                EditSignFragment editSignFragment = (EditSignFragment) BaseUIFragment.newFragment(getActivity(), EditSignFragment.class);
+                EditSignFragment editSignFragment = BaseUIFragment.newFragment(getActivity(), EditSignFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
                 editSignFragment.setArguments(bundle);
@@ -669,7 +669,7 @@ public class RecommendItemFragment extends UIFragment {
         // -1 marks a real user row; every other value is an edit card (the footer row handles its
         // own clicks).
         if (item.sex == -1) {
-            MarriageUserFragment marriageUserFragment = (MarriageUserFragment) BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
+            MarriageUserFragment marriageUserFragment = BaseUIFragment.newFragment(getActivity(), MarriageUserFragment.class);
             marriageUserFragment.setAnimationType(AnimType.RIGHT_TO_LEFT);
             Bundle bundle = new Bundle();
             bundle.putSerializable("marriage_info", item);

@@ -188,7 +188,7 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
             // msgStatus 1 blocks chat until the user authenticates. Any other value opens the chat
             // and passes the status on.
             if (info.msgStatus != 1) {
-                IMChatFragment fragment = (IMChatFragment) newFragment(getActivity(), IMChatFragment.class);
+                IMChatFragment fragment = newFragment(getActivity(), IMChatFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("targetId", (String) params[0]);
                 bundle.putString("title", (String) params[1]);
@@ -246,7 +246,7 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
             ArrayList<KeyValuePair> pairs = getParams();
             // params[0] is the chat target's id from openChatFragment.
             pairs.add(new KeyValuePair("userId", (String) params[0]));
-            return (OnlineMessageStatusInfo) new DataAcquirer<OnlineMessageStatusInfo>().post(url, pairs, new OnlineMessageStatusInfo());
+            return new DataAcquirer<OnlineMessageStatusInfo>().post(url, pairs, new OnlineMessageStatusInfo());
         } else if (requestType != ACTION_UPDATE_HEAD) {
             return super.onProcess(requestType, loadType, params);
         } else {
@@ -520,7 +520,7 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
                 // Only the first selected path is uploaded. A null or empty selection does
                 // nothing.
                 if (mediaPaths != null && mediaPaths.size() > 0) {
-                    String path = (String) mediaPaths.get(0);
+                    String path = mediaPaths.get(0);
                     loadData(ACTION_UPDATE_HEAD, 2, path);
                 }
             }

@@ -83,7 +83,7 @@ public class ULHomeFragment extends UIFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has no header rows, so the position indexes the adapter's data
                 // directly.
-                onUserClick((OnlineMarryUserInfo) adapter.getItem(position));
+                onUserClick(adapter.getItem(position));
             }
         });
 
@@ -96,7 +96,7 @@ public class ULHomeFragment extends UIFragment {
      * back under the same "marriage_info" key.
      */
     private void onUserClick(OnlineMarryUserInfo marryUserInfo) {
-        MarriageUserFragment fragment = (MarriageUserFragment) BaseUIFragment.newFragment(getActivity(),
+        MarriageUserFragment fragment = BaseUIFragment.newFragment(getActivity(),
                 MarriageUserFragment.class);
         fragment.setAnimationType(AnimType.RIGHT_TO_LEFT);
         Bundle bundle = new Bundle();
@@ -151,7 +151,7 @@ public class ULHomeFragment extends UIFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            OnlineMarryUserInfo listItemData = (OnlineMarryUserInfo) getItem(position);
+            OnlineMarryUserInfo listItemData = getItem(position);
             // The same photo fills both the background and the round avatar. Only the avatar falls
             // back to default_user.
             ImageFetcher.getInstance().display(listItemData.headPhoto, viewHolder.bgImage, 0);

@@ -33,7 +33,7 @@ public class WebFragment extends BaseWebFragment {
     public static WebFragment newInstance(Context context, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        WebFragment fragment = (WebFragment) BaseUIFragment.newFragment(context, WebFragment.class);
+        WebFragment fragment = BaseUIFragment.newFragment(context, WebFragment.class);
         fragment.setArguments(bundle);
         return fragment;
     }

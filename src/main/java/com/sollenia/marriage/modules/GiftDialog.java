@@ -309,7 +309,7 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            final OnlineGiftInfo giftInfo = (OnlineGiftInfo) getItem(position);
+            final OnlineGiftInfo giftInfo = getItem(position);
             viewHolder.title.setText(giftInfo.giftName);
             viewHolder.price.setText(giftInfo.coin + "九九币");
             ImageFetcher.getInstance().display(giftInfo.giftIcon, viewHolder.icon, 0);

@@ -107,7 +107,7 @@ public class RecTopSettingFragment extends UIFragment implements View.OnClickLis
             ArrayList<KeyValuePair> kvs = getParams();
             // All selected days go in one comma-joined string under "topDate".
             kvs.add(new KeyValuePair("topDate", formatSelectedDates()));
-            return new DataAcquirer<BaseObject>().post(url, kvs, (BaseObject) new BaseObject());
+            return new DataAcquirer<BaseObject>().post(url, kvs, new BaseObject());
         }
         return super.onProcess(fromType, loadType, loadParams);
 

@@ -51,7 +51,7 @@ public class SayHiDialog extends BaseDialogFragment {
         kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
         // Sends whatever text is in the edit box, not the greeting at currentIndex.
         kvs.add(new KeyValuePair("message", messageEdit.getText().toString()));
-        return (BaseObject) new DataAcquirer<BaseObject>().post(url, kvs, (BaseObject) new BaseObject());
+        return new DataAcquirer<BaseObject>().post(url, kvs, new BaseObject());
     }
 
     @Override

@@ -123,7 +123,7 @@ public class SayHiUserDialog extends BaseDialogFragment implements View.OnClickL
             kvs.add(new KeyValuePair("message", greeting.message));
             // e.g. ids 12 and 34 are sent as "12,34".
             kvs.add(new KeyValuePair("userIds", collectUserIds()));
-            return (BaseObject) new DataAcquirer<BaseObject>().post(url, kvs, (BaseObject) new BaseObject());
+            return new DataAcquirer<BaseObject>().post(url, kvs, new BaseObject());
         } else {
             String url = OnlineService.buildUrl("user/sayHelloUser");
             ArrayList<KeyValuePair> kvs = new ArrayList<>();

@@ -197,7 +197,7 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
             try {
                 // The cursor moves to the last row now in the adapter, which after an append is
                 // the last row of the new page.
-                OnlineInviteListInfo.InviteInfo inviteInfo = (OnlineInviteListInfo.InviteInfo) adapter.getItem(adapter.getCount() - 1);
+                OnlineInviteListInfo.InviteInfo inviteInfo = adapter.getItem(adapter.getCount() - 1);
                 lastInviteId = inviteInfo.inviteId;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -117,7 +117,7 @@ public class MyAuthFragment extends UIFragment implements OnClickListener {
         }
         int id = v.getId();
         Bundle bundle = new Bundle();
-        RealAuthFragment fragment = (RealAuthFragment) BaseUIFragment.newFragment(getActivity(), RealAuthFragment.class);
+        RealAuthFragment fragment = BaseUIFragment.newFragment(getActivity(), RealAuthFragment.class);
         int type = 0;
         switch (id) {
         case R.id.tv_car_auth:

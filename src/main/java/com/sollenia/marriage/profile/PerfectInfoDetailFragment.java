@@ -119,14 +119,14 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // Education, income and marriage are 1-based indexes into the picker lists, and 0
             // means unset, so the label sits at value - 1.
             TagGroupView.Cell cell3 = new TagGroupView.Cell(
-                    (String) PickerUtils.getEducationOptions().get(userDetail.education - 1));
+                    PickerUtils.getEducationOptions().get(userDetail.education - 1));
             cells.add(cell3);
         }
         if (userDetail.yearIncome > 0) {
             basics++;
             // 月收入
             TagGroupView.Cell cell4 = new TagGroupView.Cell(
-                    (String) PickerUtils.getIncomeOptions(false).get(userDetail.yearIncome - 1));
+                    PickerUtils.getIncomeOptions(false).get(userDetail.yearIncome - 1));
             cells.add(cell4);
         }
 
@@ -139,7 +139,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
             // 婚史
             basics++;
             TagGroupView.Cell cell5 = new TagGroupView.Cell(
-                    (String) PickerUtils.getMaritalStatusOptions(false).get(userDetail.marryStatus - 1));
+                    PickerUtils.getMaritalStatusOptions(false).get(userDetail.marryStatus - 1));
             cells.add(cell5);
         }
         // The WeChat id is read from the current UserItem, not from userDetail. onGet refreshes it
@@ -262,7 +262,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
                 break;
             case R.id.tv_sign_edit:
                 // 个性签名
-                EditSignFragment signFragment = (EditSignFragment) BaseUIFragment.newFragment(
+                EditSignFragment signFragment = BaseUIFragment.newFragment(
                         getActivity(), EditSignFragment.class);
                 Bundle bundle = new Bundle();
                 // Type 1 opens the shared editor for the personal sign. PerfectInfoFragment passes

@@ -82,9 +82,9 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
         super.onViewCreatedImpl(view, savedInstanceState);
         SimplePagerAdapter adapter = new SimplePagerAdapter(getChildFragmentManager());
         List<BaseUIFragment> list = new ArrayList<>();
-        PerfectInfoDetailFragment detailFragment = (PerfectInfoDetailFragment)
+        PerfectInfoDetailFragment detailFragment =
                 BaseUIFragment.newFragment(getActivity(), PerfectInfoDetailFragment.class);
-        PerfectInfoAlbumFragment albumFragment = (PerfectInfoAlbumFragment)
+        PerfectInfoAlbumFragment albumFragment =
                 BaseUIFragment.newFragment(getActivity(), PerfectInfoAlbumFragment.class);
         // Page order matters: index 0 is the detail page and index 1 the album. This matches
         // selectTab and the rl_info / rl_album clicks.
@@ -176,7 +176,7 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
                 break;
             case R.id.iv_name_edit:
                 // 姓名
-                EditSignFragment signFragment = (EditSignFragment) BaseUIFragment.newFragment(
+                EditSignFragment signFragment = BaseUIFragment.newFragment(
                         getActivity(), EditSignFragment.class);
                 Bundle bundle = new Bundle();
                 // Type 2 opens the shared editor for the name. The sign editor uses 1.

@@ -260,7 +260,7 @@ public class TaskFragment extends UIFragment {
                 holder = (ViewHolder) view.getTag();
             }
 
-            final OnlineTaskListInfo.TaskInfo task = (OnlineTaskListInfo.TaskInfo) getItem(i);
+            final OnlineTaskListInfo.TaskInfo task = getItem(i);
 
             switch (task.taskType) {
                 case 1:

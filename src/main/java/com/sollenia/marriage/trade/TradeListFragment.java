@@ -56,7 +56,7 @@ public class TradeListFragment extends UIFragment {
                 TradeItem item = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("trade", item);
-                TradeDetailFragment frag = (TradeDetailFragment) BaseUIFragment.newFragment(getContext(), TradeDetailFragment.class);
+                TradeDetailFragment frag = BaseUIFragment.newFragment(getContext(), TradeDetailFragment.class);
                 frag.setArguments(bundle);
                 showFragment(frag);
             }

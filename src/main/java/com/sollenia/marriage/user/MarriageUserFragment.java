@@ -151,7 +151,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             }
             break;
             case R.id.rl_standard_more:
-                UserMateFragment fragment = (UserMateFragment) BaseUIFragment.newFragment(getActivity(),
+                UserMateFragment fragment = BaseUIFragment.newFragment(getActivity(),
                         UserMateFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("userDetailInfo", userDetail);
@@ -370,9 +370,9 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
         tabPager.setOnPageChangeListener(tabPageListener);
         pagerAdapter = new SimpleStatePagerAdaper(getChildFragmentManager());
 
-        detailFragment = (MarriageUserDetailFragment) BaseUIFragment.newFragment(getActivity(),
+        detailFragment = BaseUIFragment.newFragment(getActivity(),
                 MarriageUserDetailFragment.class);
-        dynamicFragment = (MarriageUserDynamicFragment) BaseUIFragment.newFragment(getActivity(),
+        dynamicFragment = BaseUIFragment.newFragment(getActivity(),
                 MarriageUserDynamicFragment.class);
         // The order fixes the tab indexes: 0 is detail and 1 is dynamic, matching the tab clicks
         // and selectTabIndicator.
@@ -404,7 +404,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             return;
         }
 
-        UserComplaintFragment fragment = (UserComplaintFragment) BaseUIFragment.newFragment(getActivity(),
+        UserComplaintFragment fragment = BaseUIFragment.newFragment(getActivity(),
                 UserComplaintFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("userId", userInfo.userId);
@@ -778,7 +778,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putSerializable("giftRank", dataObject);
             bundle.putSerializable("userInfo", userDetail);
-            GiftRankFragment f = (GiftRankFragment) BaseUIFragment.newFragment(getActivity(),
+            GiftRankFragment f = BaseUIFragment.newFragment(getActivity(),
                     GiftRankFragment.class);
             // When the rank screen reloads the ranking, this page re-renders its gift row from the
             // new data.

@@ -258,7 +258,7 @@ public class TagGroupView extends View
 		public float measureWidth()
 		{
 			// Example: 40px of text plus 6 + 6 padding gives 52, kept if minWidth is smaller.
-			float width = (float)StaticLayout.getDesiredWidth(text, textPaint) + paddingLeft + paddingRight;
+			float width = StaticLayout.getDesiredWidth(text, textPaint) + paddingLeft + paddingRight;
 			return Math.max(width, minWidth);
 		}
 		

@@ -202,10 +202,9 @@ public class MediaService extends Service {
                         immediately = msg.getData().getBoolean("immediately", false);
                     }
                     Message message = new Message();
-                    // The reply goes to msg.replyTo, which the caller must set. Position and
-                    // duration are cast from long to int, so values above 2,147,483,647 wrap.
-                    message.arg1 = (int) player.getCurrentPosition(immediately);
-                    message.arg2 = (int) player.getDuration();
+                    // The reply goes to msg.replyTo, which the caller must set.
+                    message.arg1 = player.getCurrentPosition(immediately);
+                    message.arg2 = player.getDuration();
                     msg.replyTo.send(message);
                 } catch (RemoteException e) {
                     e.printStackTrace();

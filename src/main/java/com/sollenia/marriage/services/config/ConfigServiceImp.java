@@ -53,7 +53,7 @@ public class ConfigServiceImp implements ConfigService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                OnlineConfigInfo info = (OnlineConfigInfo) new DataAcquirer<OnlineConfigInfo>().post(url, postData, new OnlineConfigInfo());
+                OnlineConfigInfo info = new DataAcquirer<OnlineConfigInfo>().post(url, postData, new OnlineConfigInfo());
                 // A null or unavailable response keeps the old config and notifies nobody.
                 if (info != null && info.isAvailable()) {
                     config = info;

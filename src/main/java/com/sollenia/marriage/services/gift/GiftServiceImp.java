@@ -47,7 +47,7 @@ public class GiftServiceImp implements GiftService {
             public void run() {
                 String url = OnlineService.buildUrl("gift/giftList");
                 ArrayList<KeyValuePair> postData = new ArrayList<KeyValuePair>();
-                OnlineGiftListInfo giftListInfo = (OnlineGiftListInfo) new DataAcquirer<OnlineGiftListInfo>().post(url, postData,
+                OnlineGiftListInfo giftListInfo = new DataAcquirer<OnlineGiftListInfo>().post(url, postData,
                         new OnlineGiftListInfo());
                 // On failure the cached list stays as it was and the listener is not called.
                 if (giftListInfo != null && giftListInfo.isAvailable()) {
@@ -86,7 +86,7 @@ public class GiftServiceImp implements GiftService {
                 postData.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
                 postData.add(new KeyValuePair("toUserId", toUserId));
                 postData.add(new KeyValuePair("giftId", giftId));
-                final OnlineSendGiftInfo info = (OnlineSendGiftInfo) new DataAcquirer<OnlineSendGiftInfo>().post(url, postData, new OnlineSendGiftInfo());
+                final OnlineSendGiftInfo info = new DataAcquirer<OnlineSendGiftInfo>().post(url, postData, new OnlineSendGiftInfo());
 
                 // Toasts and listener calls must run on the UI thread, so the result is handled
                 // there.
