@@ -162,11 +162,11 @@ public class ArticalItemFragment extends UIFragment {
         @Override
         public void onBindViewHolder(@NonNull HashViewHolder hashViewHolder, int i) {
             OnlineArticalInfo info = getItem(i);
-            TextView title = (TextView) hashViewHolder.getView(Integer.valueOf(R.id.tv_title));
-            ImageView iv = (ImageView) hashViewHolder.getView(Integer.valueOf(R.id.iv_pic));
-            TextView time = (TextView) hashViewHolder.getView(Integer.valueOf(R.id.tv_time));
-            TextView count = (TextView) hashViewHolder.getView(Integer.valueOf(R.id.tv_count));
-            TextView desc = (TextView) hashViewHolder.getView(Integer.valueOf(R.id.tv_desc));
+            TextView title = (TextView) hashViewHolder.getView(R.id.tv_title);
+            ImageView iv = (ImageView) hashViewHolder.getView(R.id.iv_pic);
+            TextView time = (TextView) hashViewHolder.getView(R.id.tv_time);
+            TextView count = (TextView) hashViewHolder.getView(R.id.tv_count);
+            TextView desc = (TextView) hashViewHolder.getView(R.id.tv_desc);
             title.setText(info.title);
             time.setText(info.addTime);
             desc.setText(info.summary);

@@ -194,7 +194,7 @@ public class GiftMessage extends MessageContent{
         dest.writeString(this.fromUserName);
         dest.writeString(this.giftDesc);
         ParcelUtils.writeToParcel(dest, getUserInfo());
-        ParcelUtils.writeToParcel(dest, Integer.valueOf(isDestruct() ? 1 : 0));
+        ParcelUtils.writeToParcel(dest, isDestruct() ? 1 : 0);
         ParcelUtils.writeToParcel(dest, Long.valueOf(getDestructTime()));
     }
 

@@ -842,11 +842,11 @@ public class RecommendItemFragment extends UIFragment {
         @Override
         public void onBindViewHolder(@NonNull HashViewHolder holder, final int position) {
             final OnlineMarryUserInfo item = getItem(position);
-            View contentView = holder.getView(Integer.valueOf(R.id.rl_content));
+            View contentView = holder.getView(R.id.rl_content);
             // View type 1 is an edit card, 2 the VIP footer, 0 a user; see getItemViewType.
             if (getItemViewType(position) == 1) {
-                TextView tv_title = (TextView) holder.getView(Integer.valueOf(R.id.tv_title));
-                TextView tv_desc = (TextView) holder.getView(Integer.valueOf(R.id.tv_desc));
+                TextView tv_title = (TextView) holder.getView(R.id.tv_title);
+                TextView tv_desc = (TextView) holder.getView(R.id.tv_desc);
                 // Every edit card shows the same overall completion text, recomputed on each bind.
                 tv_desc.setText(getEditProgress());
                 switch (item.sex) {
@@ -906,21 +906,21 @@ public class RecommendItemFragment extends UIFragment {
                     }
                 });
             } else {
-                TextView tv_name = (TextView) holder.getView(Integer.valueOf(R.id.tv_name));
-                TextView tv_location = (TextView) holder.getView(Integer.valueOf(R.id.tv_location));
-                TextView tv_time = (TextView) holder.getView(Integer.valueOf(R.id.tv_time));
-                TextView tv_auth_desc = (TextView) holder.getView(Integer.valueOf(R.id.tv_auth_desc));
-                ImageView iv_photo = (ImageView) holder.getView(Integer.valueOf(R.id.iv_photo));
-                ImageView iv_auth_icon = (ImageView) holder.getView(Integer.valueOf(R.id.iv_auth_icon));
-                TagGroupView tv_taggroupview = (TagGroupView) holder.getView(Integer.valueOf(R.id.tv_taggroupview));
-                TextView tv_follows = (TextView) holder.getView(Integer.valueOf(R.id.tv_follows));
-                TextView tv_album_number = (TextView) holder.getView(Integer.valueOf(R.id.tv_album_number));
+                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                TextView tv_location = (TextView) holder.getView(R.id.tv_location);
+                TextView tv_time = (TextView) holder.getView(R.id.tv_time);
+                TextView tv_auth_desc = (TextView) holder.getView(R.id.tv_auth_desc);
+                ImageView iv_photo = (ImageView) holder.getView(R.id.iv_photo);
+                ImageView iv_auth_icon = (ImageView) holder.getView(R.id.iv_auth_icon);
+                TagGroupView tv_taggroupview = (TagGroupView) holder.getView(R.id.tv_taggroupview);
+                TextView tv_follows = (TextView) holder.getView(R.id.tv_follows);
+                TextView tv_album_number = (TextView) holder.getView(R.id.tv_album_number);
 
-                TextView tv_level = (TextView) holder.getView(Integer.valueOf(R.id.tv_lv));
-                ImageView tv_fang = (ImageView) holder.getView(Integer.valueOf(R.id.tv_fang));
-                ImageView tv_cheliang = (ImageView) holder.getView(Integer.valueOf(R.id.tv_cheliang));
-                ImageView tv_xueli = (ImageView) holder.getView(Integer.valueOf(R.id.tv_xueli));
-                ImageView tv_zhenren = (ImageView) holder.getView(Integer.valueOf(R.id.tv_zhenren));
+                TextView tv_level = (TextView) holder.getView(R.id.tv_lv);
+                ImageView tv_fang = (ImageView) holder.getView(R.id.tv_fang);
+                ImageView tv_cheliang = (ImageView) holder.getView(R.id.tv_cheliang);
+                ImageView tv_xueli = (ImageView) holder.getView(R.id.tv_xueli);
+                ImageView tv_zhenren = (ImageView) holder.getView(R.id.tv_zhenren);
 
                 tv_name.setText(item.nickName);
 
