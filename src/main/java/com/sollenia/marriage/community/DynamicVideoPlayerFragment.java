@@ -334,7 +334,7 @@ public class DynamicVideoPlayerFragment extends UIFragment {
         bottomBar.setLayoutParams(layoutParam);
 
         videoView = (IjkVideoView) view.findViewById(R.id.bvv_video_player_view);
-        videoView.setRender(2);
+        videoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
 
         playController = new VideoIJKPlayController(videoView);
         playController.setStatusChangeListener(statusListener);

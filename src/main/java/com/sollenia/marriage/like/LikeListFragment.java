@@ -133,7 +133,7 @@ public class LikeListFragment extends UIFragment {
         super.onGet(action, arg, result, exts);
         // Action 0 is the list request. arg 1 means first page, whose result replaces the items;
         // arg 2 means the next page, whose result is appended.
-        if (action == 0) {
+        if (action == ACTION_DEFAULT) {
             swipeRefreshLayout.setRefreshing(false);
             updateView((OnlineUserListInfo) result, arg);
         }
@@ -149,7 +149,7 @@ public class LikeListFragment extends UIFragment {
 
     @Override
     public BaseObject onProcess(int action, int arg, Object... exts) {
-        if (action == 0) {
+        if (action == ACTION_DEFAULT) {
             String url = OnlineService.buildUrl("userLike/likeMeList");
             if (isMyLike()) {
                 url = OnlineService.buildUrl("userLike/myLikeList");

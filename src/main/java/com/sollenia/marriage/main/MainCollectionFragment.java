@@ -139,11 +139,11 @@ public class MainCollectionFragment extends UIFragment implements View.OnClickLi
         // Reordering the pages means changing both.
         List<Fragment> fragmentList = new ArrayList<>();
         LikeListFragment likeMeFragment = newFragment(getActivity(), LikeListFragment.class);
-        likeMeFragment.likeType = 1;
+        likeMeFragment.likeType = LikeListFragment.TYPE_LIKE_ME;
         LikeListFragment myLikeFragment = newFragment(getActivity(), LikeListFragment.class);
-        myLikeFragment.likeType = 2;
+        myLikeFragment.likeType = LikeListFragment.TYPE_MY_LIKE;
         LikeListFragment lookMeFragment = newFragment(getActivity(), LikeListFragment.class);
-        lookMeFragment.likeType = 3;
+        lookMeFragment.likeType = LikeListFragment.TYPE_LOOK_ME;
         fragmentList.add(likeMeFragment);
         fragmentList.add(myLikeFragment);
         fragmentList.add(lookMeFragment);

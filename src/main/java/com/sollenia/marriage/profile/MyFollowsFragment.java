@@ -71,7 +71,7 @@ public class MyFollowsFragment extends UIFragment {
 	@Override
 	public void onGet(int action, int method, BaseObject data, Object... args) {
 		super.onGet(action, method, data, args);
-		if (action == 0) {
+		if (action == ACTION_DEFAULT) {
 			OnlineGiftRankListInfo rankListInfo = (OnlineGiftRankListInfo) data;
 			giftRankAdapter.setItems(rankListInfo.giftRankList);
 			if (giftRankAdapter.getCount() == 0 ) {
@@ -89,7 +89,7 @@ public class MyFollowsFragment extends UIFragment {
 	@Override
 	public BaseObject onProcess(int action, int method, Object... args) {
 
-		if (action == 0) {
+		if (action == ACTION_DEFAULT) {
 			String url = OnlineService.buildUrl("gift/giftRank");
 			ArrayList<KeyValuePair> params = getParams();
 
