@@ -19,29 +19,29 @@ public class OnlineConfigInfo extends BaseObject {
     }
 
     // each check is true only when powerOn is set and does not list the given power
-    public boolean canPubDynamic() {
-        // Matches substrings anywhere in powerOn. E.g. "likeUser,sendGift" makes canLikeUser false
-        // and canPubDynamic true. An empty powerOn makes every check false.
+    public boolean isPubDynamicBlocked() {
+        // Matches substrings anywhere in powerOn. E.g. "likeUser,sendGift" makes isLikeUserBlocked
+        // false and isPubDynamicBlocked true. An empty powerOn makes every check false.
         return !TextUtils.isEmpty(powerOn) && !powerOn.contains("pubDynamic");
     }
 
-    public boolean canReviewDynamic() {
+    public boolean isReviewDynamicBlocked() {
         return !TextUtils.isEmpty(powerOn) && !powerOn.contains("reviewDynamic");
     }
 
-    public boolean canLikeUser() {
+    public boolean isLikeUserBlocked() {
         return !TextUtils.isEmpty(powerOn) && !powerOn.contains("likeUser");
     }
 
-    public boolean canSayHello() {
+    public boolean isSayHelloBlocked() {
         return !TextUtils.isEmpty(powerOn) && !powerOn.contains("sayHello");
     }
 
-    public boolean canZanDynamic() {
+    public boolean isZanDynamicBlocked() {
         return !TextUtils.isEmpty(powerOn) && !powerOn.contains("zanDynamic");
     }
 
-    public boolean canSendGift() {
+    public boolean isSendGiftBlocked() {
         return !TextUtils.isEmpty(powerOn) && !powerOn.contains("sendGift");
     }
 
@@ -56,7 +56,7 @@ public class OnlineConfigInfo extends BaseObject {
             // A missing key gives NaN, not 0.
             inviteDiscount = result.optDouble("inviteDiscount");
             int maxAuth = result.optInt("maxAuthUserMessageCount");
-            // A missing key gives an empty string, which turns every can* check false.
+            // A missing key gives an empty string, which turns every is*Blocked check false.
             powerOn = result.optString("powerOn");
             inviteUrl = result.optString("inviteUrl");
             serviceWechat = result.optString("serviceWechat");

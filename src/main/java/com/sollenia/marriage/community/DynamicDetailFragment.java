@@ -276,7 +276,7 @@ public class DynamicDetailFragment extends UIFragment {
 			public void onReviewItemClick(OnlineDynamicReviewInfo review) {
 				// Users who still need head-photo authentication are sent there instead of
 				// replying.
-				if (getConfig() != null && getConfig().canReviewDynamic()) {
+				if (getConfig() != null && getConfig().isReviewDynamicBlocked()) {
 					showHeadAuth();
 					return;
 				}
@@ -295,7 +295,7 @@ public class DynamicDetailFragment extends UIFragment {
 
 			@Override
 			public boolean onReviewItemLongClick(View view, OnlineDynamicReviewInfo review) {
-				if (getConfig() != null && getConfig().canReviewDynamic()) {
+				if (getConfig() != null && getConfig().isReviewDynamicBlocked()) {
 					return false;
 				}
 				if (isOwnDynamic()) {

@@ -138,7 +138,7 @@ public class DynamicItemFragment extends UIFragment {
                                 if (TextUtils.equals(mType, "0")) {
                                     // Posting requires head authentication when the config asks
                                     // for it; a null config skips the check.
-                                    if (getConfig()!=null&&getConfig().canPubDynamic()){
+                                    if (getConfig()!=null&&getConfig().isPubDynamicBlocked()){
                                         showHeadAuth();
                                         return;
                                     }

@@ -420,7 +420,7 @@ public class DynamicItemView extends RelativeLayout implements View.OnClickListe
         ConfigService service = (ConfigService) BaseApp.getContext().getSystemService("service_config");
         // A limited account makes no request and gets no onRequestStart or onComplete, only
         // onActionBlocked.
-        if (service.getConfig() != null && service.getConfig().canZanDynamic()) {
+        if (service.getConfig() != null && service.getConfig().isZanDynamicBlocked()) {
             if (listener != null) {
                 listener.onActionBlocked();
             }

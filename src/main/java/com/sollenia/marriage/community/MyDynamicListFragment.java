@@ -185,7 +185,7 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
         } else if (id == R.id.tv_publish) {
             // Publishing is blocked by the head-auth prompt only when a config exists and requires
             // it. With no config, the publish screen opens.
-            if (getConfig() != null && getConfig().canPubDynamic()) {
+            if (getConfig() != null && getConfig().isPubDynamicBlocked()) {
                 showHeadAuth();
                 return;
             }

@@ -45,7 +45,7 @@ public class GiftPlugin implements IPluginModule {
             }
             // When head-image authentication is required, the prompt is shown instead of the gift
             // dialog.
-            if(myFrag.getConfig()!=null&&myFrag.getConfig().canSendGift()){
+            if(myFrag.getConfig()!=null&&myFrag.getConfig().isSendGiftBlocked()){
                 myFrag.showHeadAuth();
                 return;
             }

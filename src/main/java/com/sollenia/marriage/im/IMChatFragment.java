@@ -631,7 +631,7 @@ public class IMChatFragment extends UIFragment {
         UIUtils.hideInputMethod(getActivity());
 
         // When head authentication is needed, it takes the place of the gift dialog.
-        if (getConfig() != null && getConfig().canSendGift()) {
+        if (getConfig() != null && getConfig().isSendGiftBlocked()) {
             showHeadAuth();
             return;
         }

@@ -124,7 +124,7 @@ public class MainDynamicFragment extends UIFragment implements View.OnClickListe
                 UMengUtils.onEvent("client_Marryu99_CommunityPage_Release_click");
                 // When the config requires head authentication, the auth prompt replaces the
                 // publish screen. With no config, the publish screen opens directly.
-                if (getConfig() != null && getConfig().canPubDynamic()) {
+                if (getConfig() != null && getConfig().isPubDynamicBlocked()) {
                     showHeadAuth();
                 } else {
                     showFragment(newFragment(getActivity(), DynamicPublishFragment.class));

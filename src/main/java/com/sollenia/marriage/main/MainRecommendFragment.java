@@ -310,12 +310,12 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
     }
 
     /**
-     * With no config, or when canSayHello() is false, the say-hi dialog is shown; otherwise head
-     * auth is shown.
+     * With no config, or when isSayHelloBlocked() is false, the say-hi dialog is shown; otherwise
+     * head auth is shown.
      */
     private void showSayHiDialog(boolean byQueue) {
         //根据配置项决定一招呼的弹窗
-        if (getConfig() == null || !getConfig().canSayHello()) {
+        if (getConfig() == null || !getConfig().isSayHelloBlocked()) {
             SayHiUserDialog dialog = DialogUtils.createSayHiUserDialog(getActivity(),
                     new DialogUtils.SayHiListener() {
                         @Override

@@ -405,10 +405,11 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
                         leftCount--;
                         skippedUsers.add(userInfo);
                     } else if (type == SwipeCardsView.SlideType.RIGHT) {
-                        // A like is sent only when config is missing or canLikeUser() is false.
+                        // A like is sent only when config is missing or isLikeUserBlocked() is
+                        // false.
                         // When it is true, the head-photo dialog appears and the method returns
                         // before the count broadcast and the icon reset.
-                        if (getConfig() == null || !getConfig().canLikeUser()) {
+                        if (getConfig() == null || !getConfig().isLikeUserBlocked()) {
                             loadData(LIKE, 2, userInfo);
                             leftCount--;
                         } else {
@@ -438,9 +439,9 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
                 likeIcon.setVisibility(View.GONE);
             }
         });
-        // Swiping starts disabled when canLikeUser() is true. configListener only ever re-enables
-        // it.
-        if (getConfig() != null && getConfig().canLikeUser()) {
+        // Swiping starts disabled when isLikeUserBlocked() is true. configListener only ever
+        // re-enables it.
+        if (getConfig() != null && getConfig().isLikeUserBlocked()) {
             cardsView.setSwipeEnabled(false);
         }
         // Must exist before loadData at 406, because onGet dereferences adapter.
@@ -669,23 +670,23 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
     }
 
     /**
-     * Only enables swiping, once canLikeUser() turns false. It never disables it.
+     * Only enables swiping, once isLikeUserBlocked() turns false. It never disables it.
      */
     OnConfigChangedListener configListener = new OnConfigChangedListener() {
         @Override
         public void onConfigChanged(OnlineConfigInfo config) {
-            if (getConfig() != null && !getConfig().canLikeUser()) {
+            if (getConfig() != null && !getConfig().isLikeUserBlocked()) {
                 cardsView.setSwipeEnabled(true);
             }
         }
     };
 
     /**
-     * When canSayHello() is true, the head-auth prompt replaces the dialog. stack true queues the
-     * dialog at priorityLevel4 instead of showing it at once.
+     * When isSayHelloBlocked() is true, the head-auth prompt replaces the dialog. stack true queues
+     * the dialog at priorityLevel4 instead of showing it at once.
      */
     private void showSayHiDialog(boolean stack) {
-        if (getConfig() != null && getConfig().canSayHello()) {
+        if (getConfig() != null && getConfig().isSayHelloBlocked()) {
             showHeadAuth();
             return;
         }

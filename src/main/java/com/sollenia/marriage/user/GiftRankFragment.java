@@ -150,7 +150,7 @@ public class GiftRankFragment extends UIFragment {
             public void onClick(View arg0) {
 
                 // When the config asks for head auth, that is shown in place of the gift dialog.
-                if (getConfig() != null && getConfig().canSendGift()) {
+                if (getConfig() != null && getConfig().isSendGiftBlocked()) {
                     showHeadAuth();
 
                 } else {

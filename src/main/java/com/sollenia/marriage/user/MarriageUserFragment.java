@@ -166,7 +166,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                 }
                 // If the config requires it, sending a gift first asks for head-photo
                 // verification. A missing config skips this gate.
-                if (getConfig() != null && getConfig().canSendGift()) {
+                if (getConfig() != null && getConfig().isSendGiftBlocked()) {
                     showHeadAuth();
                     return;
                 }
@@ -199,7 +199,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                 }
                 // Liking uses the same config-driven head-photo gate as gifts, then sends the
                 // toggle request 2.
-                if (getConfig() != null && getConfig().canLikeUser()) {
+                if (getConfig() != null && getConfig().isLikeUserBlocked()) {
                     showHeadAuth();
                     return;
                 }
