@@ -658,7 +658,8 @@ public class IMChatFragment extends UIFragment {
         int daysInYear = nowCal.get(Calendar.DAY_OF_MONTH);
         int daysInLast = lastCal.get(Calendar.DAY_OF_MONTH);
 
-        if (daysInLast != daysInYear || lastCal.get(Calendar.MONTH) != nowCal.get(Calendar.MONTH)) {
+        if (daysInLast != daysInYear || lastCal.get(Calendar.MONTH) != nowCal.get(Calendar.MONTH)
+                || lastCal.get(Calendar.YEAR) != nowCal.get(Calendar.YEAR)) {
             DialogFragment<?> dialog = DialogUtils.createImGiftDialog(getActivity());
             dialog.show(this);
             AppPreferences.putLong("pref_im_activity", System.currentTimeMillis());
