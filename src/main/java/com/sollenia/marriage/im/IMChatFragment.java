@@ -654,11 +654,10 @@ public class IMChatFragment extends UIFragment {
         Calendar nowCal = Calendar.getInstance();
         nowCal.setTime(new Date());
 
-        // Despite the names, both values are days of the month.
-        int daysInYear = nowCal.get(Calendar.DAY_OF_MONTH);
-        int daysInLast = lastCal.get(Calendar.DAY_OF_MONTH);
+        int todayOfMonth = nowCal.get(Calendar.DAY_OF_MONTH);
+        int lastDayOfMonth = lastCal.get(Calendar.DAY_OF_MONTH);
 
-        if (daysInLast != daysInYear || lastCal.get(Calendar.MONTH) != nowCal.get(Calendar.MONTH)
+        if (lastDayOfMonth != todayOfMonth || lastCal.get(Calendar.MONTH) != nowCal.get(Calendar.MONTH)
                 || lastCal.get(Calendar.YEAR) != nowCal.get(Calendar.YEAR)) {
             DialogFragment<?> dialog = DialogUtils.createImGiftDialog(getActivity());
             dialog.show(this);
