@@ -148,7 +148,7 @@ public class App extends BaseApp {
     public void onActivityReady(Activity activity) {
         super.onActivityReady(activity);
         IMService imService = (IMService) getSystemService("com.knowbox.service.im");
-        imService.logout2();
+        imService.logout();
     }
 
     @Override

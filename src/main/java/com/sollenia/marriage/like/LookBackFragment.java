@@ -188,7 +188,7 @@ public class LookBackFragment extends UIFragment {
             swipeCardsView.setAdapter(adapter);
             // The auth prompt appears only when there are cards to show.
             if (!isAuth()) {
-                showAuthDialog2();
+                showLookBackAuthDialog();
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class LookBackFragment extends UIFragment {
     /**
      * 未认证时弹窗，引导完善资料或进行认证
      */
-    private void showAuthDialog2() {
+    private void showLookBackAuthDialog() {
         DialogUtils.createLookBackDialog(getActivity(),
                 new DialogFragment.OnDialogListener() {
                     @Override

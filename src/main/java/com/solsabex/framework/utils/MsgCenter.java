@@ -19,8 +19,8 @@ public class MsgCenter {
     /**
      * Sends to all receivers with no permission restriction.
      */
-    public static void sendBroadcast3(Intent intent) {
-        sendBroadcast2(intent, null);
+    public static void sendBroadcast(Intent intent) {
+        sendBroadcast(intent, null);
     }
 
     /**
@@ -35,7 +35,7 @@ public class MsgCenter {
         }
     }
 
-    public static void sendBroadcast2(Intent intent, String permission) {
+    public static void sendBroadcast(Intent intent, String permission) {
         if (intent == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class MsgCenter {
         }
     }
 
-    public static void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         try {
             BaseApp.getContext().registerReceiver(receiver, filter);
         } catch (Throwable e) {
@@ -79,7 +79,7 @@ public class MsgCenter {
     /**
      * Unregistering a receiver that was never registered is logged here instead of thrown.
      */
-    public static void unregisterReceiver2(BroadcastReceiver receiver) {
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
         try {
             BaseApp.getContext().unregisterReceiver(receiver);
         } catch (Throwable e) {

@@ -19,7 +19,7 @@ public interface IMService extends BaseService {
      * passed to RongIM.
      */
     public void connect(String token);
-    public void logout2();
+    public void logout();
     public IMServiceObserver getObserver();
     public void sendMessage(Message message);
     public void loadUserInfo(String userId, OnUserListListener listener);

@@ -59,7 +59,7 @@ public class IMServiceImp implements IMService {
     int retryCount = 0;
 
     /**
-     * True only after a connect callback reports success; cleared on connect error and in logout2.
+     * True only after a connect callback reports success; cleared on connect error and in logout.
      */
     boolean connected;
 
@@ -400,7 +400,7 @@ public class IMServiceImp implements IMService {
     }
 
     @Override
-    public void logout2() {
+    public void logout() {
         connected = false;
         RongIM.getInstance().logout();
     }

@@ -54,7 +54,7 @@ public class ActionServiceImpl implements ActionService {
         // handled there.
         isMainProcess = isCurrentProcess(context, mainProcessName);
         if (isMainProcess) {
-            MsgCenter.registerReceiver2(actionReceiver, new IntentFilter("com.solsabex.framework.process_srv"));
+            MsgCenter.registerReceiver(actionReceiver, new IntentFilter("com.solsabex.framework.process_srv"));
         }
     }
 
