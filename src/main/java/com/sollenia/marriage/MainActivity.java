@@ -371,14 +371,14 @@ public class MainActivity extends NavigateActivity {
                 }
                 break;
             case 7:
-                RegisterDataFragment mainFragment1 = BaseUIFragment.newFragment(this, RegisterDataFragment.class);
-                mainFragment1.setSceneResultListener(new SceneResultListener() {
+                RegisterDataFragment registerDataFragment = BaseUIFragment.newFragment(this, RegisterDataFragment.class);
+                registerDataFragment.setSceneResultListener(new SceneResultListener() {
                     @Override
                     public void onSceneResult(boolean isFinish, Bundle result) {
                         showPage(3);
                     }
                 });
-                showFragment(mainFragment1);
+                showFragment(registerDataFragment);
                 break;
             case 3:
                 MainFragment mainFragment = BaseUIFragment.newFragment(this, MainFragment.class);

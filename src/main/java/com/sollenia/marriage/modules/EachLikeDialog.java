@@ -42,9 +42,9 @@ public class EachLikeDialog extends BaseDialogFragment {
         });
         // Needs a "head" argument set before showing. Both avatars are rounded at 90dp and fall
         // back to default_user.
-        String imgUrl = getArguments().getString("head");
-        ImageFetcher.getInstance().display(imgUrl, new RoundedBitmapDisplayer(otherHeadView, UIUtils.dip2px(90.0f)), R.drawable.default_user);
-        String imgUrl2 = loginService.getCurrentUser().headPhoto;
-        ImageFetcher.getInstance().display(imgUrl2, new RoundedBitmapDisplayer(myHeadView, UIUtils.dip2px(90.0f)), R.drawable.default_user);
+        String otherHeadUrl = getArguments().getString("head");
+        ImageFetcher.getInstance().display(otherHeadUrl, new RoundedBitmapDisplayer(otherHeadView, UIUtils.dip2px(90.0f)), R.drawable.default_user);
+        String myHeadUrl = loginService.getCurrentUser().headPhoto;
+        ImageFetcher.getInstance().display(myHeadUrl, new RoundedBitmapDisplayer(myHeadView, UIUtils.dip2px(90.0f)), R.drawable.default_user);
     }
 }

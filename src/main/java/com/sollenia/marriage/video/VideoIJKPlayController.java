@@ -29,7 +29,7 @@ public class VideoIJKPlayController extends VideoPlayController {
         //设置视频播放完毕
         this.videoView.setOnCompletionListener(completionListener);
         //设置视频错误监听
-        this.videoView.setOnErrorListener(errorListener2);
+        this.videoView.setOnErrorListener(errorListener);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class VideoIJKPlayController extends VideoPlayController {
         }
     };
 
-    private IMediaPlayer.OnErrorListener errorListener2 = new IMediaPlayer.OnErrorListener() {
+    private IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer mp, int what, int extra) {
             // The player's raw what and extra codes are forwarded unchanged.

@@ -471,18 +471,18 @@ public class IMServiceImp implements IMService {
     @Override
     public void loadUserInfos(final List<String> userIds, final OnUserListListener listener) {
         // check local first
-        final List<String> userIds1 = new ArrayList<String>();
+        final List<String> uncachedUserIds = new ArrayList<String>();
         synchronized (msgUserItems) {
             for (int i = 0; i < userIds.size(); i++) {
                 if (msgUserItems.containsKey(userIds.get(i)) == false) {
-                    userIds1.add(userIds.get(i));
+                    uncachedUserIds.add(userIds.get(i));
                 }
             }
         }
 
         // Everything is already cached, so both the listener and the observer are told on the UI
         // thread with no request.
-        if (userIds1.size() == 0) {
+        if (uncachedUserIds.size() == 0) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -505,7 +505,7 @@ public class IMServiceImp implements IMService {
                 ArrayList<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
                 pairs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
                 // Sent in Arrays.toString form: ids "7" and "9" become "[7, 9]".
-                pairs.add(new KeyValuePair("userIds", Arrays.toString(userIds1.toArray())));
+                pairs.add(new KeyValuePair("userIds", Arrays.toString(uncachedUserIds.toArray())));
 
                 DataAcquirer<OnlineUserMsgListInfo> acquirer = new DataAcquirer<OnlineUserMsgListInfo>();
                 OnlineUserMsgListInfo info = acquirer.post(url, pairs, new OnlineUserMsgListInfo());
