@@ -90,7 +90,7 @@ public class RecommendItemFragment extends UIFragment {
     private final int ACTION_EDIT_DETAIL = 2;
     private final int ACTION_EDIT_STAND = 3;
     private final int ACTION_GET_WECHAT = 4;
-    private final int ACTION_DEIT_BASIC = 5;
+    private final int ACTION_EDIT_BASIC = 5;
 
     @AttachViewId(R.id.like_empty)
     View emptyView;
@@ -554,7 +554,7 @@ public class RecommendItemFragment extends UIFragment {
             pairs.add(new KeyValuePair("userId", getUserItem().userId));
             DataAcquirer<OnlineWechatInfo> acquirer = new DataAcquirer<OnlineWechatInfo>();
             return acquirer.post(url, pairs, new OnlineWechatInfo());
-        } else if (action == ACTION_DEIT_BASIC) {
+        } else if (action == ACTION_EDIT_BASIC) {
             String url = OnlineService.buildUrl("user/updateUserBaseInfo");
             ArrayList<KeyValuePair> pairs = getParams();
             int type = (int) arg2[0];
@@ -711,7 +711,7 @@ public class RecommendItemFragment extends UIFragment {
                         ToastUtils.showShort(getContext(), "请输入个人资料");
                     } else {
                         if (type == EDIT_TYPE_WX) {
-                            loadData(ACTION_DEIT_BASIC, 2, item.sex, input);
+                            loadData(ACTION_EDIT_BASIC, 2, item.sex, input);
                         } else if (type == EDIT_TYPE_OCCPU) {
                             loadData(ACTION_EDIT_DETAIL, 2, item.sex, input);
                         }

@@ -129,12 +129,12 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
         }
     }
 
-    private void updateGiftSelected(int selecedtIndex) {
+    private void updateGiftSelected(int selectedIndex) {
         if (mGiftLayout.getChildCount() > 0) {
             for (int i = 0; i < mGiftLayout.getChildCount(); i++) {
                 View view = mGiftLayout.getChildAt(i);
                 View item = view.findViewById(R.id.ll_gift_item);
-                if (selecedtIndex == i) {
+                if (selectedIndex == i) {
                     item.setSelected(true);
                 } else {
                     item.setSelected(false);

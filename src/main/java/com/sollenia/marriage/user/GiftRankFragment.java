@@ -102,9 +102,9 @@ public class GiftRankFragment extends UIFragment {
     public BaseObject onProcess(int responseType, int requesType, Object... params) {
         String url = OnlineService.buildUrl("gift/giftRank");
         DataAcquirer<OnlineGiftRankListInfo> da = new DataAcquirer<>();
-        ArrayList<KeyValuePair> paramas = getParams();
-        paramas.add(new KeyValuePair("userId",userInfo.userId));
-        OnlineGiftRankListInfo item = da.post(url, paramas,new OnlineGiftRankListInfo());
+        ArrayList<KeyValuePair> pairs = getParams();
+        pairs.add(new KeyValuePair("userId",userInfo.userId));
+        OnlineGiftRankListInfo item = da.post(url, pairs,new OnlineGiftRankListInfo());
         return item;
     }
 

@@ -5,5 +5,5 @@ import com.solsabex.framework.datacache.BaseObject;
 /**
  * Carries only what BaseObject parses.
  */
-public class OnlienCommunityListInfo extends BaseObject {
+public class OnlineCommunityListInfo extends BaseObject {
 }
