@@ -61,7 +61,7 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
     public static final int ACTION_UPDATE_HEAD = 0x3e9;
     private LoginService mLoginService;
     private ConfigService configService;
-    private ImageView mTvStatusBar;
+    private ImageView mStatusBarView;
     private int mStatusBarId;
     private int mStatusBarDrawable;
 
@@ -290,14 +290,14 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         mLoginService = (LoginService) getSystemService("login_srv");
         mLoginService.getObserver().addInfoListener(this);
         configService = (ConfigService) getSystemService("service_config");
-        mTvStatusBar = new ImageView(getActivity());
-        mTvStatusBar.setId(mStatusBarId);
+        mStatusBarView = new ImageView(getActivity());
+        mStatusBarView.setId(mStatusBarId);
         // A drawable set through setStatusBarEnabled(int) before view creation replaces the
         // default color.
         if (mStatusBarDrawable > 0) {
-            mTvStatusBar.setBackgroundResource(mStatusBarDrawable);
+            mStatusBarView.setBackgroundResource(mStatusBarDrawable);
         } else {
-            mTvStatusBar.setBackgroundColor(getResources().getColor(R.color.bg_fragment));
+            mStatusBarView.setBackgroundColor(getResources().getColor(R.color.bg_fragment));
         }
         // The width is -1, which is MATCH_PARENT. The height comes from the status_bar_height
         // dimension.
@@ -306,12 +306,10 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         for (int index = 0; isStatusBarEnabled && index < getRootView().getChildCount(); index++) {
             ((RelativeLayout.LayoutParams) getRootView().getChildAt(index).getLayoutParams()).topMargin += params.height;
         }
-        getRootView().addView(mTvStatusBar, params);
-        ImageView simpleDraweeView = mTvStatusBar;
+        getRootView().addView(mStatusBarView, params);
         // The flag is read only once here. Calling setStatusBarEnabled later does not change this
         // view.
-        int i = isStatusBarEnabled ? 0 : View.GONE;
-        simpleDraweeView.setVisibility(i);
+        mStatusBarView.setVisibility(isStatusBarEnabled ? View.VISIBLE : View.GONE);
     }
 
     public void openChatFragment(String targetId, String title, Conversation.ConversationType conversationType) {
