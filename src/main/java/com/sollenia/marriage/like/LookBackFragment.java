@@ -204,9 +204,9 @@ public class LookBackFragment extends UIFragment {
         DialogUtils.createLookBackDialog(getActivity(),
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int id) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
                         dialog.dismiss();
-                        if (id == 0) {
+                        if (which == 0) {
                             if (!isHeadAuth()) {
                                 showFragment(BaseUIFragment.newFragment(
                                         getActivity(), PerfectInfoFragment.class));

@@ -584,9 +584,9 @@ public class MainFragment extends UIFragment {
                     final int index = i;
                     BaseDialogFragment fragment = DialogUtils.createActivityDialog(getActivity(), activities.get(i), new DialogFragment.OnDialogListener() {
                         @Override
-                        public void onItemClick(DialogFragment<?> dialogFragment, int i) {
+                        public void onItemClick(DialogFragment<?> dialogFragment, int which) {
                             // Button 0 opens the activity. Every button dismisses the dialog.
-                            if (i == 0) {
+                            if (which == 0) {
                                 if (activities.get(index).popType == 1) {
                                     InviteActivityFragment inviteActivityFragment = BaseUIFragment.newFragment(getActivity(), InviteActivityFragment.class);
                                     showFragment(inviteActivityFragment);
@@ -633,9 +633,9 @@ public class MainFragment extends UIFragment {
             }
             BaseDialogFragment fragment=DialogUtils.createMessageDialog(getActivity(), "开启通知", "开启", "取消", "九九之恋邀请你开启通知，及时接收TA的消息和评论，不要错过哦~", new DialogFragment.OnDialogListener() {
                 @Override
-                public void onItemClick(DialogFragment<?> fragment, int i) {
+                public void onItemClick(DialogFragment<?> fragment, int which) {
                     fragment.dismiss();
-                    if (i == 0) {
+                    if (which == 0) {
                         // The fragment may be detached by the time the button is tapped. The
                         // package name needs an activity.
                         if (getActivity() == null) {

@@ -446,7 +446,7 @@ public class MainMessageFragment extends UIFragment {
         if (now - lastMsgTime > 5 * 60 * 1000) {
             BaseDialogFragment dialog = DialogUtils.createChatMessageDialog(getActivity(), message, new DialogFragment.OnDialogListener() {
                 @Override
-                public void onItemClick(DialogFragment<?> dialogFragment, int ret) {
+                public void onItemClick(DialogFragment<?> dialogFragment, int which) {
                     openChatFragment(message.getSenderUserId(), "", message.getConversationType());
                     dialogFragment.dismiss();
                 }

@@ -391,10 +391,10 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         DialogUtils.createMessageDialog(getActivity(), "", "去认证", "", "缘分总在不经意之间到来，抓住机会或许就是一生的陪伴，快去认证吧！",
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int tag) {
-                        // Tag 0 is the confirm button. vipType 0 leads to identity auth and any
-                        // other value to video auth. Every tag dismisses the dialog.
-                        if (tag == 0) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
+                        // Button 0 is the confirm button. vipType 0 leads to identity auth and any
+                        // other value to video auth. Every button dismisses the dialog.
+                        if (which == 0) {
                             if (getUserItem().detailInfo.vipType == 0) {
                                 showFragment(newFragment(getActivity(), IdentityAuthFragment.class));
                             } else {
@@ -410,8 +410,8 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         DialogUtils.createMessageDialog(getActivity(), "", "去认证", "", message,
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int tag) {
-                        if (tag == 0) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
+                        if (which == 0) {
                             if (getUserItem().detailInfo.vipType == 0) {
                                 showFragment(newFragment(getActivity(), IdentityAuthFragment.class));
                             } else {
@@ -427,8 +427,8 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         DialogUtils.createMessageDialog(getActivity(), title, button, "", message,
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int tag) {
-                        if (tag == 0) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
+                        if (which == 0) {
                             if (getUserItem().detailInfo.vipType == 0) {
                                 showFragment(newFragment(getActivity(), IdentityAuthFragment.class));
                             } else {
@@ -448,8 +448,8 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
         DialogUtils.createMessageDialog(getActivity(), "", "上传头像", "取消", message,
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int tag) {
-                        if (tag == 0) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
+                        if (which == 0) {
                             // The picker opens one second after confirmation, after the dismiss
                             // below has run.
                             UiThreadHandler.postDelayed(new Runnable() {
@@ -481,7 +481,7 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
     public void showVideoAuthDialog() {
         DialogUtils.createVideoAuthDialog(getActivity(), new DialogFragment.OnDialogListener() {
             @Override
-            public void onItemClick(DialogFragment<?> fragment, int index) {
+            public void onItemClick(DialogFragment<?> fragment, int which) {
                 showVideoAuthFragment();
                 fragment.dismiss();
             }

@@ -4,21 +4,21 @@ import com.solsabex.framework.app.fragment.DialogFragment;
 import com.solsabex.framework.utils.UiThreadHandler;
 
 /**
- * Confirm (tag 0) opens the pay dialog one second later, after the dismiss. Every click dismisses
+ * Confirm (button 0) opens the pay dialog one second later, after the dismiss. Every click dismisses
  * this dialog.
  */
 class VipDialogListener implements DialogFragment.OnDialogListener {
     final String title;
     final UIFragment uiFragment;
 
-    VipDialogListener(UIFragment uiFragment, String str) {
+    VipDialogListener(UIFragment uiFragment, String title) {
         this.uiFragment = uiFragment;
-        this.title = str;
+        this.title = title;
     }
 
     @Override
-    public void onItemClick(DialogFragment<?> dialogFragment, int i) {
-        if (i == 0) {
+    public void onItemClick(DialogFragment<?> dialogFragment, int which) {
+        if (which == 0) {
             UiThreadHandler.postDelayed(new VipPayDialogTask(this), 1000L);
         }
         dialogFragment.dismiss();

@@ -12,7 +12,6 @@ class VipPayDialogTask implements Runnable {
 
     @Override
     public void run() {
-        VipDialogListener dialogListener = listener;
-        dialogListener.uiFragment.showVipPayDialog(dialogListener.title, 0);
+        listener.uiFragment.showVipPayDialog(listener.title, 0);
     }
 }

@@ -101,7 +101,7 @@ public class IDCodeAuthFragment extends UIFragment {
         AppPreferences.putString("last_certify_id", "");
         DialogUtils.createVideoAuthFailDialog(getActivity(), new DialogFragment.OnDialogListener() {
             @Override
-            public void onItemClick(DialogFragment<?> dialog, int result) {
+            public void onItemClick(DialogFragment<?> dialog, int which) {
                 dialog.dismiss();
 
             }
@@ -111,7 +111,7 @@ public class IDCodeAuthFragment extends UIFragment {
     private void showFinishDialog() {
         DialogUtils.createVideoAuthSuccessDialog(getActivity(), new DialogFragment.OnDialogListener() {
             @Override
-            public void onItemClick(DialogFragment<?> dialog, int result) {
+            public void onItemClick(DialogFragment<?> dialog, int which) {
                 dialog.dismiss();
                 finish();
 

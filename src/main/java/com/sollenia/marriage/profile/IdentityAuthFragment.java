@@ -104,7 +104,7 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
         DialogFragment dialogFragment = DialogUtils.createVideoAuthDialog(getActivity(),
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int k) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
                         showVideoAuthFragment();
                         dialog.dismiss();
                     }
@@ -128,7 +128,7 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
                         "收取基本的认证费用可以保证星月情缘持续稳定运营。",
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int k) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
                         dialog.dismiss();
                     }
                 }).show(this);
@@ -199,9 +199,9 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
                 DialogUtils.createActivityDialog(getActivity(), info, new DialogFragment
                         .OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int k) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
                         // Item 0 opens the invite activity page. Any other item closes this page.
-                        if (k == 0) {
+                        if (which == 0) {
                             UMengUtils.onEvent("client_Marryu99_TrueNamePage_Dialog_click");
                             showFragment(BaseUIFragment.newFragment(getActivity(),
                                     InviteActivityFragment.class));

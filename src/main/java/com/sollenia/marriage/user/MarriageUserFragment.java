@@ -429,10 +429,10 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                 "缘分总在不经意之间到来，抓住机会或许就是一生的陪伴，快去登录/注册吧！",
                 new DialogFragment.OnDialogListener() {
                     @Override
-                    public void onItemClick(DialogFragment<?> dialog, int number) {
+                    public void onItemClick(DialogFragment<?> dialog, int which) {
                         // Button 0 opens page 5 of the host activity. This assumes the host is
                         // MainActivity. Any button dismisses the dialog.
-                        if (number == 0) {
+                        if (which == 0) {
                             ((MainActivity) getActivity()).showPage(5);
                         }
                         dialog.dismiss();
