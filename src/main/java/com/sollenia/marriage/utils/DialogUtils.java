@@ -448,13 +448,13 @@ public class DialogUtils {
      * pickers apart.
      */
     public interface OnPickerSelectListener {
-        void onSingleSelected(int type, int si, String str);
+        void onSingleSelected(int type, int position, String text);
 
         void onDateSelected(int type, Date date);
 
-        void onOptionsSelected(int op1, int op2, int op3, int type, String info, String info1, String info2);
+        void onOptionsSelected(int option1, int option2, int option3, int type, String name1, String name2, String name3);
 
-        void onSectionSelected(int type, int m, int s);
+        void onSectionSelected(int type, int startIndex, int endIndex);
     }
 
     public static SayHiDialog createSayHiDialog(Activity activity, SayHiListener listener) {
