@@ -51,13 +51,13 @@ public class SystemMessageFragment extends UIFragment {
     private boolean hasMore = true;
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setSlideable(true);
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_system_list, null);
     }
 
@@ -115,8 +115,8 @@ public class SystemMessageFragment extends UIFragment {
     }
 
     @Override
-    public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-        super.onViewCreatedImpl(paramView, paramBundle);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         getTitleBar().setTitle("系统消息");
         loadDefaultData(1);
         adapter = new JJMessageListAdapter(getContext());

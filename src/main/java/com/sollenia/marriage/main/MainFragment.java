@@ -641,12 +641,12 @@ public class MainFragment extends UIFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        Intent localIntent = new Intent();
+                        Intent settingsIntent = new Intent();
                         // Opens this app's details page in system settings, where notifications
                         // can be turned on.
-                        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        localIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                        startActivity(localIntent);
+                        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        settingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                        startActivity(settingsIntent);
                     }
                 }
             });

@@ -135,22 +135,22 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
         // Builds at most three "yyyy-MM" entries, newest first, stepping back one month on each
         // pass.
         monthOptions = new ArrayList<>();
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         // Once a month fails the check below, the calendar is no longer moved, so the remaining
         // passes add nothing. The list can end up shorter than three, or empty.
         for (int i = 0; i < 3; i++) {
             // only months from April 2020 on
-            if (localCalendar.getTime().getTime() > 1585670401000l) {
-                monthOptions.add(sdf.format(localCalendar.getTime()));
-                int temp = localCalendar.get(Calendar.MONTH) - 1;
+            if (calendar.getTime().getTime() > 1585670401000l) {
+                monthOptions.add(sdf.format(calendar.getTime()));
+                int previousMonth = calendar.get(Calendar.MONTH) - 1;
                 // Stepping back from January: MONTH 0 gives -1, so the year drops by one and the
                 // month becomes 11. A January start yields January, December, November.
-                if (temp < 0) {
-                    localCalendar.set(Calendar.YEAR, localCalendar.get(Calendar.YEAR) - 1);
-                    localCalendar.set(Calendar.MONTH, 11);
+                if (previousMonth < 0) {
+                    calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
+                    calendar.set(Calendar.MONTH, 11);
                 } else {
-                    localCalendar.set(Calendar.MONTH, temp);
+                    calendar.set(Calendar.MONTH, previousMonth);
                 }
             }
         }
