@@ -46,7 +46,7 @@ public class OnlineDynamicReviewInfo extends BaseObject implements Serializable 
      * Missing ints become 0.
      */
     private void parseFields(JSONObject obj){
-        String converId = obj.optString("replyReviewId");
+        String replyReviewId = obj.optString("replyReviewId");
         userName = obj.optString("userName");
         content = obj.optString("content");
         String addTime = obj.optString("addTime");

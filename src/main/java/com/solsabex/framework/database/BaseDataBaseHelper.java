@@ -18,16 +18,16 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
 	private boolean migrationFailed;
 
 	public BaseDataBaseHelper(Context context, String name, int version,
-			int version2) {
+			int baseTableVersion) {
 		super(context, name, version);
 		// The counter is stored in AppPreferences under BASE_TABLE_VERSION and defaults to 0. Any
-		// difference, including a lower version2, triggers migration. The new value is stored only
-		// when migration does not fail, so a failed migration runs again next time.
+		// difference, including a lower baseTableVersion, triggers migration. The new value is
+		// stored only when migration does not fail, so a failed migration runs again next time.
 		int oldVersion = AppPreferences.getInt("BASE_TABLE_VERSION", 0);
-		if (oldVersion != version2) {
-			migrateTables(oldVersion, version2);
+		if (oldVersion != baseTableVersion) {
+			migrateTables(oldVersion, baseTableVersion);
 			if (!migrationFailed) {
-				AppPreferences.putInt("BASE_TABLE_VERSION", version2);
+				AppPreferences.putInt("BASE_TABLE_VERSION", baseTableVersion);
 			}
 		}
 	}
