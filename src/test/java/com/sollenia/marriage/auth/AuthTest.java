@@ -182,6 +182,20 @@ public class AuthTest {
         assertEquals("审核中", ((android.widget.TextView) users.in(users.top(), "tv_car_auth_go")).getText().toString());
     }
 
+    @Test
+    public void certificateOpensWhenTheStatesFailedToLoad() {
+        users.passRealName(me);
+        users.login("13800000021");
+        app.click("tv_tabs_profile");
+        // the server is gone before my certificates' states come
+        app.server.stop();
+        app.click("ll_myauth");
+        app.settle();
+        assertEquals("MainActivity > MyAuthFragment", app.screenName());
+        users.click(users.top(), "tv_car_auth");
+        assertEquals("MainActivity > RealAuthFragment", app.screenName());
+    }
+
     private void leave() {
         ((UIFragment) ((NavigateActivity) app.activity).getTopFragment()).finish();
         app.settle();

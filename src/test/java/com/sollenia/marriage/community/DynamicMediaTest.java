@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -192,6 +193,35 @@ public class DynamicMediaTest {
         assertArrayEquals(Files.readAllBytes(clips[0].toPath()), audio);
         // an MPEG audio frame header
         assertTrue(audio.length > 1000 && (audio[0] & 0xFF) == 0xFF && (audio[1] & 0xE0) == 0xE0);
+    }
+
+    @Test
+    public void publishingWithTheRecorderOpenButNothingRecordedAsksForTheClip() throws Exception {
+        String userId = userWithHeadPhoto("13900000006");
+        openPublish("13900000006");
+        tap("iv_voice");
+        grant(Manifest.permission.RECORD_AUDIO);
+        tap("tv_publish");
+        assertEquals("请先录制语音", AppDriver.toastText());
+        assertEquals("MainActivity > DynamicPublishFragment", app.screenName());
+        assertEquals(0, JSONObject.parseObject(call("dynamic/myDynamicList", "token", userId)).getJSONArray("data").size());
+    }
+
+    @Test
+    public void tenPhotosPickedOnAnEmptyGridAreCutToNine() throws Exception {
+        userWithHeadPhoto("13900000007");
+        openPublish("13900000007");
+        tap("iv_image");
+        app.click("tv_album");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(AppDriver.image("p0.png", Color.RED)));
+        for (int i = 1; i < 10; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(AppDriver.image("p" + i + ".png", Color.RED))));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        app.answer(Intent.ACTION_GET_CONTENT, picked);
+        assertEquals(9, ((GridView) top("gridview")).getAdapter().getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.sollenia.marriage.AppDriver;
@@ -82,6 +83,19 @@ public class GiftTest {
         tap("tv_recharge");
         app.settle();
         assertEquals("MainActivity > MyJJCoinFragment", app.screenName());
+    }
+
+    @Test
+    public void noGiftsOnOfferSendsNothing() throws Exception {
+        app.server.getOperatorData().put("gifts", new JSONArray());
+        app.server.giveCoins(me, 100);
+        openGiftDialogOnHerProfile();
+
+        tap("tv_give_gift");
+        app.settle();
+        assertEquals("MainActivity > GiftDialog", app.screenName());
+        assertEquals(100, coins(me));
+        assertEquals(0, app.server.getUser(her).getIntValue("charm"));
     }
 
     /** From the start: log in, pass the swipe guide, tap her card, then "送礼物" on her profile. */

@@ -1,5 +1,6 @@
 package com.sollenia.marriage.main;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.sollenia.marriage.AppDriver;
+import com.sollenia.marriage.utils.ActionUtils;
+import com.solsabex.framework.utils.MsgCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +179,12 @@ public class MainSwipeTest {
         assertEquals("打招呼成功!", AppDriver.toastText());
         // both were greeted with the chosen words: none is offered again today
         assertTrue(call(me, "user/sayHelloUser", "").contains("\"data\":[]"));
+
+        // the day's say-hi dialog, which the WeChat coin reward queues on the same page, finds no one left and closes
+        MsgCenter.sendLocalBroadcast(new Intent(ActionUtils.wechatCoinAction));
+        MsgCenter.sendLocalBroadcast(new Intent(ActionUtils.dialogShowAction));
+        app.settle();
+        assertEquals("MainActivity > MainFragment", app.screenName());
     }
 
     @Test

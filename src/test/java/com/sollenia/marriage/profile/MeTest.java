@@ -95,6 +95,11 @@ public class MeTest {
         me = users.add("13800000001", "Tom", 1);
         users.click(openMe(), "tv_name");
         users.click(users.top(), "tv_basics_edit");
+        // the picker's 关闭 puts it away
+        users.click(users.top(), "tv_height_edit");
+        assertEquals("MainActivity > UIDialog", app.screenName());
+        app.click("dialog_common_close");
+        assertEquals("MainActivity > BasicsEditFragment", app.screenName());
         users.click(users.top(), "tv_height_edit");
         app.click("tv_confirm");
         users.click(users.top(), "tv_location_edit");
