@@ -138,15 +138,15 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGet(int what, int status, BaseObject obj, Object... params) {
-        super.onGet(what, status, obj);
-        if (what == 1) {
-            artical = (OnlineArticalInfo) obj;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result);
+        if (action == 1) {
+            artical = (OnlineArticalInfo) result;
             showArtical(artical);
             // 读取动态内容
             loadData(3, 2);
-        } else if (what == 3) {
-            OnlineReviewListInfo reviewListInfo = (OnlineReviewListInfo) obj;
+        } else if (action == 3) {
+            OnlineReviewListInfo reviewListInfo = (OnlineReviewListInfo) result;
             List<OnlineDynamicReviewInfo> list = reviewListInfo.reviewList;
             if (!(list == null || list.size() == 0)) {
                 if (reviewAdapter.getCount() == 0) {
@@ -159,22 +159,22 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
             }
 
             updateReviewCount();
-        } else if (what == 2) { // 动态评论
+        } else if (action == 2) { // 动态评论
             List<OnlineDynamicReviewInfo> comments = reviewAdapter.getItems();
             if (comments == null) {
                 List<OnlineDynamicReviewInfo> targetList = new ArrayList<>();
-                targetList.add((OnlineDynamicReviewInfo) obj);
+                targetList.add((OnlineDynamicReviewInfo) result);
                 reviewAdapter.setItems(targetList);
 
             } else {
-                comments.add(0, (OnlineDynamicReviewInfo) obj);
+                comments.add(0, (OnlineDynamicReviewInfo) result);
                 reviewAdapter.notifyDataSetChanged();
             }
 
             artical.reviewCount++;
             updateReviewCount();
 
-        } else if (what == 4) //删除动态评论
+        } else if (action == 4) //删除动态评论
         {
             artical.reviewCount--;
             ToastUtils.showShort(getActivity(),"删除成功");
@@ -184,14 +184,14 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
     }
 
     @Override
-    public BaseObject onProcess(int what, int status, Object... params) {
-        super.onProcess(what, status, params);
-        if (what == 1) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
+        if (action == 1) {
             String url = OnlineService.buildUrl("article/articleDetail");
             ArrayList<KeyValuePair> datas = getParams();
             datas.add(new KeyValuePair("articleId", artical.id));
             return new DataAcquirer<OnlineArticalInfo>().post(url, datas, new OnlineArticalInfo());
-        } else if (what == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("article/review");
             ArrayList<KeyValuePair> datas = getParams();
             datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
@@ -201,14 +201,14 @@ public class ArticalDetailFragment extends UIFragment implements View.OnClickLis
                 datas.add(new KeyValuePair("replyReviewId", replyTarget.reviewId));
             }
             return new DataAcquirer<OnlineDynamicReviewInfo>().post(url, datas, new OnlineDynamicReviewInfo());
-        } else if (what == 3) {
+        } else if (action == 3) {
             String url = OnlineService.buildUrl("article/reviewList");
             ArrayList<KeyValuePair> datas = getParams();
             datas.add(new KeyValuePair("contentType", String.valueOf(contentType)));
             datas.add(new KeyValuePair("id", artical.id));
             datas.add(new KeyValuePair("reviewId", lastReviewId));
             return new DataAcquirer<OnlineReviewListInfo>().post(url, datas, new OnlineReviewListInfo());
-        } else if (what == 4) //删除动态评论
+        } else if (action == 4) //删除动态评论
         {
             String url = OnlineService.buildUrl("article/deleteReview");
             ArrayList<KeyValuePair> datas = getParams();

@@ -82,19 +82,19 @@ public class ArticalItemFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int requesType, int step, BaseObject data) {
-        super.onGet(requesType, step, data);
-        if (requesType == 1) {
+    public void onGet(int action, int loadType, BaseObject result) {
+        super.onGet(action, loadType, result);
+        if (action == 1) {
             swipeRefresh.setRefreshing(false);
-            OnlineArticalListInfo onlineArticalListInfo = (OnlineArticalListInfo) data;
-            // Step 1 replaces the whole list; any other step appends to it.
-            if (step == 1) {
+            OnlineArticalListInfo onlineArticalListInfo = (OnlineArticalListInfo) result;
+            // loadType 1 replaces the whole list; any other loadType appends to it.
+            if (loadType == 1) {
                 adapter.setItems(onlineArticalListInfo.articles);
             } else {
                 adapter.addItems(onlineArticalListInfo.articles);
             }
             // An empty page ends paging. A non-empty page moves the cursor to its last article, so
-            // the next step-2 request continues after it.
+            // the next loadType-2 request continues after it.
             if (onlineArticalListInfo.articles.size() > 0) {
                 lastArticleId = onlineArticalListInfo.articles.get(onlineArticalListInfo.articles.size() - 1).id;
             } else {
@@ -109,8 +109,8 @@ public class ArticalItemFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int requesType, int step, Object... params) {
-        if (requesType == 1) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        if (action == 1) {
             String url = OnlineService.buildUrl("article/articleList");
             ArrayList<KeyValuePair> paramsList = getParams();
             paramsList.add(new KeyValuePair("articleId", lastArticleId));
@@ -120,7 +120,7 @@ public class ArticalItemFragment extends UIFragment {
             paramsList.add(new KeyValuePair("isSuggest", suggestOnly ? "1" : "0"));
             return new DataAcquirer<OnlineArticalListInfo>().post(url, paramsList, new OnlineArticalListInfo());
         }
-        return super.onProcess(requesType, step, params);
+        return super.onProcess(action, loadType, params);
     }
 
     @Override

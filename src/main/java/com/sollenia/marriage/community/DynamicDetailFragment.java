@@ -104,8 +104,8 @@ public class DynamicDetailFragment extends UIFragment {
 	}
 	
 	@Override
-	public void onGet(int action, int errNo, BaseObject result, Object... objects) {
-		super.onGet(action, errNo, result, objects);
+	public void onGet(int action, int loadType, BaseObject result, Object... params) {
+		super.onGet(action, loadType, result, params);
 		// Action 1 loads a page of reviews, 2 posts a review, 3 deletes replyReview. onProcess
 		// builds the matching request.
 		if (action == 1) {
@@ -156,7 +156,7 @@ public class DynamicDetailFragment extends UIFragment {
 	}
 
 	@Override
-	public BaseObject onProcess(int action, int errNo, Object... objects) {
+	public BaseObject onProcess(int action, int loadType, Object... params) {
 		if (action == 1) { // 加载评论列表
 			String url = OnlineService.buildUrl("dynamic/dynamicReviewList");
 			List<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
@@ -177,14 +177,14 @@ public class DynamicDetailFragment extends UIFragment {
 			pairs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
 			pairs.add(new KeyValuePair("dynamicId", dynamicInfo.id));
 			// The text passed as loadData(2, 2, text).
-			pairs.add(new KeyValuePair("content", (String) objects[0]));
+			pairs.add(new KeyValuePair("content", (String) params[0]));
 			// A null replyReview posts a top-level comment.
 			if (replyReview != null) {
 				pairs.add(new KeyValuePair("replyReviewId", replyReview.reviewId));
 			}
 			return new DataAcquirer<OnlineDynamicReviewInfo>().post(url, pairs, new OnlineDynamicReviewInfo());
 		}
-		return super.onProcess(action, errNo, objects);
+		return super.onProcess(action, loadType, params);
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public class DynamicItemFragment extends UIFragment {
     }
 
     @Override
-    public void onFail(int tag, int actionTag, BaseObject from, Object... objects) {
-        super.onFail(tag, actionTag, from, objects);
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
+        super.onFail(action, loadType, result, params);
         // Stops the pull-down spinner on failure as well as on success, otherwise it keeps
         // spinning.
         swipeRefreshLayout.setRefreshing(false);
@@ -99,15 +99,15 @@ public class DynamicItemFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int tag, int actionTag, BaseObject from, Object... objects) {
-        super.onGet(tag, actionTag, from, objects);
-        switch (tag) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        switch (action) {
             case ACTION_LOAD_USER:
                 swipeRefreshLayout.setRefreshing(false);
-                OnlineDynamicListInfo resp = (OnlineDynamicListInfo) from;
+                OnlineDynamicListInfo resp = (OnlineDynamicListInfo) result;
                 // A refresh or first load replaces everything, which also drops the four blank
-                // items set in onViewCreatedImpl; any other actionTag appends.
-                if (actionTag == 1) {
+                // items set in onViewCreatedImpl; any other loadType appends.
+                if (loadType == 1) {
                     mAdapter.setItems(resp.items);
                 } else {
                     mAdapter.addItems(resp.items);
@@ -164,8 +164,8 @@ public class DynamicItemFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int tag, int actionTag, Object... objects) {
-        switch (tag) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        switch (action) {
             case ACTION_LOAD_USER:
                 String url = OnlineService.buildUrl("dynamic/userDynamicList");
                 // Liked mode uses a different endpoint with the same parameters.
@@ -179,7 +179,7 @@ public class DynamicItemFragment extends UIFragment {
             default:
                 break;
         }
-        return super.onProcess(tag, actionTag, objects);
+        return super.onProcess(action, loadType, params);
     }
 
     @Override

@@ -138,14 +138,14 @@ public class DynamicPublishFragment extends UIFragment implements View.OnClickLi
      * Runs after the post request finishes: friend fragments are notified and this screen closes.
      */
     @Override
-    public void onGet(int totalPage, int page, BaseObject result, Object... objects) {
-        super.onGet(totalPage, page, result, objects);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         notifyFriendsDataChange();
         finish();
     }
 
     @Override
-    public BaseObject onProcess(int totalPage, int page, Object... objects) {
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
         String url = OnlineService.buildUrl("dynamic/userDynamic");
         ArrayList<KeyValuePair> params = buildParams();
         DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();

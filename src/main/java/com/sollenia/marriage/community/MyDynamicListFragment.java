@@ -95,10 +95,10 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGet(int action, int mode, BaseObject newObj, Object... objects) {
-        super.onGet(action, mode, newObj, objects);
-        mOnlineDynamicListInfo = (OnlineDynamicListInfo) newObj;
-        if (mode == 1) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        mOnlineDynamicListInfo = (OnlineDynamicListInfo) result;
+        if (loadType == 1) {
             mAdapter.setItems(mOnlineDynamicListInfo.list);
         } else {
             mAdapter.addItems(mOnlineDynamicListInfo.list);
@@ -126,8 +126,8 @@ public class MyDynamicListFragment extends UIFragment implements View.OnClickLis
     }
 
     @Override
-    public BaseObject onProcess(int action, int mode, Object... objects) {
-        super.onProcess(action, mode, objects);
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
+        super.onProcess(action, loadType, objects);
         String url = OnlineService.buildUrl("dynamic/myDynamicList");
         ArrayList<KeyValuePair> params = getParams();
         // lastId is read when the request runs, so it must already be updated by the previous

@@ -58,9 +58,9 @@ public class ReviewListFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int action, int mode, BaseObject newObj, Object... objects) {
-        super.onGet(action, mode, newObj, objects);
-        OnlineDynamicNoticeListInfo noticeListInfo = (OnlineDynamicNoticeListInfo) newObj;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        OnlineDynamicNoticeListInfo noticeListInfo = (OnlineDynamicNoticeListInfo) result;
         // A non-empty page moves the cursor and keeps paging on. A page shorter than 20 still
         // leaves hasMore true, so paging only stops after a request returns nothing.
         if (noticeListInfo.notices.size() > 0) {
@@ -69,8 +69,8 @@ public class ReviewListFragment extends UIFragment {
         } else {
             hasMore = false;
         }
-        // Replace versus append depends on the adapter being empty, not on the mode. Any load that
-        // arrives while items are shown is appended.
+        // Replace versus append depends on the adapter being empty, not on the loadType. Any load
+        // that arrives while items are shown is appended.
         if (adapter.getCount() == 0) {
             adapter.setItems(noticeListInfo.notices);
         } else {
@@ -83,8 +83,8 @@ public class ReviewListFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int action, int mode, Object... objects) {
-        super.onProcess(action, mode, objects);
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
+        super.onProcess(action, loadType, objects);
         String url = OnlineService.buildUrl("dynamic/dynamicNotice");
         ArrayList<KeyValuePair> params = getParams();
         // The page size is fixed at 20 per request.

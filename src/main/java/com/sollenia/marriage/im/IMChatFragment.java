@@ -161,8 +161,8 @@ public class IMChatFragment extends UIFragment {
     }
 
     @Override
-    public void onFail(int actionType, int tag, BaseObject baseObject, Object... result) {
-        switch (actionType) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
+        switch (action) {
             // A failed status check only restores the content view and skips the base failure
             // handling.
             case 1: {
@@ -170,18 +170,18 @@ public class IMChatFragment extends UIFragment {
                 break;
             }
             default:
-                super.onFail(actionType, tag, baseObject, result);
+                super.onFail(action, loadType, result, params);
                 break;
         }
     }
 
     @Override
-    public void onGet(int actionType, int tag, BaseObject baseObject, Object... result) {
-        super.onGet(actionType, tag, baseObject, result);
-        if (actionType == 1) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        if (action == 1) {
             // Status 1 leads to identity auth and status 2 to the VIP purchase. Both dialogs end
             // by closing this chat.
-            OnlineMessageStatusInfo statusInfo = (OnlineMessageStatusInfo) baseObject;
+            OnlineMessageStatusInfo statusInfo = (OnlineMessageStatusInfo) result;
             msg = statusInfo.msg;
             msgStatus = statusInfo.msgStatus;
 
@@ -191,7 +191,7 @@ public class IMChatFragment extends UIFragment {
                 showVipDialog(msg);
             }
 
-        } else if (actionType == 2) {
+        } else if (action == 2) {
             // Setting 1 makes onSend refuse every later message with the blacklist toast.
             blockStatus = 1;
             ToastUtils.showLong(getActivity(), "对方已被加入黑名单，详情可见设置-黑名单");
@@ -200,35 +200,35 @@ public class IMChatFragment extends UIFragment {
     }
 
     @Override
-    public void onPreAction(int actionType, int tag) {
-        switch (actionType) {
+    public void onPreAction(int action, int loadType) {
+        switch (action) {
             // The status check runs after every sent message and skips the base pre-action
             // handling.
             case 1:
                 break;
             default:
-                super.onPreAction(actionType, tag);
+                super.onPreAction(action, loadType);
                 break;
 
         }
     }
 
     @Override
-    public BaseObject onProcess(int actionType, int tag, Object... param) {
-        super.onProcess(actionType, tag, param);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
 
-        // param[0] must be the target user id as a String. Any action other than 1 or 2 returns
+        // params[0] must be the target user id as a String. Any action other than 1 or 2 returns
         // null.
-        if (actionType == 1) {
+        if (action == 1) {
             String url = OnlineService.buildUrl("message/getUserMsgStatus");
             ArrayList<KeyValuePair> pairs = getParams();
-            pairs.add(new KeyValuePair("userId", (String) param[0]));
+            pairs.add(new KeyValuePair("userId", (String) params[0]));
             OnlineMessageStatusInfo baseObject = new OnlineMessageStatusInfo();
             return new DataAcquirer<OnlineMessageStatusInfo>().post(url, pairs, baseObject);
-        } else if (actionType == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("user/addBlackList");
             ArrayList<KeyValuePair> pairs = getParams();
-            pairs.add(new KeyValuePair("userId", (String) param[0]));
+            pairs.add(new KeyValuePair("userId", (String) params[0]));
             pairs.add(new KeyValuePair("status", "1"));
             return new DataAcquirer<BaseObject>().post(url, pairs, new BaseObject());
         }

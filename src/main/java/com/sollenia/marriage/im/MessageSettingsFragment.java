@@ -121,11 +121,11 @@ public class MessageSettingsFragment extends UIFragment implements View.OnClickL
     }
 
     @Override
-    public void onGet(int id, int status, BaseObject object, Object... args) {
-        super.onGet(id, status, object, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Reports status 1 to the listener, the same value sent as "status" in the addBlackList
         // request.
-        if (id == 2) {
+        if (action == 2) {
             if (blockStatusListener != null) {
                 blockStatusListener.onBlockStatusChanged(1);
             }
@@ -134,9 +134,9 @@ public class MessageSettingsFragment extends UIFragment implements View.OnClickL
     }
 
     @Override
-    public BaseObject onProcess(int id, int initiator, Object... args) {
-        super.onProcess(id, initiator, args);
-        if (id == 2) {
+    public BaseObject onProcess(int action, int loadType, Object... args) {
+        super.onProcess(action, loadType, args);
+        if (action == 2) {
             String dataUrl = OnlineService.buildUrl("user/addBlackList");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("userId", (String) args[0]));

@@ -62,8 +62,8 @@ public class SystemMessageFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int what, int status, BaseObject result, Object... param) {
-        super.onGet(what, status, result, param);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         OnlineSystemMsgListInfo dataInfo = (OnlineSystemMsgListInfo) result;
         List<UIMessage> messages = toUIMessages(dataInfo.noticeList);
         // The reversed copy is what gets displayed. noticeList itself keeps server order, because
@@ -96,14 +96,14 @@ public class SystemMessageFragment extends UIFragment {
             // Reached only when no notice has ever been loaded.
             getEmptyView().showEmpty("", "还没有系统发送的消息~");
         }
-        if (status == 1) {
+        if (loadType == 1) {
             listView.smoothScrollToPosition(adapter.getCount() - 1);
         }
     }
 
     @Override
-    public BaseObject onProcess(int what, int type, Object... param) {
-        super.onProcess(what, type, param);
+    public BaseObject onProcess(int action, int loadType, Object... param) {
+        super.onProcess(action, loadType, param);
         // Both the cursor and the page size are read when the request is built. Changing
         // lastNoticeId while a request is running does not affect that request.
         String url = OnlineService.buildUrl("user/getNoticeList");

@@ -120,8 +120,8 @@ public class LikeListFragment extends UIFragment {
     }
 
     @Override
-    public void onFail(int action, int arg, BaseObject result, Object... exts) {
-        super.onFail(action, arg, result, exts);
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
+        super.onFail(action, loadType, result, params);
 
         // On failure only the spinner stops. lastUserId and hasMore stay as they were, so the next
         // scroll or refresh asks for the same page again.
@@ -129,26 +129,26 @@ public class LikeListFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int action, int arg, BaseObject result, Object... exts) {
-        super.onGet(action, arg, result, exts);
-        // Action 0 is the list request. arg 1 means first page, whose result replaces the items;
-        // arg 2 means the next page, whose result is appended.
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        // Action 0 is the list request. loadType 1 means first page, whose result replaces the
+        // items; loadType 2 means the next page, whose result is appended.
         if (action == ACTION_DEFAULT) {
             swipeRefreshLayout.setRefreshing(false);
-            updateView((OnlineUserListInfo) result, arg);
+            updateView((OnlineUserListInfo) result, loadType);
         }
     }
 
     @Override
-    public void onPreAction(int action, int arg) {
-        // The base pre-action handling runs only for arg 2 loads; arg 1 loads skip it.
-        if (arg == 2) {
-            super.onPreAction(action, arg);
+    public void onPreAction(int action, int loadType) {
+        // The base pre-action handling runs only for loadType 2 loads; loadType 1 loads skip it.
+        if (loadType == 2) {
+            super.onPreAction(action, loadType);
         }
     }
 
     @Override
-    public BaseObject onProcess(int action, int arg, Object... exts) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
         if (action == ACTION_DEFAULT) {
             String url = OnlineService.buildUrl("userLike/likeMeList");
             if (isMyLike()) {
@@ -164,7 +164,7 @@ public class LikeListFragment extends UIFragment {
 
             return new DataAcquirer<OnlineUserListInfo>().post(url, values, new OnlineUserListInfo());
         }
-        return super.onProcess(action, arg, exts);
+        return super.onProcess(action, loadType, params);
     }
 
     @Override

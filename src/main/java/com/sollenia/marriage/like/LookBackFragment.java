@@ -91,8 +91,8 @@ public class LookBackFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int seq, int category, BaseObject result, Object... params) {
-        super.onGet(seq, category, result, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         OnlineUserLikeInfo output = (OnlineUserLikeInfo) result;
         OnlineMarryUserInfo likeInfo = (OnlineMarryUserInfo) params[0];
         // likeCount 为 2 时弹窗进入聊天
@@ -105,8 +105,8 @@ public class LookBackFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int seq, int category, Object... params) {
-        switch (seq) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        switch (action) {
             case 1: {
                 OnlineMarryUserInfo item = (OnlineMarryUserInfo) params[0];
                 String url = OnlineService.buildUrl("userLike/slideUserLike");

@@ -57,8 +57,8 @@ public class RegisterDataFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int what, int status, BaseObject obj, Object... args) {
-        super.onGet(what, status, obj, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // On success the user detail is reloaded and success is reported. Then the flow closes.
         loadUserDetail();
         callSceneResult(true, null);
@@ -75,8 +75,8 @@ public class RegisterDataFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int what, int status, Object... args) {
-        super.onProcess(what, status, args);
+    public BaseObject onProcess(int action, int loadType, Object... args) {
+        super.onProcess(action, loadType, args);
         String url = OnlineService.buildUrl("user/updateUserBaseInfo");
         DataAcquirer<BaseObject> ac = new DataAcquirer<>();
         // Sends every pair collected so far in one request.

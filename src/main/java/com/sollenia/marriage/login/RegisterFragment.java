@@ -94,11 +94,11 @@ public class RegisterFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int dataId, int subId, BaseObject result, Object... params) {
-        super.onGet(dataId, subId, result, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Request 1 is the mobile check built in onProcess. Its completion re-enables sending a
         // code.
-        if (dataId == 1) {
+        if (action == 1) {
             sendCodeButton.setEnabled(true);
         }
     }
@@ -130,8 +130,8 @@ public class RegisterFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int id, int subid, Object... params) {
-        switch (id) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        switch (action) {
             case 1:
                 String url = OnlineService.buildUrl("/user/checkMobile");
                 ArrayList<KeyValuePair> kv = new ArrayList<>();

@@ -77,8 +77,8 @@ public class MainCollectionFragment extends UIFragment implements View.OnClickLi
     }
 
     @Override
-    public void onGet(int action, int resultCode, BaseObject result, Object... args) {
-        super.onGet(action, resultCode, result, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
 
         // The cast holds because onProcess returns an OnlineLikeCountInfo for every action.
         OnlineLikeCountInfo onlineCountInfo = (OnlineLikeCountInfo) result;
@@ -120,8 +120,8 @@ public class MainCollectionFragment extends UIFragment implements View.OnClickLi
     }
 
     @Override
-    public BaseObject onProcess(int action, int cmd, Object... args) {
-        super.onProcess(action, cmd, args);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         // Every load sends the same count request, whatever the action.
         String path = OnlineService.buildUrl("userLike/likeUserCount");
         DataAcquirer<OnlineLikeCountInfo> acquirer = new DataAcquirer<>();

@@ -55,8 +55,8 @@ public class MainContentFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int action, int resultCode, BaseObject result) {
-        super.onGet(action, resultCode, result);
+    public void onGet(int action, int loadType, BaseObject result) {
+        super.onGet(action, loadType, result);
         // Only action 1, the category request, is handled here. Other results reach the base class
         // only.
         if (action == 1) {
@@ -65,7 +65,7 @@ public class MainContentFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int action, int cmd, Object... args) {
+    public BaseObject onProcess(int action, int loadType, Object... args) {
         BaseObject result = null;
         if (action == 1) {
             String path = OnlineService.buildUrl("article/articleCategory");
@@ -74,7 +74,7 @@ public class MainContentFragment extends UIFragment {
             OnlineArticalCategoryList output = acquirer.post(path, params, new OnlineArticalCategoryList());
             result = output;
         } else {
-            result = super.onProcess(action, cmd, args);
+            result = super.onProcess(action, loadType, args);
         }
         return result;
     }

@@ -148,8 +148,8 @@ public class MainDynamicFragment extends UIFragment implements View.OnClickListe
     }
 
     @Override
-    public void onGet(int action, int resultCode, BaseObject result, Object... args) {
-        super.onGet(action, resultCode, result, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         if (action == ACTION_UPDATE_HEAD) {
             return;
         }
@@ -176,11 +176,11 @@ public class MainDynamicFragment extends UIFragment implements View.OnClickListe
     }
 
     @Override
-    public BaseObject onProcess(int action, int cmd, Object... args) {
+    public BaseObject onProcess(int action, int loadType, Object... args) {
         // The head-photo upload of the publish prompt goes to UIFragment; every other load fetches
         // the new-notice count.
         if (action == ACTION_UPDATE_HEAD) {
-            return super.onProcess(action, cmd, args);
+            return super.onProcess(action, loadType, args);
         }
         String path = OnlineService.buildUrl("dynamic/dynamicNoticeNewCount");
         ArrayList params = getParams();

@@ -237,21 +237,21 @@ public class MainFragment extends UIFragment {
     }
 
     @Override
-    public void onFail(int netType, int resultType, BaseObject result, Object... objects) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
         // Requests 1 and 2 run in the background, so they skip the base class failure handling.
-        if (netType == 1 || netType == 2) {
+        if (action == 1 || action == 2) {
 
         } else {
-            super.onFail(netType, resultType, result, objects);
+            super.onFail(action, loadType, result, params);
         }
     }
 
     @Override
-    public void onGet(int netType, int resultType, BaseObject result, Object... objects) {
-        super.onGet(netType, resultType, result, objects);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Auth status result: with no picture URL, the head-picture page slides up from the
         // bottom.
-        if (netType == 1) {
+        if (action == 1) {
             OnlineAuthStatusInfo authStatusInfo = (OnlineAuthStatusInfo) result;
             if (TextUtils.isEmpty(authStatusInfo.pictureUrl)) {
                 LoginDetailHeadFragment headFragment = BaseUIFragment.newFragment(getActivity(), LoginDetailHeadFragment.class);
@@ -261,7 +261,7 @@ public class MainFragment extends UIFragment {
         }
         // The certify query has finished. Clearing the id stops the profile page from querying
         // again, then user details are reloaded.
-        if (netType == 2) {
+        if (action == 2) {
             AppPreferences.putString("last_certify_id", "");
             loadUserDetail();
         }
@@ -294,28 +294,28 @@ public class MainFragment extends UIFragment {
     }
 
     @Override
-    public void onPreAction(int netType, int resultType) {
+    public void onPreAction(int action, int loadType) {
         // No pre-request handling for the two background requests. Other request types keep the
         // base behaviour.
-        if (netType == 1 || netType == 2) {
+        if (action == 1 || action == 2) {
 
         } else {
-            super.onPreAction(netType, resultType);
+            super.onPreAction(action, loadType);
         }
     }
 
     @Override
-    public BaseObject onProcess(int netType, int resultType, Object... objects) {
-        super.onProcess(netType, resultType, objects);
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
+        super.onProcess(action, loadType, objects);
         // Request 1 posts auth status with authenticationType 7. Request 2 reads the certify id
         // from the first extra argument.
-        if (netType == 1) {
+        if (action == 1) {
             String url = OnlineService.buildUrl("/user/userAuthenticationStatus");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("authenticationType", "7"));
             DataAcquirer<OnlineAuthStatusInfo> dataAcquirer = new DataAcquirer<>();
             return dataAcquirer.post(url, params, new OnlineAuthStatusInfo());
-        } else if (netType == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("/realAuth/certifyOpenQuery");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("certifyId", (String) objects[0]));

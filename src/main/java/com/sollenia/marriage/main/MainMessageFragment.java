@@ -201,9 +201,9 @@ public class MainMessageFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int webType, int action, BaseObject result, Object... objects) {
-        super.onGet(webType, action, result, objects);
-        switch (webType) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        switch (action) {
             case 1:
                 OnlineSystemMsgInfo msgInfo = (OnlineSystemMsgInfo) result;
                 showSystemMessageInfo(msgInfo);
@@ -214,8 +214,8 @@ public class MainMessageFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int webType, int action, Object... objects) {
-        switch (webType) {
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
+        switch (action) {
             case 1:
                 String url = OnlineService.buildUrl("/user/getNewNotice");
                 ArrayList params = getParams();
@@ -223,7 +223,7 @@ public class MainMessageFragment extends UIFragment {
                 OnlineSystemMsgInfo systemMsgInfo = systemMsgInfoDataAcquirer.post(url, params, new OnlineSystemMsgInfo());
                 return systemMsgInfo;
             default:
-                return super.onProcess(webType, action, objects);
+                return super.onProcess(action, loadType, objects);
         }
     }
 

@@ -270,27 +270,27 @@ public class MainProfileFragment extends UIFragment implements OnClickListener {
     }
 
     @Override
-    public void onGet(int action, int entity, BaseObject data, Object... ext) {
-        super.onGet(action, entity, data, ext);
-        // Only action 1, the auth status request, is handled here; data is cast without a type
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        // Only action 1, the auth status request, is handled here; result is cast without a type
         // check.
         if (action == 1) {
-            authStatus = (OnlineAuthStatusInfo) data;
+            authStatus = (OnlineAuthStatusInfo) result;
             updateAuthStatus(authStatus);
         }
     }
 
     @Override
-    public void onPreAction(int action, int entity) {
+    public void onPreAction(int action, int loadType) {
         // Action 1 skips the base pre-action handling; every other action keeps it.
         if (action != 1) {
-            super.onPreAction(action, entity);
+            super.onPreAction(action, loadType);
         }
     }
 
     @Override
-    public BaseObject onProcess(int action, int entity, Object... ext) {
-        super.onProcess(action, entity, ext);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         // Action 1 posts the auth status request with authenticationType "7"; any other action
         // returns null.
         if (action == 1) {

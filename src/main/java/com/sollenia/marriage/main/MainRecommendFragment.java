@@ -196,10 +196,10 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
     }
 
     @Override
-    public void onGet(int action, int entity, BaseObject data, Object... ext) {
-        super.onGet(action, entity, data, ext);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Casts without a null check; an empty user list hides the whole recommendation strip.
-        OnlineUserListInfo info = (OnlineUserListInfo) data;
+        OnlineUserListInfo info = (OnlineUserListInfo) result;
         if (info.userList.size() > 0) {
             recommendScroll.setVisibility(View.VISIBLE);
             showRecommendUsers(info.userList);
@@ -209,15 +209,15 @@ public class MainRecommendFragment extends UIFragment implements OnClickListener
     }
 
     @Override
-    public void onPreAction(int action, int entity) {
+    public void onPreAction(int action, int loadType) {
     }
 
     /**
      * Every action fetches the same top user list with the default params.
      */
     @Override
-    public BaseObject onProcess(int action, int entity, Object... ext) {
-        super.onProcess(action, entity, ext);
+    public BaseObject onProcess(int action, int loadType, Object... ext) {
+        super.onProcess(action, loadType, ext);
         String url = OnlineService.buildUrl("user/topUserList");
         DataAcquirer<OnlineUserListInfo> acquirer = new DataAcquirer<OnlineUserListInfo>();
         ArrayList<KeyValuePair> params = getParams();

@@ -205,20 +205,20 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
     }
 
     @Override
-    public void onFail(int what, int arg1, BaseObject result, Object... args) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
         // WECHAT failures are silent. Every other failure goes to the base handler.
         showContent();
-        if (what == WECHAT) {
+        if (action == WECHAT) {
 
         } else {
-            super.onFail(what, arg1, result, args);
+            super.onFail(action, loadType, result, params);
         }
     }
 
     @Override
-    public void onGet(int what, int arg1, BaseObject result, Object... args) {
-        super.onGet(what, arg1, result, args);
-        if (what == GET_USERS) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        if (action == GET_USERS) {
             userListInfo = (OnlineUserListInfo) result;
             // keep only users that are not already in the card stack
             ArrayList<OnlineMarryUserInfo> newItems = new ArrayList<OnlineMarryUserInfo>();
@@ -231,9 +231,9 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
             if (userListInfo.users.size() > 0) {
                 likeEmptyView.setVisibility(View.GONE);
                 limitedLayout.setVisibility(View.GONE);
-                // arg1 1 is the first load: setAdapter rebuilds the stack. Later loads append and
-                // notify from the old count, so the cards already stacked stay in place.
-                if (arg1 == 1) {
+                // loadType 1 is the first load: setAdapter rebuilds the stack. Later loads append
+                // and notify from the old count, so the cards already stacked stay in place.
+                if (loadType == 1) {
                     adapter.addItems(userListInfo.users);
                     cardsView.setAdapter(adapter);
 
@@ -252,7 +252,7 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
             } else {
                 // An empty first page restores the last card saved in onCardVanish, so the stack
                 // is not blank. The empty view is shown only when nothing was saved.
-                if (arg1 == 1) {
+                if (loadType == 1) {
                     OnlineMarryUserInfo userInfo = (OnlineMarryUserInfo) StringUtils.loadObject("prefs_last_user" + getToken());
                     if (userInfo != null) {
                         newItems.add(userInfo);
@@ -275,13 +275,13 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
             AppPreferences.putLong("prefs_swipe_user_record_time" + getToken(), System.currentTimeMillis());
             leftCount = userListInfo.leftCount;
             ActionUtils.broadcastHomeCount(leftCount);
-        } else if (what == WECHAT) {
+        } else if (action == WECHAT) {
             OnlineWechatInfo info = (OnlineWechatInfo) result;
             getUserItem().wechat = info.wechat;
             loginService.saveCurrentUser();
-        } else if (what == LIKE) {
+        } else if (action == LIKE) {
             OnlineUserLikeInfo info = (OnlineUserLikeInfo) result;
-            OnlineMarryUserInfo userInfo = (OnlineMarryUserInfo) args[0];
+            OnlineMarryUserInfo userInfo = (OnlineMarryUserInfo) params[0];
             // A likeCount of 2 opens the mutual-like chat dialog. Otherwise the head-photo prompt
             // appears only while the own head photo is empty.
             if (info.likeCount == 2) {
@@ -292,27 +292,28 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
             ActionUtils.broadcastCollectionRefresh();
         }
 
-        // Kept outside the else-if chain. It runs after super.onGet and reloads users with arg1 2.
-        if (what == EXCHANGE_USER) {
+        // Kept outside the else-if chain. It runs after super.onGet and reloads users with
+        // loadType 2.
+        if (action == EXCHANGE_USER) {
             loadData(GET_USERS, 2);
         }
     }
 
 
     @Override
-    public void onPreAction(int what, int arg1) {
+    public void onPreAction(int action, int loadType) {
         // WECHAT skips the base pre-action, matching onFail, which also skips base handling for
         // it.
-        if (what == WECHAT) {
+        if (action == WECHAT) {
 
         } else {
-            super.onPreAction(what, arg1);
+            super.onPreAction(action, loadType);
         }
     }
 
     @Override
-    public BaseObject onProcess(int what, int arg1, Object... args) {
-        if (what == GET_USERS) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        if (action == GET_USERS) {
             String url = OnlineService.buildUrl("user/matchUserList");
             ArrayList<KeyValuePair> headers = getParams();
             // pageNum is read when the request runs, not when loadData was called.
@@ -324,24 +325,24 @@ public class MainSwipeFragment extends UIFragment implements View.OnClickListene
                 headers.add(new KeyValuePair("userIds", userIds));
             }
             return new DataAcquirer<OnlineUserListInfo>().post(url, headers, new OnlineUserListInfo());
-        } else if (what == WECHAT) {
+        } else if (action == WECHAT) {
             String url = OnlineService.buildUrl("user/getUserWeixin");
             ArrayList<KeyValuePair> headers = getParams();
             headers.add(new KeyValuePair("userId", getUserItem().userId));
             return new DataAcquirer<OnlineWechatInfo>().post(url, headers, new OnlineWechatInfo());
-        } else if (what == LIKE) {
-            // args[0] must be the user passed as loadData(LIKE, 2, userInfo).
-            OnlineMarryUserInfo userInfo = (OnlineMarryUserInfo) args[0];
+        } else if (action == LIKE) {
+            // params[0] must be the user passed as loadData(LIKE, 2, userInfo).
+            OnlineMarryUserInfo userInfo = (OnlineMarryUserInfo) params[0];
             String url = OnlineService.buildUrl("userLike/slideUserLike");
             ArrayList<KeyValuePair> headers = getParams();
             headers.add(new KeyValuePair("userId", userInfo.userId));
             return new DataAcquirer<OnlineUserLikeInfo>().post(url, headers, new OnlineUserLikeInfo());
-        } else if (what == EXCHANGE_USER) {
+        } else if (action == EXCHANGE_USER) {
             String url = OnlineService.buildUrl("/user/exchangeMatchUser");
             ArrayList<KeyValuePair> headers = getParams();
             return new DataAcquirer<BaseObject>().post(url, headers, new BaseObject());
         }
-        return super.onProcess(what, arg1, args);
+        return super.onProcess(action, loadType, params);
     }
 
     @Override

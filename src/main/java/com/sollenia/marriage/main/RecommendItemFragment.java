@@ -369,11 +369,11 @@ public class RecommendItemFragment extends UIFragment {
     }
 
     @Override
-    public void onFail(int action, int mode, BaseObject result, Object... ext) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
         // The WeChat lookup runs silently in the background. Its failure leaves isLoading and the
         // refresh spinner alone, matching onPreAction, which never set them for it.
         if (action != ACTION_GET_WECHAT) {
-            super.onFail(action, mode, result, ext);
+            super.onFail(action, loadType, result, params);
             swipeRefreshLayout.setRefreshing(false);
             isLoading = false;
         }
@@ -386,8 +386,8 @@ public class RecommendItemFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int action, int mode, BaseObject result, Object... ext) {
-        super.onGet(action, mode, result, ext);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         if (action == ACTION_LOAD_USER) {
             isLoading = false;
             swipeRefreshLayout.setRefreshing(false);
@@ -395,9 +395,9 @@ public class RecommendItemFragment extends UIFragment {
             // The non-VIP cap only applies when the page is non-empty, so an empty page falls
             // through to the normal path and ends paging there.
             if (isVipType() && !isVip() && info.userList.size() > 0) {
-                // Mode 1 is a fresh load or refresh and replaces the list; mode 2 is a scroll load
-                // and appends.
-                if (mode == 1) {
+                // loadType 1 is a fresh load or refresh and replaces the list; loadType 2 is a
+                // scroll load and appends.
+                if (loadType == 1) {
                     onlineList.clear();
                 }
                 // non-VIP users only see the first three, followed by the VIP footer
@@ -406,7 +406,7 @@ public class RecommendItemFragment extends UIFragment {
                 onlineList.add(new OnlineMarryUserInfo(-2));
                 hasMore = false;
             } else {
-                if (mode == 1) {
+                if (loadType == 1) {
                     onlineList.clear();
                     onlineList.addAll(info.userList);
                 } else {
@@ -445,7 +445,7 @@ public class RecommendItemFragment extends UIFragment {
             }
             // The WeChat ID is fetched only on a fresh load and only while the cached user has
             // none.
-            if (mode == 1 && TextUtils.isEmpty(getUserItem().wechat)) {
+            if (loadType == 1 && TextUtils.isEmpty(getUserItem().wechat)) {
                 loadData(ACTION_GET_WECHAT, 2);
             }
         } else if (action == ACTION_GET_WECHAT) {
@@ -462,8 +462,8 @@ public class RecommendItemFragment extends UIFragment {
             // WeChat edit the cached user is updated at once, and the detail info is then
             // re-fetched.
             isLoading = false;
-            int type = (int) ext[0];
-            String value = (String) ext[1];
+            int type = (int) params[0];
+            String value = (String) params[1];
             if (type == EDIT_TYPE_WX) {
                 getUserItem().wechat = value;
             }
@@ -472,16 +472,16 @@ public class RecommendItemFragment extends UIFragment {
     }
 
     @Override
-    public void onPreAction(int action, int mode) {
+    public void onPreAction(int action, int loadType) {
         if (action != ACTION_GET_WECHAT) {
-            super.onPreAction(action, mode);
+            super.onPreAction(action, loadType);
             isLoading = true;
         }
     }
 
     @Override
-    public BaseObject onProcess(int action, int mode, Object... arg2) {
-        super.onProcess(action, mode, arg2);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         if (action == ACTION_LOAD_USER) {
             String url = OnlineService.buildUrl("user/suggestUser");
             ArrayList<KeyValuePair> pairs = getParams();
@@ -497,8 +497,8 @@ public class RecommendItemFragment extends UIFragment {
             ArrayList<KeyValuePair> pairs = getParams();
             // Only occupation, nation, height, weight, marital status, children and hukou city map
             // to a key. Any other type sends an empty parameter name.
-            int type = (int) arg2[0];
-            String value = (String) arg2[1];
+            int type = (int) params[0];
+            String value = (String) params[1];
             String paramsKey = "";
             switch (type) {
                 case EDIT_TYPE_OCCPU:
@@ -529,9 +529,9 @@ public class RecommendItemFragment extends UIFragment {
         } else if (action == ACTION_EDIT_STAND) {
             String url = OnlineService.buildUrl("user/updateMateSelection");
             ArrayList<KeyValuePair> pairs = getParams();
-            int type = (int) arg2[0];
-            String value = (String) arg2[1];
-            String value2 = arg2.length > 2 ? (String) arg2[2] : null;
+            int type = (int) params[0];
+            String value = (String) params[1];
+            String value2 = params.length > 2 ? (String) params[2] : null;
             switch (type) {
                 case EDIT_TYPE_STARD_AGE:
                     pairs.add(new KeyValuePair("startAge", getString(value)));
@@ -557,8 +557,8 @@ public class RecommendItemFragment extends UIFragment {
         } else if (action == ACTION_EDIT_BASIC) {
             String url = OnlineService.buildUrl("user/updateUserBaseInfo");
             ArrayList<KeyValuePair> pairs = getParams();
-            int type = (int) arg2[0];
-            String value = (String) arg2[1];
+            int type = (int) params[0];
+            String value = (String) params[1];
             // This endpoint takes the basic fields together, so nickname, sex, birthday, expected
             // marriage time and constellation are re-sent from the cached detail info alongside
             // the new WeChat ID.

@@ -139,15 +139,15 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
     }
 
     @Override
-    public void onFail(int requestType, int loadType, BaseObject baseObject, Object... params) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
         String message;
         // error "10002" with a head-photo review hint asks the user to upload a head photo first
-        if (requestType == ACTION_MESSAGE_STATUS && baseObject != null && !TextUtils.isEmpty(baseObject.getRawResult()) && TextUtils.equals(baseObject.getRawResult(), "10002")) {
-            String error = ErrorManager.getInstance().getErrorMessage(baseObject.getRawResult(), baseObject.getErrorDescription());
+        if (action == ACTION_MESSAGE_STATUS && result != null && !TextUtils.isEmpty(result.getRawResult()) && TextUtils.equals(result.getRawResult(), "10002")) {
+            String error = ErrorManager.getInstance().getErrorMessage(result.getRawResult(), result.getErrorDescription());
             // All three keywords must be in the message. Otherwise this code gets the normal
             // failure handling.
             if (TextUtils.isEmpty(error) || !error.contains("上传") || !error.contains("头像") || !error.contains("审核")) {
-                super.onFail(requestType, loadType, baseObject, params);
+                super.onFail(action, loadType, result, params);
                 return;
             }
             // Clears the loading state before the upload prompt appears.
@@ -155,11 +155,11 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
             showHeadAuth(error);
             return;
         }
-        super.onFail(requestType, loadType, baseObject, params);
+        super.onFail(action, loadType, result, params);
         // Only loadType 1 with a retry listener reaches the empty view. Otherwise only a failed
         // head-photo upload clears loading here.
         if (loadType != 1 || getOnClickListener() == null) {
-            if (requestType != ACTION_UPDATE_HEAD) {
+            if (action != ACTION_UPDATE_HEAD) {
                 return;
             }
             showContent();
@@ -170,8 +170,8 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
             getEmptyView().showNoNetwork();
             return;
         }
-        if (!(baseObject == null || TextUtils.isEmpty(baseObject.getRawResult()))) {
-            message = ErrorManager.getInstance().getErrorMessage(baseObject.getRawResult(), baseObject.getErrorDescription());
+        if (!(result == null || TextUtils.isEmpty(result.getRawResult()))) {
+            message = ErrorManager.getInstance().getErrorMessage(result.getRawResult(), result.getErrorDescription());
         } else {
             message = "加载数据失败";
         }
@@ -179,12 +179,12 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
     }
 
     @Override
-    public void onGet(int requestType, int loadType, BaseObject baseObject, Object... params) {
-        super.onGet(requestType, loadType, baseObject, params);
-        if (requestType == ACTION_MESSAGE_STATUS) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        if (action == ACTION_MESSAGE_STATUS) {
             // The cast relies on onProcess returning OnlineMessageStatusInfo for this type. params
             // keep the order given by openChatFragment: target id, title, conversation type.
-            OnlineMessageStatusInfo info = (OnlineMessageStatusInfo) baseObject;
+            OnlineMessageStatusInfo info = (OnlineMessageStatusInfo) result;
             // msgStatus 1 blocks chat until the user authenticates. Any other value opens the chat
             // and passes the status on.
             if (info.msgStatus != 1) {
@@ -228,27 +228,27 @@ public class UIFragment extends BaseUIFragment implements UserInfoChangeListener
                     showAuthDialog("身份认证", info.msg, "立即认证，无限畅聊");
                 }
             }
-        } else if (requestType == ACTION_UPDATE_HEAD) {
+        } else if (action == ACTION_UPDATE_HEAD) {
             // A successful upload only shows a toast, because the photo still waits for review.
             ToastUtils.showLong(getActivity(), "请耐心等待头像审核或去个人主页查看审核结果！");
         }
     }
 
     @Override
-    public void onGet(int requestType, int loadType, BaseObject baseObject) {
+    public void onGet(int action, int loadType, BaseObject result) {
         showContent();
     }
 
     @Override
-    public BaseObject onProcess(int requestType, int loadType, Object... params) {
-        if (requestType == ACTION_MESSAGE_STATUS) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        if (action == ACTION_MESSAGE_STATUS) {
             String url = OnlineService.buildUrl("message/getUserMsgStatus");
             ArrayList<KeyValuePair> pairs = getParams();
             // params[0] is the chat target's id from openChatFragment.
             pairs.add(new KeyValuePair("userId", (String) params[0]));
             return new DataAcquirer<OnlineMessageStatusInfo>().post(url, pairs, new OnlineMessageStatusInfo());
-        } else if (requestType != ACTION_UPDATE_HEAD) {
-            return super.onProcess(requestType, loadType, params);
+        } else if (action != ACTION_UPDATE_HEAD) {
+            return super.onProcess(action, loadType, params);
         } else {
             String url = OnlineService.buildUrl("user/headPhotoAuthentication");
             ArrayList<KeyValuePair> pairs = getParams();

@@ -112,8 +112,8 @@ public class ULHomeFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int action, int flag, Object... args) {
-        super.onProcess(action, flag, args);
+    public BaseObject onProcess(int action, int loadType, Object... args) {
+        super.onProcess(action, loadType, args);
         String url = OnlineService.buildUrl("user/suggestUserNoLogin");
         DataAcquirer<OnlineUserListInfo> acquirer = new DataAcquirer<>();
         ArrayList<KeyValuePair> params = new ArrayList<>();
@@ -122,8 +122,8 @@ public class ULHomeFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int action, int retCode, BaseObject result, Object... args) {
-        super.onGet(action, retCode, result, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // The cast relies on onProcess always returning an OnlineUserListInfo.
         OnlineUserListInfo listInfo = (OnlineUserListInfo) result;
         adapter.setItems(listInfo.users);

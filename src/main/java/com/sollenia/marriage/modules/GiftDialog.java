@@ -218,8 +218,8 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
      * OnlineCoinsInfo.
      */
     @Override
-    public void onGet(int operaType, int netType, BaseObject result, Object... objects) {
-        super.onGet(operaType, netType, result, objects);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         OnlineCoinsInfo info = (OnlineCoinsInfo) result;
         totalCoin = info.coins;
         mCoin.setText(info.coins + "");
@@ -229,8 +229,8 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
      * Runs the balance request, posting the current user's token to user/getUserCoins.
      */
     @Override
-    public BaseObject onProcess(int operaType, int netType, Object... objects) {
-        super.onProcess(operaType, netType, objects);
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
+        super.onProcess(action, loadType, objects);
         String url = OnlineService.buildUrl("user/getUserCoins");
         List<KeyValuePair> params = new ArrayList<KeyValuePair>();
         params.add(new KeyValuePair("token", BaseApp.getUserInfo().token));

@@ -125,20 +125,20 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onFail(int actionType, int resultType, BaseObject result, Object... cookies) {
-        super.onFail(actionType, resultType, result, cookies);
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
+        super.onFail(action, loadType, result, params);
         // A failed invite-code check clears the discount line so no bonus is shown for a rejected
         // code.
-        if (actionType == 2) {
+        if (action == 2) {
             discountText.setText("");
             discountLoaded = false;
         }
     }
 
     @Override
-    public void onGet(int actionType, int resultType, BaseObject result, Object... cookies) {
-        super.onGet(actionType, resultType, result, cookies);
-        if (actionType == 1) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        if (action == 1) {
             OnlineProductListInfo productListInfo = (OnlineProductListInfo) result;
             // Loading the list also makes the last product the selection, so getSelectedProduct is
             // non-null on the next line.
@@ -148,17 +148,17 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
             // discount text needs a selected product.
             if (!TextUtils.isEmpty(inviteCode))
                 loadData(2, 2);
-        } else if (actionType == 2) {
+        } else if (action == 2) {
             discountLoaded = true;
         }
     }
 
     @Override
-    public BaseObject onProcess(int actionType, int resultType, Object... cookies) {
-        super.onProcess(actionType, resultType, cookies);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         // Runs the request for each loadData call and returns the result, which then reaches onGet
         // or onFail with the same action type.
-        if (actionType == 1) {
+        if (action == 1) {
             String url = OnlineService.buildUrl("product/productList");
             List<KeyValuePair> paras = new ArrayList<KeyValuePair>();
             paras.add(new KeyValuePair("token", BaseApp.getUserInfo().token));
@@ -166,7 +166,7 @@ public class MemberDialog extends BaseDialogFragment implements View.OnClickList
             OnlineProductListInfo productListInfo = new DataAcquirer<OnlineProductListInfo>().post(
                     url, paras, new OnlineProductListInfo());
             return productListInfo;
-        } else if (actionType == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("user/checkInviteCode");
             List<KeyValuePair> paras = new ArrayList<KeyValuePair>();
             paras.add(new KeyValuePair("token", BaseApp.getUserInfo().token));

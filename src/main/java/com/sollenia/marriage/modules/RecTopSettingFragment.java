@@ -83,33 +83,33 @@ public class RecTopSettingFragment extends UIFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGet(int fromType, int loadType, BaseObject data, Object... loadedData) {
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
         showContent();
-        // The data type follows the fromType given to loadData: 1 yields OnlineRecTopListInfo and
+        // The result type follows the action given to loadData: 1 yields OnlineRecTopListInfo and
         // 2 a plain BaseObject.
-        if (fromType == 1) {
-            recTopInfo = (OnlineRecTopListInfo) data;
+        if (action == 1) {
+            recTopInfo = (OnlineRecTopListInfo) result;
             showTopInfo();
-        } else if (fromType == 2) {
+        } else if (action == 2) {
             ToastUtils.showLong(getActivity(), "置顶设置成功");
             finish();
         }
     }
 
     @Override
-    public BaseObject onProcess(int fromType, int loadType, Object... loadParams) {
-        if (fromType == 1) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        if (action == 1) {
             String url = OnlineService.buildUrl("user/userIndexTopDate");
             ArrayList<KeyValuePair> kvs = getParams();
             return (BaseObject) new DataAcquirer<OnlineRecTopListInfo>().post(url, kvs, new OnlineRecTopListInfo());
-        } else if (fromType == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("user/userIndexTop");
             ArrayList<KeyValuePair> kvs = getParams();
             // All selected days go in one comma-joined string under "topDate".
             kvs.add(new KeyValuePair("topDate", formatSelectedDates()));
             return new DataAcquirer<BaseObject>().post(url, kvs, new BaseObject());
         }
-        return super.onProcess(fromType, loadType, loadParams);
+        return super.onProcess(action, loadType, params);
 
     }
 

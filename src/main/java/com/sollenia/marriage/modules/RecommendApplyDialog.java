@@ -37,11 +37,11 @@ public class RecommendApplyDialog extends BaseDialogFragment {
     private TextView recommendText;
 
     @Override
-    public void onGet(int fromType, int loadType, BaseObject data, Object... loadedData) {
-        super.onGet(fromType, loadType, data, loadedData);
-        // onProcess ignores fromType and always loads the product list, so every result here is an
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        // onProcess ignores action and always loads the product list, so every result here is an
         // OnlineProductListInfo.
-        OnlineProductListInfo productListInfo = (OnlineProductListInfo) data;
+        OnlineProductListInfo productListInfo = (OnlineProductListInfo) result;
         adapter.setItems(productListInfo.productList);
         // The first product is preselected so the buy button has a target. With an empty list
         // selectedProduct stays null.
@@ -51,7 +51,7 @@ public class RecommendApplyDialog extends BaseDialogFragment {
     }
 
     @Override
-    public BaseObject onProcess(int fromType, int loadType, Object... loadParams) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
         String url = OnlineService.buildUrl("product/productList");
         ArrayList<KeyValuePair> kvs = new ArrayList<>();
         kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));

@@ -39,13 +39,13 @@ public class SayHiDialog extends BaseDialogFragment {
 
 
     @Override
-    public void onGet(int fromType, int loadType, BaseObject data, Object... loadedData) {
-        super.onGet(fromType, loadType, data, loadedData);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
     }
 
     @Override
-    public BaseObject onProcess(int fromType, int loadType, Object... loadParams) {
-        super.onProcess(fromType, loadType, loadParams);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         String url = OnlineService.buildUrl("user/sayHello");
         ArrayList<KeyValuePair> kvs = new ArrayList<>();
         kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));

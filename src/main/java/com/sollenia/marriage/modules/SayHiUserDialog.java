@@ -84,12 +84,12 @@ public class SayHiUserDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onGet(int fromType, int loadType, BaseObject data, Object... loadedData) {
-        super.onGet(fromType, loadType, data, loadedData);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // An empty batch ends the flow like a successful send. The time is stored under "say_hi",
         // the listener gets success with a null greeting, and the dialog closes.
-        if (fromType == 1) {
-            OnlineUserListInfo userListInfo = (OnlineUserListInfo) data;
+        if (action == 1) {
+            OnlineUserListInfo userListInfo = (OnlineUserListInfo) result;
             if (userListInfo.userList.size() == 0) {
                 // Milliseconds since the epoch, the same key and unit as after a successful send.
                 AppPreferences.putLong("say_hi", System.currentTimeMillis());
@@ -111,10 +111,10 @@ public class SayHiUserDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public BaseObject onProcess(int fromType, int loadType, Object... loadParams) {
-        super.onProcess(fromType, loadType, loadParams);
-        // fromType 2 submits the greeting. Any other value loads the user list.
-        if (fromType == 2) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
+        // action 2 submits the greeting. Any other value loads the user list.
+        if (action == 2) {
             String url = OnlineService.buildUrl("user/sayHelloNew");
             ArrayList<KeyValuePair> kvs = new ArrayList<>();
             kvs.add(new KeyValuePair("token", BaseApp.getUserInfo().token));

@@ -159,13 +159,13 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onGet(int action, int id, BaseObject object, Object... inputs) {
-        super.onGet(action, id, object, inputs);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         switch (action) {
             // Action 2 returns the balance. The value is stored for the pay check and also shown
             // to the user.
             case 2:
-                OnlineCoinsInfo info = (OnlineCoinsInfo) object;
+                OnlineCoinsInfo info = (OnlineCoinsInfo) result;
                 requiredCoins = info.coins;
                 coinText.setText("" + info.coins);
                 break;
@@ -173,7 +173,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public BaseObject onProcess(int action, int id, Object... inputs) {
+    public BaseObject onProcess(int action, int loadType, Object... inputs) {
         switch (action) {
             case 2: {
                 // Requests the balance for the current session token.
@@ -186,7 +186,7 @@ public class SwipeLimitedDialog extends BaseDialogFragment implements View.OnCli
             }
         }
         // Actions other than 2 fall through to the base class.
-        return super.onProcess(action, id, inputs);
+        return super.onProcess(action, loadType, inputs);
     }
 
     @Override

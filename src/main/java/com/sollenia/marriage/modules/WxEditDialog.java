@@ -66,8 +66,8 @@ public class WxEditDialog extends BaseDialogFragment implements View.OnClickList
      * one, an analytics event is logged, and this dialog closes.
      */
     @Override
-    public void onGet(int action, int id, BaseObject object, Object... inputs) {
-        super.onGet(action, id, object, inputs);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
             //输入微信号成功
             loginService.getCurrentUser().wechat = inputEdit.getText().toString();
             DialogUtils.createWxCoinDialog(getActivity()).show(this);
@@ -76,11 +76,11 @@ public class WxEditDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public BaseObject onProcess(int action, int id, Object... inputs) {
+    public BaseObject onProcess(int action, int loadType, Object... inputs) {
         // The cached nickname, sex, birthday, expected marriage time and constellation are posted
         // together with the new WeChat ID. This requires the login service to hold user detail
         // info.
-        super.onProcess(action, id, inputs);
+        super.onProcess(action, loadType, inputs);
         //输入微信号
         String url = OnlineService.buildUrl("user/updateUserBaseInfo");
         List<KeyValuePair> params = new ArrayList<KeyValuePair>();

@@ -70,8 +70,8 @@ public class InviteActivityFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int action, int entityType, BaseObject result, Object... ext) {
-        super.onGet(action, entityType, result, ext);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // The cast relies on onProcess building only an OnlineInviteActivityInfo for this
         // fragment.
         inviteInfo = (OnlineInviteActivityInfo) result;
@@ -79,8 +79,8 @@ public class InviteActivityFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int action, int entityType, Object... values) {
-        super.onProcess(action, entityType, values);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         String url = OnlineService.buildUrl("user/userInviteData");
         DataAcquirer<OnlineInviteActivityInfo> acquirer = new DataAcquirer<>();
         // Posts just the base parameters from getParams(). The response is parsed into a fresh

@@ -188,19 +188,19 @@ public class PayFragment extends UIFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onFail(int action, int entityType, BaseObject result, Object... ext) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
         // A failed status query is retried like an unpaid result, instead of going to the default
         // error handling.
         if (action == LOAD_ID_PAY_CHECK) {
             retryPayCheck();
         } else {
-            super.onFail(action, entityType, result, ext);
+            super.onFail(action, loadType, result, params);
         }
     }
 
     @Override
-    public void onGet(int action, int entityType, BaseObject result, Object... ext) {
-        super.onGet(action, entityType, result, ext);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         if (action == LOAD_ID_PAY_SUBMIT) {
             payInfo = (OnlinePayInfo) result;
             if (payChannel == 2) {
@@ -246,16 +246,16 @@ public class PayFragment extends UIFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onPreAction(int action, int entityType) {
-        super.onPreAction(action, entityType);
+    public void onPreAction(int action, int loadType) {
+        super.onPreAction(action, loadType);
         if (action == LOAD_ID_PAY_CHECK) {
             getLoadingView().showLoading("正在查询支付状态");
         }
     }
 
     @Override
-    public BaseObject onProcess(int action, int entityType, Object... values) {
-        super.onProcess(action, entityType, values);
+    public BaseObject onProcess(int action, int loadType, Object... values) {
+        super.onProcess(action, loadType, values);
         // Every action starts from the base parameters and appends its own.
         ArrayList<KeyValuePair> params = this.getParams();
         if (action == LOAD_ID_PAY_SUBMIT) {

@@ -155,8 +155,8 @@ public class BasicsEditFragment extends UIFragment implements View.OnClickListen
     }
 
     @Override
-    public void onGet(int taskId, int loadType, BaseObject data, Object... extra) {
-        super.onGet(taskId, loadType, data, extra);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // The wechat value is copied into the local user item, which fillUserInfo reads it back
         // from.
         getUserItem().wechat = wechatEdit.getText().toString();
@@ -167,8 +167,8 @@ public class BasicsEditFragment extends UIFragment implements View.OnClickListen
     }
 
     @Override
-    public BaseObject onProcess(int taskId, int loadType, Object... extra) {
-        super.onProcess(taskId, loadType, extra);
+    public BaseObject onProcess(int action, int loadType, Object... extra) {
+        super.onProcess(action, loadType, extra);
 
         String url = OnlineService.buildUrl("user/updateUserBaseInfo");
         ArrayList<KeyValuePair> params = getParams();

@@ -60,10 +60,10 @@ public class BlockListFragment extends UIFragment{
     }
 
     @Override
-    public void onGet(int taskId, int loadType, BaseObject data, Object... extra) {
-        super.onGet(taskId, loadType, data, extra);
-        if (taskId == 1) {
-            OnlineUserListInfo info = (OnlineUserListInfo) data;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        if (action == 1) {
+            OnlineUserListInfo info = (OnlineUserListInfo) result;
             // load type 1 replaces the list, 2 appends the next page
             if (loadType == 1) {
                 adapter.setItems(info.userList);
@@ -79,10 +79,10 @@ public class BlockListFragment extends UIFragment{
             if (adapter.getCount() == 0) {
                 showJJEmpty("没有黑名单~");
             }
-        } else if (taskId == 2) {
-            // extra[0] is the user passed to loadData(2, 2, user). That user is removed locally on
+        } else if (action == 2) {
+            // params[0] is the user passed to loadData(2, 2, user). That user is removed locally on
             // success, without reloading the list.
-            OnlineMarryUserInfo userInfo = (OnlineMarryUserInfo) extra[0];
+            OnlineMarryUserInfo userInfo = (OnlineMarryUserInfo) params[0];
             adapter.removeItem(userInfo);
             ToastUtils.showLong(getActivity(), "对方已移出黑名单");
             if (adapter.getCount() == 0) {
@@ -92,14 +92,14 @@ public class BlockListFragment extends UIFragment{
     }
 
     @Override
-    public BaseObject onProcess(int taskId, int loadType, Object... extra) {
-        if (taskId == 1) {
+    public BaseObject onProcess(int action, int loadType, Object... extra) {
+        if (action == 1) {
             String url = OnlineService.buildUrl("user/userBlackList");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("pageNum", String.valueOf(pageNum)));
             return new DataAcquirer<OnlineUserListInfo>()
                     .post(url, params, new OnlineUserListInfo());
-        } else if (taskId == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("user/addBlackList");
             ArrayList<KeyValuePair> params = getParams();
             OnlineMarryUserInfo user = (OnlineMarryUserInfo) extra[0];

@@ -77,8 +77,8 @@ public class CloseDataFragment extends UIFragment{
      * screen.
      */
     @Override
-    public void onGet(int id, int status, BaseObject bo, Object... ps) {
-        super.onGet(id, status, bo, ps);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
 
         ToastUtils.showShort(getActivity(), "操作成功");
 
@@ -87,8 +87,8 @@ public class CloseDataFragment extends UIFragment{
     }
 
     @Override
-    public BaseObject onProcess(int id, int from, Object... ps) {
-        super.onProcess(id, from, ps);
+    public BaseObject onProcess(int action, int loadType, Object... ps) {
+        super.onProcess(action, loadType, ps);
 
         // closeReason is non-empty here, because the request is only started from the confirm
         // dialog, and that dialog only opens once a reason has been picked.

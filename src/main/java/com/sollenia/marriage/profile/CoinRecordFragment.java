@@ -45,15 +45,15 @@ public class CoinRecordFragment extends UIFragment{
     }
 
     /**
-     * Status 1 replaces the list. Any other status appends a page, and an empty appended page
+     * loadType 1 replaces the list. Any other loadType appends a page, and an empty appended page
      * turns off load-more so no further requests are made.
      */
     @Override
-    public void onGet(int id, int status, BaseObject bo, Object... ps) {
-        super.onGet(id, status, bo, ps);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
 
-        OnlineCoinRecordListInfo info = (OnlineCoinRecordListInfo) bo;
-        if(status == 1){
+        OnlineCoinRecordListInfo info = (OnlineCoinRecordListInfo) result;
+        if(loadType == 1){
             adapter.setItems(info.records);
         }else {
             // info.records is read without a null check, so the response must always carry a list,
@@ -75,8 +75,8 @@ public class CoinRecordFragment extends UIFragment{
     }
 
     @Override
-    public BaseObject onProcess(int id, int from, Object... ps) {
-        super.onProcess(id, from, ps);
+    public BaseObject onProcess(int action, int loadType, Object... ps) {
+        super.onProcess(action, loadType, ps);
 
         String url = OnlineService.buildUrl("user/userCoinLog");
         ArrayList<KeyValuePair> params = getParams();

@@ -86,8 +86,8 @@ public class DetailInfoFragment extends UIFragment implements View.OnClickListen
      * Refreshes the cached user detail before closing, so other screens read the updated values.
      */
     @Override
-    public void onGet(int id, int status, BaseObject bo, Object... ps) {
-        super.onGet(id, status, bo, ps);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
 
         loginService.refreshUserDetailInfo();
         ToastUtils.showShort(getActivity(), "修改成功");
@@ -95,8 +95,8 @@ public class DetailInfoFragment extends UIFragment implements View.OnClickListen
     }
 
     @Override
-    public BaseObject onProcess(int id, int from, Object... ps) {
-        super.onProcess(id, from, ps);
+    public BaseObject onProcess(int action, int loadType, Object... ps) {
+        super.onProcess(action, loadType, ps);
 
         String url = OnlineService.buildUrl("user/updateUserDetailInfo");
         ArrayList<KeyValuePair> params = getParams();

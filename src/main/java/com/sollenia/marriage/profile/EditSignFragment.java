@@ -51,8 +51,8 @@ public class EditSignFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int url, int tag, BaseObject data, Object... params) {
-        super.onGet(url, tag, data, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Refreshes the cached user detail so it reflects the value just saved, then closes the
         // screen.
         loginService.refreshUserDetailInfo();
@@ -60,8 +60,8 @@ public class EditSignFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int url, int tag, Object... params) {
-        super.onProcess(url, tag, params);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         // Both types post to this same endpoint. Only the parameter name differs.
         String apiurl = OnlineService.buildUrl("user/updateIntroduction");
         ArrayList<KeyValuePair> kvs = getParams();

@@ -48,16 +48,16 @@ public class FeedbackFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int url, int tag, BaseObject data, Object... params) {
-        super.onGet(url, tag, data, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Runs only after the post returns data. The toast shows and then the screen closes.
         ToastUtils.showShort(getActivity(), "反馈成功");
         finish();
     }
 
     @Override
-    public BaseObject onProcess(int url, int tag, Object... params) {
-        super.onProcess(url, tag, params);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         String apiurl = OnlineService.buildUrl("user/userFeedback");
         ArrayList<KeyValuePair> kvs = getParams();
         // The text is sent exactly as typed. Before submit, only zero-length input is rejected.

@@ -148,11 +148,11 @@ public class IDCodeAuthFragment extends UIFragment {
     }
 
     @Override
-    public void onFail(int url, int tag, BaseObject data, Object... params) {
-        super.onFail(url, tag, data, params);
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
+        super.onFail(action, loadType, result, params);
         // Only a failed result query (loader 1) shows the retry dialog. Failures of loaders 2 and
         // 3 get only the base handling.
-        if (url == 1) {
+        if (action == 1) {
             showRetryDialog();
         }
     }
@@ -162,15 +162,15 @@ public class IDCodeAuthFragment extends UIFragment {
      * returns certifyUrl for the SDK. Loader 1 queries the outcome.
      */
     @Override
-    public void onGet(int url, int tag, BaseObject data, Object... params) {
-        super.onGet(url, tag, data, params);
-        if (url == 2) {
-            certifyId = ((OnlineDataInfo) data).data;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        if (action == 2) {
+            certifyId = ((OnlineDataInfo) result).data;
             loadData(3, 2);
-        } else if (url == 3) {
-            certifyUrl = ((OnlineDataInfo) data).data;
+        } else if (action == 3) {
+            certifyUrl = ((OnlineDataInfo) result).data;
             startCertify();
-        } else if (url == 1) {
+        } else if (action == 1) {
             // Clearing the stored id means a later failure path shows no retry dialog for this
             // completed attempt.
             AppPreferences.putString("last_certify_id", "");
@@ -186,9 +186,9 @@ public class IDCodeAuthFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int url, int tag, Object... params) {
-        super.onProcess(url, tag, params);
-        if (url == 2) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
+        if (action == 2) {
             String apiurl = OnlineService.buildUrl("/realAuth/certifyInitialize");
             ArrayList<KeyValuePair> kvs = getParams();
             if (!authenticated) {
@@ -198,13 +198,13 @@ public class IDCodeAuthFragment extends UIFragment {
             DataAcquirer<OnlineDataInfo> da = new DataAcquirer<>();
 
             return da.post(apiurl, kvs, new OnlineDataInfo());
-        } else if (url == 3) {
+        } else if (action == 3) {
             String apiurl = OnlineService.buildUrl("/realAuth/certifyOpen");
             ArrayList<KeyValuePair> kvs = getParams();
             kvs.add(new KeyValuePair("certifyId", certifyId));
             DataAcquirer<OnlineDataInfo> da = new DataAcquirer<>();
             return da.post(apiurl, kvs, new OnlineDataInfo());
-        } else if (url == 1) {
+        } else if (action == 1) {
             String apiurl = OnlineService.buildUrl("/realAuth/certifyOpenQuery");
             ArrayList<KeyValuePair> kvs = getParams();
             kvs.add(new KeyValuePair("certifyId", certifyId));

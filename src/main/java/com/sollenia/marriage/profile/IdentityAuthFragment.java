@@ -135,7 +135,7 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
     }
 
     @Override
-    public BaseObject onProcess(int action, int tag, Object... args) {
+    public BaseObject onProcess(int action, int loadType, Object... args) {
         if (action == ACTION_GET_PRODUCT) {
             String url = OnlineService.buildUrl("product/productList");
             ArrayList<KeyValuePair> params = getParams();
@@ -149,12 +149,12 @@ public class IdentityAuthFragment extends UIFragment implements View.OnClickList
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();
             return acquirer.post(url, params, new BaseObject());
         }
-        return super.onProcess(action, tag, args);
+        return super.onProcess(action, loadType, args);
     }
 
     @Override
-    public void onGet(int action, int tag, BaseObject result, Object... args) {
-        super.onGet(action, tag, result, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         if (action == ACTION_GET_PRODUCT) {
             OnlineProductListInfo info = (OnlineProductListInfo) result;
             // Only the first product is used. An empty list leaves productInfo null and the auth

@@ -161,10 +161,10 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
     }
 
     @Override
-    public BaseObject onProcess(int action, int tag, Object... args) {
+    public BaseObject onProcess(int action, int loadType, Object... args) {
         // The base result is discarded. Every action sends the same invite list request with the
         // current cursor, month and page size.
-        super.onProcess(action, tag, args);
+        super.onProcess(action, loadType, args);
         String url = OnlineService.buildUrl("user/getInviteUserList");
         ArrayList<KeyValuePair> params = getParams();
         params.add(new KeyValuePair("inviteId", lastInviteId));
@@ -175,10 +175,10 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onGet(int action, int tag, BaseObject result, Object... args) {
-        super.onGet(action, tag, result, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         OnlineInviteListInfo info = (OnlineInviteListInfo) result;
-        if (tag == 1) {
+        if (loadType == 1) {
             adapter.setItems(info.inviteList);
         } else {
             adapter.addItems(info.inviteList);
@@ -206,9 +206,9 @@ public class InviteFragment extends UIFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onFail(int action, int tag, BaseObject result, Object... args) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
         showContent();
-        if (tag == 1 || adapter.getCount() == 0) {
+        if (loadType == 1 || adapter.getCount() == 0) {
             getEmptyView().setTopMargin(listView.getTop() + getTitleBar().getTitleBarHeight());
             getEmptyView().showEmpty("", "当月无邀请记录");
             lastInviteId = "0";

@@ -66,7 +66,7 @@ public class InvitedFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int callbackType, int cmdid, Object... data) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
         String url = OnlineService.buildUrl("/user/myInvite");
         ArrayList<KeyValuePair> kvs = new ArrayList<KeyValuePair>();
         kvs.add(new KeyValuePair("token", getToken()));
@@ -74,9 +74,9 @@ public class InvitedFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int callbackType, int cmdid, BaseObject object, Object... data) {
-        super.onGet(callbackType, cmdid, object, data);
-        OnlineInvitedList list = (OnlineInvitedList) object;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        OnlineInvitedList list = (OnlineInvitedList) result;
         // Replaces the list contents. An empty list lets the ListView show the empty view set
         // above.
         adapter.setItems(list.invitedUsers);

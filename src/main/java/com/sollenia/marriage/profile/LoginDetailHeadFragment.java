@@ -109,8 +109,8 @@ public class LoginDetailHeadFragment extends UIFragment implements View.OnClickL
      * 加载数据接口
      */
     @Override
-    public BaseObject onProcess(int what, int arg1, Object... args) {
-        super.onProcess(what, arg1, args);
+    public BaseObject onProcess(int action, int loadType, Object... args) {
+        super.onProcess(action, loadType, args);
 
         // Posts whatever headPhotoUrl the picker returned, with authenticationType fixed at "7".
         String url = OnlineService.buildUrl("user/headPhotoAuthentication");
@@ -124,8 +124,8 @@ public class LoginDetailHeadFragment extends UIFragment implements View.OnClickL
     }
 
     @Override
-    public void onGet(int what, int arg1, BaseObject object, Object... args) {
-        super.onGet(what, arg1, object, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // After the server accepts, the user detail is reloaded and the broadcast is sent before
         // this page closes.
         loadUserDetail();

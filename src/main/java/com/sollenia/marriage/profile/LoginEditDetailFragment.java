@@ -184,8 +184,8 @@ public class LoginEditDetailFragment extends UIFragment implements View.OnClickL
      * 加载数据接口
      */
     @Override
-    public BaseObject onProcess(int what, int arg1, Object... args) {
-        super.onProcess(what, arg1, args);
+    public BaseObject onProcess(int action, int loadType, Object... args) {
+        super.onProcess(action, loadType, args);
 
         String url = OnlineService.buildUrl("user/updateUserBaseInfo");
         ArrayList<KeyValuePair> params = getParams();
@@ -223,8 +223,8 @@ public class LoginEditDetailFragment extends UIFragment implements View.OnClickL
 
 
     @Override
-    public void onGet(int what, int arg1, BaseObject object, Object... args) {
-        super.onGet(what, arg1, object, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Order on success: reload user detail, open the head photo step, notify listeners, then
         // close this page.
         loadUserDetail();

@@ -111,8 +111,8 @@ public class MemberCenterFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int what, int arg1, Object... args) {
-        super.onProcess(what, arg1, args);
+    public BaseObject onProcess(int action, int loadType, Object... args) {
+        super.onProcess(action, loadType, args);
         String url = OnlineService.buildUrl("product/productList");
         ArrayList<KeyValuePair> params = getParams();
         // Requests only productType "2" items for the grid.
@@ -121,9 +121,9 @@ public class MemberCenterFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int what, int arg1, BaseObject object, Object... args) {
-        super.onGet(what, arg1, object, args);
-        OnlineProductListInfo info = (OnlineProductListInfo) object;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        OnlineProductListInfo info = (OnlineProductListInfo) result;
         // Replaces all grid items with the server list.
         mAdpter.setItems(info.productList);
     }

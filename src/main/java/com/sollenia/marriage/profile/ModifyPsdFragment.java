@@ -188,18 +188,18 @@ public class ModifyPsdFragment extends UIFragment implements OnClickListener {
     }
 
     @Override
-    public void onGet(int requestCode, int resultCode, BaseObject data, Object... bindData) {
-        super.onGet(requestCode, resultCode, data, bindData);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         Toast.makeText(getContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
         //设置新的用户ID
-        loginService.getCurrentUser().userId = ((OnlineUserInfo) data).userItem.userId;
+        loginService.getCurrentUser().userId = ((OnlineUserInfo) result).userItem.userId;
         loginService.saveCurrentUser();
         finish();
     }
 
     @Override
-    public BaseObject onProcess(int requestCode, int action, Object... objects) {
-        super.onProcess(requestCode, action, objects);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         String url = OnlineService.buildUrl("/user/modifyPassword");
         ArrayList<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
         pairs.add(new KeyValuePair("token", getToken()));

@@ -61,20 +61,20 @@ public class ModifyUserNameFragment extends UIFragment
 	}
 
 	@Override
-	public void onFail(int requestCode, int errorCode, BaseObject result,
-			Object... bindData)
+	public void onFail(int action, int loadType, BaseObject result,
+			Object... params)
 	{
-		super.onFail(requestCode, errorCode, result, bindData);
+		super.onFail(action, loadType, result, params);
 	}
 
 	@Override
-	public void onGet(int requestCode, int resultCode, final BaseObject object,
-			Object... bindData)
+	public void onGet(int action, int loadType, final BaseObject result,
+			Object... params)
 	{
-		super.onGet(requestCode, resultCode, object, bindData);
+		super.onGet(action, loadType, result, params);
 		// A null response skips the local update but still closes the page. The stored nickname is
 		// the field text at response time, not a value from the server.
-		if (object != null)
+		if (result != null)
 		{
 			loginService.getCurrentUser().nickname = nameEdit.getText()
 					.toString();
@@ -95,7 +95,7 @@ public class ModifyUserNameFragment extends UIFragment
 	}
 
 	@Override
-	public BaseObject onProcess(int arg0, int arg1, Object... params)
+	public BaseObject onProcess(int action, int loadType, Object... params)
 	{
 		String url = OnlineService.buildUrl("/user/modifyUserInfo");
 

@@ -163,16 +163,16 @@ public class MyAuthFragment extends UIFragment implements OnClickListener {
     }
 
     @Override
-    public void onGet(int requestCode, int resultCode, BaseObject data, Object... bindData) {
-        super.onGet(requestCode, resultCode, data, bindData);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // The cast matches the OnlineAuthListInfo that onProcess asks for.
-        authInfo = (OnlineAuthListInfo) data;
+        authInfo = (OnlineAuthListInfo) result;
         bindAuthStates();
     }
 
     @Override
-    public BaseObject onProcess(int arg0, int arg1, Object... arg2) {
-        super.onProcess(arg0, arg1, arg2);
+    public BaseObject onProcess(int action, int loadType, Object... arg2) {
+        super.onProcess(action, loadType, arg2);
         String url = OnlineService.buildUrl("user/userAuthentication");
         ArrayList<KeyValuePair> params = getParams();
         return new DataAcquirer<OnlineAuthListInfo>().post(url, params, new OnlineAuthListInfo());

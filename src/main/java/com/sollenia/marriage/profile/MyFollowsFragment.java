@@ -69,10 +69,10 @@ public class MyFollowsFragment extends UIFragment {
 	 * the screen stays consistent across reloads.
 	 */
 	@Override
-	public void onGet(int action, int method, BaseObject data, Object... args) {
-		super.onGet(action, method, data, args);
+	public void onGet(int action, int loadType, BaseObject result, Object... params) {
+		super.onGet(action, loadType, result, params);
 		if (action == ACTION_DEFAULT) {
-			OnlineGiftRankListInfo rankListInfo = (OnlineGiftRankListInfo) data;
+			OnlineGiftRankListInfo rankListInfo = (OnlineGiftRankListInfo) result;
 			giftRankAdapter.setItems(rankListInfo.giftRankList);
 			if (giftRankAdapter.getCount() == 0 ) {
 				llDesc.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class MyFollowsFragment extends UIFragment {
 	}
 
 	@Override
-	public BaseObject onProcess(int action, int method, Object... args) {
+	public BaseObject onProcess(int action, int loadType, Object... args) {
 
 		if (action == ACTION_DEFAULT) {
 			String url = OnlineService.buildUrl("gift/giftRank");
@@ -103,7 +103,7 @@ public class MyFollowsFragment extends UIFragment {
 
 			return markRankListInfo;
 		}
-		return super.onProcess(action, method, args);
+		return super.onProcess(action, loadType, args);
 	}
 
 	@Override

@@ -94,12 +94,12 @@ public class MyJJCoinFragment extends UIFragment {
 	}
 
 	@Override
-	public void onGet(int action, int method, BaseObject data, Object... args) {
-		super.onGet(action, method, data, args);
+	public void onGet(int action, int loadType, BaseObject result, Object... params) {
+		super.onGet(action, loadType, result, params);
 		// The first paid product becomes the default selection. An empty list keeps the previous
 		// selection and adapter contents, but the chain still moves on to the coin products.
 		if (action == ACTION_GET_PRODUCT) {
-			OnlineProductListInfo info = (OnlineProductListInfo) data;
+			OnlineProductListInfo info = (OnlineProductListInfo) result;
 			if (info.productList.size() > 0) {
 				mSelectProduct = info.productList.get(0); 
 				mAdapter.setItems(info.productList);
@@ -107,10 +107,10 @@ public class MyJJCoinFragment extends UIFragment {
 			
 			loadData(ACTION_GET_MEMBER, 2);
 		} else if (action == ACTION_GET_COIN) {
-			OnlineCoinsInfo info = (OnlineCoinsInfo) data;
+			OnlineCoinsInfo info = (OnlineCoinsInfo) result;
 			mCoin.setText(info.coins + "");
 		} else if (action == ACTION_GET_MEMBER) {
-			OnlineProductListInfo info = (OnlineProductListInfo) data;
+			OnlineProductListInfo info = (OnlineProductListInfo) result;
 			if (info.productList.size() > 0) {
 				mCoinAdapter.setItems(info.productList);
 			}
@@ -124,8 +124,8 @@ public class MyJJCoinFragment extends UIFragment {
 	}
 	
 	@Override
-	public BaseObject onProcess(int action, int method, Object... args) {
-		super.onProcess(action, method, args);
+	public BaseObject onProcess(int action, int loadType, Object... args) {
+		super.onProcess(action, loadType, args);
 		if (action == ACTION_GET_PRODUCT) {
 			String url = OnlineService.buildUrl("product/productList");
 			ArrayList<KeyValuePair> params = getParams();

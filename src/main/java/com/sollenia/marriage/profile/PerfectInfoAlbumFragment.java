@@ -72,24 +72,24 @@ public class PerfectInfoAlbumFragment extends UIFragment {
 	}
 
 	@Override
-	public void onGet(int action, int method, BaseObject data, Object... args) {
-		super.onGet(action, method, data, args);
+	public void onGet(int action, int loadType, BaseObject result, Object... params) {
+		super.onGet(action, loadType, result, params);
 		// Action 1 loads the album. Action 2 adds photos and then reloads it. Action 3 deletes one
-		// picture and removes it and its cell locally at the position in args[1], without reloading.
+		// picture and removes it and its cell locally at the position in params[1], without reloading.
 		if (action == 1) {
-			albumInfo = (OnlineAlbumListInfo) data;
+			albumInfo = (OnlineAlbumListInfo) result;
 			showAlbums();
 		} else if (action == 2) {
 			loadData(1, 2);
 		} else if (action == 3) {
-			Integer position = (Integer) args[1];
+			Integer position = (Integer) params[1];
 			removeAlbumItem(position);
 		}
 	}
 
 	@Override
-	public BaseObject onProcess(int action, int method, Object... args) {
-		super.onProcess(action, method, args);
+	public BaseObject onProcess(int action, int loadType, Object... args) {
+		super.onProcess(action, loadType, args);
 		if (action == 1) {
 			String url = OnlineService.buildUrl("userAlbum/userAlbumList");
 			ArrayList<KeyValuePair> params = getParams();

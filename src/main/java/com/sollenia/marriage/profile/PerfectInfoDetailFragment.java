@@ -283,12 +283,12 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
     private static final int CONTEXT_GET_WECHAT = 2;
 
     /**
-     * Every load in this fragment posts the WeChat request whatever the loaderId.
+     * Every load in this fragment posts the WeChat request whatever the action.
      * CONTEXT_GET_WECHAT is the only load started here.
      */
     @Override
-    public BaseObject onProcess(int loaderId, int type, Object... params) {
-        super.onProcess(loaderId, type, params);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         final String url = OnlineService.buildUrl("user/getUserWeixin");
         ArrayList<KeyValuePair> pairs = getParams();
         pairs.add(new KeyValuePair("userId", getUserItem().userId));
@@ -298,10 +298,10 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
     }
 
     @Override
-    public void onGet(int loaderId, int type, BaseObject data, Object... params) {
-        super.onGet(loaderId, type, data, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // 更新微信
-        OnlineWechatInfo info = (OnlineWechatInfo) data;
+        OnlineWechatInfo info = (OnlineWechatInfo) result;
         // The cast holds because onProcess only ever returns an OnlineWechatInfo.
         getUserItem().wechat = info.wechat;
         // Persist the user so later reads of getUserItem() see the new WeChat id.
@@ -314,7 +314,7 @@ public class PerfectInfoDetailFragment extends UIFragment implements View.OnClic
     }
 
     @Override
-    public void onFail(int loaderId, int type, BaseObject data, Object... params) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
         showContent();
     }
 

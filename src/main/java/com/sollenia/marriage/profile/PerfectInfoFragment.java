@@ -208,10 +208,10 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
     private static final int CONTEXT_UPLOAD_PHOTO = 2;
 
     @Override
-    public BaseObject onProcess(int loaderId, int type, Object... params) {
-        super.onProcess(loaderId, type, params);
-        // Dispatches on the loader id. Any other id returns null.
-        if (loaderId == CONTEXT_GET_AUTH_STATUS) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
+        // Dispatches on the action. Any other action returns null.
+        if (action == CONTEXT_GET_AUTH_STATUS) {
             final String url = OnlineService.buildUrl("/user/userAuthenticationStatus");
             ArrayList<KeyValuePair> pairs = getParams();
             // Uses the same authentication type as the upload request, so the status read back is
@@ -220,7 +220,7 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
             DataAcquirer<OnlineAuthStatusInfo> acquirer = new DataAcquirer<>();
             OnlineAuthStatusInfo authStatusInfo = acquirer.post(url, pairs, new OnlineAuthStatusInfo());
             return authStatusInfo;
-        } else if (loaderId == CONTEXT_UPLOAD_PHOTO) {
+        } else if (action == CONTEXT_UPLOAD_PHOTO) {
             final String url = OnlineService.buildUrl("user/headPhotoAuthentication");
             ArrayList<KeyValuePair> pairs = getParams();
             pairs.add(new KeyValuePair("pictureUrl", (String) params[0]));
@@ -233,13 +233,13 @@ public class PerfectInfoFragment extends UIFragment implements View.OnClickListe
     }
 
     @Override
-    public void onGet(int loaderId, int type, BaseObject data, Object... params) {
-        super.onGet(loaderId, type, data, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // An upload reply carries no review state, so a successful upload triggers a fresh status
         // query.
-        if (loaderId == CONTEXT_GET_AUTH_STATUS) {
-            showAuthStatus((OnlineAuthStatusInfo) data);
-        } else if (loaderId == CONTEXT_UPLOAD_PHOTO) {
+        if (action == CONTEXT_GET_AUTH_STATUS) {
+            showAuthStatus((OnlineAuthStatusInfo) result);
+        } else if (action == CONTEXT_UPLOAD_PHOTO) {
             // 上传成功， 刷新一下认证状态
             loadData(CONTEXT_GET_AUTH_STATUS, 2);
         }

@@ -102,8 +102,8 @@ public class RealAuthFragment extends UIFragment implements OnClickListener {
      * page matches the pending-review state that fillAuthInfo shows for status 0.
      */
     @Override
-    public void onGet(final int loadId, final int flag, final BaseObject result, final Object... attach) {
-        super.onGet(loadId, flag, result, attach);
+    public void onGet(final int action, final int loadType, final BaseObject result, final Object... params) {
+        super.onGet(action, loadType, result, params);
         ToastUtils.showShort(getActivity(), "提交成功！");
         submitText.setVisibility(View.GONE);
         deleteImage.setVisibility(View.GONE);
@@ -200,8 +200,8 @@ public class RealAuthFragment extends UIFragment implements OnClickListener {
     }
 
     @Override
-    public BaseObject onProcess(final int loadType, final int tag, final Object... params) {
-        super.onProcess(loadType, tag, params);
+    public BaseObject onProcess(final int action, final int loadType, final Object... params) {
+        super.onProcess(action, loadType, params);
         DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
         String url = OnlineService.buildUrl("user/addAuthentication");
         ArrayList<KeyValuePair> pairs = getParams();

@@ -286,8 +286,8 @@ public class StandardInfoFragment extends UIFragment implements
     }
 
     @Override
-    public void onGet(int loadDataMode, int dataType, BaseObject data, Object... args) {
-        super.onGet(loadDataMode, dataType, data, args);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // Refresh first, so later reads of getUserDetailInfo see the saved criteria.
         loginService.refreshUserDetailInfo();
         ToastUtils.showShort(getActivity(), "修改成功");
@@ -296,8 +296,8 @@ public class StandardInfoFragment extends UIFragment implements
     }
 
     @Override
-    public BaseObject onProcess(int loadDataMode, int dataType, Object... args) {
-        super.onProcess(loadDataMode, dataType, args);
+    public BaseObject onProcess(int action, int loadType, Object... args) {
+        super.onProcess(action, loadType, args);
         // Every parameter is optional. A field that is still null or empty is left out of the
         // request.
         String url = OnlineService.buildUrl("user/updateMateSelection");

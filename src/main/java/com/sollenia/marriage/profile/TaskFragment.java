@@ -69,23 +69,23 @@ public class TaskFragment extends UIFragment {
 
 
     @Override
-    public void onGet(int id, int key, BaseObject bo, Object... replace) {
-        super.onGet(id, key, bo, replace);
-        if (id == 1) {
-            OnlineTaskListInfo taskListInfo = (OnlineTaskListInfo) bo;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        if (action == 1) {
+            OnlineTaskListInfo taskListInfo = (OnlineTaskListInfo) result;
             adapter.setItems(taskListInfo.taskList);
             loadData(3, 2);
-        } else if (id == 2) {
+        } else if (action == 2) {
             loadData(1, 2);
             configService.fetchConfig();
-        } else if (id == 3) {
-            coinsInfo = (OnlineCoinsInfo) bo;
+        } else if (action == 3) {
+            coinsInfo = (OnlineCoinsInfo) result;
             loadData(4, 2);
-        } else if (id == 4) {
-            productList = (OnlineProductListInfo) bo;
+        } else if (action == 4) {
+            productList = (OnlineProductListInfo) result;
             refreshCoinTask();
-        } else if (id == 5) {
-            // After an exchange, the coins are reloaded. Id 3 then reloads the products and
+        } else if (action == 5) {
+            // After an exchange, the coins are reloaded. Action 3 then reloads the products and
             // redraws the offer with the new balance.
             loadData(3, 2);
             loadUserDetail();
@@ -124,15 +124,15 @@ public class TaskFragment extends UIFragment {
 
 
     @Override
-    public BaseObject onProcess(int id, int key, Object... replace) {
-        super.onProcess(id, key, replace);
-        if (id == 1) {
+    public BaseObject onProcess(int action, int loadType, Object... replace) {
+        super.onProcess(action, loadType, replace);
+        if (action == 1) {
             String url = OnlineService.buildUrl("user/userTodayTask");
             ArrayList<KeyValuePair> params = getParams();
             DataAcquirer<OnlineTaskListInfo> dataAcquirer = new DataAcquirer<OnlineTaskListInfo>();
             OnlineTaskListInfo taskListInfo = dataAcquirer.post(url, params, new OnlineTaskListInfo());
             return taskListInfo;
-        } else if (id == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("user/getTaskCoin");
             ArrayList<KeyValuePair> params = getParams();
             // replace[0] is the task passed by receiveTaskCoin through loadData(2, 2, task).
@@ -141,7 +141,7 @@ public class TaskFragment extends UIFragment {
             DataAcquirer<BaseObject> dataAcquirer = new DataAcquirer<BaseObject>();
             BaseObject object = dataAcquirer.post(url, params, new BaseObject());
             return object;
-        } else if (id == 3) {
+        } else if (action == 3) {
             String url = OnlineService.buildUrl("user/getUserCoins");
             // Only the token is sent here, not the shared getParams list.
             ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>();
@@ -149,13 +149,13 @@ public class TaskFragment extends UIFragment {
             DataAcquirer<OnlineCoinsInfo> dataAcquirer = new DataAcquirer<OnlineCoinsInfo>();
             OnlineCoinsInfo object = dataAcquirer.post(url, params, new OnlineCoinsInfo());
             return object;
-        } else if (id == 4) {
+        } else if (action == 4) {
             String url = OnlineService.buildUrl("product/coinProductList");
             ArrayList<KeyValuePair> params = getParams();
             DataAcquirer<OnlineProductListInfo> dataAcquirer = new DataAcquirer<OnlineProductListInfo>();
             OnlineProductListInfo productListInfo = dataAcquirer.post(url, params, new OnlineProductListInfo());
             return productListInfo;
-        } else if (id == 5) {
+        } else if (action == 5) {
             String url = OnlineService.buildUrl("product/coinChangeOrder");
             ArrayList<KeyValuePair> params = getParams();
             // Sends whichever product refreshCoinTask last selected.

@@ -64,7 +64,7 @@ public class TradeListFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int callbackType, int cmdid, Object... data) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
         // Posts only the session token to fetch the current user's transfer records.
         String url = OnlineService.buildUrl("/user/myTransfer");
         ArrayList<KeyValuePair> kvs = new ArrayList<KeyValuePair>();
@@ -73,9 +73,9 @@ public class TradeListFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int callbackType, int cmdid, BaseObject object, Object... data) {
-        super.onGet(callbackType, cmdid, object, data);
-        OnlineTradeList list = (OnlineTradeList) object;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        OnlineTradeList list = (OnlineTradeList) result;
         adapter.setItems(list.tradeItems);
         // The framework empty view is used here, with a message, because the list itself has no
         // empty view set.

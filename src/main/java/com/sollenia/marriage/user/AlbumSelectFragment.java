@@ -61,17 +61,17 @@ public class AlbumSelectFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int callbackType, int cmdid, Object... data) {
-        super.onProcess(callbackType, cmdid, data);
+    public BaseObject onProcess(int action, int loadType, Object... data) {
+        super.onProcess(action, loadType, data);
         String url= OnlineService.buildUrl("userAlbum/userAlbumList");
         ArrayList<KeyValuePair> params=getParams();
         return new DataAcquirer<OnlineAlbumListInfo>().post(url, params, new OnlineAlbumListInfo());
     }
 
     @Override
-    public void onGet(int callbackType, int cmdid, BaseObject object, Object... data) {
-        super.onGet(callbackType, cmdid, object, data);
-        OnlineAlbumListInfo albumInfo = (OnlineAlbumListInfo) object;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        OnlineAlbumListInfo albumInfo = (OnlineAlbumListInfo) result;
         // Only the URLs go to the grid, in server order, so getAlbumUrl(position) maps a tap back
         // to the same photo. An empty album shows a message instead of the grid.
         if(albumInfo.albums.size()>0){

@@ -85,9 +85,9 @@ public class GiftRankFragment extends UIFragment {
      * The loaded result replaces rankInfo and the view is redrawn before the listener hears of it.
      */
     @Override
-    public void onGet(int requestType, int statusCode, BaseObject bo, Object... extra) {
-        super.onGet(requestType, statusCode, bo, extra);
-        rankInfo = (OnlineGiftRankListInfo) bo;
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
+        rankInfo = (OnlineGiftRankListInfo) result;
         updateView();
 
         if(sendListener != null){
@@ -99,7 +99,7 @@ public class GiftRankFragment extends UIFragment {
      * Posts the base params plus the target's userId to gift/giftRank.
      */
     @Override
-    public BaseObject onProcess(int responseType, int requesType, Object... params) {
+    public BaseObject onProcess(int action, int loadType, Object... params) {
         String url = OnlineService.buildUrl("gift/giftRank");
         DataAcquirer<OnlineGiftRankListInfo> da = new DataAcquirer<>();
         ArrayList<KeyValuePair> pairs = getParams();

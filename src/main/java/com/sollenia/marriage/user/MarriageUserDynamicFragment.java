@@ -69,13 +69,13 @@ public class MarriageUserDynamicFragment extends UIFragment {
     }
 
     @Override
-    public void onGet(int ActionType, int loadDataType, BaseObject result, Object... params) {
-        super.onGet(ActionType, loadDataType, result, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // The adapter is created in onViewCreatedImpl, so results must not arrive before the view
         // exists.
         this.listInfo = (OnlineDynamicListInfo) result;
         // 1 is a fresh load, anything else appends the next page
-        if (loadDataType == 1) {
+        if (loadType == 1) {
             adapter.setItems(listInfo.items);
         } else {
             adapter.addItems(listInfo.items);
@@ -104,8 +104,8 @@ public class MarriageUserDynamicFragment extends UIFragment {
     }
 
     @Override
-    public BaseObject onProcess(int ActionType, int loadDataType, Object... params) {
-        super.onProcess(ActionType, loadDataType, params);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         String url = OnlineService.buildUrl("dynamic/myDynamicList");
         ArrayList<KeyValuePair> pairs = getParams();
         pairs.add(new KeyValuePair("id", lastId + ""));

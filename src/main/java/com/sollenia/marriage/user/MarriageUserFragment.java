@@ -234,11 +234,11 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
     }
 
     @Override
-    public void onFail(int requestId, int statusCode, BaseObject responseObject, Object... objects) {
-        super.onFail(requestId, statusCode, responseObject, objects);
-        if (requestId == 3) {
-            responseObject.getErrorCode();
-        } else if (requestId == 4) {
+    public void onFail(int action, int loadType, BaseObject result, Object... params) {
+        super.onFail(action, loadType, result, params);
+        if (action == 3) {
+            result.getErrorCode();
+        } else if (action == 4) {
             // When the view report fails, gift rank is still loaded, but only when a token exists,
             // matching the success path.
             if (!TextUtils.isEmpty(getToken())) {
@@ -248,18 +248,18 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
     }
 
     @Override
-    public void onGet(int requestId, int statusCode, BaseObject responseObject, Object... objects) {
-        super.onGet(requestId, statusCode, responseObject, objects);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         // This starts the chain 1 → 4 → 5. After the detail arrives, a logged-in user also reports
         // the view (4). Gift rank (5) is then loaded whether request 4 succeeds or fails.
-        if (requestId == 1) {
-            userDetail = (OnlineMarryUserDetailInfo) responseObject;
+        if (action == 1) {
+            userDetail = (OnlineMarryUserDetailInfo) result;
             showUserInfo();
             if (!TextUtils.isEmpty(getToken())) {
                 loadData(4, 2);
             }
-        } else if (requestId == 2) {
-            OnlineUserLikeInfo dataObject = (OnlineUserLikeInfo) responseObject;
+        } else if (action == 2) {
+            OnlineUserLikeInfo dataObject = (OnlineUserLikeInfo) result;
             int likeCount = dataObject.likeCount;
             collectionIcon.setImageResource(likeCount == 1 ? R.drawable.icon_collection_s
                     : R.drawable.icon_collection_u);
@@ -277,13 +277,13 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             }
             // Other screens are told that the collection changed, so they can refresh their lists.
             ActionUtils.broadcastCollectionRefresh();
-        } else if (requestId == 3) {
-            OnlineWechatInfo dataObject = (OnlineWechatInfo) responseObject;
+        } else if (action == 3) {
+            OnlineWechatInfo dataObject = (OnlineWechatInfo) result;
             showWechatDialog(dataObject.wechat);
-        } else if (requestId == 5) {
-            OnlineGiftRankListInfo dataObject = (OnlineGiftRankListInfo) responseObject;
+        } else if (action == 5) {
+            OnlineGiftRankListInfo dataObject = (OnlineGiftRankListInfo) result;
             showGiftRank(dataObject);
-        } else if (requestId == 4) {
+        } else if (action == 4) {
             loadData(5, 2);
         }
     }
@@ -297,19 +297,19 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
     }
 
     @Override
-    public void onPreAction(int requestId, int actionId) {
+    public void onPreAction(int action, int loadType) {
         // Requests 4 and 5 run as follow-ups and skip the base class pre-action handling that
         // requests 1–3 get.
-        if (requestId == 4 || requestId == 5) {
+        if (action == 4 || action == 5) {
             return;
         }
-        super.onPreAction(requestId, actionId);
+        super.onPreAction(action, loadType);
     }
 
     @Override
-    public BaseObject onProcess(int requestId, int actionId, Object... objects) {
-        super.onProcess(requestId, actionId, objects);
-        if (requestId == 1) {
+    public BaseObject onProcess(int action, int loadType, Object... objects) {
+        super.onProcess(action, loadType, objects);
+        if (action == 1) {
             String url = OnlineService.buildUrl("user/userDetail");
             ArrayList<KeyValuePair> params = new ArrayList<>();
             // Only the detail request may go out without a token, so logged-out users can still
@@ -322,7 +322,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             OnlineMarryUserDetailInfo respObj = acquirer.post(url, params,
                     new OnlineMarryUserDetailInfo());
             return respObj;
-        } else if (requestId == 2) {
+        } else if (action == 2) {
             String url = OnlineService.buildUrl("userLike/userLike");
             ArrayList<KeyValuePair> params = getParams();
             // Requests 2–5 take userId from the argument object userInfo, not from the loaded
@@ -332,7 +332,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             OnlineUserLikeInfo respObj = acquirer.post(url, params,
                     new OnlineUserLikeInfo());
             return respObj;
-        } else if (requestId == 3) {
+        } else if (action == 3) {
             String url = OnlineService.buildUrl("user/getUserWeixin");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("userId", userInfo.userId));
@@ -340,7 +340,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             OnlineWechatInfo respObj = acquirer.post(url, params,
                     new OnlineWechatInfo());
             return respObj;
-        } else if (requestId == 4) {
+        } else if (action == 4) {
             String url = OnlineService.buildUrl("userLike/userLook");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("userId", userInfo.userId));
@@ -348,7 +348,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
             BaseObject respObj = acquirer.post(url, params,
                     new BaseObject());
             return respObj;
-        } else if (requestId == 5) {
+        } else if (action == 5) {
             String url = OnlineService.buildUrl("gift/giftRank");
             ArrayList<KeyValuePair> params = getParams();
             params.add(new KeyValuePair("userId", userInfo.userId));
@@ -357,7 +357,7 @@ public class MarriageUserFragment extends UIFragment implements View.OnClickList
                     new OnlineGiftRankListInfo());
             return respObj;
         }
-        return super.onProcess(requestId, actionId, objects);
+        return super.onProcess(action, loadType, objects);
     }
 
     @Override

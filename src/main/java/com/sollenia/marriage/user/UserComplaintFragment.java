@@ -72,15 +72,15 @@ public class UserComplaintFragment extends UIFragment implements View.OnClickLis
      * Runs after the post returns. It shows the success toast and closes the page.
      */
     @Override
-    public void onGet(int ActionType, int loadDataType, BaseObject result, Object... params) {
-        super.onGet(ActionType, loadDataType, result, params);
+    public void onGet(int action, int loadType, BaseObject result, Object... params) {
+        super.onGet(action, loadType, result, params);
         ToastUtils.showShort(getActivity(), "举报成功");
         finish();
     }
 
     @Override
-    public BaseObject onProcess(int ActionType, int loadDataType, Object... params) {
-        super.onProcess(ActionType, loadDataType, params);
+    public BaseObject onProcess(int action, int loadType, Object... params) {
+        super.onProcess(action, loadType, params);
         String url = OnlineService.buildUrl("user/userComplaint");
         ArrayList<KeyValuePair> pairs = getParams();
         pairs.add(new KeyValuePair("userId", userId));
