@@ -280,18 +280,19 @@ class SocialRoutes {
         });
         api.route("userLike/likeUserCount", ApiServer.OBJ, r -> {
             Store.User me = r.me();
-            int all = 0, newLikes = 0, newVisits = 0;
+            int mine = 0, newLikes = 0, newVisits = 0;
             for (Store.Like l : s.likes) {
                 if (l.to.equals(me.userId)) {
-                    all++;
                     newLikes += l.seen ? 0 : 1;
                 }
+                // the app shows likeMeCount on its my-like tab
+                mine += l.from.equals(me.userId) ? 1 : 0;
             }
             for (Store.Visit v : s.visits) {
                 newVisits += v.visited.equals(me.userId) && !v.seen ? 1 : 0;
             }
             JSONObject o = new JSONObject(true);
-            o.put("likeMeCount", all);
+            o.put("likeMeCount", mine);
             o.put("likeMeNewCount", newLikes);
             o.put("lookMeNewCount", newVisits);
             return o;

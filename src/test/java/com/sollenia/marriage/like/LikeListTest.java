@@ -62,9 +62,9 @@ public class LikeListTest {
         assertEquals(View.VISIBLE, users.in(row(page, 1), "iv_obscure").getVisibility());
         assertEquals(View.VISIBLE, users.in(row(page, 1), "tv_like_each").getVisibility());
         View tabs = users.fragment(com.sollenia.marriage.main.MainCollectionFragment.class, 0).getView();
-        // all likes received, on the "I like" tab
+        // the "I like" tab counts the one I like, not the two who like me
         String counts = Users.text(tabs);
-        assertTrue(counts, counts.contains("我喜欢的\n2"));
+        assertTrue(counts, counts.contains("我喜欢的\n1"));
         users.click(row(page, 0), "iv_head");
         assertEquals("MainActivity > MarriageUserFragment", app.screenName());
         assertTrue(Users.text(users.top()).contains("Rose"));
