@@ -20,6 +20,7 @@ public class Authentication implements Serializable {
     public String pictureUrl;
     public String school;
     public int status;
+    public String updateTime;
 
     /**
      * Missing keys give empty strings for text fields and 0 for numbers, because the opt methods
@@ -31,7 +32,7 @@ public class Authentication implements Serializable {
         this.fullName = data.optString("fullName");
         this.idCardNo = data.optString("idCardNo");
         this.pictureUrl = data.optString("pictureUrl");
-        String updateTime = data.optString("updateTime");
+        this.updateTime = data.optString("updateTime");
         String userId = data.optString("userId");
         String videoUrl = data.optString("videoUrl");
         this.authenticationType = data.optInt("authenticationType");

@@ -83,7 +83,7 @@ public class AuthInfoDialog extends BaseDialogFragment {
                 break;
         }
 
-        timeView.setText("审核时间：" + authentication.addTime);
+        timeView.setText("审核时间：" + authentication.updateTime);
         descView.setText(desc);
         typeView.setText(type);
     }
