@@ -14,6 +14,11 @@ import java.util.List;
 public abstract class MultiTypeAdapter extends BaseAdapter {
     private List<ListAdapter> adapters;
 
+    public void setAdapters(List<ListAdapter> adapters) {
+        this.adapters = adapters;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         if (adapters == null) {

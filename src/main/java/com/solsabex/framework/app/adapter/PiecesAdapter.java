@@ -25,8 +25,19 @@ public class PiecesAdapter extends BaseAdapter {
      */
     protected LinkedHashMap<Integer, ListAdapter> adapters = new LinkedHashMap<Integer, ListAdapter>();
 
+    private DataSetObserver observer;
+
     public PiecesAdapter() {
-        new AdapterObserver();
+        observer = new AdapterObserver();
+    }
+
+    /**
+     * Adds a piece after the others; its changes are raised as this adapter's own.
+     */
+    public void addAdapter(int type, ListAdapter adapter) {
+        adapters.put(type, adapter);
+        adapter.registerDataSetObserver(observer);
+        notifyDataSetChanged();
     }
 
     /**
