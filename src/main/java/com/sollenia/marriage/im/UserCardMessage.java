@@ -11,7 +11,6 @@ import io.rong.imlib.model.UserInfo;
 
 import java.io.UnsupportedEncodingException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -59,8 +58,6 @@ public class UserCardMessage extends MessageContent {
     public byte[] encode() {
         JSONObject jsonObj = new JSONObject();
         try {
-            // getContent() returns a JSON string, not the raw text. For content "hi" and userId
-            // "7", the "content" key holds {"content":"hi","userId":"7"}.
             jsonObj.put("content", getContent());
             jsonObj.put("userId", getUserId());
             jsonObj.put("extra", getExtra());
@@ -90,19 +87,8 @@ public class UserCardMessage extends MessageContent {
         return 0;
     }
 
-    /**
-     * Builds a JSON object from the raw content and userId. A null value removes its key, so with
-     * both fields null this returns "{}".
-     */
     public String getContent() {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("content", content);
-            jsonObject.put("userId", getUserId());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return jsonObject.toString();
+        return content;
     }
 
     public String getExtra() {

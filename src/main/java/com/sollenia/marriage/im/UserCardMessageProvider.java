@@ -122,8 +122,8 @@ public class UserCardMessageProvider extends IContainerItemProvider.MessageProvi
 
     @Override
     public Spannable getContentSummary(UserCardMessage data) {
-        // The summary is the JSON string from getContent(). A null message gives a null summary.
-        if (data != null) {
+        // A null message, or a card without text, gives a null summary.
+        if (data != null && data.getContent() != null) {
             return new SpannableString(data.getContent());
         }
         return null;

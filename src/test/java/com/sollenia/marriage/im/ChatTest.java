@@ -194,6 +194,21 @@ public class ChatTest {
     }
 
     @Test
+    public void aUserCardShowsItsTextInTheListAndTheChat() throws Exception {
+        String c = app.server.addUser("13800000003", "小兰", 2, "1993-03-03");
+        app.loginAs(PHONE_A);
+        users.call(rcToken(b), "im/send", "targetId", a, "conversationType", "1", "objectName", "RC:JJUserCardMsg",
+                "content", "{\"content\":\"给你介绍小兰\",\"userId\":\"" + c + "\"}");
+        assertTrue(app.waitForText("给你介绍小兰"));
+        app.click("tv_tabs_message");
+        app.settle();
+        assertTrue(rows().get(1), rows().get(1).contains("|给你介绍小兰|"));
+        conversationList().performItemClick(conversationList().getChildAt(1), 1, 0);
+        app.settle();
+        assertNotNull(find(app.view("rong_content"), TextView.class, "给你介绍小兰"));
+    }
+
+    @Test
     public void chatSettingsPinMuteProfileReportAndBlock() throws Exception {
         String c = app.server.addUser("13800000003", "小兰", 2, "1993-03-03");
         openChatWithB();
