@@ -115,7 +115,7 @@ public class AudioView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaching pauses the shared player and drops the listener and any queued messages.
+        // Detaching pauses this view's clip and drops the listener and any queued messages.
         stopPlayback();
     }
 
@@ -181,11 +181,15 @@ public class AudioView extends FrameLayout implements View.OnClickListener {
 
     public void stopPlayback() {
         // The UI is reset first and queued messages are removed last, so a "playing" message
-        // already queued cannot restart the animation afterwards.
+        // already queued cannot restart the animation afterwards. The shared player is paused
+        // only while it plays this view's clip (a playing view is not clickable).
+        boolean playing = !isClickable();
         setPlayingState(false);
         if (playerService != null) {
             try {
-                playerService.pause();
+                if (playing) {
+                    playerService.pause();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
