@@ -212,7 +212,14 @@ public class MediaService extends Service {
                 break;
             case 5:
                 if (player != null) {
-                    player.isPlaying();
+                    try {
+                        // The reply goes to msg.replyTo, with arg1 1 while playing and 0 otherwise.
+                        Message message = new Message();
+                        message.arg1 = player.isPlaying() ? 1 : 0;
+                        msg.replyTo.send(message);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             // negative codes set the client messenger and echo the code back to it; -2 then clears it
@@ -246,8 +253,8 @@ public class MediaService extends Service {
     }
 
     private void resumeMusic() {
-        if (player != null) {
-            player.isPaused();
+        if (player != null && player.isPaused()) {
+            player.resume();
         }
     }
 

@@ -169,6 +169,10 @@ public class MusicPlayer {
         player.pause();
     }
 
+    public void resume() {
+        player.play();
+    }
+
     public void seekTo(int position) throws Exception {
         player.seekTo(position);
     }
