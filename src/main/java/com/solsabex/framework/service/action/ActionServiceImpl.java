@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.solsabex.framework.utils.MsgCenter;
 import com.solsabex.framework.utils.ProcessUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ActionServiceImpl implements ActionService {
@@ -41,6 +42,14 @@ public class ActionServiceImpl implements ActionService {
      * 是否需要拦截
      */
     private List<ActionInterceptor> interceptors;
+
+    @Override
+    public void addActionInterceptor(ActionInterceptor interceptor) {
+        if (interceptors == null) {
+            interceptors = new ArrayList<ActionInterceptor>();
+        }
+        interceptors.add(interceptor);
+    }
 
 
     public ActionServiceImpl(Context context) {
