@@ -16,7 +16,7 @@ public class CustomTextViewTouchListener implements View.OnTouchListener {
 
 	/**
 	 * Routes touches on a TextView: a tap on a ClickableSpan goes to that span, any other tap to
-	 * clickListener, and a hold past the long-press timeout to longClickListener.
+	 * clickListener, and a release after the long-press timeout to longClickListener.
 	 */
 	private View.OnClickListener clickListener;
 
@@ -36,7 +36,8 @@ public class CustomTextViewTouchListener implements View.OnTouchListener {
 		CharSequence text = widget.getText();
 		if (action == MotionEvent.ACTION_DOWN) {
 			lastClickTime = System.currentTimeMillis();
-		} else if (System.currentTimeMillis() - lastClickTime >= ViewConfiguration.getLongPressTimeout() && longClickListener != null) {
+		} else if (action == MotionEvent.ACTION_UP
+				&& System.currentTimeMillis() - lastClickTime >= ViewConfiguration.getLongPressTimeout() && longClickListener != null) {
 			longClickListener.onLongClick(v);
 			return false;
 		} else if (action == MotionEvent.ACTION_UP) {

@@ -182,7 +182,15 @@ public class CommunityTest {
 
         row("小明的动态").findViewById(R.id.tv_comment_count).performClick();
         app.settle();
-        touch(text(topView(), "小美: 你好呀"), true);
+        // held past the long-press time with the finger moving a little: the menu opens on release
+        TextView comment = text(topView(), "小美: 你好呀");
+        long t = SystemClock.uptimeMillis();
+        comment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, comment.getWidth() - 2, 2, 0));
+        Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        comment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, comment.getWidth() - 3, 2, 0));
+        assertNull(popup());
+        comment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, comment.getWidth() - 3, 2, 0));
+        app.idle();
         popup().getContentView().performClick();
         app.settle();
         assertNull(text(topView(), "小美: 你好呀"));
