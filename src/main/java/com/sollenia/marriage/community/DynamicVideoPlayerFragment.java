@@ -530,6 +530,22 @@ public class DynamicVideoPlayerFragment extends UIFragment {
         void onComplete(boolean isCompleted);
     }
 
+    public void setResultCallBack(PlayResultCallBack resultCallBack) {
+        this.resultCallBack = resultCallBack;
+    }
+
+    public void setOnPlayCompleteListener(OnPlayCompleteListener onPlayCompleteListener) {
+        this.onPlayCompleteListener = onPlayCompleteListener;
+    }
+
+    public void setBackListener(BackListener backListener) {
+        this.backListener = backListener;
+    }
+
+    public void setVideoControlListener(OnVideoControlListener videoControlListener) {
+        this.videoControlListener = videoControlListener;
+    }
+
     private void notifyResult(boolean isCompleted) {
         if (resultCallBack != null) {
             resultCallBack.onComplete(isCompleted);
