@@ -496,7 +496,8 @@ public class RecommendItemFragment extends UIFragment {
             String url = OnlineService.buildUrl("user/updateUserDetailInfo");
             ArrayList<KeyValuePair> pairs = getParams();
             // Only occupation, nation, height, weight, marital status, children and hukou city map
-            // to a key. Any other type sends an empty parameter name.
+            // to a key. Any other type sends an empty parameter name. Marital status and children
+            // are sent as 1-based indexes in their option lists.
             int type = (int) params[0];
             String value = (String) params[1];
             String paramsKey = "";
@@ -515,9 +516,11 @@ public class RecommendItemFragment extends UIFragment {
                     break;
                 case EDIT_TYPE_MARRYSTATUS:
                     paramsKey = "marryStatus";
+                    value = "" + (PickerUtils.getMaritalStatusOptions(false).indexOf(value) + 1);
                     break;
                 case EDIT_TYPE_HASCHILD:
                     paramsKey = "hasChildren";
+                    value = "" + (PickerUtils.getChildrenOptions(false).indexOf(value) + 1);
                     break;
                 case EDIT_TYPE_HUJI:
                     paramsKey = "idCardCityId";
@@ -776,15 +779,20 @@ public class RecommendItemFragment extends UIFragment {
             case EDIT_TYPE_NATION:
                 optionsList = PickerUtils.getEthnicityOptions(false);
                 break;
+            case EDIT_TYPE_WEIGHT:
+                optionsList = PickerUtils.getWeightOptions(false);
+                break;
             case EDIT_TYPE_MARRYSTATUS:
                 optionsList = PickerUtils.getMaritalStatusOptions(false);
+                break;
+            case EDIT_TYPE_HASCHILD:
+                optionsList = PickerUtils.getChildrenOptions(false);
                 break;
             case EDIT_TYPE_STARD_INCLOME:
                 optionsList = PickerUtils.getIncomeOptions(true);
                 break;
 
         }
-        // Types without a case here open the picker with an empty options list.
         DialogUtils.createSinglePickerDialog(getActivity(), optionsList, item.sex, "", 0, onPickerSelectListener).show(this);
     }
 

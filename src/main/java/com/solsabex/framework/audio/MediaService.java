@@ -159,6 +159,7 @@ public class MediaService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (handlerThread != null && handlerThread.getLooper() != null) {
+            player.release();
             // quitSafely lets messages already due finish before the looper stops. It needs API
             // 18.
             handlerThread.getLooper().quitSafely();

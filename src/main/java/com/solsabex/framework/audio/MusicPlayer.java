@@ -173,6 +173,20 @@ public class MusicPlayer {
         player.play();
     }
 
+    /**
+     * Stops a pending download from starting, and releases the MediaPlayer on the player's thread
+     * after the commands already queued.
+     */
+    public void release() {
+        pendingSong = null;
+        player.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                player.release();
+            }
+        });
+    }
+
     public void seekTo(int position) throws Exception {
         player.seekTo(position);
     }

@@ -100,6 +100,14 @@ public class LocalPlayer extends BasePlayer {
         setState(1);
     }
 
+    /**
+     * Ends the position loop and frees the MediaPlayer, which is not used afterwards.
+     */
+    public void release() {
+        getHandler().removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+    }
+
     public int getDuration() {
         // Returns -1 outside playing or paused, and also when MediaPlayer reports a duration of 0.
         if (!isPlaying() && !isPaused()) {
